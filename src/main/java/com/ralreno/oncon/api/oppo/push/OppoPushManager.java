@@ -1,0 +1,155 @@
+package com.ralreno.oncon.api.oppo.push;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.heytap.msp.push.HeytapPushManager;
+import com.heytap.msp.push.callback.ICallBackResultService;
+import com.heytap.msp.push.callback.IGetAppNotificationCallBackService;
+import com.heytap.msp.push.callback.ISetAppNotificationCallBackService;
+import com.ralreno.core.util.Log;
+
+import unnamed.PushConfig;
+import unnamed.PushUtils;
+
+/**
+ * Singleton around HeytapPushManager. The callbacks are built once in the constructor and reused
+ * by every register call.
+ */
+public class OppoPushManager {
+
+    private OppoPushManager() {
+        registerCallback = new ICallBackResultService() {
+            @Override
+            public void onUnRegister(int i) {
+                Log.d("onUnRegister:" + i);
+            }
+
+            @Override
+            public void onRegister(int i, String s) {
+                // Every register callback, success or not, goes on to read the app notification
+                // switch.
+                Log.d("onRegister:" + i + ";" + s);
+                // Result code 0 means success; the code and the register id go to the listener.
+                if (null != resultListener) {
+                    resultListener.onResult(0 == i, Integer.toString(i), s);
+                }
+                // 开关
+                HeytapPushManager.getAppNotificationSwitch(appNotificationGetCallback);
+            }
+
+            @Override
+            public void onSetPushTime(int i, String s) {
+                Log.d("onSetPushTime:" + i + ";" + s);
+            }
+
+            @Override
+            public void onGetNotificationStatus(int i, int i1) {
+                Log.d("onGetNotificationStatus:" + i + ";" + i1);
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                Log.d("onError:" + i + ";" + s);
+            }
+
+            @Override
+            public void onGetPushStatus(int i, int i1) {
+                Log.d("onGetPushStatus:" + i + ";" + i1);
+            }
+        };
+
+        appNotificationGetCallback = new IGetAppNotificationCallBackService() {
+            @Override
+            public void onGetAppNotificationSwitch(int i, int i1) {
+                Log.d("onGetAppNotificationSwitch:" + i + ";" + i1);
+                // Switch values 0 and 2 lead to enabling the app notification switch; any other
+                // value leaves it unchanged.
+                if (0 == i1 || 2 == i1) {
+                    HeytapPushManager.enableAppNotificationSwitch(appNotificationSetCallback);
+                }
+            }
+        };
+
+        appNotificationSetCallback = new ISetAppNotificationCallBackService() {
+            @Override
+            public void onSetAppNotificationSwitch(int i) {
+                Log.d("onSetAppNotificationSwitch:" + i);
+            }
+        };
+    }
+
+    private static final Object lock = new Object();
+    private static OppoPushManager instance;
+    /**
+     * May stay null; callbacks check it before use. Set it before register so the result is
+     * delivered.
+     */
+    private PushUtils.PushResultListener resultListener = null;
+
+    /**
+     * Created lazily, once, under the lock.
+     */
+    public static OppoPushManager getInstance() {
+        if (null == instance) {
+            synchronized (lock) {
+                if (null == instance) {
+                    instance = new OppoPushManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void setResultListener(PushUtils.PushResultListener listener) {
+        resultListener = listener;
+    }
+
+    private ICallBackResultService registerCallback = null;
+    private IGetAppNotificationCallBackService appNotificationGetCallback = null;
+    private ISetAppNotificationCallBackService appNotificationSetCallback = null;
+
+    /**
+     * init runs before register. Registration uses the app key and secret, while isSupported
+     * checks oppoAppId.
+     */
+    public void register(Context context) {
+        Log.d("register.init");
+        // 初始化push
+        HeytapPushManager.init(context, true);
+
+        Log.d("register.register");
+        // 注册接口
+        HeytapPushManager.register(context, PushConfig.getInstance().oppoAppKey, PushConfig.getInstance().oppoAppSecret, registerCallback);
+    }
+
+    /**
+     * True only when the manufacturer is "oppo" (any case), an OPPO app id is configured and the
+     * SDK reports support. Any Throwable yields false.
+     */
+    public boolean isSupported(Context context) {
+        try {
+            boolean isSupported = HeytapPushManager.isSupportPush(context);
+            Log.d(Build.MANUFACTURER + ";" + PushConfig.getInstance().oppoAppId + ";" + isSupported);
+            if (Build.MANUFACTURER.equalsIgnoreCase("oppo")
+                    && !TextUtils.isEmpty(PushConfig.getInstance().oppoAppId)
+                    && isSupported) {
+                return true;
+            }
+        } catch (Throwable e) {
+            Log.a(e);
+        }
+        return false;
+    }
+
+    public void unregister() {
+        Log.d("unregister");
+        HeytapPushManager.unRegister();
+    }
+
+    public String getRegisterId() {
+        return HeytapPushManager.getRegisterID();
+    }
+
+}

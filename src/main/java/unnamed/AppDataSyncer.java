@@ -1,0 +1,308 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.ralreno.core.util.AccountUtil;
+import com.ralreno.core.util.AppCacheUtil;
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.core.util.Log;
+import com.ralreno.core.util.ObjectStore;
+import com.ralreno.core.util.PathUtil;
+import com.ralreno.oncon.activity.MoreFragment;
+import com.ralreno.oncon.activity.appcenter.data.WorkbenchData;
+import com.ralreno.oncon.application.LocalBroadcast;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AppAdData;
+import com.ralreno.oncon.data.AppClassData;
+import com.ralreno.oncon.data.MoreCustomBean;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class AppDataSyncer {
+
+	private static Thread syncThread;
+	private static final Object syncLock = new Object();
+
+	public static void startSyncThread() {
+		if (!AppConfig.appSyncEnabled)
+			return;
+		try {
+			// only start a new sync when none is running
+			if (syncThread == null
+					|| syncThread.getState() == Thread.State.TERMINATED) {
+				synchronized (syncLock) {
+					if (syncThread == null
+							|| syncThread.getState() == Thread.State.TERMINATED) {
+						syncThread = new Thread() {
+							@Override
+							public void run() {
+								AppDataSyncer.syncAll();
+							}
+						};
+						syncThread.start();
+					}
+				}
+			}
+		} catch (Exception e) {
+			// Exceptions are logged and not rethrown, so the caller never learns that the start
+			// failed.
+			Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * Static synchronized, so calls lock on the class and run one after another, whether they come
+	 * from the sync thread or a direct call. Only the app-groups sync always runs; the rest depend
+	 * on their flags. The broadcast follows them all, but the more-groups sync works on its own
+	 * thread, so the broadcast can arrive before that data is saved.
+	 */
+	public synchronized static void syncAll() {
+		String userId = UserSession.getInstance().getUserId();
+		String account = UserSession.getInstance().getAccount();
+		String groups = MyApplication.getInstance().mPreferencesMan
+				.getGroupIds();
+		String currentGroupId = MyApplication.getInstance().mPreferencesMan
+				.getCurrentGroupId();
+		String search = UserSession.getInstance()
+				.getSearchKey();
+
+		syncAppGroups(userId, account, groups, currentGroupId);
+		if (AppConfig.groupAppSyncEnabled)
+			syncAppGroupInfo(userId, groups, search);
+		if (AppConfig.appClassSyncEnabled) {
+			syncAppClasses(userId);
+		}
+		if (AppConfig.appAdSyncEnabled) {
+			syncAppAds(userId);
+		}
+		if (AppConfig.workbenchEnabled) {
+			syncWorkbenches(userId, currentGroupId, account, groups, true);
+		}
+		// This returns at once. Its network call and save happen on a separate thread.
+		syncMoreFragmentGroups();
+		LocalBroadcast.send(new Intent("ONCON_MYAPP_CHANGEED"));
+
+	}
+
+	private static void syncMoreFragmentGroups() {
+		if (!AppConfig.moreGroupSyncEnabled)
+			return;
+		new Thread(new Runnable() {
+			@SuppressWarnings("unchecked")
+			@Override
+			public void run() {
+				try {
+					BlackListRequest request = new BlackListRequest(
+							MyApplication.getInstance());
+					ApiResponse response = request.fetchMoreAppGroups(AccountUtil.normalize(UserSession
+									.getInstance().getAccount()));
+					if (response != null && response.isSuccess()) {
+						ArrayList appgroups = (ArrayList) response
+								.getList();
+						if (appgroups != null) {
+							// The sync time is stored only when the response succeeds with a
+							// non-null list.
+							MyApplication.getInstance().mPreferencesMan
+									.setMoreGroupsSyncTime(System
+											.currentTimeMillis());
+							MoreCustomBean bean = new MoreCustomBean();
+							bean.moreFragmentAppGroupDatas = appgroups;
+							ObjectStore.save(
+									bean,
+									MoreFragment.CUSTOM_DATA_FILE,
+									MyApplication
+											.getInstance());
+						}
+					}
+				} catch (Throwable e) {
+					Log.exception(e);
+				}
+			}
+		}).start();
+
+	}
+
+	private static void syncAppGroups(String userId, String account,
+			String groups, String currentGroupId) {
+		try {
+			String catalogId;
+			AppDataManager appDataMan = new AppDataManager(userId);
+			// Local apps are cleared before the request. If the fetch fails or throws, they stay
+			// cleared.
+			appDataMan.clearApps(groups, currentGroupId, 0);
+			AppRequest request = new AppRequest(
+					MyApplication.getInstance());
+			ApiResponse response = request.fetchApps(groups,
+					currentGroupId, account);
+			// 当前时间
+			SimpleDateFormat format = new SimpleDateFormat(
+					"yyyy-MM-dd HH:mm:ss");
+			// This sync time is written before the success check, so it is updated even when the
+			// fetch fails.
+			MyApplication.getInstance().mPreferencesMan
+					.setAppsSyncTime(groups, format.format(
+							Calendar.getInstance().getTime()));
+
+			if (response.isSuccess()) {
+				ArrayList appDatas = (ArrayList) response
+						.getList();
+				appDataMan.saveApps(appDatas, 0);
+
+				// 确保缓存目录存在
+				catalogId = PathUtil.getAppCacheDir();
+				File catalogDirFile = new File(catalogId);
+				if (!catalogDirFile.exists()) {
+					catalogDirFile.mkdirs();
+				}
+
+				AppCacheUtil
+						.refresh(
+								MyApplication
+										.getInstance());
+			}
+		} catch (Exception e) {
+			Log.exception(e);
+		}
+
+	}
+
+	private static void syncAppClasses(String userId) {
+		try {
+			AppRequest classRequest = new AppRequest(
+					MyApplication.getInstance());
+			ApiResponse classResponse = classRequest
+					.fetchAppClasses();
+			AppCatalogStore appCatalogMan = new AppCatalogStore(
+					userId);
+			if (classResponse.isSuccess()) {
+				// Classes are cleared only on success. A null or empty list leaves none stored.
+				appCatalogMan.clearClasses();
+				List<AppClassData> classDatas = (List<AppClassData>) classResponse
+						.getList();
+				if (classDatas != null && classDatas.size() > 0) {
+					for (AppClassData data : classDatas) {
+						appCatalogMan.saveClass(data);
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.exception(e);
+		}
+
+	}
+
+	private static void syncAppAds(String userId) {
+		try {
+			AppRequest request = new AppRequest(
+					MyApplication.getInstance());
+			ApiResponse response = request.fetchAppAds();
+
+			AppCatalogStore appCatalogMan = new AppCatalogStore(
+					userId);
+			if (response.isSuccess()) {
+				// Old ads are removed only when the result really is a List. Any other result
+				// keeps them.
+				if (response.getResult() instanceof List) {
+					appCatalogMan.clearAds();
+					List<AppAdData> appAds = (List<AppAdData>) response
+							.getResult();
+					for (AppAdData data : appAds) {
+						appCatalogMan.saveAd(data);
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.exception(e);
+		}
+	}
+
+	private static void syncAppGroupInfo(String userId,
+			final String currentGroupId, String search) {
+		try {
+			AppRequest request = new AppRequest(
+					MyApplication.getInstance());
+			ApiResponse response = request.fetchGroupApps(
+					currentGroupId, search);
+
+			AppDataManager appDataMan = new AppDataManager(userId);
+			// The group state is set before the success check, so it is set even when the fetch
+			// fails.
+			appDataMan.setGroupState(currentGroupId, "1");
+			if (response.isSuccess()) {
+				if (response.getResult() instanceof List) {
+					ArrayList appDatas = (ArrayList) response
+							.getResult();
+					appDataMan.saveGroupApps(currentGroupId, appDatas);
+				}
+			}
+		} catch (Exception e) {
+			Log.exception(e);
+		}
+	}
+
+	private static void syncWorkbenches(String userId,
+			final String currentGroupId, String account, String groups,
+			boolean syncItems) {
+		try {
+			WorkbenchManager wm = new WorkbenchManager(userId);
+			// Workbenches and their items are cleared before the fetch. A failure leaves none
+			// stored.
+			wm.clearWorkbenches();
+			wm.clearWorkbenchItems();
+			AppRequest request = new AppRequest(
+					MyApplication.getInstance());
+			ApiResponse response = request.fetchWorkbenches(
+					currentGroupId, account, groups, syncItems);
+
+			if (response.isSuccess()) {
+				List<WorkbenchData> worksbenchDatas = (List<WorkbenchData>) response
+						.getResult();
+				wm.saveWorkbenches(worksbenchDatas);
+				if (worksbenchDatas != null && worksbenchDatas.size() > 0) {
+					// items of the first workbench come with the list itself
+					List items = (List) response
+							.getExtra();
+					wm.saveWorkbenchItems(worksbenchDatas.get(0).workbenchId,
+							items);
+					if (worksbenchDatas.size() > 1) {
+						for (int i = 1; i < worksbenchDatas.size(); i++) {
+							syncWorkbench(wm,
+									worksbenchDatas.get(i).workbenchId,
+									currentGroupId, account, groups);
+						}
+					}
+				}
+			}
+
+		} catch (Exception e) {
+			Log.exception(e);
+		}
+	}
+
+	private static void syncWorkbench(final WorkbenchManager wm,
+			final String workbenchId, final String currentGroupId,
+			final String account, final String groups) {
+		// A failure here is logged and ends only this workbench, so the loop moves on to the next
+		// one.
+		try {
+			AppRequest request = new AppRequest(
+					MyApplication.getInstance());
+			ApiResponse response = request.fetchWorkbenchItems(workbenchId,
+					currentGroupId, account, groups);
+
+			if (response.isSuccess()) {
+				List worksbenchWigetDatas = (List) response
+						.getResult();
+				wm.saveWorkbenchItems(workbenchId, worksbenchWigetDatas);
+			}
+
+		} catch (Exception e) {
+			Log.exception(e);
+		}
+
+	}
+}

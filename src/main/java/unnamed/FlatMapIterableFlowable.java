@@ -1,0 +1,283 @@
+package unnamed;
+
+import io.reactivex.annotations.Nullable;
+import io.reactivex.internal.util.BackpressureHelper;
+
+import java.util.Iterator;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Maps the single success value to an Iterable and emits its items downstream under backpressure.
+ */
+public final class FlatMapIterableFlowable<T, R> extends d80<R> {
+
+    final e90<T> source;
+
+    final la0<? super T, ? extends Iterable<? extends R>> mapper;
+
+    public FlatMapIterableFlowable(e90<T> source,
+                                   la0<? super T, ? extends Iterable<? extends R>> mapper) {
+        this.source = source;
+        this.mapper = mapper;
+    }
+
+    @Override
+    protected void e(gm1<? super R> s) {
+        source.a(new FlatMapIterableSubscriber<T, R>(s, mapper));
+    }
+
+    static final class FlatMapIterableSubscriber<T, R>
+            extends cw0<R>
+            implements b90<T> {
+
+        private static final long SERIAL_ID = -8938804753851907758L;
+
+        final gm1<? super R> downstream;
+
+        final la0<? super T, ? extends Iterable<? extends R>> mapper;
+
+        final AtomicLong requested;
+
+        i90 upstream;
+
+        volatile Iterator<? extends R> current;
+
+        volatile boolean cancelled;
+
+        boolean outputFused;
+
+        FlatMapIterableSubscriber(gm1<? super R> actual,
+                                  la0<? super T, ? extends Iterable<? extends R>> mapper) {
+            this.downstream = actual;
+            this.mapper = mapper;
+            this.requested = new AtomicLong();
+        }
+
+        @Override
+        public void a(i90 d) {
+            if (sa0.a(upstream, d)) {
+                this.upstream = d;
+
+                downstream.a(this);
+            }
+        }
+
+        @Override
+        public void onSuccess(T value) {
+            Iterator<? extends R> iterator;
+            boolean has;
+
+            try {
+                iterator = mapper.apply(value).iterator();
+
+                // hasNext() is checked before current is published, so an empty Iterable completes
+                // at once without starting a drain.
+                has = iterator.hasNext();
+            } catch (Throwable ex) {
+                q90.b(ex);
+                downstream.a(ex);
+                return;
+            }
+
+            if (!has) {
+                downstream.onComplete();
+                return;
+            }
+            current = iterator;
+            drain();
+        }
+
+        @Override
+        public void a(Throwable e) {
+            this.upstream = sa0.DISPOSED;
+            downstream.a(e);
+        }
+
+        void drain() {
+            // Only the caller that moves the counter from 0 drains. Concurrent callers just bump
+            // it so the loop below goes round again.
+            if (getAndIncrement() != 0) {
+                return;
+            }
+
+            int missed = 1;
+            gm1<? super R> a = downstream;
+
+            Iterator<? extends R> iterator = current;
+
+            // In fused mode the consumer pulls items through poll(), so a single null onNext only
+            // signals that data is ready, followed by completion.
+            if (outputFused && iterator != null) {
+                a.a((R) null);
+                a.onComplete();
+                return;
+            }
+
+            for (; ; ) {
+
+                if (iterator != null) {
+                    long r = requested.get();
+                    // With an unbounded request there is no accounting, so the faster loop is
+                    // used.
+                    if (r == Long.MAX_VALUE) {
+                        drainIterator(a, iterator);
+                        return;
+                    }
+
+                    long e = 0L;
+
+                    // Cancellation is checked before and after each onNext, because downstream may
+                    // cancel from inside it.
+                    while (e != r) {
+                        if (cancelled) {
+                            return;
+                        }
+
+                        R value;
+
+                        try {
+                            value = bb0.a(iterator.next(), "The iterator returned a null value");
+                        } catch (Throwable ex) {
+                            q90.b(ex);
+                            a.a(ex);
+                            return;
+                        }
+
+                        a.a(value);
+
+                        if (cancelled) {
+                            return;
+                        }
+
+                        e++;
+
+                        boolean b;
+
+                        try {
+                            b = iterator.hasNext();
+                        } catch (Throwable ex) {
+                            q90.b(ex);
+                            a.a(ex);
+                            return;
+                        }
+
+                        if (!b) {
+                            a.onComplete();
+                            return;
+                        }
+                    }
+
+                    // Emitted items are subtracted from requested. Example: requested 5 with 3
+                    // emitted leaves 2.
+                    if (e != 0) {
+                        BackpressureHelper.c(requested, e);
+                    }
+                }
+
+                // If more requests or signals arrived during the pass, missed stays non-zero and
+                // the loop runs again.
+                missed = addAndGet(-missed);
+                if (missed == 0) {
+                    return;
+                }
+
+                // Picks up an iterator that onSuccess published while this loop was running.
+                if (iterator == null) {
+                    iterator = current;
+                }
+            }
+
+        }
+
+        void drainIterator(gm1<? super R> a, Iterator<? extends R> iterator) {
+            for (; ; ) {
+                if (cancelled) {
+                    return;
+                }
+                R v;
+
+                try {
+                    v = iterator.next();
+                } catch (Throwable ex) {
+                    q90.b(ex);
+                    a.a(ex);
+                    return;
+                }
+
+                a.a(v);
+
+                if (cancelled) {
+                    return;
+                }
+
+                boolean b;
+
+                try {
+                    b = iterator.hasNext();
+                } catch (Throwable ex) {
+                    q90.b(ex);
+                    a.a(ex);
+                    return;
+                }
+
+                if (!b) {
+                    a.onComplete();
+                    return;
+                }
+            }
+        }
+
+        @Override
+        public void request(long n) {
+            if (pw0.b(n)) {
+                BackpressureHelper.a(requested, n);
+                drain();
+            }
+        }
+
+        @Override
+        public void cancel() {
+            // The flag is set first so a running drain loop stops at its next check.
+            cancelled = true;
+            upstream.dispose();
+            upstream = sa0.DISPOSED;
+        }
+
+        @Override
+        public int a(int requestedMode) {
+            // 2 is the asynchronous fusion mode, 0 means no fusion
+            if ((requestedMode & 2) != 0) {
+                outputFused = true;
+                return 2;
+            }
+            return 0;
+        }
+
+        @Nullable
+        @Override
+        public R poll() throws Exception {
+            // The iterator is cleared after its last item, so isEmpty() turns true. Returns null
+            // when nothing is pending.
+            Iterator<? extends R> iterator = current;
+
+            if (iterator != null) {
+                R v = bb0.a(iterator.next(), "The iterator returned a null value");
+                if (!iterator.hasNext()) {
+                    current = null;
+                }
+                return v;
+            }
+            return null;
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return current == null;
+        }
+
+        @Override
+        public void clear() {
+            current = null;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.core.util.Log;
+import com.ralreno.oncon.data.PersonAppData;
+
+class InstallDownloadListener implements DownloadCallback {
+    final AppController controller;
+    final PersonAppData app;
+
+    InstallDownloadListener(AppController controller, PersonAppData app) {
+        this.controller = controller;
+        this.app = app;
+    }
+
+    @Override
+    public void onTotalSize(String url, int size) {
+        app.maxSize = size;
+    }
+
+    @Override
+    public void onProgress(String url, int progress, int type) {
+        // type 2: 失败; 0: 增量; 1: 已下载总量
+        if (type == 2) {
+            app.isDownloading.set(false);
+            controller.getFileCache().release(app.app_install_url);
+            ((Activity) controller.mContext).runOnUiThread(new InstallShowFailureRunnable(this));
+            return;
+        }
+        if (type == 0) {
+            app.downloadedSize += progress;
+        } else if (type == 1) {
+            app.downloadedSize = progress;
+        }
+        if (app.downloadedSize >= app.maxSize) {
+            app.isDownloading.compareAndSet(true, false);
+            controller.getFileCache().release(app.app_install_url);
+            Log.i(AppConfig.LOG_TAG, "下载完成 ---- " + System.currentTimeMillis());
+        }
+        ((Activity) controller.mContext).runOnUiThread(new InstallRenameRunnable(this));
+    }
+}

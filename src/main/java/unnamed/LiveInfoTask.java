@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.ralreno.core.util.Log;
+
+import org.json.JSONObject;
+
+public class LiveInfoTask extends AsyncTask<String, Integer, ResultInfo> {
+    public interface ResultCallback {
+        public void onResult(boolean success, String msg, LiveInfo info);
+    }
+
+    Context context;
+    ResultCallback callback;
+
+    public LiveInfoTask(Context context, ResultCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    protected ResultInfo doInBackground(String... args) {
+        HttpClient client = new HttpClient(context);
+        // Only args[0] is used, so execute() needs at least one argument.
+        return client.requestLiveInfo(args[0]);
+    }
+
+    @Override
+    protected void onPostExecute(ResultInfo result) {
+        // info is never null. On failure, or if parsing throws, the callback still gets an
+        // unparsed LiveInfo, and the success flag reflects the request, not the parse.
+        LiveInfo info = new LiveInfo();
+        if (result.isSuccess()) {
+            try {
+                JSONObject jsonObject = (JSONObject) result.getData();
+                info.parse(jsonObject);
+            } catch (Throwable e) {
+                Log.logException(e);
+            }
+        }
+        if (callback != null) {
+            callback.onResult(result.isSuccess(), result.getMessage(), info);
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... values) {
+
+    }
+}

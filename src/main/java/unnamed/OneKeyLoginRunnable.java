@@ -1,0 +1,16 @@
+package unnamed;
+
+class OneKeyLoginRunnable  implements  Runnable {
+
+    final BindWaitTask task;
+
+    OneKeyLoginRunnable(BindWaitTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        task.owner.loginAccount(task.account, task.saveAccount, 30000, "", false, AccountController.LoginType.OneKey);
+
+    }
+}

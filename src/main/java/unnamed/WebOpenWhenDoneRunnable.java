@@ -1,0 +1,17 @@
+package unnamed;
+
+class WebOpenWhenDoneRunnable implements Runnable {
+    final WebDownloadListener listener;
+
+    WebOpenWhenDoneRunnable(WebDownloadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        if (listener.app.downloadedSize >= listener.app.maxSize) {
+            listener.controller.hideProgress();
+            listener.controller.openWebAppWithUrl(listener.ui, listener.appId, listener.loadUrl);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.ralreno.oncon.R;
+
+class WeexShowWaitingRunnable implements Runnable {
+    final WeexDownloadListener listener;
+
+    WeexShowWaitingRunnable(WeexDownloadListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.controller.showProgress(R.string.wait, true);
+    }
+}
