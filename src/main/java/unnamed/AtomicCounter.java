@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The count lives in an AtomicLong, so updates need no lock.
  */
-class AtomicCounter extends CounterBase {
+class AtomicCounter extends CacheLinePadding {
 
     final AtomicLong counter = new AtomicLong();
 

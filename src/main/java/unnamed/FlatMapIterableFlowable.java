@@ -1,5 +1,17 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.subscriptions.BasicIntQueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
+
 import io.reactivex.annotations.Nullable;
 import io.reactivex.internal.util.BackpressureHelper;
 
@@ -9,36 +21,36 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Maps the single success value to an Iterable and emits its items downstream under backpressure.
  */
-public final class FlatMapIterableFlowable<T, R> extends d80<R> {
+public final class FlatMapIterableFlowable<T, R> extends Flowable<R> {
 
-    final e90<T> source;
+    final SingleSource<T> source;
 
-    final la0<? super T, ? extends Iterable<? extends R>> mapper;
+    final Function<? super T, ? extends Iterable<? extends R>> mapper;
 
-    public FlatMapIterableFlowable(e90<T> source,
-                                   la0<? super T, ? extends Iterable<? extends R>> mapper) {
+    public FlatMapIterableFlowable(SingleSource<T> source,
+                                   Function<? super T, ? extends Iterable<? extends R>> mapper) {
         this.source = source;
         this.mapper = mapper;
     }
 
     @Override
-    protected void e(gm1<? super R> s) {
-        source.a(new FlatMapIterableSubscriber<T, R>(s, mapper));
+    protected void subscribeActual(Subscriber<? super R> s) {
+        source.subscribe(new FlatMapIterableSubscriber<T, R>(s, mapper));
     }
 
     static final class FlatMapIterableSubscriber<T, R>
-            extends cw0<R>
-            implements b90<T> {
+            extends BasicIntQueueSubscription<R>
+            implements SingleObserver<T> {
 
         private static final long SERIAL_ID = -8938804753851907758L;
 
-        final gm1<? super R> downstream;
+        final Subscriber<? super R> downstream;
 
-        final la0<? super T, ? extends Iterable<? extends R>> mapper;
+        final Function<? super T, ? extends Iterable<? extends R>> mapper;
 
         final AtomicLong requested;
 
-        i90 upstream;
+        Disposable upstream;
 
         volatile Iterator<? extends R> current;
 
@@ -46,19 +58,19 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
 
         boolean outputFused;
 
-        FlatMapIterableSubscriber(gm1<? super R> actual,
-                                  la0<? super T, ? extends Iterable<? extends R>> mapper) {
+        FlatMapIterableSubscriber(Subscriber<? super R> actual,
+                                  Function<? super T, ? extends Iterable<? extends R>> mapper) {
             this.downstream = actual;
             this.mapper = mapper;
             this.requested = new AtomicLong();
         }
 
         @Override
-        public void a(i90 d) {
-            if (sa0.a(upstream, d)) {
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.validate(upstream, d)) {
                 this.upstream = d;
 
-                downstream.a(this);
+                downstream.onSubscribe(this);
             }
         }
 
@@ -74,8 +86,8 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
                 // at once without starting a drain.
                 has = iterator.hasNext();
             } catch (Throwable ex) {
-                q90.b(ex);
-                downstream.a(ex);
+                Exceptions.throwIfFatal(ex);
+                downstream.onError(ex);
                 return;
             }
 
@@ -88,9 +100,9 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
         }
 
         @Override
-        public void a(Throwable e) {
-            this.upstream = sa0.DISPOSED;
-            downstream.a(e);
+        public void onError(Throwable e) {
+            this.upstream = DisposableHelper.DISPOSED;
+            downstream.onError(e);
         }
 
         void drain() {
@@ -101,14 +113,14 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
             }
 
             int missed = 1;
-            gm1<? super R> a = downstream;
+            Subscriber<? super R> a = downstream;
 
             Iterator<? extends R> iterator = current;
 
             // In fused mode the consumer pulls items through poll(), so a single null onNext only
             // signals that data is ready, followed by completion.
             if (outputFused && iterator != null) {
-                a.a((R) null);
+                a.onNext(null);
                 a.onComplete();
                 return;
             }
@@ -136,14 +148,14 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
                         R value;
 
                         try {
-                            value = bb0.a(iterator.next(), "The iterator returned a null value");
+                            value = ObjectHelper.requireNonNull(iterator.next(), "The iterator returned a null value");
                         } catch (Throwable ex) {
-                            q90.b(ex);
-                            a.a(ex);
+                            Exceptions.throwIfFatal(ex);
+                            a.onError(ex);
                             return;
                         }
 
-                        a.a(value);
+                        a.onNext(value);
 
                         if (cancelled) {
                             return;
@@ -156,8 +168,8 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
                         try {
                             b = iterator.hasNext();
                         } catch (Throwable ex) {
-                            q90.b(ex);
-                            a.a(ex);
+                            Exceptions.throwIfFatal(ex);
+                            a.onError(ex);
                             return;
                         }
 
@@ -170,7 +182,7 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
                     // Emitted items are subtracted from requested. Example: requested 5 with 3
                     // emitted leaves 2.
                     if (e != 0) {
-                        BackpressureHelper.c(requested, e);
+                        BackpressureHelper.produced(requested, e);
                     }
                 }
 
@@ -189,7 +201,7 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
 
         }
 
-        void drainIterator(gm1<? super R> a, Iterator<? extends R> iterator) {
+        void drainIterator(Subscriber<? super R> a, Iterator<? extends R> iterator) {
             for (; ; ) {
                 if (cancelled) {
                     return;
@@ -199,12 +211,12 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
                 try {
                     v = iterator.next();
                 } catch (Throwable ex) {
-                    q90.b(ex);
-                    a.a(ex);
+                    Exceptions.throwIfFatal(ex);
+                    a.onError(ex);
                     return;
                 }
 
-                a.a(v);
+                a.onNext(v);
 
                 if (cancelled) {
                     return;
@@ -215,8 +227,8 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
                 try {
                     b = iterator.hasNext();
                 } catch (Throwable ex) {
-                    q90.b(ex);
-                    a.a(ex);
+                    Exceptions.throwIfFatal(ex);
+                    a.onError(ex);
                     return;
                 }
 
@@ -229,8 +241,8 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
 
         @Override
         public void request(long n) {
-            if (pw0.b(n)) {
-                BackpressureHelper.a(requested, n);
+            if (SubscriptionHelper.validate(n)) {
+                BackpressureHelper.add(requested, n);
                 drain();
             }
         }
@@ -240,11 +252,11 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
             // The flag is set first so a running drain loop stops at its next check.
             cancelled = true;
             upstream.dispose();
-            upstream = sa0.DISPOSED;
+            upstream = DisposableHelper.DISPOSED;
         }
 
         @Override
-        public int a(int requestedMode) {
+        public int requestFusion(int requestedMode) {
             // 2 is the asynchronous fusion mode, 0 means no fusion
             if ((requestedMode & 2) != 0) {
                 outputFused = true;
@@ -261,7 +273,7 @@ public final class FlatMapIterableFlowable<T, R> extends d80<R> {
             Iterator<? extends R> iterator = current;
 
             if (iterator != null) {
-                R v = bb0.a(iterator.next(), "The iterator returned a null value");
+                R v = ObjectHelper.requireNonNull(iterator.next(), "The iterator returned a null value");
                 if (!iterator.hasNext()) {
                     current = null;
                 }

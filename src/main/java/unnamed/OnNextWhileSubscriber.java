@@ -1,19 +1,30 @@
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription> implements h80<T>, Disposable {
+public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription> implements FlowableSubscriber<T>, Disposable {
     private static final long serialVersionUid = -4403180040475402120L;
 
-    final oa0<? super T> downstream;
+    final Predicate<? super T> downstream;
 
-    final da0<? super Throwable> onErrorConsumer;
+    final Consumer<? super Throwable> onErrorConsumer;
 
-    final x90 onCompleteAction;
+    final Action onCompleteAction;
 
     boolean done;
 
-    public OnNextWhileSubscriber(oa0<? super T> downstream, da0<? super Throwable> onErrorConsumer, x90 onCompleteAction) {
+    public OnNextWhileSubscriber(Predicate<? super T> downstream, Consumer<? super Throwable> onErrorConsumer, Action onCompleteAction) {
         this.downstream = downstream;
         this.onErrorConsumer = onErrorConsumer;
         this.onCompleteAction = onCompleteAction;
@@ -21,14 +32,14 @@ public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription
 
     @Override
     public void onSubscribe(Subscription s) {
-        if (SubscriptionHelper.c(this, s)) {
+        if (SubscriptionHelper.setOnce(this, s)) {
             s.request(Long.MAX_VALUE);
         }
     }
 
     @Override
     public void dispose() {
-        SubscriptionHelper.a(this);
+        SubscriptionHelper.cancel(this);
     }
 
     @Override
@@ -40,8 +51,8 @@ public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription
         try {
             onCompleteAction.run();
         } catch (Throwable e) {
-            Exceptions.b(e);
-            RxJavaPlugins.b(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
         }
     }
 
@@ -54,7 +65,7 @@ public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription
         try {
             b = downstream.test(t);
         } catch (Throwable ex) {
-            Exceptions.b(ex);
+            Exceptions.throwIfFatal(ex);
             dispose();
             onError(ex);
             return;
@@ -69,20 +80,20 @@ public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription
     @Override
     public void onError(Throwable t) {
         if (done) {
-            RxJavaPlugins.b(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         done = true;
         try {
             onErrorConsumer.accept(t);
         } catch (Throwable ex) {
-            Exceptions.b(ex);
-            RxJavaPlugins.b(new p90(t, ex));
+            Exceptions.throwIfFatal(ex);
+            RxJavaPlugins.onError(new CompositeException(t, ex));
         }
     }
 
     @Override
     public boolean isDisposed() {
-        return SubscriptionHelper.a(get());
+        return get() == SubscriptionHelper.CANCELLED;
     }
 }

@@ -1,39 +1,50 @@
 package unnamed;
 
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.subscribers.DeferredScalarSubscriber;
+import io.reactivex.internal.subscriptions.EmptySubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.parallel.ParallelFlowable;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.Callable;
 
 /**
  * Each rail folds its items into its own seed and emits only the final accumulator when it
  * completes.
  */
-public final class ScanSeedFlowable<T, R> extends gx0<R> {
+public final class ScanSeedFlowable<T, R> extends ParallelFlowable<R> {
 
-    final gx0<? extends T> source;
+    final ParallelFlowable<? extends T> source;
 
     final Callable<R> initialSupplier;
 
-    final z90<R, ? super T, R> reducer;
+    final BiFunction<R, ? super T, R> reducer;
 
-    public ScanSeedFlowable(gx0<? extends T> source, Callable<R> initialSupplier,
-                            z90<R, ? super T, R> reducer) {
+    public ScanSeedFlowable(ParallelFlowable<? extends T> source, Callable<R> initialSupplier,
+                            BiFunction<R, ? super T, R> reducer) {
         this.source = source;
         this.initialSupplier = initialSupplier;
         this.reducer = reducer;
     }
 
     @Override
-    public int a() {
-        return source.a();
+    public int parallelism() {
+        return source.parallelism();
     }
 
     @Override
-    public void a(gm1<? super R>[] subscribers) {
-        if (!b(subscribers)) {
+    public void subscribe(Subscriber<? super R>[] subscribers) {
+        if (!validate(subscribers)) {
             return;
         }
         int n = subscribers.length;
         @SuppressWarnings("unchecked")
-        gm1<T>[] parents = new gm1[n];
+        Subscriber<T>[] parents = new Subscriber[n];
 
         // All seeds are created before upstream is subscribed. If any supplier call throws, every
         // subscriber gets the error and the source is never subscribed.
@@ -41,9 +52,9 @@ public final class ScanSeedFlowable<T, R> extends gx0<R> {
             R initialValue;
 
             try {
-                initialValue = bb0.a(initialSupplier.call(), "The initialSupplier returned a null value");
+                initialValue = ObjectHelper.requireNonNull(initialSupplier.call(), "The initialSupplier returned a null value");
             } catch (Throwable ex) {
-                q90.b(ex);
+                Exceptions.throwIfFatal(ex);
                 reportError(subscribers, ex);
                 return;
             }
@@ -51,36 +62,36 @@ public final class ScanSeedFlowable<T, R> extends gx0<R> {
             parents[i] = new ScanSeedSubscriber<T, R>(subscribers[i], initialValue, reducer);
         }
 
-        source.a(parents);
+        source.subscribe(parents);
     }
 
-    void reportError(gm1<?>[] subscribers, Throwable ex) {
-        for (gm1<?> s : subscribers) {
-            gw0.a(ex, s);
+    void reportError(Subscriber<?>[] subscribers, Throwable ex) {
+        for (Subscriber<?> s : subscribers) {
+            EmptySubscription.error(ex, s);
         }
     }
 
-    static final class ScanSeedSubscriber<T, R> extends kv0<T, R> {
+    static final class ScanSeedSubscriber<T, R> extends DeferredScalarSubscriber<T, R> {
         private static final long SERIAL_ID = 8200530050639449080L;
 
-        final z90<R, ? super T, R> reducer;
+        final BiFunction<R, ? super T, R> reducer;
 
         R accumulator;
 
         boolean done;
 
-        ScanSeedSubscriber(gm1<? super R> subscriber, R accumulator, z90<R, ? super T, R> reducer) {
+        ScanSeedSubscriber(Subscriber<? super R> subscriber, R accumulator, BiFunction<R, ? super T, R> reducer) {
             super(subscriber);
             this.accumulator = accumulator;
             this.reducer = reducer;
         }
 
         @Override
-        public void a(hm1 s) {
-            if (pw0.a(this.m, s)) {
-                this.m = s;
+        public void onSubscribe(Subscription s) {
+            if (SubscriptionHelper.validate(this.upstream, s)) {
+                this.upstream = s;
 
-                b.a(this);
+                downstream.onSubscribe(this);
 
                 // Requests everything at once, since items are folded locally and at most one
                 // value goes downstream.
@@ -91,11 +102,11 @@ public final class ScanSeedFlowable<T, R> extends gx0<R> {
         @Override
         public void cancel() {
             super.cancel();
-            m.cancel();
+            upstream.cancel();
         }
 
         @Override
-        public void a(T value) {
+        public void onNext(T value) {
             if (done) {
                 return;
             }
@@ -103,13 +114,13 @@ public final class ScanSeedFlowable<T, R> extends gx0<R> {
             R v;
 
             try {
-                v = bb0.a(reducer.a(accumulator, value), "The reducer returned a null value");
+                v = ObjectHelper.requireNonNull(reducer.apply(accumulator, value), "The reducer returned a null value");
             } catch (Throwable ex) {
-                q90.b(ex);
+                Exceptions.throwIfFatal(ex);
                 // Upstream is cancelled before the error is reported, and the done flag then drops
                 // any item that still arrives.
                 cancel();
-                a(ex);
+                onError(ex);
                 return;
             }
 
@@ -117,14 +128,14 @@ public final class ScanSeedFlowable<T, R> extends gx0<R> {
         }
 
         @Override
-        public void a(Throwable t) {
+        public void onError(Throwable t) {
             if (done) {
-                ix0.b(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;
             accumulator = null;
-            b.a(t);
+            downstream.onError(t);
         }
 
         @Override
@@ -139,7 +150,7 @@ public final class ScanSeedFlowable<T, R> extends gx0<R> {
             R a = accumulator;
             accumulator = null;
 
-            c(a);
+            complete(a);
         }
     }
 }

@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.internal.fuseable.SimplePlainQueue;
+
 import io.reactivex.annotations.Nullable;
 import io.reactivex.internal.util.Pow2;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements pb0<E> {
+public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements SimplePlainQueue<E> {
     private static final long f = -1296597691183856449L;
 
     final int mask; //数组索引范围
@@ -67,7 +69,7 @@ public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements 
     }
 
     @Override
-    public boolean a(E e1, E e2) {
+    public boolean offer(E e1, E e2) {
         return offer(e1) && offer(e2);
     }
 
