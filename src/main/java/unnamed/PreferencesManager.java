@@ -90,10 +90,10 @@ public class PreferencesManager {
 	 * Values stored under a different key cannot be decrypted.
 	 */
 	private static String decryptValue(String value){
-		return CipherUtil.decryptText(value, AppConfig.CIPHER_KEY);
+		return CipherUtil.decrypt(value, AppConfig.CIPHER_KEY);
 	}
 	private static String encryptValue(String value){
-		return CipherUtil.encryptText(value, AppConfig.CIPHER_KEY);
+		return CipherUtil.encrypt(value, AppConfig.CIPHER_KEY);
 	}
 
 	/**
@@ -1645,7 +1645,7 @@ public class PreferencesManager {
 		}
 		String ruleObj = rule.toJsonString();
 		// The full rule JSON is written to the log on every save.
-		Log.log(AppConfig.LOG_TAG, "LocationRule:" + ruleObj);
+		Log.d(AppConfig.LOG_TAG, "LocationRule:" + ruleObj);
 		edit.putString("locationRule", ruleObj).commit();
 	}
 

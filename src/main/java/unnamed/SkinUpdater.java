@@ -42,7 +42,7 @@ public class SkinUpdater {
         try {
             BlackListRequest req = new BlackListRequest(MyApplication.getInstance());
 
-            ResultInfo result = req.requestSkin();
+            ApiResponse result = req.requestSkin();
             if (!"0".equals(result.getStatus()))
                 return;
 
@@ -86,7 +86,7 @@ public class SkinUpdater {
                         String tag = AppConfig.LOG_TAG;
                         e.getMessage();
                     }
-                    UserSession.getInstance().setSkinVersion(data.skin_version);
+                    AccountSession.getInstance().setSkinVersion(data.skin_version);
                     if (SkinManager.isActive()) {
                         SkinManager.reload();
                     }
@@ -170,7 +170,7 @@ public class SkinUpdater {
         }
 
 
-        UserSession.getInstance().setSkinVersion(version);
+        AccountSession.getInstance().setSkinVersion(version);
         if (SkinManager.isActive()) {
             SkinManager.reload();
         }
@@ -186,7 +186,7 @@ public class SkinUpdater {
      */
     private static void syncModelPackage(boolean force) {
         try {
-            String prior_model_version = MyApplication.getInstance().mPreferencesMan.getSkinRejectData();
+            String prior_model_version = MyApplication.getInstance().mPreferencesMan.getSkin();
             SkinRejectSubData mPriorSkinRejectSubData = null;
             if (!TextUtils.isEmpty(prior_model_version)) {
                 SkinRejectData priorSkinRejectData = new SkinRejectData();
@@ -196,7 +196,7 @@ public class SkinUpdater {
 
             BlackListRequest req = new BlackListRequest(MyApplication.getInstance());
 
-            ResultInfo result = req.requestModel();
+            ApiResponse result = req.requestModel();
             if (!"0".equals(result.getStatus()))
                 return;
 
@@ -216,8 +216,8 @@ public class SkinUpdater {
                 if (mPriorSkinRejectSubData != null) {
                     notifyListenersAndSetVersion("");
                 }
-                MyApplication.getInstance().mPreferencesMan.setSkinRejectTime(TimeUtil.getCurrentTime("-", ":"));
-                MyApplication.getInstance().mPreferencesMan.setSkinRejectData(skinRejectData.toString());
+                MyApplication.getInstance().mPreferencesMan.setSkinTime(TimeUtil.formatTime("-", ":"));
+                MyApplication.getInstance().mPreferencesMan.setSkin(skinRejectData.toString());
                 return;
             }
 
@@ -225,8 +225,8 @@ public class SkinUpdater {
             String server_model_version = skinRejectSubData.model_version;
             if (mPriorSkinRejectSubData != null && !TextUtils.isEmpty(mPriorSkinRejectSubData.model_version)) {
                 if (mPriorSkinRejectSubData.model_version.equals(server_model_version)) {
-                    MyApplication.getInstance().mPreferencesMan.setSkinRejectTime(TimeUtil.getCurrentTime("-", ":"));
-                    MyApplication.getInstance().mPreferencesMan.setSkinRejectData(skinRejectData.toString());
+                    MyApplication.getInstance().mPreferencesMan.setSkinTime(TimeUtil.formatTime("-", ":"));
+                    MyApplication.getInstance().mPreferencesMan.setSkin(skinRejectData.toString());
                     return;
                 }
             }
@@ -244,8 +244,8 @@ public class SkinUpdater {
                     deleteCachedPackage();
                     notifyListenersAndSetVersion(server_model_version);
                     // 保存当前获取到的想要应用的数据包
-                    MyApplication.getInstance().mPreferencesMan.setSkinRejectTime(TimeUtil.getCurrentTime("-", ":"));
-                    MyApplication.getInstance().mPreferencesMan.setSkinRejectData(skinRejectData.toString());
+                    MyApplication.getInstance().mPreferencesMan.setSkinTime(TimeUtil.formatTime("-", ":"));
+                    MyApplication.getInstance().mPreferencesMan.setSkin(skinRejectData.toString());
                 }
             }
 

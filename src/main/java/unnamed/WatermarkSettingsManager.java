@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.AppConfig;
-import com.ralreno.core.util.ByteUtil;
+import com.ralreno.core.util.CodecUtil;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.StringUtil;
 import com.ralreno.oncon.application.MyApplication;
@@ -58,7 +58,7 @@ public class WatermarkSettingsManager {
     private String encodeKey(String key) {
         String str = StringUtil.transform(key);
         if (AppConfig.ENCODE_PREFS_KEY) {
-            str = ByteUtil.encode(str.getBytes());
+            str = CodecUtil.encodeToString(str.getBytes());
         }
         return str;
     }
@@ -177,7 +177,7 @@ public class WatermarkSettingsManager {
                 public void run() {
                     try {
                         // 需要从服务器获取数据
-                        ResultInfo result = requestSettings(settings);
+                        ApiResponse result = requestSettings(settings);
                         if (result.isSuccess()) {
                             // 更新成功后，保存数据到本地持久化存储区
                             WatermarkSettingsManager.this.save(key, settings);
@@ -203,8 +203,8 @@ public class WatermarkSettingsManager {
     /**
      * 从服务器请求数据
      */
-    public ResultInfo requestSettings(WatermarkSettings settings) {
-        final ResultInfo ret = new WatermarkSettingsRequest(context).request(settings);
+    public ApiResponse requestSettings(WatermarkSettings settings) {
+        final ApiResponse ret = new WatermarkSettingsRequest(context).request(settings);
         return ret;
     }
 }

@@ -1,0 +1,21 @@
+package com.ralreno.core.util;
+
+public class StringUtil {
+
+    /** An account in the one form that keys are built from: no spaces, no "+86" country prefix. */
+    public static String formatAccount(String account) {
+        if (account == null) {
+            return "";
+        }
+        String s = account.replace(" ", "").trim();
+        if (s.startsWith("+86")) {
+            s = s.substring(3);
+        }
+        return s;
+    }
+
+    /** A settings key in its stored form: trimmed, never null. */
+    public static String transform(String key) {
+        return key == null ? "" : key.trim();
+    }
+}

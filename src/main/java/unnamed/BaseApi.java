@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.core.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+
+/**
+ * Base of the backend requests: a JSON object is posted to AppConfig.SERVER_URL/server/action and
+ * the JSON reply becomes an ApiResponse whose data is the reply object.
+ */
+public class BaseApi {
+
+    protected Context context;
+
+    public BaseApi(Context context) {
+        this.context = context;
+    }
+
+    public static String currentUuid() {
+        return AccountSession.getInstance().getAccount();
+    }
+
+    public JSONObject createRequest(String version, String action) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("action", action);
+        json.put("version", version);
+        json.put("account", AccountSession.getInstance().getAccount());
+        return json;
+    }
+
+    public ApiResponse request(String server, String action, String version, JSONObject json) {
+        ApiResponse response = new ApiResponse();
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(AppConfig.SERVER_URL + "/" + server + "/" + action)
+                    .openConnection();
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(30000);
+            conn.setDoOutput(true);
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(json.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; in != null && (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            JSONObject reply = new JSONObject(buf.toString("UTF-8"));
+            response.setStatus(reply.optString("status"));
+            response.setDesc(reply.optString("desc"));
+            response.setData(reply);
+        } catch (Exception e) {
+            Log.logException(e);
+            response.setStatus("-1");
+        }
+        return response;
+    }
+}

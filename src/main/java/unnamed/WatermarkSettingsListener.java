@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface WatermarkSettingsListener {
+
+    void onResult(boolean success, WatermarkSettings settings);
+}
