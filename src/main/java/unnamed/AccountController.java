@@ -260,7 +260,7 @@ public class AccountController extends BaseController implements DialogInterface
     public static void saveVerifyExpireTime() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, 10);
-        MyApplication.getInstance().mPreferencesMan.setPwdPromptTime(cal.getTimeInMillis());
+        MyApplication.getInstance().mPreferencesMan.setNextChangePwdPromptTime(cal.getTimeInMillis());
     }
 
 
@@ -371,7 +371,7 @@ public class AccountController extends BaseController implements DialogInterface
                             RefreshHelper.refreshDelayed(false, 5000);
                         }
                         if (!TextUtils.isEmpty(AccountSession.getInstance().getMobile())) {
-                            String needFullSync = MyApplication.getInstance().mPreferencesMan.getContactSyncVersion();
+                            String needFullSync = MyApplication.getInstance().mPreferencesMan.getContactsUpdateVersion();
                             if (!TextUtils.equals(needFullSync, BlackListRequest.CONTACT_SYNC_VERSION)) {
                                 AccountSession.getInstance().setSyncTime("0");
                             }
@@ -441,11 +441,11 @@ public class AccountController extends BaseController implements DialogInterface
 
 
     public void refreshLoadingBackground() {
-        long lastCheckTime = MyApplication.getInstance().mPreferencesMan.getLoadingBgCheckTime();
+        long lastCheckTime = MyApplication.getInstance().mPreferencesMan.getBgLastTime();
         if (System.currentTimeMillis() - lastCheckTime < AppConfig.LOADING_BG_CHECK_INTERVAL) {
             return;
         }
-        final String currentFileName = MyApplication.getInstance().mPreferencesMan.getLoadingBgFileName();
+        final String currentFileName = MyApplication.getInstance().mPreferencesMan.getBgFileName();
         final File[] files = getPicFolder().listFiles();
 
         // keep only the image currently in use
@@ -467,7 +467,7 @@ public class AccountController extends BaseController implements DialogInterface
                     final File target1 = cachedPicFile(info.url);
                     final LoadingBGInfo info1 = info;
                     if (target1.exists() && target1.getName().equals(currentFileName)) {
-                        MyApplication.getInstance().mPreferencesMan.setLoadingBgCheckTime(System.currentTimeMillis());
+                        MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
                     } else {
                         DownloadTask task = new DownloadTask();
                         task.url = info.url;
@@ -481,13 +481,13 @@ public class AccountController extends BaseController implements DialogInterface
                             @Override
                             public void onSuccess() {
                                 if (!StringUtil.isNull(info1.jumpUrl) && !"null".equals(info1.jumpUrl)) {
-                                    MyApplication.getInstance().mPreferencesMan.setLoadingBgJumpUrl(info1.jumpUrl);
+                                    MyApplication.getInstance().mPreferencesMan.setJumpUrl(info1.jumpUrl);
                                 }
                                 if (!StringUtil.isNull(info1.takeTime) && !"null".equals(info1.takeTime)) {
-                                    MyApplication.getInstance().mPreferencesMan.setLoadingBgShowTime(info1.takeTime);
+                                    MyApplication.getInstance().mPreferencesMan.setTakeTime(info1.takeTime);
                                 }
-                                MyApplication.getInstance().mPreferencesMan.setLoadingBgFileName(target1.getName());
-                                MyApplication.getInstance().mPreferencesMan.setLoadingBgCheckTime(System.currentTimeMillis());
+                                MyApplication.getInstance().mPreferencesMan.setBgFileName(target1.getName());
+                                MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
                             }
 
                             @Override
@@ -509,7 +509,7 @@ public class AccountController extends BaseController implements DialogInterface
                 Log.d("beijingtu", url);
                 final File target = cachedPicFile(url);
                 if (target.exists() && target.getName().equals(currentFileName)) {
-                    MyApplication.getInstance().mPreferencesMan.setLoadingBgCheckTime(System.currentTimeMillis());
+                    MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
                     return;
                 } else {
                     DownloadTask task = new DownloadTask();
@@ -524,8 +524,8 @@ public class AccountController extends BaseController implements DialogInterface
 
                         @Override
                         public void onSuccess() {
-                            MyApplication.getInstance().mPreferencesMan.setLoadingBgFileName(target.getName());
-                            MyApplication.getInstance().mPreferencesMan.setLoadingBgCheckTime(System.currentTimeMillis());
+                            MyApplication.getInstance().mPreferencesMan.setBgFileName(target.getName());
+                            MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
                         }
 
                         @Override
@@ -813,7 +813,7 @@ public class AccountController extends BaseController implements DialogInterface
                 LoginHelper.loadWorkbench();
                 LoginHelper.loadNotices();
                 try {
-                    if (MyApplication.getInstance().mPreferencesMan.isFlagSet(AccountSession.getInstance().getUsername() + "_sync_personalcontact")) {
+                    if (MyApplication.getInstance().mPreferencesMan.getFlag(AccountSession.getInstance().getUsername() + "_sync_personalcontact")) {
                         LoginHelper.syncPersonalContacts();
                     }
                     Intent startService = new Intent(MyApplication.getInstance(), NewRecommendAttentionService.class);
@@ -1246,7 +1246,7 @@ public class AccountController extends BaseController implements DialogInterface
 
     public void onLoginSuccess(ApiResponse rs, AccountSession accountSession) {
         if (AppConfig.RESET_ACCOUNT_FLAG) {
-            MyApplication.getInstance().mPreferencesMan.setAccountFlag(accountSession.getUsername(), true);
+            MyApplication.getInstance().mPreferencesMan.setFlag(accountSession.getUsername() + "_sync_personalcontact", true);
         }
         saveLoginResult(rs, accountSession);
         reportAnalytics(accountSession);
@@ -1339,7 +1339,7 @@ public class AccountController extends BaseController implements DialogInterface
                         if (LoginStatus.getInstance().isPwdError()) {
                             return;
                         }
-                        MyApplication.getInstance().mPreferencesMan.setLoggedIn(Boolean.valueOf(true));
+                        MyApplication.getInstance().mPreferencesMan.setLogined(Boolean.valueOf(true));
                         LoginStateHelper.setOnline(false);
                         accountSession.setLoginTime(DateUtil.now());
                         String mobile = accountSession.getMobile();
@@ -1518,7 +1518,7 @@ public class AccountController extends BaseController implements DialogInterface
             saveAccountInfo(accountSession);
         }
         PreferencesManager pref = MyApplication.getInstance().mPreferencesMan;
-        pref.setLoggedIn(true);
+        pref.setLogined(true);
         try {
             String sessionId = objects.has("sessionId") ? objects.getString("sessionId") : "";
             accountSession.setSessionId(sessionId);
@@ -1754,7 +1754,7 @@ public class AccountController extends BaseController implements DialogInterface
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         cal.add(Calendar.DAY_OF_MONTH, days);
-        MyApplication.getInstance().mPreferencesMan.setPwdPromptTime(cal.getTimeInMillis());
+        MyApplication.getInstance().mPreferencesMan.setNextChangePwdPromptTime(cal.getTimeInMillis());
     }
 
     public boolean needsFirstVerify(String lastVerifyTime) {
@@ -2678,7 +2678,7 @@ public class AccountController extends BaseController implements DialogInterface
                 if (res) {
                     accountStore.setSyncTime(lastSyncTime, username);
                     AccountSession.getInstance().setSyncTime(lastSyncTime);
-                    MyApplication.getInstance().mPreferencesMan.setContactSyncVersion(BlackListRequest.CONTACT_SYNC_VERSION);
+                    MyApplication.getInstance().mPreferencesMan.setContactsUpdateVersion(BlackListRequest.CONTACT_SYNC_VERSION);
                     isSuccess = true;
                     content = context.getString(R.string.stop_syn_contacts);
                 } else {

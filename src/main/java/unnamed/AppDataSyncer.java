@@ -144,7 +144,7 @@ public class AppDataSyncer {
 			// This sync time is written before the success check, so it is updated even when the
 			// fetch fails.
 			MyApplication.getInstance().mPreferencesMan
-					.setAppsSyncTime(groups, format.format(
+					.setFreshAppTime(groups, format.format(
 							Calendar.getInstance().getTime()));
 
 			if (response.isSuccess()) {

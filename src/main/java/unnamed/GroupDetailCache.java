@@ -111,7 +111,7 @@ public class GroupDetailCache extends BaseController {
         if (TextUtils.isEmpty(myEnterCode)) {
             synchronized (lock) {
                 if (TextUtils.isEmpty(myEnterCode)) {
-                    myEnterCode = MyApplication.getInstance().mPreferencesMan.getMyEnterCode();
+                    myEnterCode = MyApplication.getInstance().mPreferencesMan.getEnterCode();
                 }
             }
         }
@@ -225,7 +225,7 @@ public class GroupDetailCache extends BaseController {
         // Re-reads the current enterprise code whenever the enterprise-change broadcast arrives.
         notiReceiver.addListener("ONCON_MYENTER_CHANGEED", action -> {
             if ("ONCON_MYENTER_CHANGEED".equals(action)) {
-                myEnterCode = MyApplication.getInstance().mPreferencesMan.getMyEnterCode();
+                myEnterCode = MyApplication.getInstance().mPreferencesMan.getEnterCode();
             }
         });
 
@@ -294,7 +294,7 @@ public class GroupDetailCache extends BaseController {
                 // Both lookup caches are replaced, so every mobile and nickname is fetched again
                 // after a refresh.
                 mobileCache = new HashMap<String, String>();
-                myEnterCode = MyApplication.getInstance().mPreferencesMan.getMyEnterCode();
+                myEnterCode = MyApplication.getInstance().mPreferencesMan.getEnterCode();
                 nickNameCache = new HashMap<String, NickNameBean>();
             } catch (Throwable t) {
                 Log.exception(t);

@@ -74,7 +74,7 @@ public class GroupManager2 extends BaseController {
     private static final Object LOCK = new Object();
 
     private boolean shouldShowCreatePrompt() {
-        return !MyApplication.getInstance().mPreferencesMan.isCreateGroupPromptShown()
+        return !MyApplication.getInstance().mPreferencesMan.hasShowCreateGroupPw()
                 && MyApplication.getInstance().mPreferencesMan.getFirstLoginTime() != 0
                 && System.currentTimeMillis() - MyApplication.getInstance().mPreferencesMan.getFirstLoginTime() >= 5 * 60 * 1000;
     }
@@ -266,7 +266,7 @@ public class GroupManager2 extends BaseController {
                         return;
                     }
                     else if (ImDataManager.getInstance().groups.size() > 0) {
-                        MyApplication.getInstance().mPreferencesMan.setCreateGroupPromptShown(true);
+                        MyApplication.getInstance().mPreferencesMan.setHasShowCreateGroupPw(true);
                         return;
                     }
 
@@ -287,7 +287,7 @@ public class GroupManager2 extends BaseController {
                                 });
                                 dialog.show();
 
-                                MyApplication.getInstance().mPreferencesMan.setCreateGroupPromptShown(true);
+                                MyApplication.getInstance().mPreferencesMan.setHasShowCreateGroupPw(true);
                             } catch (Throwable t) {
                                 Log.e(t);
                             }

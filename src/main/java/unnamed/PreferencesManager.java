@@ -892,7 +892,7 @@ public class PreferencesManager {
 
 	/**邀请微博好友模板*/
 	public String getWeiboInviteTemplate() {
-		return prefs.getString(userPrefix() + ":WeiboInviteTemplate", "");
+		return prefs.getString(userPrefix() + ":weiboInviteTemplate", "");
 	}
 	public void setWeiboInviteTemplate(String WeiboInviteTemplate) {
 		final SharedPreferences.Editor edit = prefs.edit();
@@ -902,7 +902,7 @@ public class PreferencesManager {
 
 	/**邀请邮件好友模板数据读取时间*/
 	public Long getMailInviteTemplateTime() {
-		return prefs.getLong(userPrefix() + ":MailInviteTemplateTime", 0);
+		return prefs.getLong(userPrefix() + ":mailInviteTemplateTime", 0);
 	}
 	public void setMailInviteTemplateTime(Long getMailInviteTemplateTime) {
 		final SharedPreferences.Editor edit = prefs.edit();
@@ -1261,7 +1261,7 @@ public class PreferencesManager {
 
 	public void setCwtData(String cwtData) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.remove(cwtData);
+		edit.remove("CwtData");
 		edit.putString("CwtData", cwtData);
 		edit.commit();
 	}

@@ -252,7 +252,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
 
 
             //mngView
-            if(MyApplication.getInstance().mPreferencesMan.hasMngPermission(userId) && !AppConfig.categoryMode) {
+            if(MyApplication.getInstance().mPreferencesMan.getAppOrderRight(userId) && !AppConfig.categoryMode) {
                 mngView.setVisibility(View.VISIBLE);
             } else {
                 mngView.setVisibility(View.GONE);
@@ -689,7 +689,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         } else {
             // An empty sync time means this user has never synced, so a full sync runs with the
             // wait dialog.
-            String time = MyApplication.getInstance().mPreferencesMan.getAppSyncTime(userId);
+            String time = MyApplication.getInstance().mPreferencesMan.getFreshAppTime(userId);
             if (TextUtils.isEmpty(time)) {
                 showProgress(true);
             } else {
@@ -754,7 +754,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         if (!AppConfig.mngPermissionCheck) return;
         if (permissionChecking.compareAndSet(false, true)) {
             mngView.setVisibility(View.GONE);
-            MyApplication.getInstance().mPreferencesMan.setMngPermission(userId, false);
+            MyApplication.getInstance().mPreferencesMan.setAppOrderRight(userId, false);
             mainAdapter.notifyDataSetChanged();
             new Thread() {
                 public void run() {
@@ -766,7 +766,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             JSONObject json = (JSONObject) apiResponse.getData();
                             if(json.has("permissioned") && !json.isNull("permissioned")){
                                 if("true".equals(json.getString("permissioned"))){
-                                    MyApplication.getInstance().mPreferencesMan.setMngPermission(userId, true);
+                                    MyApplication.getInstance().mPreferencesMan.setAppOrderRight(userId, true);
                                     uiHandler.sendEmptyMessage(MSG_PERMISSION_GRANTED);
                                 }
                             }
@@ -940,7 +940,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             @Override
             public void onSelect(int idx) {
                 // The choice is stored before the refresh, so it is kept on the next launch.
-                MyApplication.getInstance().mPreferencesMan.setWorkbenchIndex(idx);
+                MyApplication.getInstance().mPreferencesMan.setWorkbenchPos(idx);
                 refresh(false);
             }
         };

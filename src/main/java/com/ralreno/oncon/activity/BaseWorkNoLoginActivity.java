@@ -127,7 +127,7 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
         // opens.
         try {
             // The preference key is per user: the username followed by "_sync_personalcontact".
-            if (MyApplication.getInstance().mPreferencesMan.getBoolean(UserSession.getInstance().getUsername() + "_sync_personalcontact")) {
+            if (MyApplication.getInstance().mPreferencesMan.getFlag(UserSession.getInstance().getUsername() + "_sync_personalcontact")) {
                 LoginHelper.syncPersonalContact();
             }
             startService(

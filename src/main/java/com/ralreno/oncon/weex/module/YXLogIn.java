@@ -89,11 +89,11 @@ public class YXLogIn extends WXModule {
             // even when login fails.
             if ("1".equals(useGesture)) {
                 AppConfig.skipGestureLock = false;
-                MyApplication.getInstance().mPreferencesMan.setGestureEnabled(true);
+                MyApplication.getInstance().mPreferencesMan.setOpenHandLockModel(true);
                 MyApplication.getInstance().mPreferencesMan.setErrorCount(0);
             } else {
                 AppConfig.skipGestureLock = true;
-                MyApplication.getInstance().mPreferencesMan.setGestureEnabled(false);
+                MyApplication.getInstance().mPreferencesMan.setOpenHandLockModel(false);
                 MyApplication.getInstance().mPreferencesMan.setErrorCount(0);
             }
 
