@@ -27,14 +27,14 @@ public class BaseApi {
     }
 
     public static String currentUuid() {
-        return AccountSession.getInstance().getAccount();
+        return AccountSession.getInstance().getUuid();
     }
 
     public JSONObject createRequest(String version, String action) throws Exception {
         JSONObject json = new JSONObject();
         json.put("action", action);
         json.put("version", version);
-        json.put("account", AccountSession.getInstance().getAccount());
+        json.put("account", AccountSession.getInstance().getUsername());
         return json;
     }
 

@@ -65,7 +65,7 @@ public class PreferencesManager {
 		// ":skin". With it on, only the account part is encoded and ":skin" stays readable.
 		// Flipping ENCRYPT_ENABLED changes every per-account key, so values stored under the other
 		// setting are no longer found.
-		String str = StringUtil.formatAccount(AccountSession.getInstance().getAccount());
+		String str = StringUtil.formatAccount(AccountSession.getInstance().getUsername());
 		if(AppConfig.ENCRYPT_ENABLED) {
 			str = CodecUtil.encodeToString(str.getBytes());
 		}
@@ -77,7 +77,7 @@ public class PreferencesManager {
 		// With ENCRYPT_ENABLED off, this gives the same string as userPrefix() + ":" + key. With
 		// it on, the separator and key name are encoded together with the account, so the two
 		// forms differ.
-		String str = StringUtil.formatAccount(AccountSession.getInstance().getAccount()) + ":" + key;
+		String str = StringUtil.formatAccount(AccountSession.getInstance().getUsername()) + ":" + key;
 		if(AppConfig.ENCRYPT_ENABLED) {
 			str = CodecUtil.encodeToString(str.getBytes());
 		}

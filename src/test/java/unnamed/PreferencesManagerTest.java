@@ -30,7 +30,7 @@ public class PreferencesManagerTest {
 
     @Before
     public void setUp() {
-        AccountSession.getInstance().setAccount("13800000001");
+        AccountSession.getInstance().setUsername("13800000001");
         // The application named in the manifest starts with its preferences manager.
         prefs = ((MyApplication) RuntimeEnvironment.getApplication()).mPreferencesMan;
     }
@@ -42,7 +42,7 @@ public class PreferencesManagerTest {
         assertEquals("join me", prefs.getWeiboInviteTemplate());
         assertEquals(Long.valueOf(1234L), prefs.getMailInviteTemplateTime());
 
-        AccountSession.getInstance().setAccount("13800000002");
+        AccountSession.getInstance().setUsername("13800000002");
         assertEquals("", prefs.getWeiboInviteTemplate());
     }
 

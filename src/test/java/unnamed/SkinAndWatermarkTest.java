@@ -33,7 +33,7 @@ public class SkinAndWatermarkTest {
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
         AppConfig.SERVER_URL = backend.url();
-        AccountSession.getInstance().setAccount("13800000001");
+        AccountSession.getInstance().setUsername("13800000001");
     }
 
     @After
@@ -43,7 +43,7 @@ public class SkinAndWatermarkTest {
 
     @Test
     public void watermarkIsFetchedSavedAndCachedForADay() throws Exception {
-        backend.setWatermark("Confidential", "{\"alpha\":40}");
+        backend.settings.setWatermark("Confidential", "{\"alpha\":40}");
         BlockingQueue<WatermarkSettings> results = new ArrayBlockingQueue<>(2);
         WatermarkSettingsManager manager = WatermarkSettingsManager.getInstance();
 
@@ -53,7 +53,7 @@ public class SkinAndWatermarkTest {
 
         // A new manager reads the saved settings at once and, being fresh, asks nothing.
         manager.reset();
-        backend.setWatermark("Changed", "");
+        backend.settings.setWatermark("Changed", "");
         WatermarkSettings saved = WatermarkSettingsManager.getInstance().getSettings("chat", false, (ok, s) -> results.add(s));
         assertEquals("Confidential", saved.value);
         assertEquals(null, results.poll(500, TimeUnit.MILLISECONDS));
@@ -68,7 +68,7 @@ public class SkinAndWatermarkTest {
         TabSpecChangeListener listener = changes::incrementAndGet;
         MyApplication.getInstance().addListener("LISTENER_CHANGE_TABSPEC", listener);
 
-        backend.publishModel("7", zip("tabs.json", "{\"tabs\":3}"));
+        backend.settings.publishModel("7", zip("tabs.json", "{\"tabs\":3}"));
         runUpdate();
         assertTrue(new File(StoragePath.skinDir, "tabs.json").exists());
         assertFalse(new File(StoragePath.skinDir, "cstm.zip").exists());
@@ -78,7 +78,7 @@ public class SkinAndWatermarkTest {
         // The same version again is only recorded; a withdrawn template clears the skin.
         runUpdate();
         assertEquals(1, changes.get());
-        backend.publishModel("8", null);
+        backend.settings.publishModel("8", null);
         runUpdate();
         assertEquals(2, changes.get());
         assertFalse(new File(StoragePath.skinDir, "tabs.json").exists());

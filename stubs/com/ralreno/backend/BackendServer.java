@@ -20,7 +20,8 @@ import org.json.JSONObject;
  * Stand-in for the app's HTTP backend, which can't be had: a server on a loopback port that takes
  * the app's JSON posts at /{server}/{action}, dispatches on the action, keeps its state in memory
  * and computes each answer from it. Files it holds are served at /files/{name}. Tests and the
- * start command run it in-process.
+ * start command run it in-process. Each part of the backend (settings, accounts, ...) is a class
+ * beside this one that keeps its own state and registers its actions.
  */
 public class BackendServer {
 
@@ -33,26 +34,13 @@ public class BackendServer {
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    // Watermark, skin and template state.
-    private String watermarkValue = "";
-    private String watermarkExtra = "";
-    private String skinVersion;
-    private String skinUrl;
-    private String modelVersion;
-    private String modelUrl;
+
+    /** The settings part: watermark, skin and template. */
+    public final SettingsBackend settings = new SettingsBackend(this);
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
-        actions.put("watermark_get", r -> ok().put("value", watermarkValue).put("extra", watermarkExtra));
-        actions.put("skin_get", r -> skinUrl == null ? fail("no skin") : ok().put("skin_url", skinUrl).put("skin_version", skinVersion));
-        actions.put("model_get", r -> {
-            JSONObject reply = ok();
-            if (modelUrl != null) {
-                reply.put("use_data", new JSONObject().put("model_version", modelVersion).put("model_url", modelUrl));
-            }
-            return reply;
-        });
     }
 
     /** Starts the backend on the given loopback port (0 for any free one). */
@@ -77,21 +65,9 @@ public class BackendServer {
         return url() + "/files/" + name;
     }
 
-    public synchronized void setWatermark(String value, String extra) {
-        watermarkValue = value;
-        watermarkExtra = extra;
-    }
-
-    /** Offers a skin package (a zip) of the given version. */
-    public synchronized void publishSkin(String version, byte[] zip) {
-        skinVersion = version;
-        skinUrl = putFile("skin-" + version + ".zip", zip);
-    }
-
-    /** Offers a template package (a zip) of the given version; null withdraws the offer. */
-    public synchronized void publishModel(String version, byte[] zip) {
-        modelVersion = version;
-        modelUrl = zip == null ? null : putFile("model-" + version + ".zip", zip);
+    /** Adds an action; each part of the backend adds its own. */
+    public void register(String name, Action action) {
+        actions.put(name, action);
     }
 
     static JSONObject ok() throws Exception {
