@@ -220,12 +220,12 @@ public class AccountController extends BaseController implements DialogInterface
         try {
             if (result != null && !result.isNull("status")) {
                 rs.setStatus(result.getString("status"));
-                rs.setObjects(new Object[]{result});
+                rs.setData(result);
             } else {
                 rs.setStatus("-2");
             }
         } catch (Exception e) {
-            Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
             rs.setStatus("-2");
         }
         return rs;
@@ -246,12 +246,12 @@ public class AccountController extends BaseController implements DialogInterface
         try {
             if (result != null && !result.isNull("status")) {
                 rs.setStatus(result.getString("status"));
-                rs.setObjects(new Object[]{result});
+                rs.setData(result);
             } else {
                 rs.setStatus("-2");
             }
         } catch (Exception e) {
-            Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
             rs.setStatus("-2");
         }
         return rs;
@@ -388,12 +388,12 @@ public class AccountController extends BaseController implements DialogInterface
                         refreshLoadingBackground();
 
                     } catch (Throwable t) {
-                        Log.e(t);
+                        Log.logException(t);
                     }
                 }
             }).start();
         } catch (Throwable t) {
-            Log.e(t);
+            Log.logException(t);
         }
     }
 
@@ -406,7 +406,7 @@ public class AccountController extends BaseController implements DialogInterface
 
     private static void resetSyncState() {
         new MemberDao(AccountSession.getInstance().getUsername()).clear();
-        new OrganizationDao(AccountSession.getInstance().getUsername()).clear();
+        new OrgnizationDao(AccountSession.getInstance().getUsername()).clear();
         new EnterpriseContactDao(AccountSession.getInstance().getUsername()).clear();
         AccountStore accountStore = new AccountStore();
         accountStore.setSyncTime("0", AccountSession.getInstance().getUsername());
@@ -705,7 +705,7 @@ public class AccountController extends BaseController implements DialogInterface
                         showMessage(TextUtils.isEmpty(rs.getMessage()) ? context.getString(R.string.check_verify_code_fail) : rs.getMessage());
                     }
                 } catch (Throwable t) {
-                    Log.e(t);
+                    Log.logException(t);
                 } finally {
                     hideLoading();
                 }
@@ -764,7 +764,7 @@ public class AccountController extends BaseController implements DialogInterface
                         showMessage(TextUtils.isEmpty(rs.getMessage()) ? context.getString(R.string.check_verify_code_fail) : rs.getMessage());
                     }
                 } catch (Throwable t) {
-                    Log.e(t);
+                    Log.logException(t);
                 } finally {
                     hideLoading();
                 }
@@ -876,7 +876,7 @@ public class AccountController extends BaseController implements DialogInterface
                         showMessage(TextUtils.isEmpty(rs.getMessage()) ? context.getString(R.string.check_verify_code_fail) : rs.getMessage());
                     }
                 } catch (Throwable t) {
-                    Log.e(t);
+                    Log.logException(t);
                 } finally {
                     hideLoading();
                 }
@@ -1094,7 +1094,7 @@ public class AccountController extends BaseController implements DialogInterface
         if (!smsVerifyDialog.isShowing()) {
             smsVerifyDialog.setMessage(context.getString(R.string.login_sms_verify_msg));
             smsVerifyDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.start_verify),
-                    new SmsVerifyClickListener(this, countryCode, mobile, from, needCancel));
+                    new SendCodeClickListener(this, countryCode, mobile, from, needCancel));
             smsVerifyDialog.show();
         }
     }
@@ -1162,7 +1162,7 @@ public class AccountController extends BaseController implements DialogInterface
                     LoginHelper.refreshAppCenter();
                 }
             } catch (Throwable t) {
-                Log.e(t);
+                Log.logException(t);
             }
         }
     }
@@ -1198,7 +1198,7 @@ public class AccountController extends BaseController implements DialogInterface
                                 accountSession.setLoginType("0");
                                 accountSession.setUsername(phoneNumber);
                                 accountSession.setCountryCode(countryCode.replace("+", "00"));
-                                JSONObject result = (JSONObject) rs.getObject();
+                                JSONObject result = (JSONObject) rs.getData();
                                 String password = result.has("loginPwd2") ? result.getString("loginPwd2") : "";
                                 if (!TextUtils.isEmpty(password)) {
                                     String decodePwd = DesUtil.decrypt(password, AppConfig.CIPHER_KEY);
@@ -1223,7 +1223,7 @@ public class AccountController extends BaseController implements DialogInterface
                                 accountSession.reset();
                                 accountSession.setLoginType("0");
                                 accountSession.setUsername(phoneNumber);
-                                JSONObject result = (JSONObject) rs.getObject();
+                                JSONObject result = (JSONObject) rs.getData();
                                 String password = result.getString("password");
                                 accountSession.setPassword(password);
                                 doLogin(accountSession, false, 30000, "", true, false, LoginType.VerifyCode);
@@ -1236,7 +1236,7 @@ public class AccountController extends BaseController implements DialogInterface
                                 .getMessage());
                     }
                 } catch (Throwable t) {
-                    Log.e(t);
+                    Log.logException(t);
                 } finally {
                     hideLoading();
                 }
@@ -1267,7 +1267,7 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     private void saveLoginResult(ApiResponse rs, AccountSession accountSession) {
-        saveAccountFromJson((JSONObject) rs.getObject(), accountSession);
+        saveAccountFromJson((JSONObject) rs.getData(), accountSession);
     }
 
     public void addAccount(AccountSession accountSession) {
@@ -1291,11 +1291,11 @@ public class AccountController extends BaseController implements DialogInterface
         }
         if (!match) {
             getAccountStore().insertAccount(accountSession.getUsername(), accountSession.getCountryCode(),
-                    accountSession.getLoginTime(), accountSession.getLoginType(), accountSession.getOnconUuid());
+                    accountSession.getLoginTime(), accountSession.getLoginType(), accountSession.getUuid());
         } else {
             getAccountStore().updateAccount(accountSession.getLoginTime(), accountSession.getPassword(),
                     accountSession.getCountryCode(), accountSession.getUsername(), accountSession.getLoginType(),
-                    accountSession.getOnconUuid());
+                    accountSession.getUuid());
         }
     }
 
@@ -1346,7 +1346,7 @@ public class AccountController extends BaseController implements DialogInterface
                         if (accountSession.isRememberPassword()) {
                             getAccountStore().updateAccount(accountSession.getLoginTime(), accountSession.getPassword(),
                                     accountSession.getCountryCode(), mobile, accountSession.getLoginType(),
-                                    accountSession.getOnconUuid());
+                                    accountSession.getUuid());
                         }
                         rep.setStatus("-1");
                         runPostLoginTasks();
@@ -1358,7 +1358,7 @@ public class AccountController extends BaseController implements DialogInterface
                     }
                 }
             } catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
         });
         String loginName;
@@ -1419,7 +1419,7 @@ public class AccountController extends BaseController implements DialogInterface
                     Toast.makeText(this.context, this.context.getString(R.string.weibo_bind_fail), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
         } else {
             Toast.makeText(this.context, this.context.getString(R.string.weibo_bind_fail), Toast.LENGTH_SHORT).show();
@@ -1440,7 +1440,7 @@ public class AccountController extends BaseController implements DialogInterface
             JSONObject result = new BlackListRequest(context).uploadHeadPicture(account, "png", imgstr);
             if (result != null && !result.isNull("status")) {
                 rs.setStatus(result.getString("status"));
-                rs.setObjects(new Object[]{result});
+                rs.setData(result);
             } else {
                 rs.setStatus("1");
             }
@@ -1463,13 +1463,13 @@ public class AccountController extends BaseController implements DialogInterface
                         HeadBitmapData.getInstance().loadHeadBitmap(account, true, null);
                     }
                 } catch (IOException e) {
-                    Log.e(e);
+                    Log.logException(e);
                 }
             } else {
                 showMessage(context.getString(R.string.bindheadpic) + context.getString(R.string.fail));
             }
         } catch (Throwable t) {
-            Log.e(t);
+            Log.logException(t);
             rs.setStatus("1");
         }
         return rs;
@@ -1495,7 +1495,7 @@ public class AccountController extends BaseController implements DialogInterface
         if (TextUtils.isEmpty(AccountSession.getInstance().getMobile())) {
             return;
         }
-        if (MyApplication.getInstance().mActivityManager.getTopActivity() instanceof LoadingActivity) {
+        if (MyApplication.getInstance().mActivityManager.getCurrentActivity() instanceof LoadingActivity) {
             return;
         }
         Intent intent = new Intent(context, SessionTokenInvalidDialogActivity.class);
@@ -1534,7 +1534,7 @@ public class AccountController extends BaseController implements DialogInterface
             accountSession.setImPassword(accountIMPwd);
 
             String onconUUID = objects.has("onconUUID") ? objects.getString("onconUUID") : "";
-            accountSession.setOnconUuid(onconUUID);
+            accountSession.setUuid(onconUUID);
 
             String sipAccount = objects.has("sip_username") ? objects
                     .getString("sip_username") : "";
@@ -1556,9 +1556,9 @@ public class AccountController extends BaseController implements DialogInterface
             String tag = objects.has("labels") ? objects.getString("labels") : "";
             accountSession.setLabels(tag);
             String token = objects.has("sessionToken") ? objects.getString("sessionToken") : "";
-            accountSession.setSessionToken(token);
+            accountSession.setAuthToken(token);
         } catch (JSONException e) {
-            Log.e(e);
+            Log.logException(e);
         }
 
         boolean match = false;
@@ -1586,7 +1586,7 @@ public class AccountController extends BaseController implements DialogInterface
                 new Thread(new PhotoUploadTask(accountSession, "0")).start();
             }
         } catch (JSONException e) {
-            Log.e(e);
+            Log.logException(e);
         }
         WebViewLoader webloader = new WebViewLoader(context);
         webloader.load(false, false);
@@ -1643,7 +1643,7 @@ public class AccountController extends BaseController implements DialogInterface
                         });
                     }
                 } catch (Throwable t) {
-                    Log.e(t);
+                    Log.logException(t);
                 } finally {
                     hideLoading();
                 }
@@ -1731,7 +1731,7 @@ public class AccountController extends BaseController implements DialogInterface
                             HeadBitmapData.getInstance().loadHeadBitmap(account, true, null);
                         }
                     } catch (IOException e) {
-                        Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+                        Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
                     }
                     Message msg = new Message();
                     msg.what = MSG_BIND_HEAD_OK;
@@ -2132,16 +2132,16 @@ public class AccountController extends BaseController implements DialogInterface
                     }
                     break;
                 case MSG_TIP_BINDING:
-                    loadingDialog.setTip(context.getResources().getText(R.string.tip_login_binding));
+                    loadingDialog.setMessage(context.getResources().getText(R.string.tip_login_binding));
                     break;
                 case MSG_TIP_LOGIN:
-                    loadingDialog.setTip(context.getResources().getText(R.string.tip_login_loading));
+                    loadingDialog.setMessage(context.getResources().getText(R.string.tip_login_loading));
                     break;
                 case MSG_TIP_SMS:
-                    loadingDialog.setTip(context.getResources().getText(R.string.tip_send_sms));
+                    loadingDialog.setMessage(context.getResources().getText(R.string.tip_send_sms));
                     break;
                 case MSG_TIP_REGISTER:
-                    loadingDialog.setTip(context.getResources().getText(R.string.tip_register_loading));
+                    loadingDialog.setMessage(context.getResources().getText(R.string.tip_register_loading));
                     break;
                 case MSG_NO_SMS_RIGHT:
                     showToast(R.string.no_right_sendsms);
@@ -2289,7 +2289,7 @@ public class AccountController extends BaseController implements DialogInterface
                         }
                         result = true;
                     } catch (Exception ex) {
-                        Log.e(AppConfig.LOG_TAG, "line:" + line, ex);
+                        Log.error(AppConfig.LOG_TAG, "line:" + line, ex);
                         result = false;
                         break;
                     }
@@ -2320,14 +2320,14 @@ public class AccountController extends BaseController implements DialogInterface
                 o.computeMemNum();
             }
         } catch (Exception e) {
-            Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
         } finally {
             try {
                 if (br != null)
                     br.close();
                 file.delete();
             } catch (Exception e) {
-                Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+                Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
             }
         }
         return result;
@@ -2569,12 +2569,12 @@ public class AccountController extends BaseController implements DialogInterface
                 }
             }
         } catch (Exception e) {
-            Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
         } finally {
             BaseController.dismissProgressDialog(context);
             Intent intent = new Intent("ONCON_NOTI_DIALOG");
             intent.setPackage(context.getPackageName());
-            LoginHelper.sendBroadcast(context, intent);
+            LoginHelper.sendBroadcast(intent);
         }
 
         try {
@@ -2593,7 +2593,7 @@ public class AccountController extends BaseController implements DialogInterface
                         resultData.has("secretKey") ? resultData.getString("secretKey") : "");
             }
         } catch (JSONException e) {
-            Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
         }
     }
 
@@ -2602,7 +2602,7 @@ public class AccountController extends BaseController implements DialogInterface
         try {
             BlackListRequest request = new BlackListRequest(context);
             ApiResponse rep = request.getFriends(groupId, AccountSession.getInstance().getMobile(), username, lastSyncTime);
-            ArrayList<FriendData> allFriends = (ArrayList<FriendData>) rep.getObject();
+            ArrayList<FriendData> allFriends = (ArrayList<FriendData>) rep.getData();
             if (rep.isSuccess() && allFriends != null && allFriends.size() > 0) {
                 new FriendDao(AccountSession.getInstance().getUsername()).saveFriends(allFriends, groupId, true);
             }
@@ -2672,7 +2672,7 @@ public class AccountController extends BaseController implements DialogInterface
                             // 全量同步场合，删除所有旧联系人
                             resetSyncState();
                         }
-                        res = EnterpriseContactDao.saveAll(DatabaseManager.getInstance().getHelper(AccountSession.getInstance().getUsername()), datas, syncStatus);
+                        res = EnterpriseContactDao.saveAll(DatabaseManager.getInstance().getDatabase(AccountSession.getInstance().getUsername()), datas, syncStatus);
                     }
                 }
                 if (res) {
@@ -2684,7 +2684,7 @@ public class AccountController extends BaseController implements DialogInterface
                 } else {
                     Intent addSysContactFailIntent = new Intent("ONCON_ADDSYSCONTACT_FAIL");
                     addSysContactFailIntent.setPackage(context.getPackageName());
-                    LoginHelper.sendBroadcast(context, addSysContactFailIntent);
+                    LoginHelper.sendBroadcast(addSysContactFailIntent);
                 }
                 datas.clear();
             }
@@ -2693,7 +2693,7 @@ public class AccountController extends BaseController implements DialogInterface
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
-                    Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+                    Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
                 }
             }
             if (isNeed && notify) {
@@ -2702,7 +2702,7 @@ public class AccountController extends BaseController implements DialogInterface
             BaseController.dismissProgressDialog(context);
             Intent intent = new Intent("ONCON_NOTI_DIALOG");
             intent.setPackage(context.getPackageName());
-            LoginHelper.sendBroadcast(context, intent);
+            LoginHelper.sendBroadcast(intent);
             // send callback.
             try {
                 ArrayList listeners = new ArrayList();
@@ -2810,7 +2810,7 @@ public class AccountController extends BaseController implements DialogInterface
 
     public void startLoadingTask(AccountSession acountBeans, boolean autoLogin, boolean setTags, BaseRegisterActivity2.LoadingCallback callback) {
         loadingDialog = new LoadingDialog(context);
-        loadingDialog.setTip(context.getString(R.string.loading));
+        loadingDialog.setMessage(context.getString(R.string.loading));
         loadingDialog.setCancelable(false);
         loadingDialog.setOnCancelListener(AccountController.this);
         if (autoLogin) {
@@ -2839,7 +2839,7 @@ public class AccountController extends BaseController implements DialogInterface
                                 }
                             }
                         } catch (Throwable t) {
-                            Log.e(t);
+                            Log.logException(t);
                         } finally {
                             checkRunning.set(false);
                         }
@@ -2848,7 +2848,7 @@ public class AccountController extends BaseController implements DialogInterface
 
             }
         } catch (Throwable t) {
-            Log.e(t);
+            Log.logException(t);
             checkRunning.set(false);
         }
     }

@@ -1,14 +1,17 @@
 package unnamed;
 
 /**
- * The result of a backend request: status "0" is success, desc the server's message and data what
- * the request made of the reply.
+ * The result of a backend request: status "0" is success, message the server's message and data
+ * what the request made of the reply; result and extra result are single values a request reads
+ * out of it.
  */
 public class ApiResponse {
 
     private String status = "";
-    private String desc = "";
+    private String message = "";
     private Object data;
+    private Object result;
+    private Object extraResult;
 
     public boolean isSuccess() {
         return "0".equals(status);
@@ -22,12 +25,12 @@ public class ApiResponse {
         this.status = status;
     }
 
-    public String getDesc() {
-        return desc;
+    public String getMessage() {
+        return message;
     }
 
-    public void setDesc(String desc) {
-        this.desc = desc;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public Object getData() {
@@ -36,5 +39,21 @@ public class ApiResponse {
 
     public void setData(Object data) {
         this.data = data;
+    }
+
+    public Object getResult() {
+        return result;
+    }
+
+    public void setResult(Object result) {
+        this.result = result;
+    }
+
+    public Object getExtraResult() {
+        return extraResult;
+    }
+
+    public void setExtraResult(Object extraResult) {
+        this.extraResult = extraResult;
     }
 }

@@ -59,7 +59,7 @@ public class BaseApi {
             }
             JSONObject reply = new JSONObject(buf.toString("UTF-8"));
             response.setStatus(reply.optString("status"));
-            response.setDesc(reply.optString("desc"));
+            response.setMessage(reply.optString("desc"));
             response.setData(reply);
         } catch (Exception e) {
             Log.logException(e);

@@ -15,11 +15,11 @@ class BindWaitTask implements Runnable {
 
     final AccountController owner;
     final boolean bindThirdParty;
-    final UserSession account;
+    final AccountSession account;
     final boolean saveAccount;
     final BaseRegisterActivity2.RegisterCallback callback;
 
-    BindWaitTask(AccountController owner, boolean bindThirdParty, UserSession account, boolean saveAccount, BaseRegisterActivity2.RegisterCallback callback) {
+    BindWaitTask(AccountController owner, boolean bindThirdParty, AccountSession account, boolean saveAccount, BaseRegisterActivity2.RegisterCallback callback) {
         this.owner = owner;
         this.bindThirdParty = bindThirdParty;
         this.account = account;
@@ -30,7 +30,7 @@ class BindWaitTask implements Runnable {
     @Override
     public void run() {
         owner.maxRetry = 0;
-        ResultInfo result = owner.requestVerifyMode("key_mode_bind");
+        ApiResponse result = owner.requestVerifyMode("key_mode_bind");
         if (owner.getLoginListener() != null) {
             if (result.isSuccess()) {
                 JSONObject data = (JSONObject) result.getData();
@@ -49,7 +49,7 @@ class BindWaitTask implements Runnable {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            ResultInfo req = owner.queryRegStatus();
+                            ApiResponse req = owner.queryRegStatus();
                             boolean requestSuccess = req.isSuccess();
                             if (!requestSuccess) {
                                 // 失败，重试
@@ -78,9 +78,9 @@ class BindWaitTask implements Runnable {
                                         owner.loadingDialog.dismiss();
                                     }
                                     if (bindThirdParty) {
-                                        owner.bindThirdPartyAccount(str, req);
+                                        owner.bindWeiboAccount(str, req);
                                     } else {
-                                        account.clear();
+                                        account.reset();
                                         account.setMobile(str);
                                         account.setPassword(data1.getString("password"));
                                         account.setCountryCode("0086");
@@ -92,10 +92,10 @@ class BindWaitTask implements Runnable {
                             } else {
 
                                 if ("-2".equals(req.getStatus())) {
-                                    UserSession.getInstance().clear();//清除用户缓存数据
+                                    AccountSession.getInstance().reset();//清除用户缓存数据
                                     callback.onResult("-2", "", account);
                                 } else {
-                                    UserSession.getInstance().clear();//清除用户缓存数据
+                                    AccountSession.getInstance().reset();//清除用户缓存数据
                                     callback.onResult("1", "", account);
                                 }
                             }

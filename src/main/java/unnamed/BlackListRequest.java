@@ -2,8 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
+import com.ralreno.oncon.data.FriendData;
+import com.ralreno.oncon.data.LoadingBGInfo;
 import com.ralreno.oncon.data.SkinRejectData;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -13,6 +18,12 @@ public class BlackListRequest extends BaseApi {
 
     /** The main backend server's name under AppConfig.SERVER_URL. */
     public static final String SERVER = "oncon";
+
+    /** The version of the enterprise contact data; a different stored one asks for a full sync. */
+    public static final String CONTACT_SYNC_VERSION = "2";
+
+    /** The contact server used when the app syncs from one server only. */
+    public static final String DEFAULT_CONTACT_SERVER = "0";
 
     public BlackListRequest(Context context) {
         super(context);
@@ -41,5 +52,87 @@ public class BlackListRequest extends BaseApi {
             response.setData(null);
         }
         return response;
+    }
+
+    /** Whether the SMS of a one-key login has arrived: the reply has the mobile and password. */
+    public JSONObject queryLoginStatus() {
+        return reply("onekey_login_status");
+    }
+
+    /** Starts a one-key login: the reply has the number the SMS is to be sent to. */
+    public JSONObject queryRegisterStatus() {
+        return reply("onekey_register");
+    }
+
+    public ArrayList<LoadingBGInfo> getLoadingBackgrounds(String mobile) {
+        ArrayList<LoadingBGInfo> list = new ArrayList<>();
+        JSONObject reply = reply("loading_backgrounds", "mobile", mobile);
+        JSONArray array = reply == null ? null : reply.optJSONArray("list");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            LoadingBGInfo info = new LoadingBGInfo();
+            info.url = item.optString("url");
+            info.jumpUrl = item.optString("jumpUrl");
+            info.takeTime = item.optString("takeTime");
+            list.add(info);
+        }
+        return list;
+    }
+
+    public String getLoadingBackgroundUrl(String mobile) {
+        JSONObject reply = reply("loading_background_url", "mobile", mobile);
+        return reply == null ? null : reply.optString("url", null);
+    }
+
+    /** Which of the numbers are registered users: the reply's "userlist". */
+    public JSONObject checkRegisteredUsers(ArrayList<String> mobiles) {
+        return reply("registered_users", "mobiles", new JSONArray(mobiles));
+    }
+
+    public JSONObject bindThirdAccount(String account, String type, String pref, String extra) {
+        return reply("third_account_bind", "username", account, "type", type, "pref", pref, "extra", extra);
+    }
+
+    public JSONObject uploadHeadPicture(String account, String format, String base64) {
+        return reply("head_upload", "username", account, "format", format, "content", base64);
+    }
+
+    /** The account's head pictures: "imglist" of sizetype and photo_content (its address), and "timestamp". */
+    public JSONObject getHeadPictures(String username, String type, String authToken) {
+        return reply("head_pictures", "username", username, "type", type, "authToken", authToken);
+    }
+
+    /** The friends of a group; data is an ArrayList of FriendData. */
+    public ApiResponse getFriends(String groupId, String mobile, String username, String lastSyncTime) {
+        ApiResponse response = new BaseRequest(context, false, null).post("friends", "groupId", groupId, "mobile", mobile,
+                "username", username, "lastSyncTime", lastSyncTime);
+        if (response.isSuccess()) {
+            ArrayList<FriendData> friends = new ArrayList<>();
+            JSONArray array = ((JSONObject) response.getData()).optJSONArray("list");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                FriendData f = new FriendData();
+                f.mobile = array.optJSONObject(i).optString("mobile");
+                f.name = array.optJSONObject(i).optString("name");
+                friends.add(f);
+            }
+            response.setData(friends);
+        }
+        return response;
+    }
+
+    /** The enterprise contact servers of the mobile: "serverlist" of contact_server. */
+    public JSONObject getContactServers(String mobile) {
+        return reply("contact_servers", "mobile", mobile);
+    }
+
+    /** What changed on a contact server since the last sync: nowtime, sendnum, filesize, filedir, secretKey. */
+    public JSONObject checkContactUpdate(String enterCode, String mobile, String secret, String needCheck) {
+        return reply("contact_update_check", "enterCode", enterCode, "mobile", mobile, "secret", secret, "lastTime", needCheck);
+    }
+
+    /** The reply of an action with the given fields, or null when there is none. */
+    private JSONObject reply(String action, Object... fields) {
+        ApiResponse response = new BaseRequest(context, false, null).post(action, fields);
+        return response.getData() instanceof JSONObject ? (JSONObject) response.getData() : null;
     }
 }

@@ -14,11 +14,24 @@ public class DatabaseManager {
 
     private static final int SCHEMA_VERSION = 1;
 
+    /** The device-wide database of the accounts that logged in here. */
+    public static final String ACCOUNTS_DB = "accounts";
+
     /** The tables the DAOs use. */
     private static final String[] SCHEMA = {
-            "create table if not exists member (enter_code text, empid text, mobile text, name text, email text,"
+            "create table if not exists member (enter_code text, empid text, deptid text, name text, sex text,"
+                    + " position text, enterid text, mobile text, email text, visible text, empseq text,"
                     + " primary key (enter_code, empid))",
+            "create table if not exists department (enter_code text, deptid text, deptab text, deptname text,"
+                    + " parentid text, deptseq text, coop text, power text, primary key (enter_code, deptid))",
+            "create table if not exists organization (enter_code text primary key, enter_name text, real_name text,"
+                    + " additional text)",
             "create table if not exists current (enter_code text, empid text, last_time text)",
+            "create table if not exists nickname (mobile text primary key, nickname text)",
+            "create table if not exists friend (mobile text, name text, group_id text)",
+            "create table if not exists account (username text primary key, mobile text, password text,"
+                    + " country_code text, login_time text, login_type text, uuid text, sync_time text, labels text,"
+                    + " head_timestamp text, token text, cached_info text, cached_state text)",
     };
 
     private static final DatabaseManager instance = new DatabaseManager();

@@ -1690,4 +1690,38 @@ public class PreferencesManager {
 	}
 
 
+
+	public long getLastLoginTime() {
+		return prefs.getLong(userPrefix() + ":LastLoginTime", 0);
+	}
+
+	public void setLastLoginTime(long lastLoginTime) {
+		prefs.edit().putLong(userPrefix() + ":LastLoginTime", lastLoginTime).commit();
+	}
+
+	public void setNeedChangePwd(boolean needChangePwd) {
+		prefs.edit().putBoolean(userPrefix() + ":NeedChangePwd", needChangePwd).commit();
+	}
+
+	/** Sync state of the contacts, enterprise contacts and personal contacts ("0" not synced). */
+	public String getContactSyncStatus() {
+		return prefs.getString(userPrefix() + ":ContactSyncStatus", "0");
+	}
+
+	public String getEnterpriseSyncStatus() {
+		return prefs.getString(userPrefix() + ":EnterpriseSyncStatus", "0");
+	}
+
+	public String getPersonalSyncStatus() {
+		return prefs.getString(userPrefix() + ":PersonalSyncStatus", "0");
+	}
+
+	/** When the phone book was last matched, and for which account: "time,accountKey". */
+	public String getLocalContactSyncInfo() {
+		return prefs.getString("LocalContactSyncInfo", "");
+	}
+
+	public void setLocalContactSyncInfo(String info) {
+		prefs.edit().putString("LocalContactSyncInfo", info).commit();
+	}
 }

@@ -22,6 +22,6 @@ class SendCodeClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        new VerifyCodeRequest(owner.context, new SendCodeResultCallback(this)).send(countryCode.equals("0086") ? mobile : countryCode + mobile);
+        new LoginRequest(owner.context, new SendCodeResultCallback(this)).sendVerifyCode(countryCode.equals("0086") ? mobile : countryCode + mobile);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 
-class SendCodeResultCallback implements AsyncLoader.LoadCallback {
+class SendCodeResultCallback implements BaseRequest.LoadCallback {
 
     final SendCodeClickListener listener;
 
@@ -12,7 +12,7 @@ class SendCodeResultCallback implements AsyncLoader.LoadCallback {
     }
 
     @Override
-    public void finish(ResultInfo result) {
+    public void finish(ApiResponse result) {
         if ("0".equals(result.getStatus())) {
             Bundle b2 = new Bundle();
             b2.putString("coutryCode", listener.countryCode);
@@ -25,7 +25,7 @@ class SendCodeResultCallback implements AsyncLoader.LoadCallback {
                 ((Activity)listener.owner.context).finish();
             }
         } else {
-            listener.owner.setNextPromptDays(result.getMessage());
+            listener.owner.showMessage(result.getMessage());
         }
     }
 }

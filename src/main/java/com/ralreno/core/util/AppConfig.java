@@ -31,4 +31,49 @@ public class AppConfig {
     public enum PlayMode {
         Porder, Random, Single
     }
+
+    // Account and login.
+
+    /** Set once an account has logged in on this run. */
+    public static boolean loggedIn;
+    /** The backend may ask for a second factor (an SMS code) after a login. */
+    public static boolean LOGIN_CHECK = true;
+    /** Without the backend's check: a login on a device the account never verified on asks for an SMS code. */
+    public static boolean NEW_DEVICE_CHECK = true;
+    /** Without the backend's check: a login whose last verification is 180 days old asks for an SMS code. */
+    public static boolean LONG_TIME_NO_LOGIN_CHECK = true;
+    public static final boolean RESTORE_SETTINGS_OFFLINE = true;
+    public static final boolean RESET_ACCOUNT_FLAG = false;
+    public static final boolean EARLY_REFRESH = false;
+    public static final boolean DOWNLOAD_HEAD_PIC = true;
+    public static final boolean NEW_LOADING_BG_API = true;
+    public static final long LOADING_BG_CHECK_INTERVAL = 3600000L;
+    public static final boolean REFRESH_ON_MANAGE_TEAM = true;
+
+    // Contact sync.
+
+    public static final boolean SHOW_SYNC_PROGRESS = true;
+    public static final boolean SINGLE_CONTACT_SERVER = false;
+    public static final String REGISTERED_FRIENDS_CACHE = "registered_friends";
+    public static final String LOCAL_FRIENDS_CACHE = "local_friends";
+
+    public static boolean isContactSyncEnabled() {
+        return true;
+    }
+
+    // The team and enterprise web pages, served by the backend.
+
+    private static final String WEB = "http://127.0.0.1:8088/web/";
+    public static final String COMPANY_SPACE_URL = WEB + "companyspace";
+    public static final String CREATE_TEAM_URL = WEB + "createteam";
+    public static final String CREATE_COOP_SPACE_URL = WEB + "createcoopspace";
+    public static final String MANAGE_COOP_URL = WEB + "managecoop";
+    public static final String INVITE_MEMBER_URL = WEB + "invitemember?enter_code=${enter_code}";
+    public static final String JOIN_TEAM_URL = WEB + "jointeam";
+    public static final String INVITE_CODE_URL = WEB + "invitecode";
+    public static final String MANAGE_TEAM_URL = WEB + "manageteam";
+    public static final String NO_ENTER_ADMIN_URL = WEB + "noenter/admin";
+    public static final String NO_ENTER_EMPLOYEE_URL = WEB + "noenter/employee";
+    public static final String NO_ENTER_BTN3_URL = WEB + "noenter/btn3";
+    public static final String NO_ENTER_BTN4_URL = WEB + "noenter/btn4";
 }

@@ -12,6 +12,14 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CipherUtil {
 
+    public static String encrypt(String text) {
+        return encrypt(text, AppConfig.CIPHER_KEY);
+    }
+
+    public static String decrypt(String text) {
+        return decrypt(text, AppConfig.CIPHER_KEY);
+    }
+
     public static String encrypt(String text, String key) {
         if (text == null || text.isEmpty()) {
             return text;

@@ -30,7 +30,7 @@ import com.ralreno.oncon.widget.TitleView;
 import java.lang.ref.WeakReference;
 
 import unnamed.AccountController;
-import unnamed.UserSession;
+import unnamed.AccountSession;
 
 /**
  * 注册后设置密码并自动登录的页面基类
@@ -159,7 +159,7 @@ import unnamed.UserSession;
     }
 
     protected void submitPassword() {
-        UserSession info = UserSession.getInstance();
+        AccountSession info = AccountSession.getInstance();
         // The stored password is read before reset() and written back afterwards, so it survives
         // the reset. Token and ticket are cleared so that this login uses type "0" with username
         // and password.
@@ -188,7 +188,7 @@ import unnamed.UserSession;
             } catch (Exception e) {
                 // Errors while handling the picked image are logged and not rethrown, so the page
                 // stays open.
-                Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+                Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
             }
         }
     }
@@ -240,7 +240,7 @@ import unnamed.UserSession;
 
 
     @Override
-    public void onLogined(String channel, String msg, UserSession loginInfo) {
+    public void onLogined(String channel, String msg, AccountSession loginInfo) {
         Message message = Message.obtain();
         // The "-1" code sends a message with the default what of 0, which ActivityHandler has no
         // case for, so nothing happens.

@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.AccountController;
 import unnamed.BaseController;
-import unnamed.UserSession;
+import unnamed.AccountSession;
 
 /**
  * onCreate only calls super. Subclasses must call setValue before setListener, which casts and
@@ -34,7 +34,7 @@ import unnamed.UserSession;
  */
 public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountController.LoginListener {
     protected BaseController controller;
-    protected UserSession loginInfo;
+    protected AccountSession loginInfo;
     protected EditText worknoEdit;
     protected EditText passwordEdit;
     protected TextView loginButton;
@@ -95,7 +95,7 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
             return;
         }
         // The shared session is reset and then refilled. Login type "1" marks a work-number login.
-        loginInfo = UserSession.getInstance();
+        loginInfo = AccountSession.getInstance();
         loginInfo.reset();
         loginInfo.setLoginType("1");
         loginInfo.setUsername(workNo);
@@ -107,10 +107,10 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
             loginInfo.setPassword(CryptoUtil.encode(tmpAES));
             loginInfo.setCountryCode("0086");
         } catch (UnsupportedEncodingException e) {
-            Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+            Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
         }
 
-        ((AccountController) controller).loginAccount(loginInfo, true, 30000, "", false, AccountController.LoginType.Pwd);
+        ((AccountController) controller).doLogin(loginInfo, true, 30000, "", false, AccountController.LoginType.Pwd);
     }
 
 
@@ -127,8 +127,8 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
         // opens.
         try {
             // The preference key is per user: the username followed by "_sync_personalcontact".
-            if (MyApplication.getInstance().mPreferencesMan.getFlag(UserSession.getInstance().getUsername() + "_sync_personalcontact")) {
-                LoginHelper.syncPersonalContact();
+            if (MyApplication.getInstance().mPreferencesMan.getFlag(AccountSession.getInstance().getUsername() + "_sync_personalcontact")) {
+                LoginHelper.syncPersonalContacts();
             }
             startService(
                     new Intent(MyApplication.getInstance(), NewRecommendAttentionService.class)
@@ -141,8 +141,8 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
 
         try {
             // The guide starts only when the session has a user id and a login status of "0".
-            if (!StringUtil.isEmpty(UserSession.getInstance().getUserId())) {
-                if ("0".equals(UserSession.getInstance().getLoginStatus())) {
+            if (!StringUtil.isEmpty(AccountSession.getInstance().getUserId())) {
+                if ("0".equals(AccountSession.getInstance().getLoginStatus())) {
                     LoginHelper.startGuide();
                 }
             }
@@ -191,7 +191,7 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
     }
 
     @Override
-    public void onLogined(String code, String msg, UserSession info) {
+    public void onLogined(String code, String msg, AccountSession info) {
         Message msgOfLogin = null;
         // "0" means success and "-1" means relogin, and both continue to the main screen. Every
         // other code is a failure that carries msg.

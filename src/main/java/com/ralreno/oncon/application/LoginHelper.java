@@ -1,21 +1,181 @@
 package com.ralreno.oncon.application;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
 
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AccountController;
+import unnamed.AccountSession;
+import unnamed.PreferencesManager;
+import unnamed.SkinUpdater;
 
 /**
  * Login and start-up steps shared by the screens, and the in-app notice bus they use.
  */
 public class LoginHelper {
 
+    /** Whether an account is logged in on this run of the app. */
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(AccountSession.getInstance().getUsername())
+                && MyApplication.getInstance().mPreferencesMan.isLogined();
+    }
+
     /** The main screen, opened after login. */
     public static Class<?> getMainActivityClass() {
         return FragmentMainActivity.class;
     }
+
+    public static Intent getMainIntent(Context context) {
+        return new Intent(context, getMainActivityClass());
+    }
+
+    /** The login screen named by R.string.login_class. */
+    public static Intent getLoginIntent(Context context) {
+        try {
+            return new Intent(context, Class.forName(context.getString(R.string.login_class)));
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    public static boolean isMainActivityReady(Activity activity) {
+        return activity instanceof FragmentMainActivity && !activity.isFinishing();
+    }
+
+    /**
+     * Logs in with an account name (mobile number) and password, with the device checks (new device,
+     * long time no login) when asked; the listener gets the result.
+     */
+    public static void login(Activity activity, String account, String password, String countryCode, boolean checkDevice,
+                             AccountController.LoginListener listener) {
+        AccountSession session = AccountSession.getInstance();
+        session.reset();
+        session.setLoginType("0");
+        session.setUsername(account);
+        session.setPassword(password);
+        session.setCountryCode(countryCode);
+        AccountController controller = new AccountController(activity);
+        controller.setLoginListener(listener);
+        controller.doLogin(session, true, 30000, "", checkDevice, AccountController.LoginType.Pwd);
+    }
+
+    /** Logs out: the session and the logged-in flag are cleared, the screens closed and the login screen opened. */
+    public static void logout(Activity activity, Object extra, int tipResId, boolean keepPassword, boolean exit) {
+        MyApplication.getInstance().mPreferencesMan.setLogined(false);
+        AccountSession.getInstance().reset();
+        AccountSession.getInstance().clearLogin();
+        AppConfig.loggedIn = false;
+        MyApplication.getInstance().mActivityManager.finishAllExcept(null);
+        if (!exit) {
+            Intent intent = getLoginIntent(activity);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Puts back the settings saved before an offline login. */
+    public static void restoreSettings(HashMap settings) {
+        SharedPreferences.Editor edit = MyApplication.getInstance()
+                .getSharedPreferences(PreferencesManager.PREF_FILE_NAME, Context.MODE_PRIVATE).edit();
+        for (Object o : settings.entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            edit.putString(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+        }
+        edit.commit();
+    }
+
+    // Start-up steps, run before the main screen opens.
+
+    public static void prepareLaunch() {
+        MyApplication.getInstance().mPreferencesMan.setLogined(true);
+    }
+
+    public static void loadConfigs() {
+        SkinUpdater.startSkinUpdateThread(false);
+    }
+
+    public static void loadFriends() {
+    }
+
+    public static void loadGroups() {
+    }
+
+    public static void loadMenus() {
+    }
+
+    public static void loadWorkbench() {
+    }
+
+    public static void loadNotices() {
+    }
+
+    public static void initSession() {
+        prepareLaunch();
+    }
+
+    public static void initSettings() {
+        loadConfigs();
+    }
+
+    public static void initContacts() {
+        loadFriends();
+    }
+
+    public static void initMessages() {
+        loadNotices();
+    }
+
+    public static void initServices() {
+    }
+
+    /** The first-use guide; the app has none to show. */
+    public static void startGuide() {
+    }
+
+    /** Asks the app centre to read its data again. */
+    public static void refreshAppCenter() {
+        sendBroadcast(new Intent("ONCON_MYAPP_CHANGEED"));
+    }
+
+    // Contact sync.
+
+    /** Uploads the phone book to match registered users (once a day). */
+    public static void syncPersonalContacts() {
+        new AccountController(MyApplication.getInstance()).checkContactsSync();
+    }
+
+    /** Syncs the enterprise contacts from scratch. */
+    public static void startFullContactSync() {
+        AccountSession.getInstance().setSyncTime("0");
+        startContactSync(false, false);
+    }
+
+    public static void checkContactSync(boolean notify, boolean force) {
+        startContactSync(notify, force);
+    }
+
+    /** Checks the contact servers for changes and downloads them into the local database. */
+    public static void startContactSync(final boolean notify, boolean force) {
+        final Context context = MyApplication.getInstance();
+        new Thread(() -> AccountController.syncContactsServer(context, (status, time, size, dir, secretKey) -> {
+            if ("0".equals(status)) {
+                AccountController.syncContacts(context, AccountSession.getInstance().getUsername(), secretKey, dir, notify);
+            }
+        }, notify)).start();
+    }
+
+    // The in-app notice bus.
 
     /** Sends an in-app notice on the local bus. */
     public static void sendBroadcast(Intent intent) {

@@ -26,4 +26,8 @@ public class LoadingDialog extends Dialog {
     public void setMessage(int resId) {
         message.setText(resId);
     }
+
+    public void setMessage(CharSequence text) {
+        message.setText(text);
+    }
 }

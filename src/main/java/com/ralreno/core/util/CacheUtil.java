@@ -1,0 +1,29 @@
+package com.ralreno.core.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+
+/**
+ * Keeps serialisable objects in files of the app's cache folder, by key.
+ */
+public class CacheUtil {
+
+    public static void save(Object obj, String key, Context context) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file(key, context)))) {
+            out.writeObject(obj);
+        } catch (Exception e) {
+            Log.logException(e);
+        }
+    }
+
+    public static void delete(String key, Context context) {
+        file(key, context).delete();
+    }
+
+    private static File file(String key, Context context) {
+        return new File(context.getCacheDir(), key);
+    }
+}

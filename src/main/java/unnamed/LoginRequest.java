@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.ralreno.oncon.application.LoginStatus;
+
+/**
+ * Login, verify-code and password requests.
+ */
+public class LoginRequest extends BaseRequest {
+
+    public LoginRequest(Context context, LoadCallback callback) {
+        super(context, false, callback);
+    }
+
+    public LoginRequest(Context context, boolean showLoading, LoadCallback callback) {
+        super(context, showLoading, callback);
+    }
+
+    /** Logs in; the reply carries the session (sessionId, username, im_username, im_pwd, ...). */
+    public void login(String name, String password, String authCode, String token, int timeout, String loginType, String extra) {
+        send("login", "username", name, "password", password, "authCode", authCode, "token", token,
+                "loginType", loginType, "extra", extra);
+    }
+
+    /** Sends a verify code by SMS to the number. */
+    public void sendVerifyCode(String number) {
+        send("verifycode_send", "mobile", number);
+    }
+
+    public void changePassword(String username, String oldPassword, String newPassword, String authToken) {
+        send("password_change", "username", username, "oldpwd", oldPassword, "newpwd", newPassword, "authToken", authToken);
+    }
+
+    @Override
+    protected void onResult(String action, ApiResponse response) {
+        if ("login".equals(action) && !"-1".equals(response.getStatus())) {
+            LoginStatus.getInstance().setPwdError(AccountApi.STATUS_WRONG_PASSWORD.equals(response.getStatus()));
+        }
+    }
+}

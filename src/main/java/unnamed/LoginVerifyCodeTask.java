@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Run on the screen after a login the backend wants confirmed by an SMS code: asks the user to
+ * verify.
+ */
+class LoginVerifyCodeTask implements Runnable {
+
+    private final AccountController owner;
+    private final AccountSession session;
+
+    LoginVerifyCodeTask(AccountController owner, AccountSession session) {
+        this.owner = owner;
+        this.session = session;
+    }
+
+    @Override
+    public void run() {
+        owner.showSmsVerifyDialog(session.getCountryCode(), session.getUsername(), AccountController.EntryFrom.Login, true);
+    }
+}
