@@ -782,7 +782,7 @@ public class AccountController extends BaseController implements DialogInterface
         }
     }
 
-    private void syncFriendsFromServer(ArrayList<String> mobiles, ArrayList<FriendData> friendDatas) {
+    private boolean syncFriendsFromServer(ArrayList<String> mobiles, ArrayList<FriendData> friendDatas) {
         JSONObject serverList_JSON;
         ArrayList<String> listFilter = new ArrayList<String>();
         try {
@@ -794,9 +794,9 @@ public class AccountController extends BaseController implements DialogInterface
                 }
                 updateFriends(listFilter, friendDatas);
             }
-
+            return true;
         } catch (Exception e) {
-
+            return false;
         }
     }
 
@@ -1342,10 +1342,10 @@ public class AccountController extends BaseController implements DialogInterface
                         MyApplication.getInstance().mPreferencesMan.setLogined(Boolean.valueOf(true));
                         LoginStateHelper.setOnline(false);
                         accountSession.setLoginTime(DateUtil.now());
-                        String mobile = accountSession.getMobile();
+                        String username = accountSession.getUsername();
                         if (accountSession.isRememberPassword()) {
                             getAccountStore().updateAccount(accountSession.getLoginTime(), accountSession.getPassword(),
-                                    accountSession.getCountryCode(), mobile, accountSession.getLoginType(),
+                                    accountSession.getCountryCode(), username, accountSession.getLoginType(),
                                     accountSession.getUuid());
                         }
                         rep.setStatus("-1");
@@ -2017,7 +2017,7 @@ public class AccountController extends BaseController implements DialogInterface
                     showToast(context.getString(R.string.register) + context.getString(R.string.success));
                     Intent intent = LoginHelper.getLoginIntent(context);
                     if (intent != null) {
-                        String[] values = ((String) msg.obj).split(",");
+                        String[] values = ((String) msg.obj).split(",", 2);
                         intent.putExtra("username", values[0]);
                         intent.putExtra("password", values[1]);
                         context.startActivity(intent);
@@ -2395,8 +2395,6 @@ public class AccountController extends BaseController implements DialogInterface
             String blackListCacheKey = AppConfig.REGISTERED_FRIENDS_CACHE + "_"
                     + AccountSession.getInstance().getAccountKey();
             CacheUtil.delete(blackListCacheKey, MyApplication.getInstance());
-            MyApplication.getInstance().mPreferencesMan.setLocalContactSyncInfo(System.currentTimeMillis() + ","
-                    + AccountSession.getInstance().getAccountKey());
             LocalContactDao dao = LocalContactDao.getInstance(MyApplication.getInstance());
             friends.clear();
             friends.addAll(dao.queryContacts(""));
@@ -2405,7 +2403,10 @@ public class AccountController extends BaseController implements DialogInterface
             for (FriendData f : friends) {
                 list.add(StringUtil.formatMobile(f.mobile));
             }
-            syncFriendsFromServer(list, friends);
+            if (syncFriendsFromServer(list, friends)) {
+                MyApplication.getInstance().mPreferencesMan.setLocalContactSyncInfo(System.currentTimeMillis() + ","
+                        + AccountSession.getInstance().getAccountKey());
+            }
             CacheUtil.save(friends, cacheKey, MyApplication.getInstance());
             if (handler != null) {
                 handler.sendEmptyMessage(4);
@@ -2435,8 +2436,9 @@ public class AccountController extends BaseController implements DialogInterface
                         DownloadTask task = new DownloadTask();
                         task.path = tmpFile.getPath();
                         task.url = tmpUrl;
-                        task.download();
-
+                        if (!task.download()) {
+                            return;
+                        }
                         getAccountStore().setHeadTimestamp(result.getString("timestamp"), tmpAcount.getUsername());
                         AccountSession.getInstance().setHeadTimestamp(result.getString("timestamp"));
 

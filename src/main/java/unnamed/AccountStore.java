@@ -43,8 +43,12 @@ public class AccountStore {
                 new Object[]{mobile, password, countryCode, loginType, uuid, username});
     }
 
+    /** Moves the account's record to its new name, replacing a record kept under that name. */
     public void renameAccount(String oldName, String newName) {
-        db.execSQL("update account set username=? where username=?", new Object[]{newName, oldName});
+        if (!oldName.equals(newName)) {
+            db.delete("account", "username = ?", new String[]{newName});
+            db.execSQL("update account set username=? where username=?", new Object[]{newName, oldName});
+        }
     }
 
     public void setSyncTime(String syncTime, String username) {

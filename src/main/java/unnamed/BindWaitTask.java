@@ -81,7 +81,7 @@ class BindWaitTask implements Runnable {
                                         owner.bindWeiboAccount(str, req);
                                     } else {
                                         account.reset();
-                                        account.setMobile(str);
+                                        account.setUsername(str);
                                         account.setPassword(data1.getString("password"));
                                         account.setCountryCode("0086");
                                         if (owner.context instanceof Activity) {

@@ -37,12 +37,18 @@ public class DatabaseManager {
     private static final DatabaseManager instance = new DatabaseManager();
 
     private final HashMap<String, SQLiteDatabase> databases = new HashMap<>();
+    /** The application the open databases belong to. */
+    private MyApplication application;
 
     public static DatabaseManager getInstance() {
         return instance;
     }
 
     public synchronized SQLiteDatabase getDatabase(String name) {
+        if (application != MyApplication.getInstance()) {
+            databases.clear();
+            application = MyApplication.getInstance();
+        }
         SQLiteDatabase db = databases.get(name);
         if (db == null || !db.isOpen()) {
             String path = MyApplication.getInstance().getDatabasePath(name + ".db").getAbsolutePath();

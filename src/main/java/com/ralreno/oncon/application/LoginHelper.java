@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.AppConfig;
@@ -152,7 +154,7 @@ public class LoginHelper {
 
     /** Uploads the phone book to match registered users (once a day). */
     public static void syncPersonalContacts() {
-        new AccountController(MyApplication.getInstance()).checkContactsSync();
+        new Handler(Looper.getMainLooper()).post(() -> new AccountController(MyApplication.getInstance()).checkContactsSync());
     }
 
     /** Syncs the enterprise contacts from scratch. */
