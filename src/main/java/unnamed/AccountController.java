@@ -2616,7 +2616,7 @@ public class AccountController extends BaseController implements DialogInterface
     public static synchronized void syncContacts(Context context,
                                                  String username, String secretKeys, String downloadUrlInfo, boolean notify) {
         AccountStore accountStore = new AccountStore();
-        if (StringUtil.isNull(secretKeys)) {
+        if (StringUtil.isNull(downloadUrlInfo)) {
             accountStore.setSyncTime(lastSyncTime, username);
             AccountSession.getInstance().setSyncTime(lastSyncTime);
             return;
@@ -2631,8 +2631,8 @@ public class AccountController extends BaseController implements DialogInterface
             }
 
             String[] check_secretKeys = null;
-            if (!StringUtil.isNull(secretKeys)) {
-                check_secretKeys = secretKeys.split("\\|");
+            if (!StringUtil.isNull(downloadUrlInfo)) {
+                check_secretKeys = downloadUrlInfo.split("\\|");
             }
             if (check_secretKeys != null && check_secretKeys.length > 0) {
                 isNeed = true;
@@ -2653,13 +2653,13 @@ public class AccountController extends BaseController implements DialogInterface
                     // 同步联系人日志
                     SyncRecord record = new SyncRecord();
                     record.setUrl(dir);
-                    record.setFileDirs(secretKeys);
+                    record.setFileDirs(downloadUrlInfo);
                     res = task.download();
                     record.setResult("", res ? "" : task.getError());
                     Analytics.logSync(record);
 
                     if (res) {
-                        res = parseContactFile(file, datas, syncStatus, downloadUrlInfo);
+                        res = parseContactFile(file, datas, syncStatus, secretKeys);
                         if (!res) {
                             break;
                         }

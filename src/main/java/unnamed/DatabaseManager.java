@@ -46,6 +46,9 @@ public class DatabaseManager {
 
     public synchronized SQLiteDatabase getDatabase(String name) {
         if (application != MyApplication.getInstance()) {
+            for (SQLiteDatabase open : databases.values()) {
+                open.close();
+            }
             databases.clear();
             application = MyApplication.getInstance();
         }
