@@ -16,6 +16,8 @@ public class AppConfig {
     public static final boolean ENCRYPT_ENABLED = true;
     public static final boolean ENCODE_PREFS_KEY = true;
     public static final String CIPHER_KEY = "oncon.local.prefs";
+    /** Whether the payment password is sent encrypted with the key the payment gives. */
+    public static boolean encryptPassword = true;
 
     public static final boolean SHOW_REG_DEFAULT = true;
     public static final boolean SHOW_FIND_PWD_DEFAULT = true;

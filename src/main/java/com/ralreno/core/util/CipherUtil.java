@@ -23,6 +23,10 @@ public class CipherUtil {
         }
     }
 
+    public static byte[] encrypt(byte[] data, String key) throws Exception {
+        return cipher(Cipher.ENCRYPT_MODE, key).doFinal(data);
+    }
+
     /** Returns "" when the text was not made by encrypt with this key. */
     public static String decrypt(String text, String key) {
         if (text == null || text.isEmpty()) {

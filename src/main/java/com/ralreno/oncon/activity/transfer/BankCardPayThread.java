@@ -51,7 +51,7 @@ class BankCardPayThread extends Thread {
                     popWindow.callback.onDataCallBack(retData);
                 }
             });
-        } else if ("100802".equals(resp.getCode())) {
+        } else if ("100802".equals(resp.getStatus())) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -60,48 +60,48 @@ class BankCardPayThread extends Thread {
                     popWindow.show2();
                 }
             });
-        } else if("9999600".equals(resp.getCode())){
+        } else if("9999600".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999433".equals(resp.getCode())){
+        }else if("9999433".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999418".equals(resp.getCode())){
+        }else if("9999418".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999417".equals(resp.getCode())){
+        }else if("9999417".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999411".equals(resp.getCode())){
+        }else if("9999411".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
@@ -113,7 +113,7 @@ class BankCardPayThread extends Thread {
                     popWindow.hideLoading();
                     // The server message is shown alone. The fail text is used only when the
                     // message is empty.
-                    Toast.makeText(activity, TextUtils.isEmpty(resp.getMessage()) ? popWindow.context.getResources().getString(R.string.transaction_fail) : resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, TextUtils.isEmpty(resp.getDesc()) ? popWindow.context.getResources().getString(R.string.transaction_fail) : resp.getDesc(), Toast.LENGTH_LONG).show();
                     JSONObject data = (JSONObject) resp.getData();
                     com.alibaba.fastjson.JSONObject retData = new com.alibaba.fastjson.JSONObject();
                     retData.put("status", "0");

@@ -19,8 +19,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ralreno.core.util.Log;
-import com.ralreno.core.util.EncodeUtil;
-import com.ralreno.core.util.EncryptUtil;
+import com.ralreno.core.util.CodecUtil;
+import com.ralreno.core.util.CipherUtil;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -168,9 +168,9 @@ public class TransferPasswordPopWindow extends PopupWindow {
                 // Dismissed before the request starts; retryable errors bring it back through
                 // show2(), which the saved anchor makes possible.
                 TransferPasswordPopWindow.this.dismiss();
-                // With encryption on, submitPassword() encrypts the password with cryptKey and
+                // With encryption on and a key given, submitPassword() encrypts the password with cryptKey and
                 // then applies the same routing. Otherwise the password is sent as typed.
-                if (AppConfig.encryptPassword) {
+                if (AppConfig.encryptPassword && !TextUtils.isEmpty(cryptKey)) {
                     submitPassword(password);
                 } else {
                     // Order matters: withdrawMode wins, then payChannel, then cardRequest, then
@@ -184,7 +184,8 @@ public class TransferPasswordPopWindow extends PopupWindow {
                     } else if ("0".equals(payChannel)) {
                         // paymentData must be set when payMode is "0", because its bankCardToken
                         // is read here.
-                        payHelper.pay(bankCardInfo, password, "0".equals(payMode) ? paymentData.bankCardToken : "");
+                        setCardRequest(new CardPayRequest(bankCardInfo.amount, "0".equals(payMode) ? paymentData.bankCardToken : ""));
+                        payByCardToken(password);
                     } else if (cardRequest != null) {
                         payByCardToken(password);
                     } else if (walletRequest != null) {
@@ -325,7 +326,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             passwordView.a();
             showKeyboard();
         } catch (Throwable e) {
-            Log.error(e);
+            Log.logException(e);
         }
     }
 
@@ -364,25 +365,26 @@ public class TransferPasswordPopWindow extends PopupWindow {
                         retData.put("resData", JSON.parse(data.toString()));
                         payResult = retData.toString();
                         TransferPasswordPopWindow.this.callback.onDataCallBack(retData);
-                    } else if ("100802".equals(resp.getCode()) || "202407t".equals(resp.getCode())) {
+                    } else if ("100802".equals(resp.getStatus()) || "202407t".equals(resp.getStatus())) {
                         Toast.makeText(activity, context.getResources().getString(R.string.pay_wrong_password), Toast.LENGTH_LONG).show();
                         show2();
-                    } else if("9999600".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    } else if("9999600".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999433".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999433".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999418".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999418".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999417".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999417".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999411".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999411".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
+                        show2();
                     } else {
-                        Toast.makeText(activity, context.getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(resp.getMessage()) ? "" : (":" + resp.getMessage())), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, context.getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(resp.getDesc()) ? "" : (":" + resp.getDesc())), Toast.LENGTH_LONG).show();
                         org.json.JSONObject data = (org.json.JSONObject) resp.getData();
                         JSONObject retData = new JSONObject();
                         retData.put("status", "0");
@@ -396,7 +398,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             walletRequest.setPassword(password);
             walletPayTask.execute(walletRequest);
         } catch (JSONException e) {
-            Log.error(e);
+            Log.logException(e);
             callback.onDataCallBack(buildFailJson());
         }
     }
@@ -422,25 +424,26 @@ public class TransferPasswordPopWindow extends PopupWindow {
                         retData.put("resData", JSON.parse(data.toString()));
                         payResult = retData.toString();
                         TransferPasswordPopWindow.this.callback.onDataCallBack(retData);
-                    } else if ("100802".equals(resp.getCode())) {
+                    } else if ("100802".equals(resp.getStatus())) {
                         Toast.makeText(activity, context.getResources().getString(R.string.pay_wrong_password), Toast.LENGTH_LONG).show();
                         show2();
-                    } else if("9999600".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    } else if("9999600".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999433".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999433".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999418".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999418".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999417".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999417".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                         show2();
-                    }else if("9999411".equals(resp.getCode())){
-                        Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    }else if("9999411".equals(resp.getStatus())){
+                        Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
+                        show2();
                     } else {
-                        Toast.makeText(activity, context.getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(resp.getMessage()) ? "" : (":" + resp.getMessage())), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, context.getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(resp.getDesc()) ? "" : (":" + resp.getDesc())), Toast.LENGTH_LONG).show();
                         org.json.JSONObject data = (org.json.JSONObject) resp.getData();
                         JSONObject retData = new JSONObject();
                         retData.put("status", "0");
@@ -454,7 +457,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             cardRequest.setPassword(password);
             cardPayTask.execute(cardRequest);
         } catch (JSONException e) {
-            Log.error(e);
+            Log.logException(e);
             callback.onDataCallBack(buildFailJson());
         }
     }
@@ -503,8 +506,8 @@ public class TransferPasswordPopWindow extends PopupWindow {
         try {
             // Uses the platform default charset, which is UTF-8 on Android.
             byte[] bpass = password.getBytes();
-            byte[] epass = EncryptUtil.encrypt(bpass, cryptKey);
-            String encodePass = EncodeUtil.encode(epass);
+            byte[] epass = CipherUtil.encrypt(bpass, cryptKey);
+            String encodePass = CodecUtil.encodeToString(epass);
 
             if (withdrawMode) {
                 withdraw(encodePass);
@@ -513,7 +516,8 @@ public class TransferPasswordPopWindow extends PopupWindow {
             } else if ("2".equals(payChannel)) {
                 payByBankCard(encodePass);
             } else if ("0".equals(payChannel)) {
-                payHelper.pay(bankCardInfo, encodePass, "0".equals(payMode) ? paymentData.bankCardToken : "");
+                setCardRequest(new CardPayRequest(bankCardInfo.amount, "0".equals(payMode) ? paymentData.bankCardToken : ""));
+                payByCardToken(encodePass);
             } else if (cardRequest != null) {
                 payByCardToken(encodePass);
             } else if (walletRequest != null) {
@@ -523,7 +527,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             }
 
         } catch (Throwable e1) {
-            Log.error(e1);
+            Log.logException(e1);
         }
 
     }
@@ -556,14 +560,14 @@ public class TransferPasswordPopWindow extends PopupWindow {
                     return;
                 }
                 loadingDialog.setCancelable(cancelable);
-                loadingDialog.setMessageRes(res);
+                loadingDialog.setMessage(res);
 
                 // Showing a dialog on a finishing activity would fail, so it is skipped.
                 if (!activity.isFinishing()) {
                     loadingDialog.show();
                 }
             } catch (Throwable e) {
-                Log.error(e);
+                Log.logException(e);
             }
         }
     }
@@ -581,7 +585,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
                     loadingDialog.dismiss();
                 }
             } catch (Exception e) {
-                Log.error(e);
+                Log.logException(e);
             }
         }
     }

@@ -10,6 +10,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import org.json.JSONObject;
 
+import unnamed.AccountSession;
 import unnamed.ApiResponse;
 import unnamed.HttpClient;
 
@@ -34,7 +35,7 @@ class WithdrawThread extends Thread {
 
         // The account comes from preferences. The other values come from setPayInfo(); password
         // may already be encrypted.
-        final ApiResponse resp = new HttpClient(activity).withdraw(MyApplication.getInstance().mPreferencesMan.getAccount(), popWindow.payMode, password, popWindow.amount, popWindow.orderNo, popWindow.bizType, popWindow.channel);
+        final ApiResponse resp = new HttpClient(activity).withdraw(AccountSession.getInstance().getUsername(), popWindow.payMode, password, popWindow.amount, popWindow.orderNo, popWindow.bizType, popWindow.channel);
         if (resp.isSuccess()) {
             activity.runOnUiThread(new Runnable() {
 
@@ -52,7 +53,7 @@ class WithdrawThread extends Thread {
                     popWindow.callback.onWithdrawDataCallBack(retData);
                 }
             });
-        } else if ("100802".equals(resp.getCode())) { //密码错误
+        } else if ("100802".equals(resp.getStatus())) { //密码错误
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -61,48 +62,48 @@ class WithdrawThread extends Thread {
                     popWindow.show2();
                 }
             });
-        } else if("9999600".equals(resp.getCode())){
+        } else if("9999600".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999433".equals(resp.getCode())){
+        }else if("9999433".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999418".equals(resp.getCode())){
+        }else if("9999418".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999417".equals(resp.getCode())){
+        }else if("9999417".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
-        }else if("9999411".equals(resp.getCode())){
+        }else if("9999411".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     popWindow.hideLoading();
-                    Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, resp.getDesc(), Toast.LENGTH_LONG).show();
                     popWindow.show2();
                 }
             });
@@ -114,7 +115,7 @@ class WithdrawThread extends Thread {
                     popWindow.hideLoading();
                     // The server message is shown alone. The fail text is used only when the
                     // message is empty.
-                    Toast.makeText(activity, TextUtils.isEmpty(resp.getMessage()) ? popWindow.context.getResources().getString(R.string.transaction_fail) : resp.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, TextUtils.isEmpty(resp.getDesc()) ? popWindow.context.getResources().getString(R.string.transaction_fail) : resp.getDesc(), Toast.LENGTH_LONG).show();
                     JSONObject data = (JSONObject) resp.getData();
                     com.alibaba.fastjson.JSONObject retData = new com.alibaba.fastjson.JSONObject();
                     retData.put("status", "0");
