@@ -56,7 +56,6 @@ public class TransferPasswordPopWindowTest {
     @After
     public void tearDown() {
         backend.stop();
-        AppConfig.encryptPassword = true;
     }
 
     private TransferPasswordPopWindow sheet(boolean withdraw) {
