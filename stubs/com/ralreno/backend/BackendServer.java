@@ -37,6 +37,7 @@ public class BackendServer {
 
     /** The settings part: watermark, skin and template. */
     public final SettingsBackend settings = new SettingsBackend(this);
+    public final PayBackend pay = new PayBackend(this);
 
     /** The accounts part: login, registration, verify codes, contacts. */
     public final AccountsBackend accounts = new AccountsBackend(this);

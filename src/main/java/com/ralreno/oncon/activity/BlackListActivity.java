@@ -96,10 +96,10 @@ public class BlackListActivity extends BaseActivity {
                 case MSG_LOAD_FAILED:
                     activity.hideProgressDialog();
                     // An empty server description falls back to the "server did not respond" text.
-                    if (TextUtils.isEmpty(response.getDesc())) {
+                    if (TextUtils.isEmpty(response.getMessage())) {
                         activity.toastToMessage(activity.getResources().getString(R.string.enter_error_servernoresponse));
                     } else {
-                        activity.toastToMessage(response.getDesc());
+                        activity.toastToMessage(response.getMessage());
                     }
                     break;
             }

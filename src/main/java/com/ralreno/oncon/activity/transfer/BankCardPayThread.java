@@ -51,7 +51,7 @@ class BankCardPayThread extends Thread {
                     popWindow.callback.onDataCallBack(retData);
                 }
             });
-        } else if ("100802".equals(resp.getCode())) {
+        } else if ("100802".equals(resp.getStatus())) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -60,7 +60,7 @@ class BankCardPayThread extends Thread {
                     popWindow.show2();
                 }
             });
-        } else if("9999600".equals(resp.getCode())){
+        } else if("9999600".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -69,7 +69,7 @@ class BankCardPayThread extends Thread {
                     popWindow.show2();
                 }
             });
-        }else if("9999433".equals(resp.getCode())){
+        }else if("9999433".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -78,7 +78,7 @@ class BankCardPayThread extends Thread {
                     popWindow.show2();
                 }
             });
-        }else if("9999418".equals(resp.getCode())){
+        }else if("9999418".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -87,7 +87,7 @@ class BankCardPayThread extends Thread {
                     popWindow.show2();
                 }
             });
-        }else if("9999417".equals(resp.getCode())){
+        }else if("9999417".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -96,7 +96,7 @@ class BankCardPayThread extends Thread {
                     popWindow.show2();
                 }
             });
-        }else if("9999411".equals(resp.getCode())){
+        }else if("9999411".equals(resp.getStatus())){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

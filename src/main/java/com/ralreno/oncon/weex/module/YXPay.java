@@ -106,7 +106,7 @@ public class YXPay extends WXModule {
                                 public void run() {
                                     hideProgressDialog();
                                     // The server description is added only when it is non-empty.
-                                    final JSONObject res = genFailRes(result.getDesc());
+                                    final JSONObject res = genFailRes(result.getMessage());
                                     WeexUtil.log(res.toString(), "res");
                                     jsCallback.invoke(res);
                                 }
