@@ -18,4 +18,9 @@ public class StringUtil {
     public static String transform(String key) {
         return key == null ? "" : key.trim();
     }
+
+    /** True for null or "". */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 }

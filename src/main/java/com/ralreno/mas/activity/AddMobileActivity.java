@@ -79,7 +79,7 @@ public class AddMobileActivity extends BaseActivity {
                         String number = mobileInput.getText().toString();
                         // check the validation of the mobile number
                         Pattern pattern = Pattern
-                                .compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                                .compile("^((13[0-9])|(15[^4\\D])|(18[05-9]))\\d{8}$");
                         // matches() needs the whole text to fit: 11 characters starting with 13,
                         // 15 or 18, then 8 digits. 13912345678 passes; 15412345678 (15 then 4) and
                         // 1391234567 (ten digits) fail.

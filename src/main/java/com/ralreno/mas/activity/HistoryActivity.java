@@ -198,13 +198,13 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Auto-load fires when scrolling stops on the last row. listView.getCount() includes the
-        // header, so with 20 rows loaded it is 21, and a totalCount of 45 still loads more.
+        // Auto-load fires when scrolling stops on the last row while rows remain. listView.getCount()
+        // includes the header, so 1 is taken off: with 20 rows loaded a totalCount of 21 loads more.
         // canLoadMore blocks a second request while one is pending.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             // auto load more if possible.
             if (view.getLastVisiblePosition() == view.getCount() - 1
-                    && totalCount > listView.getCount() && this.canLoadMore) {
+                    && totalCount > listView.getCount() - 1 && this.canLoadMore) {
                 this.loadMore(this.startDate, this.endDate);
             }
         }
@@ -318,6 +318,7 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
                                 // clear data stuff if StartDate changes , and wait start search.
                                 if (items != null) {
                                     items.clear();
+                                    adapter.notifyDataSetChanged();
                                     // Setting items to null is what lets the next search-button
                                     // press run search() again.
                                     items = null;
@@ -355,6 +356,7 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
                                 // clear data stuff if EndDate changes , and wait for a new search.
                                 if (items != null) {
                                     items.clear();
+                                    adapter.notifyDataSetChanged();
                                     items = null;
                                 }
                                 /*--------reset data status-------*/
@@ -639,7 +641,7 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
                         handler.sendMessageDelayed(message, 1000);
                     } else if ("1".equals(response.getStatus())) {
                         message.what = MSG_ERROR;
-                        message.obj = response.getMessage();
+                        message.obj = response.getDesc();
                         handler.sendMessageDelayed(message, 500);
                     } else {
                         handler.sendEmptyMessageDelayed(MSG_LOAD_FAILED, 500);
@@ -679,7 +681,7 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
                         handler.sendMessageDelayed(message, 1000);
                     } else if ("1".equals(response.getStatus())) {
                         message.what = MSG_ERROR;
-                        message.obj = response.getMessage();
+                        message.obj = response.getDesc();
                         // Unlike loadHistory, an error message here is posted at once.
                         handler.sendMessage(message);
                     } else {

@@ -151,8 +151,8 @@ public class MMSPreviewActivity extends BaseActivity {
                                         View view = MMSActivity.imageContainer
                                                 .getChildAt(i);
                                         if (view != null) {
-                                            String mobile = view.getTag()
-                                                    .toString();
+                                            String mobile = view.getTag() == null ? null
+                                                    : view.getTag().toString();
                                             if (mobile != null) {
                                                 numberList = numberList
                                                         + mobile + ",";
