@@ -2771,7 +2771,7 @@ public class AccountController extends BaseController implements DialogInterface
                 // 上次同步成功时间
                 if (AccountSession.getInstance().getAccountKey().equals(info[1])) {
                     // resync at most once a day
-                    if (System.currentTimeMillis() - Long.parseLong(info[0]) > 86400000L && network.isAvailable()) {
+                    if (System.currentTimeMillis() - Long.parseLong(info[0]) > 86400000L && network.isNetworkAvailable()) {
                         new Thread(new ContactSyncTask()).start();
                     }
                 } else {

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Whether the device has a network connection.
+ * The device's network state.
  */
 public class NetworkUtil {
 
@@ -15,7 +15,8 @@ public class NetworkUtil {
         this.context = context;
     }
 
-    public boolean isAvailable() {
+    /** True when a network is connected. */
+    public boolean isNetworkAvailable() {
         return isNetworkAvailable(context);
     }
 
