@@ -67,4 +67,19 @@ public class BaseApi {
         }
         return response;
     }
+
+    /** Posts an action of the main server with the given keys and values added to the request. */
+    public ApiResponse send(String action, String... keysAndValues) {
+        try {
+            JSONObject json = createRequest("1.0", action);
+            for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+                json.put(keysAndValues[i], keysAndValues[i + 1]);
+            }
+            return request(BlackListRequest.SERVER, action, "1.0", json);
+        } catch (Exception e) {
+            ApiResponse response = new ApiResponse();
+            response.setStatus("-1");
+            return response;
+        }
+    }
 }

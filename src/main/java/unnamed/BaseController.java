@@ -23,6 +23,8 @@ public class BaseController {
 
     public BaseController(Context context) {
         this.context = context;
+        initDatabase();
+        initCache();
     }
 
     public void showToast(int resId) {

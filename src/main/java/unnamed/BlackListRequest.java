@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.ralreno.oncon.data.SkinRejectData;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -26,6 +29,20 @@ public class BlackListRequest extends BaseApi {
     /** The template package on offer; data is a SkinRejectData whose use data may be empty. */
     public ApiResponse requestModel() {
         return requestSkinData("model_get");
+    }
+
+    /** The account's blocked numbers; data is an ArrayList of them. */
+    public ApiResponse queryBlackList() {
+        ApiResponse response = send("blacklist_query");
+        if (response.isSuccess()) {
+            ArrayList<String> list = new ArrayList<>();
+            JSONArray numbers = ((JSONObject) response.getData()).optJSONArray("list");
+            for (int i = 0; numbers != null && i < numbers.length(); i++) {
+                list.add(numbers.optString(i));
+            }
+            response.setData(list);
+        }
+        return response;
     }
 
     private ApiResponse requestSkinData(String action) {

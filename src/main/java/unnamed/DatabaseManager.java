@@ -17,7 +17,10 @@ public class DatabaseManager {
     /** The tables the DAOs use. */
     private static final String[] SCHEMA = {
             "create table if not exists member (enter_code text, empid text, mobile text, name text, email text,"
+                    + " enterid text, sex text, position text, fax text, office text, visible text,"
                     + " primary key (enter_code, empid))",
+            "create table if not exists orgnization (enter_code text primary key, real_name text)",
+            "create table if not exists mobile (number text primary key, mobile text)",
             "create table if not exists current (enter_code text, empid text, last_time text)",
     };
 

@@ -78,7 +78,7 @@ public class GroupDetailCache extends BaseController {
      */
     AtomicBoolean refreshing;
     OnNotiReceiver notiReceiver;
-    LinkManManager.FriendChangeListener friendListener;
+    LinkManManager.LinkManListener friendListener;
 
     public static boolean isInitialized() {
         return instance != null;
@@ -140,10 +140,10 @@ public class GroupDetailCache extends BaseController {
      */
     @Override
     public void initDatabase() {
-        memberDb = new MemberDao(AccountSession.getInstance().getAccount());
-        orgnizationDb = new OrgnizationDao(AccountSession.getInstance().getAccount());
+        memberDb = new MemberDao(AccountSession.getInstance().getUsername());
+        orgnizationDb = new OrgnizationDao(AccountSession.getInstance().getUsername());
         friendManager = new LinkManManager(context);
-        Log.info("ContactController", "initDatabase");
+        Log.d("ContactController", "initDatabase");
         // Created only once, so a repeated initDatabase() keeps the same flag.
         if (null == refreshing) {
             refreshing = new AtomicBoolean(false);
@@ -152,10 +152,10 @@ public class GroupDetailCache extends BaseController {
         friendDb = LocalContactDao.getInstance(context);
         // Keeps friendList in step with LinkManManager changes. Friends are matched by mobile,
         // ignoring case, so every listed friend needs a non-null mobile.
-        friendListener = new LinkManManager.FriendChangeListener() {
+        friendListener = new LinkManManager.LinkManListener() {
 
             @Override
-            public void onDelete(LinkManFriend friend) {
+            public void onFriendRemoved(LinkManFriend friend) {
                 if (null == friend) {
                     return;
                 }
@@ -173,7 +173,7 @@ public class GroupDetailCache extends BaseController {
             }
 
             @Override
-            public void onUpdate(LinkManFriend friend) {
+            public void onFriendUpdated(LinkManFriend friend) {
                 if (null == friend) {
                     return;
                 }
@@ -191,7 +191,7 @@ public class GroupDetailCache extends BaseController {
             }
 
             @Override
-            public void onAdd(LinkManFriend friend) {
+            public void onFriendAdded(LinkManFriend friend) {
                 if (null == friend) {
                     return;
                 }
@@ -209,7 +209,7 @@ public class GroupDetailCache extends BaseController {
             }
 
             @Override
-            public void onRefresh(java.util.List<LinkManFriend> data) {
+            public void onFriendsLoaded(java.util.List<LinkManFriend> data) {
                 if (null == data) {
                     return;
                 }
@@ -223,7 +223,7 @@ public class GroupDetailCache extends BaseController {
 
         notiReceiver = new OnNotiReceiver();
         // Re-reads the current enterprise code whenever the enterprise-change broadcast arrives.
-        notiReceiver.addListener("ONCON_MYENTER_CHANGEED", action -> {
+        notiReceiver.setListener("ONCON_MYENTER_CHANGEED", action -> {
             if ("ONCON_MYENTER_CHANGEED".equals(action)) {
                 myEnterCode = MyApplication.getInstance().mPreferencesMan.getEnterCode();
             }
@@ -231,7 +231,7 @@ public class GroupDetailCache extends BaseController {
 
         IntentFilter ift = new IntentFilter();
         ift.addAction("ONCON_MYENTER_CHANGEED");
-        LoginHelper.registerReceiver(context, notiReceiver, ift);
+        LoginHelper.registerLocalReceiver(context, notiReceiver, ift);
         // Drops names cached for the previous session.
         nameCache = new HashMap<String, String>();
         // Caches nickname beans that finish loading after the lookup has already returned. Update
@@ -264,7 +264,7 @@ public class GroupDetailCache extends BaseController {
         LinkManManager.removeListener(friendListener);
 
         if(notiReceiver != null) {
-            LoginHelper.unregisterReceiver(context, notiReceiver);
+            LoginHelper.unregisterLocalReceiver(context, notiReceiver);
         }
         PersonInfoLoader.clear();
         LocalContactDao.release();
@@ -287,7 +287,7 @@ public class GroupDetailCache extends BaseController {
     public void refreshMembers() {
         if (refreshing.compareAndSet(false, true)) {
             try {
-                Log.info("ContactController", "refreshMembers");
+                Log.d("ContactController", "refreshMembers");
                 memberMap = memberDb.getMemberMap();
                 orgnizationMap = orgnizationDb.getOrgnizationMap();
                 friendList = friendManager.getFriends();
@@ -297,7 +297,7 @@ public class GroupDetailCache extends BaseController {
                 myEnterCode = MyApplication.getInstance().mPreferencesMan.getEnterCode();
                 nickNameCache = new HashMap<String, NickNameBean>();
             } catch (Throwable t) {
-                Log.exception(t);
+                Log.logException(t);
             } finally {
                 // Runs even after a failure so that later refreshes are not blocked.
                 refreshing.set(false);
@@ -344,7 +344,7 @@ public class GroupDetailCache extends BaseController {
                     return mobile;
                 }
             } catch (Throwable e2) {
-                Log.error(e2);
+                Log.logException(e2);
             }
         }
         return mobile;
@@ -433,7 +433,7 @@ public class GroupDetailCache extends BaseController {
             synchronized (lock) {
                 if (null == mobileLoader) {
                     mobileLoader = new MobileDao(
-                            AccountSession.getInstance().getAccount());
+                            AccountSession.getInstance().getUsername());
                 }
             }
         }
@@ -506,7 +506,7 @@ public class GroupDetailCache extends BaseController {
             }
 
         } catch (Exception e) {
-            Log.error( e);
+            Log.logException(e);
         }
 
         return "";
@@ -519,7 +519,7 @@ public class GroupDetailCache extends BaseController {
      */
     private void cacheName(String number, String name) {
         if (nameCache.size() >= maxCacheSize) {
-            nameCache.remove(0);
+            nameCache.remove(nameCache.keySet().iterator().next());
         }
         nameCache.put(number, name);
     }
@@ -643,7 +643,7 @@ public class GroupDetailCache extends BaseController {
                 }
             }
         } catch (Exception e) {
-            Log.error( e);
+            Log.logException(e);
         }
         return PhoneNumberFormatter.format(PhoneNumberFormatter.normalize(number));
     }
@@ -679,7 +679,7 @@ public class GroupDetailCache extends BaseController {
             }
             return;
         } else {
-            List<MemberData> data = (new MemberDao(AccountSession.getInstance().getAccount())).findByMobile(number);
+            List<MemberData> data = (new MemberDao(AccountSession.getInstance().getUsername())).findByMobile(number);
             if (null != data && data.size() > 0) {
                 checkMemberVisibility(data.get(0), callback);
                 return;
@@ -758,7 +758,7 @@ public class GroupDetailCache extends BaseController {
             return true;
         } else {
             if (loadEnterprise) {
-                List<MemberData> data = (new MemberDao(AccountSession.getInstance().getAccount())).findByMobile(number);
+                List<MemberData> data = (new MemberDao(AccountSession.getInstance().getUsername())).findByMobile(number);
                 if (null != data && data.size() > 0) {
                     return true;
                 }
@@ -940,7 +940,7 @@ public class GroupDetailCache extends BaseController {
                 }
             }
         } catch (Exception e) {
-            Log.error(e);
+            Log.logException(e);
         }
         // Also formats a name left partly resolved when an exception interrupted the lookup.
         rst.name= PhoneNumberFormatter.format(rst.name);
@@ -973,7 +973,7 @@ public class GroupDetailCache extends BaseController {
         try{
             nickNameCache.put(nickNameBean.mobile,nickNameBean);
         }catch (Throwable e){
-            Log.error(e);
+            Log.logException(e);
         }
     }
 }

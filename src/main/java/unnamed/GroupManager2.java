@@ -893,7 +893,7 @@ public class GroupManager2 extends BaseController {
             }
 
 
-            GroupDetailCache groupDetailCache = ImDataManager.getInstance().getDetailCache();
+            GroupDetailCache groupDetailCache = ImDataManager.getInstance().getContactController();
 
             StringBuffer buntings = new StringBuffer();
 
@@ -927,7 +927,7 @@ public class GroupManager2 extends BaseController {
                         buntings.append(",");
                     }
 
-                    buntings.append(groupDetailCache.getMemberName(enter_phone));
+                    buntings.append(groupDetailCache.getShortName(enter_phone));
                     j++;
                 }
 

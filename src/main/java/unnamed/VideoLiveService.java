@@ -96,7 +96,7 @@ public class VideoLiveService extends BaseApi {
                 // values.
                 if (data_json.has("liveCreator")) {
                     String moblie = data_json.getString("liveCreator");
-                    String contractName = ImDataManager.getInstance().getContactManager().getNameByMobile(moblie);
+                    String contractName = ImDataManager.getInstance().getContactController().getShortName(moblie);
                     chatParams.parse(data_json);
                     // Set after parse so the contact name replaces any value parse wrote.
                     chatParams.creatorName = contractName;

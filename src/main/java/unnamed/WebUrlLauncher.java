@@ -420,7 +420,7 @@ public class WebUrlLauncher extends BaseController {
 		// name
 		if (app_url.contains("${e_name}") || app_url.contains("${name}")) {
 			String s_name = ImDataManager.getInstance()
-					.getContactManager().getDisplayName(
+					.getContactController().resolveName(
 							AccountSession.getInstance().getMobile(),
 							true, false);
 			app_url = app_url.replace("${e_name}",

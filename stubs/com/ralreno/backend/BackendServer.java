@@ -37,6 +37,7 @@ public class BackendServer {
 
     /** The settings part: watermark, skin and template. */
     public final SettingsBackend settings = new SettingsBackend(this);
+    public final ContactsBackend contacts = new ContactsBackend(this);
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -28,6 +28,27 @@ public class AppConfig {
     public static boolean SKIN_UPDATE_ENABLED = true;
     public static String SKIN_API_VERSION = "2.0";
 
+    /** The feedback service's number, named "feedback" in the contacts. */
+    public static final String FEEDBACK_NUMBER = "10000";
+    /** Contact detail extras: settings, personal domain, friend-circle thumbnails. */
+    public static boolean enableExtendedDetail = true;
+    public static boolean enableTopContact = true;
+    /** Dial chat users over SIP instead of the phone. */
+    public static boolean enableSipDial = false;
+    public static boolean enableFriendCircle = true;
+    public static boolean allowSelfChat = false;
+    public static boolean enableScanButton = false;
+    /** The enterprise whose members have badge pages. */
+    public static String ownEnterCode = "10001";
+    /** Where the friend-circle images are served; settings point it at the backend's files. */
+    public static String headUrlPrefix = "http://127.0.0.1:8088/files/";
+    /** The SIP server the SIP calls go to. */
+    public static String SIP_DOMAIN = "127.0.0.1";
+
+    public static boolean isEnterpriseMode() {
+        return true;
+    }
+
     public enum PlayMode {
         Porder, Random, Single
     }

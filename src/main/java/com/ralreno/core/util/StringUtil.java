@@ -18,4 +18,37 @@ public class StringUtil {
     public static String transform(String key) {
         return key == null ? "" : key.trim();
     }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /** True for null or a string of only white space. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** A number without spaces, dashes and brackets. */
+    public static String trimNumber(String number) {
+        return number == null ? "" : number.replaceAll("[\\s()-]", "");
+    }
+
+    /** A number in its national form: trimmed, without the +86 or 0086 prefix. */
+    public static String normalizeNumber(String number) {
+        String s = trimNumber(number);
+        if (s.startsWith("+86")) {
+            return s.substring(3);
+        }
+        return s.startsWith("0086") ? s.substring(4) : s;
+    }
+
+    /** The other form of a mobile: without its 0086/+86 prefix if it has one, else with 0086. */
+    public static String convertMobile(String mobile) {
+        String s = normalizeNumber(mobile);
+        return s.equals(trimNumber(mobile)) ? "0086" + s : s;
+    }
 }

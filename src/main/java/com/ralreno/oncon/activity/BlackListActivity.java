@@ -22,10 +22,10 @@ import java.util.List;
 import unnamed.ApiResponse;
 import unnamed.BlackListRequest;
 import unnamed.ChatNavigator;
-import unnamed.ContactController;
+import unnamed.GroupDetailCache;
 import unnamed.LocalContactDao;
 import unnamed.MemberDao;
-import unnamed.UserSession;
+import unnamed.AccountSession;
 
 public class BlackListActivity extends BaseActivity {
 
@@ -43,11 +43,11 @@ public class BlackListActivity extends BaseActivity {
      */
     public static boolean isExistsInEnContact(String msisdn) {
         //先按原号码查找，再按转换后的号码查找
-        List mList = new MemberDao(UserSession.getInstance().getUsername()).findByMobile(msisdn);
+        List mList = new MemberDao(AccountSession.getInstance().getUsername()).findByMobile(msisdn);
         if (mList != null && mList.size() > 0)
             return true;
         String msisdn2 = StringUtil.convertMobile(msisdn);
-        List mList2 = new MemberDao(UserSession.getInstance().getUsername()).findByMobile(msisdn2);
+        List mList2 = new MemberDao(AccountSession.getInstance().getUsername()).findByMobile(msisdn2);
         return mList2 != null && mList2.size() > 0;
     }
 
@@ -57,11 +57,11 @@ public class BlackListActivity extends BaseActivity {
      */
     public static boolean isExistsInLocalContact(String msisdn) {
         //先按原号码查找，再按转换后的号码查找
-        List mList = LocalContactDao.getInstance(MyApplication.getInstance()).findByMobile(msisdn);
+        List mList = LocalContactDao.getInstance(MyApplication.getInstance()).findByNumber(msisdn);
         if (mList != null && mList.size() > 0)
             return true;
         String msisdn2 = StringUtil.convertMobile(msisdn);
-        List mList2 = LocalContactDao.getInstance(MyApplication.getInstance()).findByMobile(msisdn2);
+        List mList2 = LocalContactDao.getInstance(MyApplication.getInstance()).findByNumber(msisdn2);
         return mList2 != null && mList2.size() > 0;
     }
 
@@ -145,14 +145,14 @@ public class BlackListActivity extends BaseActivity {
                 // Local contacts are checked before the member list. A number found in neither
                 // does nothing on click.
                 if (isExistsInLocalContact(blackList.get(position))) {
-                    ChatNavigator.open(
+                    ChatNavigator.openChat(
                             BlackListActivity.this,
                             blackList.get(position));
                 } else if (isExistsInEnContact(blackList.get(position))) {
                     PersonBaseInfoData data = new PersonInfoData();
                     data.mobile = blackList.get(position);
-                    data.name = ContactController.getInstance(MyApplication.getInstance()).getShortName(blackList.get(position));
-                    ChatNavigator.open(BlackListActivity.this, data.mobile);
+                    data.name = GroupDetailCache.getInstance(MyApplication.getInstance()).getShortName(blackList.get(position));
+                    ChatNavigator.openChat(BlackListActivity.this, data.mobile);
                 }
             }
         });

@@ -26,7 +26,6 @@ import com.ralreno.oncon.activity.friendcircle.CircleImageItem;
 import com.ralreno.oncon.adapter.MyPagerAdapter;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.data.ChatTypeHelper;
-import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.im.util.PhoneNumberFormatter;
 import com.ralreno.oncon.app.sip.ui.SipCallManager;
 import com.ralreno.oncon.application.MyApplication;
@@ -44,8 +43,9 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AccountSession;
-import unnamed.AppController;
-import unnamed.ContactController;
+import unnamed.ApiResponse;
+import unnamed.ChatNavigator;
+import unnamed.GroupDetailCache;
 import unnamed.EnterpriseRequest;
 import unnamed.ImageLoader;
 import unnamed.ImageUrls;
@@ -53,7 +53,6 @@ import unnamed.InfoQueryService;
 import unnamed.LinkManManager;
 import unnamed.NetworkUtil;
 import unnamed.ProcessorCallbacks;
-import unnamed.ResultInfo;
 
 /**
  * Detail screen for one contact, built from the MemberData passed in the "memberToDetail" extra.
@@ -90,7 +89,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
     StaffInfo staffInfo;
     private TitleView titleView;
     private ViewPager viewPager;
-    private ContactController staffInfoLoader;
+    private GroupDetailCache staffInfoLoader;
     private LinearLayout chatOrInviteLayout;
     private LinearLayout personDomainLayout;
     private InfoQueryService queryService;
@@ -220,7 +219,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             public void run() {
                 if (NetworkUtil.isConnected(ContactDetailActivity.this)) {
                     EnterpriseRequest enterpriseRequest = new EnterpriseRequest(ContactDetailActivity.this);
-                    ResultInfo backMsg = enterpriseRequest.queryBadge(memberData.enterid, memberData.enter_code);
+                    ApiResponse backMsg = enterpriseRequest.queryBadge(memberData.enterid, memberData.enter_code);
                     if (backMsg != null && backMsg.isSuccess()
                             && backMsg.getData() instanceof String) {
                         Message msg = new Message();
@@ -408,7 +407,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
                     // With SIP dialing on, a SIP call is placed only when the number's chat type
                     // is chat. Otherwise the system dialer is used, and only if the number is
                     // visible ("0").
-                    ChatTypeHelper chatTypeHelper = new ChatTypeHelper(this, AccountSession.getInstance().getLoginMobile());
+                    ChatTypeHelper chatTypeHelper = new ChatTypeHelper(this, AccountSession.getInstance().getUsername());
                     if (ChatTypeHelper.TYPE_CHAT.equals(chatTypeHelper.getChatType(memberData.mobile))) {
                         sipCallManager.startCall(memberData.name, memberData.mobile, memberData.isVisible());
                     } else {
@@ -464,7 +463,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             }
             break;
             case R.id.per_detail_TV_ChatOrInvite_layout: {
-                Intent intent1 = new Intent(this, IMMessageListActivity.class);
+                Intent intent1 = new Intent().setClassName(this, ChatNavigator.CHAT_SCREEN);
                 intent1.putExtra("data", memberData.mobile);
                 startActivity(intent1);
             }
@@ -474,7 +473,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
                 // Chat versus invite is chosen by comparing the label text, so it depends on what
                 // MSG_CHAT_BUTTON last set.
                 if (btn.getText().equals(getString(R.string.chat))) {
-                    Intent intent1 = new Intent(this, IMMessageListActivity.class);
+                    Intent intent1 = new Intent().setClassName(this, ChatNavigator.CHAT_SCREEN);
                     intent1.putExtra("data", memberData.mobile);
                     startActivity(intent1);
                 } else if (btn.getText().equals(getString(R.string.invite))) {
@@ -595,8 +594,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ContactDetailActivity.this,
-                        WebViewActivity.class);
+                Intent intent = new Intent().setClassName(ContactDetailActivity.this,
+                        "com.ralreno.oncon.activity.WebViewActivity");
                 intent.putExtra("url", empBadgeUrl);
                 startActivity(intent);
             }
@@ -611,7 +610,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
     public void setValues() {
         memberData = (MemberData) getIntent().getSerializableExtra("memberToDetail");
         fillBasicInfo();
-        staffInfoLoader.loadStaffInfo(memberData, new ContactController.StaffInfoCallback() {
+        staffInfoLoader.loadStaffInfo(memberData, new GroupDetailCache.StaffInfoCallback() {
             @Override
             public void onStaffInfo(StaffInfo info) {
                 // The callback posts to the handler, so it may arrive on any thread.
@@ -636,7 +635,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
         if (AppConfig.isEnterpriseMode() && AppConfig.enableFriendCircle) {
             // This is a substring test. A member mobile that contains the login number counts as
             // the current user, e.g. login "13800000000" inside "8613800000000".
-            if (TextUtils.indexOf(memberData.mobile, AccountSession.getInstance().getLoginNumber()) > -1) {
+            if (TextUtils.indexOf(memberData.mobile, AccountSession.getInstance().getUsername()) > -1) {
                 if (!AppConfig.allowSelfChat) {
                     chatOrInviteLayout.setVisibility(View.GONE);
                     inviteText.setVisibility(View.GONE);
@@ -670,15 +669,15 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             @Override
             public void run() {
                 try {
-                    ResultInfo backMsg = queryService.queryCircleImages(mobile);
+                    ApiResponse backMsg = queryService.queryCircleImages(mobile);
                     if (backMsg.isSuccess()) {
                         Message msg = new Message();
                         msg.what = MSG_FC_ITEMS;
-                        msg.obj = backMsg.getItems();
+                        msg.obj = backMsg.getData();
                         handler.sendMessage(msg);
                     }
                 } catch (Throwable e) {
-                    Log.error(e);
+                    Log.logException(e);
                 }
             }
         }).start();
@@ -709,6 +708,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
         if (staffInfo == null) {
             return;
         }
+        this.staffInfo = staffInfo;
         handler.sendEmptyMessage(MSG_CHAT_BUTTON);
         ArrayList<StaffInfoItem> list = staffInfo.fileds;
         if (list == null || list.size() == 0) {
@@ -747,17 +747,25 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             @Override
             public void onClick(View v) {
                 if (TextUtils.equals("2", staffItem.filedtype)) {
-                    AppController appController = new AppController(
-                            ContactDetailActivity.this);
-                    appController.openApp(staffItem.mobilehtml, staffItem.baseId);
+                    openStaffApp("openApp", staffItem);
                 } else if (TextUtils.equals("3", staffItem.filedtype)) {
-                    AppController appController = new AppController(
-                            ContactDetailActivity.this);
-                    appController.openAppByUrlOrId(staffItem.mobilehtml, staffItem.baseId);
+                    openStaffApp("openAppByUrlOrId", staffItem);
                 }
             }
         });
         return v;
+    }
+
+    /** AppController (the app centre) is not in the build yet, so it is reached by name. */
+    private void openStaffApp(String method, StaffInfoItem staffItem) {
+        try {
+            Object appController = Class.forName("unnamed.AppController")
+                    .getConstructor(android.content.Context.class).newInstance(this);
+            appController.getClass().getMethod(method, String.class, String.class)
+                    .invoke(appController, staffItem.mobilehtml, staffItem.baseId);
+        } catch (Exception e) {
+            Log.logException(e);
+        }
     }
 
     private void loadCircleImage(CircleImageItem ci, ImageView im) {

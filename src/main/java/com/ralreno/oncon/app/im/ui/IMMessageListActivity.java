@@ -98,7 +98,7 @@ import unnamed.ChatMessage.MessageDirection;
 import unnamed.ChatMessage.MessageKind;
 import unnamed.ChatMessage.MessageStatus;
 import unnamed.CloudFile;
-import unnamed.ContactController;
+import unnamed.GroupDetailCache;
 import unnamed.CrmHelper;
 import unnamed.ImageCompressor;
 import unnamed.MessageListener;
@@ -137,7 +137,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 
     private String chatName = "";
     private ChatSession.Type chatType;
-    private ContactController personDataManager;
+    private GroupDetailCache personDataManager;
     private ChatSession chatSession;
 
     private String enterName = "";

@@ -1,0 +1,22 @@
+package com.ralreno.oncon.app.im.data;
+
+import com.ralreno.oncon.application.MyApplication;
+
+import unnamed.GroupDetailCache;
+
+/**
+ * The chat side's shared data.
+ */
+public class ImDataManager {
+
+    private static final ImDataManager instance = new ImDataManager();
+
+    public static ImDataManager getInstance() {
+        return instance;
+    }
+
+    /** The contacts' names and details. */
+    public GroupDetailCache getContactController() {
+        return GroupDetailCache.getInstance(MyApplication.getInstance());
+    }
+}

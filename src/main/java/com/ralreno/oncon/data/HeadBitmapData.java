@@ -1,0 +1,50 @@
+package com.ralreno.oncon.data;
+
+import android.graphics.Bitmap;
+
+import java.util.HashMap;
+
+import unnamed.ImageLoader;
+import unnamed.ImageUrls;
+
+/**
+ * People's head pictures from the image server, kept once loaded.
+ */
+public class HeadBitmapData {
+
+    public interface LoadHeadBitmapCallback {
+        void headBitmapLoaded(String mobile, Bitmap bitmap);
+    }
+
+    private static final HeadBitmapData instance = new HeadBitmapData();
+
+    private final HashMap<String, Bitmap> bitmaps = new HashMap<>();
+
+    public static HeadBitmapData getInstance() {
+        return instance;
+    }
+
+    public synchronized Bitmap getBitmap(String mobile) {
+        return bitmaps.get(mobile);
+    }
+
+    /** Loads the picture on a worker thread unless it is kept and reload is false. */
+    public void loadHeadBitmap(final String mobile, boolean reload, final LoadHeadBitmapCallback callback) {
+        if (!reload && getBitmap(mobile) != null) {
+            callback.headBitmapLoaded(mobile, getBitmap(mobile));
+            return;
+        }
+        new Thread() {
+            @Override
+            public void run() {
+                Bitmap bitmap = ImageLoader.fetch(ImageUrls.AVATAR_PREFIX + mobile);
+                if (bitmap != null) {
+                    synchronized (HeadBitmapData.this) {
+                        bitmaps.put(mobile, bitmap);
+                    }
+                    callback.headBitmapLoaded(mobile, bitmap);
+                }
+            }
+        }.start();
+    }
+}

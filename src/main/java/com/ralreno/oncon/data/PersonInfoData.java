@@ -1,0 +1,7 @@
+package com.ralreno.oncon.data;
+
+/**
+ * A person as the screens pass it on.
+ */
+public class PersonInfoData extends PersonBaseInfoData {
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Opens the chat screen, by its class name, with the chat's id in the "data" extra.
+ */
+public class ChatNavigator {
+
+    public static final String CHAT_SCREEN = "com.ralreno.oncon.app.im.ui.IMMessageListActivity";
+
+    public static void openChat(Context context, String id) {
+        Intent intent = new Intent().setClassName(context, CHAT_SCREEN);
+        intent.putExtra("data", id);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
