@@ -609,6 +609,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
      */
     public void setValues() {
         memberData = (MemberData) getIntent().getSerializableExtra("memberToDetail");
+        chatType = new ChatTypeHelper(this, AccountSession.getInstance().getUsername()).getChatType(memberData.mobile);
         fillBasicInfo();
         staffInfoLoader.loadStaffInfo(memberData, new GroupDetailCache.StaffInfoCallback() {
             @Override
