@@ -19,19 +19,19 @@ public class AccountApi extends BaseRequest {
     }
 
     public ApiResponse checkVerifyCode(String mobile, String code, String mode) {
-        return withResults(post("verifycode_check", "mobile", mobile, "code", code, "mode", mode));
+        return withResults(send("verifycode_check", "mobile", mobile, "code", code, "mode", mode));
     }
 
     public ApiResponse queryAccountMode(String mobile) {
-        return withResults(post("account_mode", "mobile", mobile));
+        return withResults(send("account_mode", "mobile", mobile));
     }
 
     public ApiResponse loginByVerifyCode(String mobile, String code, String token) {
-        return withResults(post("login_verifycode", "mobile", mobile, "code", code, "token", token));
+        return withResults(send("login_verifycode", "mobile", mobile, "code", code, "token", token));
     }
 
     public ApiResponse registerByVerifyCode(String mobile, String code, String mode, String nickname, String password) {
-        return withResults(post("register_verifycode", "mobile", mobile, "code", code, "mode", mode,
+        return withResults(send("register_verifycode", "mobile", mobile, "code", code, "mode", mode,
                 "nickname", nickname, "password", password));
     }
 

@@ -701,12 +701,12 @@ public class AppController extends BaseController {
 			} else {
 				String enter_code = "";
 				if (user != null) {
-					enter_code = StringUtil.nullToEmpty(user.enter_code);
+					enter_code = StringUtil.emptyIfNull(user.enter_code);
 				}
 
 				String empid = "";
 				if (user != null) {
-					empid = StringUtil.nullToEmpty(user.enterid);
+					empid = StringUtil.emptyIfNull(user.enterid);
 				}
 
 				String validUrl = WebUrlLauncher.replaceUrlPlaceholdersWithEnterCode(
@@ -785,7 +785,7 @@ public class AppController extends BaseController {
 								app.app_transact_key,
 								person == null ? ""
 										: person.name,
-								StringUtil.nullToEmpty(app.groupId),
+								StringUtil.emptyIfNull(app.groupId),
 								person == null ? ""
 										: person.enterid,
 								webviewUI,
@@ -1025,8 +1025,8 @@ public class AppController extends BaseController {
 
 		MemberData currentUser = new MemberData();
 		currentUser.mobile = AccountSession.getInstance().getMobile();
-		currentUser.enter_code = StringUtil.nullToEmpty(MyApplication.getInstance().mPreferencesMan.getEnterCode());
-		currentUser.empid = StringUtil.nullToEmpty(MyApplication.getInstance().mPreferencesMan.getEmpId());
+		currentUser.enter_code = StringUtil.emptyIfNull(MyApplication.getInstance().mPreferencesMan.getEnterCode());
+		currentUser.empid = StringUtil.emptyIfNull(MyApplication.getInstance().mPreferencesMan.getEmpId());
 
 		MemberDao memberDao = new MemberDao(
 				AccountSession.getInstance().getUsername());
@@ -1927,8 +1927,8 @@ public class AppController extends BaseController {
 			app.app_load_url = url;
 		}
 
-		String enterCode = StringUtil.nullToEmpty(MyApplication.getInstance().mPreferencesMan.getEnterCode());
-		String empid = StringUtil.nullToEmpty(MyApplication.getInstance().mPreferencesMan.getEmpId());
+		String enterCode = StringUtil.emptyIfNull(MyApplication.getInstance().mPreferencesMan.getEnterCode());
+		String empid = StringUtil.emptyIfNull(MyApplication.getInstance().mPreferencesMan.getEmpId());
 		MemberDao memberDao = new MemberDao(
 				AccountSession.getInstance().getUsername());
 		MemberData member = memberDao.findMember(enterCode, AccountSession.getInstance().getMobile());

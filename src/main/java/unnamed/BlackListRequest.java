@@ -39,6 +39,20 @@ public class BlackListRequest extends BaseApi {
         return requestSkinData("model_get");
     }
 
+    /** The account's blocked numbers; data is an ArrayList of them. */
+    public ApiResponse queryBlackList() {
+        ApiResponse response = send("blacklist_query");
+        if (response.isSuccess()) {
+            ArrayList<String> list = new ArrayList<>();
+            JSONArray numbers = ((JSONObject) response.getData()).optJSONArray("list");
+            for (int i = 0; numbers != null && i < numbers.length(); i++) {
+                list.add(numbers.optString(i));
+            }
+            response.setData(list);
+        }
+        return response;
+    }
+
     private ApiResponse requestSkinData(String action) {
         ApiResponse response = new ApiResponse();
         try {
@@ -104,7 +118,7 @@ public class BlackListRequest extends BaseApi {
 
     /** The friends of a group; data is an ArrayList of FriendData. */
     public ApiResponse getFriends(String groupId, String mobile, String username, String lastSyncTime) {
-        ApiResponse response = new BaseRequest(context, false, null).post("friends", "groupId", groupId, "mobile", mobile,
+        ApiResponse response = send("friends", "groupId", groupId, "mobile", mobile,
                 "username", username, "lastSyncTime", lastSyncTime);
         if (response.isSuccess()) {
             ArrayList<FriendData> friends = new ArrayList<>();
@@ -132,7 +146,7 @@ public class BlackListRequest extends BaseApi {
 
     /** The reply of an action with the given fields, or null when there is none. */
     private JSONObject reply(String action, Object... fields) {
-        ApiResponse response = new BaseRequest(context, false, null).post(action, fields);
+        ApiResponse response = send(action, fields);
         return response.getData() instanceof JSONObject ? (JSONObject) response.getData() : null;
     }
 }

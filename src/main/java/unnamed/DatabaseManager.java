@@ -20,12 +20,13 @@ public class DatabaseManager {
     /** The tables the DAOs use. */
     private static final String[] SCHEMA = {
             "create table if not exists member (enter_code text, empid text, deptid text, name text, sex text,"
-                    + " position text, enterid text, mobile text, email text, visible text, empseq text,"
-                    + " primary key (enter_code, empid))",
+                    + " position text, enterid text, mobile text, email text, visible text, empseq text, fax text,"
+                    + " office text, primary key (enter_code, empid))",
             "create table if not exists department (enter_code text, deptid text, deptab text, deptname text,"
                     + " parentid text, deptseq text, coop text, power text, primary key (enter_code, deptid))",
             "create table if not exists organization (enter_code text primary key, enter_name text, real_name text,"
                     + " additional text)",
+            "create table if not exists mobile (number text primary key, mobile text)",
             "create table if not exists current (enter_code text, empid text, last_time text)",
             "create table if not exists nickname (mobile text primary key, nickname text)",
             "create table if not exists friend (mobile text, name text, group_id text)",

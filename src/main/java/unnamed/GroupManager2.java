@@ -341,7 +341,7 @@ public class GroupManager2 extends BaseController {
 
     public void exitGroup(GroupEntity group) {
 
-        if (!NetworkUtil.isConnected(mContext)) {
+        if (!NetworkUtil.isNetworkAvailable(mContext)) {
             showToast(R.string.im_warning_network_check2);
             return;
         }
@@ -675,7 +675,7 @@ public class GroupManager2 extends BaseController {
         com.ralreno.analytics.Analytics.onEvent(mContext.getApplicationContext(),
                 AnalyticsEvents.ADD_GROUP_MEMBER, null, null);
 
-        if (!NetworkUtil.isConnected(mContext)) {
+        if (!NetworkUtil.isNetworkAvailable(mContext)) {
             showToast(R.string.im_warning_network_check2);
             return;
         }
@@ -893,7 +893,7 @@ public class GroupManager2 extends BaseController {
             }
 
 
-            GroupDetailCache groupDetailCache = ImDataManager.getInstance().getDetailCache();
+            GroupDetailCache groupDetailCache = ImDataManager.getInstance().getContactController();
 
             StringBuffer buntings = new StringBuffer();
 
@@ -927,7 +927,7 @@ public class GroupManager2 extends BaseController {
                         buntings.append(",");
                     }
 
-                    buntings.append(groupDetailCache.getMemberName(enter_phone));
+                    buntings.append(groupDetailCache.getShortName(enter_phone));
                     j++;
                 }
 

@@ -39,20 +39,4 @@ public class HttpClient extends BaseApi {
         return send("withdraw", "account", account, "payMode", payMode, "password", password,
                 "amount", amount, "orderNo", orderNo, "bizType", bizType, "channel", channel);
     }
-
-    /** Posts the action with the given name and value pairs. */
-    ApiResponse send(String action, String... fields) {
-        try {
-            JSONObject json = createRequest("1.0", action);
-            for (int i = 0; i < fields.length; i += 2) {
-                json.put(fields[i], fields[i + 1]);
-            }
-            return request(BlackListRequest.SERVER, action, "1.0", json);
-        } catch (Exception e) {
-            Log.logException(e);
-            ApiResponse response = new ApiResponse();
-            response.setStatus("-1");
-            return response;
-        }
-    }
 }

@@ -19,7 +19,7 @@ public class LoginCheckRequest extends BaseRequest {
 
     /** The check types for this login type as the response's result (a list; "0" none, "1" verify code). */
     public ApiResponse queryCheckTypes(String loginType) {
-        ApiResponse response = post("login_check_types", "loginType", loginType);
+        ApiResponse response = send("login_check_types", "loginType", loginType);
         if (response.isSuccess()) {
             List<String> types = new ArrayList<>();
             JSONArray array = ((JSONObject) response.getData()).optJSONArray("types");
@@ -33,6 +33,6 @@ public class LoginCheckRequest extends BaseRequest {
 
     /** Tells the backend the check is skipped. */
     public void skipCheck(String type) {
-        send("login_check_skip", "type", type);
+        start("login_check_skip", "type", type);
     }
 }

@@ -19,17 +19,17 @@ public class LoginRequest extends BaseRequest {
 
     /** Logs in; the reply carries the session (sessionId, username, im_username, im_pwd, ...). */
     public void login(String name, String password, String authCode, String token, int timeout, String loginType, String extra) {
-        send("login", "username", name, "password", password, "authCode", authCode, "token", token,
+        start("login", "username", name, "password", password, "authCode", authCode, "token", token,
                 "loginType", loginType, "extra", extra);
     }
 
     /** Sends a verify code by SMS to the number. */
     public void sendVerifyCode(String number) {
-        send("verifycode_send", "mobile", number);
+        start("verifycode_send", "mobile", number);
     }
 
     public void changePassword(String username, String oldPassword, String newPassword, String authToken) {
-        send("password_change", "username", username, "oldpwd", oldPassword, "newpwd", newPassword, "authToken", authToken);
+        start("password_change", "username", username, "oldpwd", oldPassword, "newpwd", newPassword, "authToken", authToken);
     }
 
     @Override

@@ -15,14 +15,14 @@ public class RegisterRequest extends BaseRequest {
     }
 
     public void register(String account, String password) {
-        send("register", "username", account, "password", password);
+        start("register", "username", account, "password", password);
     }
 
     public void uploadHeadPicture(String account, String format, String base64) {
-        send("head_upload", "username", account, "format", format, "content", base64);
+        start("head_upload", "username", account, "format", format, "content", base64);
     }
 
     public void updateLabels(String username, String labels, String authToken) {
-        send("labels_update", "username", username, "labels", labels, "authToken", authToken);
+        start("labels_update", "username", username, "labels", labels, "authToken", authToken);
     }
 }

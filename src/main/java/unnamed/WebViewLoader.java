@@ -16,6 +16,6 @@ public class WebViewLoader extends BaseRequest {
     }
 
     public void load(boolean force, boolean notify, boolean inBackground) {
-        send("publicaccount_list");
+        start("publicaccount_list");
     }
 }

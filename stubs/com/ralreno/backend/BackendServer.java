@@ -42,6 +42,7 @@ public class BackendServer {
     /** The accounts part: login, registration, verify codes, contacts. */
     public final AccountsBackend accounts = new AccountsBackend(this);
     public final MasBackend mas = new MasBackend(this);
+    public final ContactsBackend contacts = new ContactsBackend(this);
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

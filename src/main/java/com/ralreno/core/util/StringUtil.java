@@ -14,9 +14,12 @@ public class StringUtil {
         return s;
     }
 
-    /** A mobile number as the backend keys it: digits only, no "+86"/"0086" country prefix. */
-    public static String formatMobile(String mobile) {
-        String s = formatAccount(mobile).replace("-", "");
+    /** A number in its national form: no spaces, dashes or brackets, no "+86"/"0086" prefix. */
+    public static String formatMobile(String number) {
+        String s = trimNumber(number);
+        if (s.startsWith("+86")) {
+            return s.substring(3);
+        }
         return s.startsWith("0086") ? s.substring(4) : s;
     }
 
@@ -40,5 +43,21 @@ public class StringUtil {
 
     public static int length(String s) {
         return s == null ? 0 : s.length();
+    }
+
+    /** True for null or a string of only white space. */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    /** A number without spaces, dashes and brackets. */
+    public static String trimNumber(String number) {
+        return number == null ? "" : number.replaceAll("[\\s()-]", "");
+    }
+
+    /** The other form of a mobile: without its 0086/+86 prefix if it has one, else with 0086. */
+    public static String convertMobile(String mobile) {
+        String s = formatMobile(mobile);
+        return s.equals(trimNumber(mobile)) ? "0086" + s : s;
     }
 }

@@ -1,39 +1,61 @@
 package com.ralreno.oncon.data;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
 import com.ralreno.oncon.application.MyApplication;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
+import java.util.HashMap;
+
+import unnamed.ImageLoader;
+import unnamed.ImageUrls;
 
 /**
- * Head pictures of accounts and contacts, kept as files by mobile number.
+ * People's head pictures from the image server, kept once loaded.
  */
 public class HeadBitmapData {
 
     public interface LoadHeadBitmapCallback {
-        void onLoaded(String mobile, Bitmap bitmap);
+        void headBitmapLoaded(String mobile, Bitmap bitmap);
     }
 
     private static final HeadBitmapData instance = new HeadBitmapData();
+
+    private final HashMap<String, Bitmap> bitmaps = new HashMap<>();
 
     public static HeadBitmapData getInstance() {
         return instance;
     }
 
-    /** Where the head picture of the mobile number is kept. */
+    /** Where the head picture of the account or mobile number is kept on the device. */
     public String getBitmapLocalPath(String mobile) {
         return new File(MyApplication.getInstance().getFilesDir(), "headpic" + File.separator + mobile + ".png")
                 .getAbsolutePath();
     }
 
-    /** The kept head picture, or null; the callback, when given, is called with it. */
-    public Bitmap loadHeadBitmap(String mobile, boolean fromCache, LoadHeadBitmapCallback callback) {
-        Bitmap bitmap = BitmapFactory.decodeFile(getBitmapLocalPath(mobile));
-        if (callback != null) {
-            callback.onLoaded(mobile, bitmap);
+    public synchronized Bitmap getBitmap(String mobile) {
+        return bitmaps.get(mobile);
+    }
+
+    /** Loads the picture on a worker thread unless it is kept and reload is false. */
+    public void loadHeadBitmap(final String mobile, boolean reload, final LoadHeadBitmapCallback callback) {
+        if (!reload && getBitmap(mobile) != null) {
+            callback.headBitmapLoaded(mobile, getBitmap(mobile));
+            return;
         }
-        return bitmap;
+        new Thread() {
+            @Override
+            public void run() {
+                Bitmap bitmap = ImageLoader.fetch(ImageUrls.AVATAR_PREFIX + mobile);
+                if (bitmap != null) {
+                    synchronized (HeadBitmapData.this) {
+                        bitmaps.put(mobile, bitmap);
+                    }
+                    if (callback != null) {
+                        callback.headBitmapLoaded(mobile, bitmap);
+                    }
+                }
+            }
+        }.start();
     }
 }

@@ -4,35 +4,50 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 
 /**
- * A screen's title bar: the back button (id common_title_TV_left, which the screen's onClick gets)
- * and the title, given by android:text in the layout or by setTitle.
+ * A screen's title bar. Its buttons (common_title_TV_left/right, which the screen's onClick gets)
+ * are children given in the layout; a title bar given none gets the back button and the title
+ * (android:text in the layout or setTitle).
  */
 public class TitleView extends LinearLayout {
 
-    private TextView leftView;
-    private TextView titleView;
+    private final CharSequence text;
 
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.title_view, this, true);
-        leftView = (TextView) findViewById(R.id.common_title_TV_left);
-        titleView = (TextView) findViewById(R.id.common_title_TV_title);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
-        titleView.setText(a.getText(0));
+        text = a.getText(0);
         a.recycle();
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (getChildCount() == 0) {
+            LayoutInflater.from(getContext()).inflate(R.layout.title_view, this, true);
+            ((TextView) findViewById(R.id.common_title_TV_title)).setText(text);
+        }
+    }
+
     public void setTitle(String title) {
-        titleView.setText(title);
+        ((TextView) findViewById(R.id.common_title_TV_title)).setText(title);
     }
 
     public void setLeftImageOnClickListener(OnClickListener listener) {
-        leftView.setOnClickListener(listener);
+        findViewById(R.id.common_title_TV_left).setOnClickListener(listener);
+    }
+
+    public void setRightImgVisible(boolean visible) {
+        findViewById(R.id.common_title_TV_right).setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setRightImg(int resId) {
+        ((ImageView) findViewById(R.id.common_title_TV_right)).setImageResource(resId);
     }
 }

@@ -16,6 +16,6 @@ public class AccountManageApi extends BaseRequest {
 
     /** Deletes the account; the password confirms it. */
     public ApiResponse unregister(String mobile, String password) {
-        return post("unregister", "mobile", mobile, "password", password);
+        return send("unregister", "mobile", mobile, "password", password);
     }
 }

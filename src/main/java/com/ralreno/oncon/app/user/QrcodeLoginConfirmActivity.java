@@ -28,7 +28,7 @@ public class QrcodeLoginConfirmActivity extends BaseActivity {
         if (v.getId() == R.id.common_title_TV_left) {
             finish();
         } else if (v.getId() == R.id.confirm_BTN) {
-            new BaseRequest(this, true, this::onConfirmed).send("qrcode_login_confirm",
+            new BaseRequest(this, true, this::onConfirmed).start("qrcode_login_confirm",
                     "qrcodeID", getIntent().getStringExtra("qrcodeID"), "username", AccountSession.getInstance().getUsername(),
                     "authToken", AccountSession.getInstance().getAuthToken());
         }

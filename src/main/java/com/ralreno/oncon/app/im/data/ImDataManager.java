@@ -1,16 +1,17 @@
 package com.ralreno.oncon.app.im.data;
 
+import com.ralreno.oncon.application.MyApplication;
+
+import unnamed.GroupDetailCache;
+
 /**
- * The chat data in memory: conversations, groups and the contact name cache.
+ * The chat side's shared data.
  */
 public class ImDataManager {
 
-    private static ImDataManager instance;
+    private static final ImDataManager instance = new ImDataManager();
 
-    public static synchronized ImDataManager getInstance() {
-        if (instance == null) {
-            instance = new ImDataManager();
-        }
+    public static ImDataManager getInstance() {
         return instance;
     }
 
@@ -20,5 +21,10 @@ public class ImDataManager {
 
     /** Reads the conversations again from the local store. */
     public static void reloadConversations() {
+    }
+
+    /** The contacts' names and details. */
+    public GroupDetailCache getContactController() {
+        return GroupDetailCache.getInstance(MyApplication.getInstance());
     }
 }

@@ -98,7 +98,7 @@ import unnamed.ChatMessage.MessageDirection;
 import unnamed.ChatMessage.MessageKind;
 import unnamed.ChatMessage.MessageStatus;
 import unnamed.CloudFile;
-import unnamed.ContactController;
+import unnamed.GroupDetailCache;
 import unnamed.CrmHelper;
 import unnamed.ImageCompressor;
 import unnamed.MessageListener;
@@ -137,7 +137,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 
     private String chatName = "";
     private ChatSession.Type chatType;
-    private ContactController personDataManager;
+    private GroupDetailCache personDataManager;
     private ChatSession chatSession;
 
     private String enterName = "";
@@ -251,7 +251,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 startActivity(enter);
             }
         } else if (i == R.id.public_account_tv) {
-            if (NetworkUtil.isConnected(this))
+            if (NetworkUtil.isNetworkAvailable(this))
                 followPublicAccount(chatId);
             else
                 toastToMessage(R.string.networktimeout);
@@ -981,7 +981,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             handler.obtainMessage(MSG_HIDE_PUBLIC_BAR).sendToTarget();
         } else {
             // Without a network connection no request is made and only the failure toast is shown.
-            if (NetworkUtil.isConnected(this)) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 AttendTask loader = new AttendTask(
                         IMMessageListActivity.this,
                         new AsyncLoader.LoadCallback() {
