@@ -83,4 +83,15 @@ public class AccountSession {
     public void setSkinVersion(String skinVersion) {
         this.skinVersion = skinVersion;
     }
+
+    private String searchKey = "";
+
+    /** What the user searches the group apps for. */
+    public String getSearchKey() {
+        return searchKey;
+    }
+
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey == null ? "" : searchKey;
+    }
 }

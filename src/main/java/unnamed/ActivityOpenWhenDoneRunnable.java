@@ -10,7 +10,7 @@ class ActivityOpenWhenDoneRunnable implements Runnable {
     @Override
     public void run() {
         if (listener.app.downloadedSize >= listener.app.maxSize) {
-            listener.controller.hideProgress();
+            listener.controller.hideLoading();
             listener.controller.launchWebApp(listener.app, listener.memberData, null, listener.ui);
         }
     }

@@ -37,4 +37,15 @@ public class ApiResponse {
     public void setData(Object data) {
         this.data = data;
     }
+
+    private Object extra;
+
+    /** What came with the data (the first workbench's items with the workbench list). */
+    public Object getExtra() {
+        return extra;
+    }
+
+    public void setExtra(Object extra) {
+        this.extra = extra;
+    }
 }

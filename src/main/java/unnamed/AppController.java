@@ -33,13 +33,12 @@ import com.ryg.dynamicload.internal.DLPluginPackage;
 import com.ralreno.camera.CameraIMActivity;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.core.util.ClickUtil;
-import com.ralreno.core.util.DateUtil;
 import com.ralreno.core.util.DialUtil;
 import com.ralreno.core.util.FileUtil;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.PluginActivityResolver;
-import com.ralreno.core.util.StoragePaths;
 import com.ralreno.core.util.StringUtil;
+import com.ralreno.core.util.TimeUtil;
 import com.ralreno.core.util.ZipUtil;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.MoreAppDetailActivity;
@@ -52,7 +51,6 @@ import com.ralreno.oncon.activity.transfer.TransferPersonActivity;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.data.ImSyncManager;
 import com.ralreno.oncon.app.im.ui.FileSelectActivity;
-import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.loc.LocInfoActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketPersonActivity;
@@ -95,7 +93,7 @@ public class AppController extends BaseController {
 	private static final String NATIVE_PREFIX = "native://";
 	private static final String PLUGIN_PREFIX = "plugin://";
 
-	public static final String downloadDir = StoragePaths.getAppDir();
+	public static final String downloadDir = StoragePath.getAppDir();
 	public AppFileCache fileCache;
 
 	private FileDownloader downloader;
@@ -143,7 +141,7 @@ public class AppController extends BaseController {
 
 	private SipCallManager getSipView() {
 		if (sipView == null) {
-			sipView = new SipCallManager(mContext);
+			sipView = new SipCallManager(context);
 		}
 		return sipView;
 	}
@@ -192,9 +190,9 @@ public class AppController extends BaseController {
 			if (TextUtils.isEmpty(appUrl)) {
 				return;
 			}
-			Intent intent = new Intent(mContext, WebViewActivity.class);
+			Intent intent = new Intent(context, WebViewActivity.class);
 			intent.putExtra("url", appUrl);
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 			return;
 		}
 
@@ -206,7 +204,7 @@ public class AppController extends BaseController {
 
 		final String finalUrl = appUrl;
 
-		new AppLoader(mContext, new BaseLoader.LoadCallback() {
+		new AppLoader(context, new BaseLoader.LoadCallback() {
 			@Override
 			public void finish(ApiResponse response) {
 				if (!response.isSuccess()) {
@@ -214,7 +212,7 @@ public class AppController extends BaseController {
 				}
 				@SuppressWarnings("unchecked")
 				ArrayList<PersonAppData> apps = (ArrayList<PersonAppData>) response.getData();
-				String time = DateUtil.now("-", ":");
+				String time = TimeUtil.formatTime("-", ":");
 				String empId = MyApplication.getInstance().mPreferencesMan.getEmpId();
 
 				if (apps.size() == 0) {
@@ -236,7 +234,7 @@ public class AppController extends BaseController {
 		try {
 			json.put("cust_param", app.param);
 		} catch (JSONException e) {
-			Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+			Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
 		}
 		return json.toString();
 	}
@@ -259,7 +257,7 @@ public class AppController extends BaseController {
 		if (app.isPlugin()) {
 			String path = getInstallPath(app);
 			if (FileUtil.exists(path)) {
-				DLPluginPackage pluginPackage = DLPluginManager.getInstance(mContext).loadApk(path);
+				DLPluginPackage pluginPackage = DLPluginManager.getInstance(context).loadApk(path);
 				return pluginPackage.packageInfo;
 			}
 		}
@@ -307,14 +305,14 @@ public class AppController extends BaseController {
 
 	public FileDownloader getDownloader() {
 		if (downloader == null) {
-			downloader = new FileDownloader(mContext);
+			downloader = new FileDownloader(context);
 		}
 		return downloader;
 	}
 
 	public AppFileCache getFileCache() {
 		if (fileCache == null) {
-			fileCache = new AppFileCache(mContext);
+			fileCache = new AppFileCache(context);
 		}
 		return fileCache;
 	}
@@ -330,7 +328,7 @@ public class AppController extends BaseController {
 
 	public List<PackageInfo> getInstalledPackages2() {
 		if (AppConfig.NATIVE_APP_SUPPORTED) {
-			return mContext
+			return context
 					.getPackageManager().getInstalledPackages(
 							PackageManager.GET_PERMISSIONS);
 		}
@@ -346,7 +344,7 @@ public class AppController extends BaseController {
 			if (TextUtils.isEmpty(storagePath)) {
 				synchronized (lock) {
 					if (TextUtils.isEmpty(storagePath)) {
-						storagePath = StoragePaths.getCacheDir();
+						storagePath = StoragePath.getCacheDir();
 					}
 				}
 			}
@@ -361,7 +359,7 @@ public class AppController extends BaseController {
 			synchronized (lock) {
 				if (fileSelectDialog == null) {
 					fileSelectDialog = new BottomMenuPopup(
-							(Activity) mContext);
+							(Activity) context);
 
 					// 日志文件选择
 					fileSelectDialog.addItem(
@@ -372,15 +370,15 @@ public class AppController extends BaseController {
 								public void onClick(View v) {
 									try {
 										Intent intent = new Intent(
-												mContext,
+												context,
 												FileSelectActivity.class);
 										intent.putExtra(
 												"sRoot",
-												StoragePaths.getLogDir());
-										((Activity) mContext).startActivityForResult(
+												StoragePath.getLogDir());
+										((Activity) context).startActivityForResult(
 												intent, 10021);
 									} catch (Throwable e) {
-										Log.e(e);
+										Log.logException(e);
 										showToast(e.getMessage());
 									}
 									fileSelectDialog.dismiss();
@@ -408,20 +406,20 @@ public class AppController extends BaseController {
 											openDocumentIntent.setType("*/*");
 											openDocumentIntent.addFlags(
 													Intent.FLAG_GRANT_READ_URI_PERMISSION);
-											((Activity) mContext).startActivityForResult(openDocumentIntent, 10020);
+											((Activity) context).startActivityForResult(openDocumentIntent, 10020);
 
 										} catch (Throwable e) {
-											Log.e(e);
+											Log.logException(e);
 											showToast(e.getMessage());
 										}
 									} else {
 										DialUtil.requestPermissions(new PermissionCallback() {
 											@Override
 											public void onPermissionGranted(String[] permissions) {
-												((Activity) mContext)
+												((Activity) context)
 														.startActivityForResult(
 																new Intent(
-																		mContext,
+																		context,
 																		FileSelectActivity.class),
 																10020);
 											}
@@ -528,7 +526,7 @@ public class AppController extends BaseController {
 						"压缩包:" + zipPath + "非有效压缩包，已删除");
 			}
 		} catch (Exception e) {
-			Log.e(e);
+			Log.logException(e);
 		}
 		return p;
 	}
@@ -547,7 +545,7 @@ public class AppController extends BaseController {
 				p.versionName = version;
 				return p;
 			} catch (Exception e) {
-				Log.e(e);
+				Log.logException(e);
 			}
 		}
 		return null;
@@ -580,7 +578,7 @@ public class AppController extends BaseController {
 			if (!hasInstallPath(app)) {
 				if ("plugin://ymt_zhlw".equals(app.app_load_url)) {
 					PluginHandler handler = PluginRegistry.get("ymt_zhlw");
-					handler.attach((Activity) mContext);
+					handler.attach((Activity) context);
 					handler.open(app, user);
 				} else {
 					launchComponent(app, null, user);
@@ -732,7 +730,7 @@ public class AppController extends BaseController {
 		}
 
 		if (packageInfo == null) {
-			return new ComponentName(mContext.getPackageName(), activityName);
+			return new ComponentName(context.getPackageName(), activityName);
 		}
 
 		return new ComponentName(packageInfo.packageName, activityName);
@@ -778,7 +776,7 @@ public class AppController extends BaseController {
 				if (json != null) {
 					hideTitle = json.optBoolean("hideTitle");
 				}
-				new WebUrlLauncher(mContext)
+				new WebUrlLauncher(context)
 						.openUrlWithOptions(app.app_id,
 								url, app.app_name,
 								true,
@@ -792,7 +790,7 @@ public class AppController extends BaseController {
 								hideTitle);
 			}
 		} catch (Exception e) {
-			Log.e(e);
+			Log.logException(e);
 		}
 		removeAppAndNotify(app.app_id);
 	}
@@ -859,7 +857,7 @@ public class AppController extends BaseController {
 				weexFragment.load(url);
 			}
 		} catch (Exception e) {
-			Log.e(e);
+			Log.logException(e);
 		}
 
 		removeAppAndNotify(app.app_id);
@@ -885,13 +883,13 @@ public class AppController extends BaseController {
 			SelectImageCache.selected.clear();
 			SelectImageCache.folder = "";
 
-			Intent intent = new Intent(mContext,
+			Intent intent = new Intent(context,
 					FriendCicleSelectImageActivity.class);
 			intent.putExtra(
 					"channel", "im");
 			intent.putExtra("showCamera", false);
 			intent.putExtra("canSelectImageAndVideo", true);
-			((Activity) mContext).startActivityForResult(intent, 20010);
+			((Activity) context).startActivityForResult(intent, 20010);
 		} else if ("plugin://default_video".equalsIgnoreCase(
 				app.app_load_url)
 				|| "yx_appid0729154702".equalsIgnoreCase(app.app_id)) {
@@ -900,9 +898,9 @@ public class AppController extends BaseController {
 			DialUtil.requestPermissions(new PermissionCallback() {
 				@Override
 				public void onPermissionGranted(String[] permissions) {
-					Intent intent = new Intent(mContext,
+					Intent intent = new Intent(context,
 							CameraIMActivity.class);
-					((Activity) mContext).startActivityForResult(intent, 20102);
+					((Activity) context).startActivityForResult(intent, 20102);
 				}
 
 				@Override
@@ -919,11 +917,11 @@ public class AppController extends BaseController {
 				@Override
 				public void onPermissionGranted(String[] permissions) {
 					Intent intent =
-							new Intent(mContext,
+							new Intent(context,
 									TextUtils.equals(AppConfig.LOC_MODE, AppConfig.LOC_MODE_APP)
 											? LocInfoActivity.class
 											: com.ralreno.oncon.activity.LocInfoActivity.class);
-					((Activity) mContext).startActivityForResult(intent, 10086);
+					((Activity) context).startActivityForResult(intent, 10086);
 				}
 
 				@Override
@@ -943,7 +941,7 @@ public class AppController extends BaseController {
 			if (getFileSelectDialog() != null) {
 				if (!getFileSelectDialog().isShowing()) {
 					getFileSelectDialog().showAtLocation(
-							((Activity) mContext).findViewById(
+							((Activity) context).findViewById(
 									android.R.id.content),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
@@ -959,9 +957,9 @@ public class AppController extends BaseController {
 				app.app_id)) {
 			String query = ImDataManager.getInstance().getGroup(im_id).circleUrl;
 			if (!StringUtil.isNull(query)) {
-				Intent intent = new Intent(mContext,
+				Intent intent = new Intent(context,
 						WebViewActivity.class);
-				intent.putExtra("title", mContext.getString(
+				intent.putExtra("title", context.getString(
 						R.string.cicle_space));
 				if (query.indexOf("?") > 0) {
 					intent.putExtra("url", query + "&sId=newtopic");
@@ -969,7 +967,7 @@ public class AppController extends BaseController {
 					intent.putExtra("url", query + "?sId=newtopic");
 				}
 
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			} else {
 				showToast(R.string.cicle_space_open_fail);
 			}
@@ -977,41 +975,41 @@ public class AppController extends BaseController {
 		} else if ("plugin://coupon".equalsIgnoreCase(app.app_load_url)
 				|| "yx_appid2019031110062739702".equalsIgnoreCase(app.app_id)) {
 			if (ImDataManager.getInstance().getGroup(im_id) != null) {
-				Intent intent = new Intent(mContext,
+				Intent intent = new Intent(context,
 						LuckyPacketGroupActivity.class);
 				intent.putExtra("data", im_id);
-				((Activity) mContext).startActivityForResult(intent, 20020);
+				((Activity) context).startActivityForResult(intent, 20020);
 			} else {
-				Intent intent = new Intent(mContext,
+				Intent intent = new Intent(context,
 						LuckyPacketPersonActivity.class);
 				intent.putExtra("data", im_id);
-				((Activity) mContext).startActivityForResult(intent, 20030);
+				((Activity) context).startActivityForResult(intent, 20030);
 			}
 			returnValue = true;
 		} else if ("plugin://transfer".equalsIgnoreCase(app.app_load_url)
 				|| "yx_appid2019031110070144502".equalsIgnoreCase(app.app_id)) {
 			if (ImDataManager.getInstance().getGroup(im_id) == null) {
-				Intent intent = new Intent(mContext,
+				Intent intent = new Intent(context,
 						TransferPersonActivity.class);
 				intent.putExtra("data", im_id);
-				((Activity) mContext).startActivityForResult(intent, 20030);
+				((Activity) context).startActivityForResult(intent, 20030);
 			}
 			returnValue = true;
 		} else if ("yx_appid2019103014071166202".equalsIgnoreCase(app.app_id)) {
 			final String id = im_id;
 			ChatParams chatParams = new ChatParams();
-			chatParams.chatId = id;
-			LiveManager.getInstance().start(mContext, chatParams);
+			chatParams.groupId = id;
+			LiveManager.getInstance().startLiveWithPermission(context, chatParams);
 			returnValue = true;
 		}else if ("plugin://default_secret_chat".equalsIgnoreCase(app.app_load_url)) {
 			final String id = im_id;
 
-			Intent intent = new Intent(mContext, IMMessageListActivity.class);
+			Intent intent = new Intent().setClassName(context, "com.ralreno.oncon.app.im.ui.IMMessageListActivity");
 			intent.putExtra("data", id);
 			intent.putExtra("IsSecretChat", true);
-			mContext.startActivity(intent);
-			if(mContext instanceof  Activity){
-				((Activity)mContext).finish();
+			context.startActivity(intent);
+			if(context instanceof  Activity){
+				((Activity)context).finish();
 			}
 
 			returnValue = true;
@@ -1040,7 +1038,7 @@ public class AppController extends BaseController {
 			app.app_load_url = appLoadUrl;
 		}
 
-		launchWithCallback(app, member, null);
+		launchWithCallback(app, currentUser, null);
 	}
 
 	public void launchWithCallback(PersonAppData app, MemberData user,
@@ -1084,6 +1082,10 @@ public class AppController extends BaseController {
 
 	public void launchWebApp(PersonAppData app, MemberData person,
 			DownloadCallback downloadCallback, WebViewUI webviewUI) {
+		if (!hasInstallPath(app)) {
+			openWebApp(app, person, false, webviewUI);
+			return;
+		}
 		PackageInfo installedInfo = findInstalledPackage(app);
 
 		if (installedInfo == null) {
@@ -1095,7 +1097,7 @@ public class AppController extends BaseController {
 				//后台下载新安装包
 				downloadApp(app, new InstallDownloadListener(this, app), true);
 				UpdateTimeStore.getInstance(
-						mContext.getApplicationContext())
+						context.getApplicationContext())
 						.saveCheckTime(app,
 								System.currentTimeMillis());
 			}
@@ -1113,7 +1115,7 @@ public class AppController extends BaseController {
 			if (shouldUpdate(app, installedInfo)) {
 				//后台下载新安装包
 				downloadApp(app, new PluginDownloadListener(this, app), true);
-				UpdateTimeStore.getInstance(mContext.getApplicationContext()).saveCheckTime(app, System.currentTimeMillis());
+				UpdateTimeStore.getInstance(context.getApplicationContext()).saveCheckTime(app, System.currentTimeMillis());
 			}
 		}
 	}
@@ -1121,7 +1123,7 @@ public class AppController extends BaseController {
 	private void downloadApp(final PersonAppData app,
 			final DownloadCallback downloadCallback, final boolean hidden) {
 		if (app.isDownloading.compareAndSet(false, true)) {
-			if (!NetworkUtil.isNetworkAvailable(mContext)) {
+			if (!NetworkUtil.isNetworkAvailable(context)) {
 				app.isDownloading.set(false);
 				showToast(R.string.no_network);
 			} else {
@@ -1142,7 +1144,7 @@ public class AppController extends BaseController {
 								downloadCallback.onProgress(app.app_install_url,
 										0, 2);
 							}
-							Log.e(e);
+							Log.logException(e);
 						}
 					};
 				}.start();
@@ -1156,7 +1158,7 @@ public class AppController extends BaseController {
 			String path = getInstallPath(app);
 			if (FileUtil.exists(path)) {
 				DLPluginPackage pluginPackage = DLPluginManager
-						.getInstance(mContext).loadApk(path);
+						.getInstance(context).loadApk(path);
 				if (pluginPackage != null) {
 					installedInfo = pluginPackage.packageInfo;
 				}
@@ -1198,7 +1200,7 @@ public class AppController extends BaseController {
 	}
 
 	public String getAppStoreUrl() {
-		if (AppConfig.WORKBENCH_ENABLED) {
+		if (AppConfig.workbenchEnabled) {
 			return WorkbenchConfig.getInstance(MyApplication.getInstance()).getValue("app_appstore");
 		}
 		return AppConfig.APPSTORE_URL;
@@ -1211,7 +1213,7 @@ public class AppController extends BaseController {
 			return;
 		}
 
-		new AppLoader(mContext, new BaseLoader.LoadCallback() {
+		new AppLoader(context, new BaseLoader.LoadCallback() {
 			@Override
 			public void finish(ApiResponse response) {
 				if (!response.isSuccess()) {
@@ -1219,7 +1221,7 @@ public class AppController extends BaseController {
 				}
 				@SuppressWarnings("unchecked")
 				ArrayList<PersonAppData> apps = (ArrayList<PersonAppData>) response.getData();
-				String time = DateUtil.now("-", ":");
+				String time = TimeUtil.formatTime("-", ":");
 				String empId = MyApplication.getInstance().mPreferencesMan.getEmpId();
 				if (apps.size() == 0) {
 					return;
@@ -1237,7 +1239,7 @@ public class AppController extends BaseController {
 	public List<PersonAppCategoryData> getCategoriesWithApps(String enterCode, String empId, int type) {
 		List<PersonAppCategoryData> categories = getCategories();
 		List<PersonAppData> list = getDataManager().getApps(enterCode, empId, type);
-		int count = AppConfig.WORKBENCH_ENABLED ? 2 : 0;
+		int count = AppConfig.workbenchEnabled ? 2 : 0;
 		for (PersonAppCategoryData category : categories) {
 			category.idx = count++;
 			if (category.list == null) {
@@ -1362,9 +1364,9 @@ public class AppController extends BaseController {
 		PersonAppCategoryData category = new PersonAppCategoryData();
 		category.idx = 0;
 		category.categoryId = "CategoryId_commonly_my";
-		category.categoryName = mContext.getString(R.string.my_commonly_my);
-		category.categoryShortName = mContext.getString(R.string.my_commonly_my_short);
-		category.memo = mContext.getString(R.string.my_commonly_my_short_memo);
+		category.categoryName = context.getString(R.string.my_commonly_my);
+		category.categoryShortName = context.getString(R.string.my_commonly_my_short);
+		category.memo = context.getString(R.string.my_commonly_my_short_memo);
 		category.list = new ArrayList<PersonAppData>();
 		for (PersonAppCommonlyData common : commonApps) {
 			PersonAppData app = findAppInCategories(common.baseAppId,
@@ -1417,7 +1419,7 @@ public class AppController extends BaseController {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (finishAfter) {
-								((Activity) mContext).finish();
+								((Activity) context).finish();
 							}
 						}
 					}, finishAfter);
@@ -1430,11 +1432,11 @@ public class AppController extends BaseController {
 						public void onClick(DialogInterface dialog, int which) {
 							launchComponent(app, installedInfo, user);
 							if (finishAfter) {
-								((Activity) mContext).finish();
+								((Activity) context).finish();
 							}
 						}
 					}, finishAfter);
-			UpdateTimeStore.getInstance(mContext.getApplicationContext())
+			UpdateTimeStore.getInstance(context.getApplicationContext())
 					.saveCheckTime(app, System.currentTimeMillis());
 			return;
 		}
@@ -1452,7 +1454,7 @@ public class AppController extends BaseController {
 			ComponentName component = (ComponentName) target;
 			if ("plugin".equals(app.app_type) && hasInstallPath(app)) {
 				// 插件通过动态加载框架启动
-				DLPluginManager pluginManager = DLPluginManager.getInstance(mContext);
+				DLPluginManager pluginManager = DLPluginManager.getInstance(context);
 				DLIntent intent = new DLIntent(packageInfo.packageName, component.getClassName());
 				intent.putExtra("name", user.name);
 				intent.putExtra("enter_code", user.enter_code);
@@ -1462,7 +1464,7 @@ public class AppController extends BaseController {
 				intent.putExtra("persion_info", buildPersonInfoJson(user));
 				intent.putExtra("myapp_info", buildCustParamJson(app));
 				intent.putExtra("appid", app.app_id);
-				pluginManager.startPluginActivity(mContext, intent);
+				pluginManager.startPluginActivity(context, intent);
 			} else {
 				Intent intent = new Intent();
 				intent.setComponent(component);
@@ -1479,10 +1481,10 @@ public class AppController extends BaseController {
 				app.putCustJsonParamInIntentExtra(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
-					mContext.startActivity(intent);
+					context.startActivity(intent);
 				} catch (Exception e) {
 					showToast(R.string.moreapp_app_not_open);
-					Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+					Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
 				}
 			}
 			removeAppAndNotify(app.app_id);
@@ -1494,10 +1496,10 @@ public class AppController extends BaseController {
 			Intent intent = new Intent(Intent.ACTION_VIEW, (Uri) target);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			} catch (Exception e) {
 				showToast(R.string.moreapp_app_not_open);
-				Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+				Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
 			}
 		}
 	}
@@ -1512,14 +1514,14 @@ public class AppController extends BaseController {
 			json.put("empid", user.empid);
 			json.put("username", AccountSession.getInstance().getUsername());
 		} catch (JSONException e) {
-			Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+			Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
 		}
 		return json.toString();
 	}
 
 	private void showInstallDialog(final PersonAppData app, int messageId,
 			DialogInterface.OnClickListener cancelListener, final boolean finishAfter) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(app.app_name);
 		builder.setMessage(messageId);
 		builder.setPositiveButton(R.string.confirm,
@@ -1528,14 +1530,14 @@ public class AppController extends BaseController {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							app.install_status = "1";
-							Intent intent = new Intent(mContext,
+							Intent intent = new Intent(context,
 									MoreAppDetailActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("data", app);
 							intent.putExtras(bundle);
-							mContext.startActivity(intent);
+							context.startActivity(intent);
 							if (finishAfter) {
-								((Activity) mContext).finish();
+								((Activity) context).finish();
 							}
 						} catch (Exception e) {
 
@@ -1622,7 +1624,7 @@ public class AppController extends BaseController {
 			ApiResponse response = new ApiResponse();
 			try {
 				AppRequest installer = new AppRequest(
-						mContext);
+						context);
 				if (app.categoryId.equals("CategoryId_commonly_my") ||
 						app.categoryId.equals("CategoryId_commonly_enter")) {
 					String tag = app.categoryId.equals("CategoryId_commonly_my") ? "1" : "2";
@@ -1641,27 +1643,21 @@ public class AppController extends BaseController {
 					removeApp(app);
 				}
 			} catch (Exception e) {
-				Log.e(e);
+				Log.logException(e);
 			}
 			return response;
 		}
 
 		@Override
 		protected void onPreExecute() {
-			showProgress(mContext, R.string.wait, true,
-					new DialogInterface.OnCancelListener() {
-						@Override
-						public void onCancel(DialogInterface dialog) {
-							RemoveAppTask.this.cancel(true);
-						}
-					});
+			showLoading(R.string.wait, true);
 		}
 
 		@Override
 		protected void onPostExecute(ApiResponse response) {
-			hideProgress();
-			showResult(mContext
-					.getString(R.string.app_center_remove_app), response);
+			hideLoading();
+			showMessage(context
+					.getString(R.string.app_center_remove_app) + ": " + response.getDesc());
 			if (callback != null) {
 				callback.onResult(response);
 			}
@@ -1693,7 +1689,7 @@ public class AppController extends BaseController {
 			return;
 		}
 
-		new AppLoader(mContext, new BaseLoader.LoadCallback() {
+		new AppLoader(context, new BaseLoader.LoadCallback() {
 			@Override
 			public void finish(ApiResponse response) {
 				if (!response.isSuccess()) {
@@ -1701,7 +1697,7 @@ public class AppController extends BaseController {
 				}
 				@SuppressWarnings("unchecked")
 				ArrayList<PersonAppData> apps = (ArrayList<PersonAppData>) response.getData();
-				String time = DateUtil.now("-", ":");
+				String time = TimeUtil.formatTime("-", ":");
 				String empId = MyApplication.getInstance().mPreferencesMan.getEmpId();
 				if (apps.size() == 0) {
 					return;
@@ -1724,8 +1720,8 @@ public class AppController extends BaseController {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (Build.VERSION.SDK_INT >= 24) {
 				//参数2 清单文件中provider节点里面的authorities
-				Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file);
-				String contentType = mContext.getContentResolver().getType(apkUri);
+				Uri apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
+				String contentType = context.getContentResolver().getType(apkUri);
 				intent.setDataAndType(apkUri, contentType);
 			} else if (Build.VERSION.SDK_INT == 23) {
 				intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
@@ -1733,9 +1729,9 @@ public class AppController extends BaseController {
 				ComponentName componentName = new ComponentName("com.android.packageinstaller",
 						"com.android.packageinstaller.PackageInstallerActivity");
 				intent.setComponent(componentName);
-				intent.setDataAndType(Uri.fromFile(file), "android/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			}
-			mContext.startActivity(intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1874,7 +1870,7 @@ public class AppController extends BaseController {
 	}
 
 	public boolean isCheckDue(PersonAppData app) {
-		long prevTime = UpdateTimeStore.getInstance(mContext.getApplicationContext()).getCheckTime(app);
+		long prevTime = UpdateTimeStore.getInstance(context.getApplicationContext()).getCheckTime(app);
 		return prevTime == 0 || System.currentTimeMillis() - prevTime >= 24 * 60 * 60 * 1000;
 	}
 
@@ -1982,10 +1978,10 @@ public class AppController extends BaseController {
 		PersonAppCategoryData category = new PersonAppCategoryData();
 		category.idx = 1;
 		category.categoryId = "CategoryId_commonly_enter";
-		category.categoryName = mContext.getString(R.string.my_commonly_enter);
-		category.categoryShortName = mContext
+		category.categoryName = context.getString(R.string.my_commonly_enter);
+		category.categoryShortName = context
 				.getString(R.string.my_commonly_enter_short);
-		category.memo = mContext
+		category.memo = context
 				.getString(R.string.my_commonly_enter_short_memo);
 		category.list = new ArrayList<PersonAppData>();
 		for (PersonAppCommonlyData common : commonApps) {

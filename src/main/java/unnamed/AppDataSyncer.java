@@ -2,12 +2,11 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.ralreno.core.util.AccountUtil;
 import com.ralreno.core.util.AppCacheUtil;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.ObjectStore;
-import com.ralreno.core.util.PathUtil;
+import com.ralreno.core.util.StringUtil;
 import com.ralreno.oncon.activity.MoreFragment;
 import com.ralreno.oncon.activity.appcenter.data.WorkbenchData;
 import com.ralreno.oncon.application.LocalBroadcast;
@@ -61,13 +60,13 @@ public class AppDataSyncer {
 	 * thread, so the broadcast can arrive before that data is saved.
 	 */
 	public synchronized static void syncAll() {
-		String userId = UserSession.getInstance().getUserId();
-		String account = UserSession.getInstance().getAccount();
+		String userId = AccountSession.getInstance().getUserId();
+		String account = AccountSession.getInstance().getUsername();
 		String groups = MyApplication.getInstance().mPreferencesMan
-				.getGroupIds();
+				.getEnterCode();
 		String currentGroupId = MyApplication.getInstance().mPreferencesMan
-				.getCurrentGroupId();
-		String search = UserSession.getInstance()
+				.getEmpId();
+		String search = AccountSession.getInstance()
 				.getSearchKey();
 
 		syncAppGroups(userId, account, groups, currentGroupId);
@@ -98,11 +97,11 @@ public class AppDataSyncer {
 				try {
 					BlackListRequest request = new BlackListRequest(
 							MyApplication.getInstance());
-					ApiResponse response = request.fetchMoreAppGroups(AccountUtil.normalize(UserSession
-									.getInstance().getAccount()));
+					ApiResponse response = request.fetchMoreAppGroups(StringUtil.normalize(AccountSession
+									.getInstance().getUsername()));
 					if (response != null && response.isSuccess()) {
 						ArrayList appgroups = (ArrayList) response
-								.getList();
+								.getData();
 						if (appgroups != null) {
 							// The sync time is stored only when the response succeeds with a
 							// non-null list.
@@ -119,7 +118,7 @@ public class AppDataSyncer {
 						}
 					}
 				} catch (Throwable e) {
-					Log.exception(e);
+					Log.logException(e);
 				}
 			}
 		}).start();
@@ -130,7 +129,7 @@ public class AppDataSyncer {
 			String groups, String currentGroupId) {
 		try {
 			String catalogId;
-			AppDataManager appDataMan = new AppDataManager(userId);
+			AppDataManager appDataMan = new AppDataManager(AccountSession.getInstance().getDatabase());
 			// Local apps are cleared before the request. If the fetch fails or throws, they stay
 			// cleared.
 			appDataMan.clearApps(groups, currentGroupId, 0);
@@ -144,16 +143,16 @@ public class AppDataSyncer {
 			// This sync time is written before the success check, so it is updated even when the
 			// fetch fails.
 			MyApplication.getInstance().mPreferencesMan
-					.setFreshAppTime(groups, format.format(
+					.setFreshAppTime(userId, format.format(
 							Calendar.getInstance().getTime()));
 
 			if (response.isSuccess()) {
 				ArrayList appDatas = (ArrayList) response
-						.getList();
+						.getData();
 				appDataMan.saveApps(appDatas, 0);
 
 				// 确保缓存目录存在
-				catalogId = PathUtil.getAppCacheDir();
+				catalogId = StoragePath.getCacheDir();
 				File catalogDirFile = new File(catalogId);
 				if (!catalogDirFile.exists()) {
 					catalogDirFile.mkdirs();
@@ -165,7 +164,7 @@ public class AppDataSyncer {
 										.getInstance());
 			}
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 
 	}
@@ -177,12 +176,12 @@ public class AppDataSyncer {
 			ApiResponse classResponse = classRequest
 					.fetchAppClasses();
 			AppCatalogStore appCatalogMan = new AppCatalogStore(
-					userId);
+					AccountSession.getInstance().getDatabase());
 			if (classResponse.isSuccess()) {
 				// Classes are cleared only on success. A null or empty list leaves none stored.
 				appCatalogMan.clearClasses();
 				List<AppClassData> classDatas = (List<AppClassData>) classResponse
-						.getList();
+						.getData();
 				if (classDatas != null && classDatas.size() > 0) {
 					for (AppClassData data : classDatas) {
 						appCatalogMan.saveClass(data);
@@ -190,7 +189,7 @@ public class AppDataSyncer {
 				}
 			}
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 
 	}
@@ -202,21 +201,21 @@ public class AppDataSyncer {
 			ApiResponse response = request.fetchAppAds();
 
 			AppCatalogStore appCatalogMan = new AppCatalogStore(
-					userId);
+					AccountSession.getInstance().getDatabase());
 			if (response.isSuccess()) {
 				// Old ads are removed only when the result really is a List. Any other result
 				// keeps them.
-				if (response.getResult() instanceof List) {
+				if (response.getData() instanceof List) {
 					appCatalogMan.clearAds();
 					List<AppAdData> appAds = (List<AppAdData>) response
-							.getResult();
+							.getData();
 					for (AppAdData data : appAds) {
 						appCatalogMan.saveAd(data);
 					}
 				}
 			}
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 	}
 
@@ -228,19 +227,19 @@ public class AppDataSyncer {
 			ApiResponse response = request.fetchGroupApps(
 					currentGroupId, search);
 
-			AppDataManager appDataMan = new AppDataManager(userId);
+			AppDataManager appDataMan = new AppDataManager(AccountSession.getInstance().getDatabase());
 			// The group state is set before the success check, so it is set even when the fetch
 			// fails.
 			appDataMan.setGroupState(currentGroupId, "1");
 			if (response.isSuccess()) {
-				if (response.getResult() instanceof List) {
+				if (response.getData() instanceof List) {
 					ArrayList appDatas = (ArrayList) response
-							.getResult();
+							.getData();
 					appDataMan.saveGroupApps(currentGroupId, appDatas);
 				}
 			}
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 	}
 
@@ -248,7 +247,7 @@ public class AppDataSyncer {
 			final String currentGroupId, String account, String groups,
 			boolean syncItems) {
 		try {
-			WorkbenchManager wm = new WorkbenchManager(userId);
+			WorkbenchManager wm = new WorkbenchManager(AccountSession.getInstance().getDatabase());
 			// Workbenches and their items are cleared before the fetch. A failure leaves none
 			// stored.
 			wm.clearWorkbenches();
@@ -260,7 +259,7 @@ public class AppDataSyncer {
 
 			if (response.isSuccess()) {
 				List<WorkbenchData> worksbenchDatas = (List<WorkbenchData>) response
-						.getResult();
+						.getData();
 				wm.saveWorkbenches(worksbenchDatas);
 				if (worksbenchDatas != null && worksbenchDatas.size() > 0) {
 					// items of the first workbench come with the list itself
@@ -279,7 +278,7 @@ public class AppDataSyncer {
 			}
 
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 	}
 
@@ -296,12 +295,12 @@ public class AppDataSyncer {
 
 			if (response.isSuccess()) {
 				List worksbenchWigetDatas = (List) response
-						.getResult();
+						.getData();
 				wm.saveWorkbenchItems(workbenchId, worksbenchWigetDatas);
 			}
 
 		} catch (Exception e) {
-			Log.exception(e);
+			Log.logException(e);
 		}
 
 	}

@@ -42,4 +42,24 @@ public class BlackListRequest extends BaseApi {
         }
         return response;
     }
+
+    /** The "more" screen's app groups of the account; data is the list of group names. */
+    public ApiResponse fetchMoreAppGroups(String account) {
+        ApiResponse response = new ApiResponse();
+        try {
+            JSONObject json = createRequest("1.0", "more_app_groups");
+            response = request(SERVER, "more_app_groups", "1.0", json);
+            if (response.isSuccess()) {
+                java.util.ArrayList<String> groups = new java.util.ArrayList<>();
+                org.json.JSONArray array = ((JSONObject) response.getData()).optJSONArray("groups");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    groups.add(array.optString(i));
+                }
+                response.setData(groups);
+            }
+        } catch (Exception e) {
+            response.setData(null);
+        }
+        return response;
+    }
 }

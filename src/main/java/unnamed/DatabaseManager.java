@@ -19,6 +19,17 @@ public class DatabaseManager {
             "create table if not exists member (enter_code text, empid text, mobile text, name text, email text,"
                     + " primary key (enter_code, empid))",
             "create table if not exists current (enter_code text, empid text, last_time text)",
+            // The app centre (AppDataManager, AppCatalogStore, WorkbenchManager, CompanyManager).
+            "create table if not exists app (enter_code text, empid text, type integer, app_id text,"
+                    + " category_id text, upd_time text, json text)",
+            "create table if not exists app_class (class_code text primary key, class_name text, priority integer)",
+            "create table if not exists app_ad (ad_id text, title text, image_url text, link_url text)",
+            "create table if not exists app_noti (app_id text primary key, num integer, upd_time text)",
+            "create table if not exists app_catalog (app_id text primary key, json text)",
+            "create table if not exists app_commonly (enter_code text, tag text, base_app_id text)",
+            "create table if not exists workbench (workbench_id text, workbench_name text)",
+            "create table if not exists workbench_item (workbench_id text, module_id text, module_name text)",
+            "create table if not exists company (enter_code text, enter_name text)",
     };
 
     private static final DatabaseManager instance = new DatabaseManager();

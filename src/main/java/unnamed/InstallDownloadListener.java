@@ -26,7 +26,7 @@ class InstallDownloadListener implements DownloadCallback {
         if (type == 2) {
             app.isDownloading.set(false);
             controller.getFileCache().release(app.app_install_url);
-            ((Activity) controller.mContext).runOnUiThread(new InstallShowFailureRunnable(this));
+            ((Activity) controller.context).runOnUiThread(new InstallShowFailureRunnable(this));
             return;
         }
         if (type == 0) {
@@ -39,6 +39,6 @@ class InstallDownloadListener implements DownloadCallback {
             controller.getFileCache().release(app.app_install_url);
             Log.i(AppConfig.LOG_TAG, "下载完成 ---- " + System.currentTimeMillis());
         }
-        ((Activity) controller.mContext).runOnUiThread(new InstallRenameRunnable(this));
+        ((Activity) controller.context).runOnUiThread(new InstallRenameRunnable(this));
     }
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ralreno.core.util.DateUtil;
+import com.ralreno.core.util.TimeUtil;
 import com.ralreno.core.util.DialUtil;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -83,7 +83,7 @@ public class LiveManager {
             // can reach here.
             synchronized (lock) {
                 if (null == instance) {
-                    if (!TextUtils.isEmpty(UserSession.getInstance().getUsername()))
+                    if (!TextUtils.isEmpty(AccountSession.getInstance().getUsername()))
                         instance = new LiveManager();
                 }
             }
@@ -273,7 +273,7 @@ public class LiveManager {
                 pending.liveUrl3 = dataMap.get("liveUrl3");
 
                 // Events about a live created by the current user are dropped.
-                if (pending.creator.equals(UserSession.getInstance().getUsername())) {
+                if (pending.creator.equals(AccountSession.getInstance().getUsername())) {
                     return;
                 }
                 // After create, the room is cached and announced only if it then has a creator,
@@ -385,7 +385,7 @@ public class LiveManager {
             // expireTime lets the event through.
             String dateStr = dataMap.get("expireTime");
             if (!TextUtils.isEmpty(dateStr)) {
-                Date expireTime = DateUtil.parse(dateStr, "-", ":");
+                Date expireTime = TimeUtil.parse(dateStr, "-", ":");
                 if (expireTime != null) {
                     Date now = Calendar.getInstance().getTime();
                     if (expireTime.before(now)) {
@@ -399,7 +399,7 @@ public class LiveManager {
                     dataMap.put("groupId", room.groupId);
                 }
                 dispatchLiveOp(dataMap);
-            } else if (("3".equals(dataMap.get("opType")) && UserSession
+            } else if (("3".equals(dataMap.get("opType")) && AccountSession
                     .getInstance().getUserId().equals(dataMap.get("operator")))
                     || "2".equals(dataMap.get("opType"))
                     || "4".equals(dataMap.get("opType"))) {

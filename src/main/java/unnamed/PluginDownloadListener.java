@@ -24,7 +24,7 @@ class PluginDownloadListener implements DownloadCallback {
         if (type == 2) {
             app.isDownloading.set(false);
             controller.getFileCache().release(app.app_install_url);
-            ((Activity) controller.mContext).runOnUiThread(new PluginShowFailureRunnable(this));
+            ((Activity) controller.context).runOnUiThread(new PluginShowFailureRunnable(this));
             return;
         }
         if (type == 0) {
@@ -36,6 +36,6 @@ class PluginDownloadListener implements DownloadCallback {
             app.isDownloading.compareAndSet(true, false);
             controller.getFileCache().release(app.app_install_url);
         }
-        ((Activity) controller.mContext).runOnUiThread(new PluginRenameRunnable(this));
+        ((Activity) controller.context).runOnUiThread(new PluginRenameRunnable(this));
     }
 }

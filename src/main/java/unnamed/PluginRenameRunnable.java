@@ -12,7 +12,7 @@ class PluginRenameRunnable implements Runnable {
     @Override
     public void run() {
         if (listener.app.downloadedSize >= listener.app.maxSize) {
-            listener.controller.hideProgress();
+            listener.controller.hideLoading();
             File source = new File(AppController.downloadDir + AppController.stripExtension(listener.controller.lastPathSegment(listener.app.app_install_url)) + "_temp");
             File target = new File(AppController.downloadDir + listener.controller.lastPathSegment(listener.app.app_install_url));
             source.renameTo(target);

@@ -12,6 +12,6 @@ class PluginShowFailureRunnable implements Runnable {
     @Override
     public void run() {
         listener.controller.showToast(R.string.download_failed);
-        listener.controller.hideProgress();
+        listener.controller.hideLoading();
     }
 }

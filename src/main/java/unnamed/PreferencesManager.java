@@ -1689,5 +1689,10 @@ public class PreferencesManager {
 		edit.commit();
 	}
 
-
+	/**更多页应用分组同步时间*/
+	public void setMoreGroupsSyncTime(long time) {
+		final SharedPreferences.Editor edit = prefs.edit();
+		edit.putLong(userPrefix() + ":MoreGroupsSyncTime", time);
+		edit.commit();
+	}
 }

@@ -12,8 +12,28 @@ public class StoragePath {
     /** The unpacked skin/template package, ending with a separator. */
     public static String skinDir;
 
+    private static String appDir, cacheDir, logDir;
+
     public static void init(Context context) {
         skinDir = new File(context.getFilesDir(), "skin").getAbsolutePath() + File.separator;
         new File(skinDir).mkdirs();
+        appDir = new File(context.getFilesDir(), "apps").getAbsolutePath() + File.separator;
+        cacheDir = new File(context.getCacheDir(), "apps").getAbsolutePath() + File.separator;
+        logDir = new File(context.getFilesDir(), "log").getAbsolutePath() + File.separator;
+    }
+
+    /** The app centre's downloaded and unpacked app packages, ending with a separator. */
+    public static String getAppDir() {
+        return appDir;
+    }
+
+    /** The app centre's cached files (app logos), ending with a separator. */
+    public static String getCacheDir() {
+        return cacheDir;
+    }
+
+    /** The app's log files, ending with a separator. */
+    public static String getLogDir() {
+        return logDir;
     }
 }

@@ -23,7 +23,7 @@ class WebDownloadListener implements DownloadCallback {
     @Override
     public void onTotalSize(String url, int size) {
         app.maxSize = size;
-        ((Activity) controller.mContext).runOnUiThread(new WebShowWaitingRunnable(this));
+        ((Activity) controller.context).runOnUiThread(new WebShowWaitingRunnable(this));
     }
 
     @Override
@@ -31,7 +31,8 @@ class WebDownloadListener implements DownloadCallback {
         // type 2: 失败; 0: 增量; 1: 已下载总量
         if (type == 2) {
             app.isDownloading.set(false);
-            ((Activity) controller.mContext).runOnUiThread(new WebShowFailureRunnable(this));
+            controller.getFileCache().release(app.app_install_url);
+            ((Activity) controller.context).runOnUiThread(new WebShowFailureRunnable(this));
             return;
         }
 
@@ -45,6 +46,6 @@ class WebDownloadListener implements DownloadCallback {
             app.isDownloading.compareAndSet(true, false);
             controller.getFileCache().release(app.app_install_url);
         }
-        ((Activity) controller.mContext).runOnUiThread(new WebOpenWhenDoneRunnable(this));
+        ((Activity) controller.context).runOnUiThread(new WebOpenWhenDoneRunnable(this));
     }
 }

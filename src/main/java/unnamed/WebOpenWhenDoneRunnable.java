@@ -10,7 +10,7 @@ class WebOpenWhenDoneRunnable implements Runnable {
     @Override
     public void run() {
         if (listener.app.downloadedSize >= listener.app.maxSize) {
-            listener.controller.hideProgress();
+            listener.controller.hideLoading();
             listener.controller.openWebAppWithUrl(listener.ui, listener.appId, listener.loadUrl);
         }
     }

@@ -11,6 +11,6 @@ class WebShowWaitingRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.controller.showProgress(R.string.waiting, true);
+        listener.controller.showLoading(R.string.waiting, true);
     }
 }

@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.core.util.CipherUtil;
-import com.ralreno.core.util.DateUtil;
 import com.ralreno.core.util.DialUtil;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.StringUtil;
+import com.ralreno.core.util.TimeUtil;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.attence.AttendanceConfig;
@@ -63,7 +63,7 @@ public class WebUrlLauncher extends BaseController {
 		String notesid = "";
 		if (hasNotesIdPlaceholder(url)) {
 			String s_entercode = StringUtil.normalize(MyApplication.getInstance().mPreferencesMan.getEnterCode());
-			MemberData data = new MemberDao(AccountSession.getInstance().getUsername()).getMember(s_entercode, AccountSession.getInstance().getMobile());
+			MemberData data = new MemberDao(AccountSession.getInstance().getUsername()).findMember(s_entercode, AccountSession.getInstance().getMobile());
 			if (data != null)
 				notesid = data.enterid;
 		}
@@ -270,9 +270,9 @@ public class WebUrlLauncher extends BaseController {
 		// yyyyMMddHHmmssSSS
 		if (url.contains("${yyyyMMddHHmmssSSS}")
 				|| url.contains("${e_yyyyMMddHHmmssSSS}")) {
-			url = url.replace("${yyyyMMddHHmmssSSS}", DateUtil.getTimestamp());
+			url = url.replace("${yyyyMMddHHmmssSSS}", TimeUtil.getTimestamp());
 			url = url.replace("${e_yyyyMMddHHmmssSSS}",
-					CipherUtil.encrypt(DateUtil.getTimestamp(), mac_key));
+					CipherUtil.encrypt(TimeUtil.getTimestamp(), mac_key));
 		}
 		// username
 		if (url.contains("${username}") || url.contains("${e_username}")) {
@@ -303,10 +303,10 @@ public class WebUrlLauncher extends BaseController {
 
 		// uid
 		if (url.contains("${uid}") || url.contains("${e_uid}")) {
-			if (!TextUtils.isEmpty(AccountSession.getInstance().getUid())) {
-				url = url.replace("${uid}", AccountSession.getInstance().getUid());
+			if (!TextUtils.isEmpty(AccountSession.getInstance().getUuid())) {
+				url = url.replace("${uid}", AccountSession.getInstance().getUuid());
 				url = url.replace("${e_uid}",
-						CipherUtil.encrypt(AccountSession.getInstance().getUid(), mac_key));
+						CipherUtil.encrypt(AccountSession.getInstance().getUuid(), mac_key));
 			}
 		}
 		return url;
@@ -412,7 +412,8 @@ public class WebUrlLauncher extends BaseController {
 		}
 
 		// notesid
-		if (app_url.contains("${e_notesid}")) {
+		if (app_url.contains("${notesid}") || app_url.contains("${e_notesid}")) {
+			app_url = app_url.replace("${notesid}", notesid);
 			app_url = app_url.replace("${e_notesid}",
 					CipherUtil.encrypt(notesid, mac_key));
 		}
@@ -431,9 +432,9 @@ public class WebUrlLauncher extends BaseController {
 		if (app_url.contains("${yyyyMMddHHmmssSSS}")
 				|| app_url.contains("${e_yyyyMMddHHmmssSSS}")) {
 			app_url = app_url
-					.replace("${yyyyMMddHHmmssSSS}", DateUtil.getTimestamp());
+					.replace("${yyyyMMddHHmmssSSS}", TimeUtil.getTimestamp());
 			app_url = app_url.replace("${e_yyyyMMddHHmmssSSS}",
-					CipherUtil.encrypt(DateUtil.getTimestamp(), mac_key));
+					CipherUtil.encrypt(TimeUtil.getTimestamp(), mac_key));
 		}
 		// username
 		if (app_url.contains("${username}")
@@ -456,11 +457,11 @@ public class WebUrlLauncher extends BaseController {
 		// uid
 		if (app_url.contains("${uid}")
 				|| app_url.contains("${e_uid}")) {
-			if (!TextUtils.isEmpty(AccountSession.getInstance().getUid())) {
+			if (!TextUtils.isEmpty(AccountSession.getInstance().getUuid())) {
 				app_url = app_url.replace("${uid}", AccountSession.getInstance()
-						.getUid());
+						.getUuid());
 				app_url = app_url.replace("${e_uid}",
-						CipherUtil.encrypt(AccountSession.getInstance().getUid(),
+						CipherUtil.encrypt(AccountSession.getInstance().getUuid(),
 								mac_key));
 			}
 		}

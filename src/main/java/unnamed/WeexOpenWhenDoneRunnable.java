@@ -10,7 +10,7 @@ class WeexOpenWhenDoneRunnable implements Runnable {
     @Override
     public void run() {
         if (listener.app.downloadedSize >= listener.app.maxSize) {
-            listener.controller.hideProgress();
+            listener.controller.hideLoading();
             listener.controller.launchWeexApp(listener.app, listener.memberData, null, listener.weexFragment);
         }
     }

@@ -11,6 +11,6 @@ class WeexShowWaitingRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.controller.showProgress(R.string.wait, true);
+        listener.controller.showLoading(R.string.wait, true);
     }
 }

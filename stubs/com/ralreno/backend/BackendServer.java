@@ -38,6 +38,9 @@ public class BackendServer {
     /** The settings part: watermark, skin and template. */
     public final SettingsBackend settings = new SettingsBackend(this);
 
+    /** The app centre part: apps, classes, adverts, workbenches, permission, companies. */
+    public final AppsBackend apps = new AppsBackend(this);
+
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

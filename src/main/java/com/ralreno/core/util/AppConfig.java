@@ -31,4 +31,27 @@ public class AppConfig {
     public enum PlayMode {
         Porder, Random, Single
     }
+
+    // The app centre: which parts it shows and syncs.
+    public static boolean appSyncEnabled = true;
+    public static boolean groupAppSyncEnabled = false;
+    public static boolean appClassSyncEnabled = true;
+    public static boolean appAdSyncEnabled = true;
+    public static boolean moreGroupSyncEnabled = false;
+    public static boolean workbenchEnabled = true;
+    public static boolean categoryMode = false;
+    public static boolean defaultEnterHasOrg = false;
+    public static boolean showAds = true;
+    public static boolean titleScanEnabled = true;
+    public static boolean nfcEnabled = false;
+    public static boolean mngPermissionCheck = true;
+    public static boolean topAppsEnabled = true;
+    public static String nfcChipUrl = "";
+    /** Native apps (other installed packages) can be launched and installed from the app centre. */
+    public static boolean NATIVE_APP_SUPPORTED = true;
+    public static String APPSTORE_URL = "";
+    public static final String LOC_MODE_APP = "app";
+    public static String LOC_MODE = LOC_MODE_APP;
+    /** The value of the web pages' login cookie (WebConfig.cookieKey). */
+    public static String cookieValue = "";
 }

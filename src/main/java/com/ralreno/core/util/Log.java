@@ -24,4 +24,16 @@ public class Log {
     public static void logException(Throwable t) {
         android.util.Log.e(AppConfig.LOG_TAG, String.valueOf(t), t);
     }
+
+    public static void v(String msg) {
+        android.util.Log.v(AppConfig.LOG_TAG, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void i(int value) {
+        android.util.Log.i(AppConfig.LOG_TAG, String.valueOf(value));
+    }
 }

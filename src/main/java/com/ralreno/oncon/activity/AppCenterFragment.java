@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralreno.analytics.Analytics;
 import com.ralreno.core.util.Log;
-import com.ralreno.core.util.DateUtil;
+import com.ralreno.core.util.TimeUtil;
 import com.ralreno.core.util.StringUtil;
 import com.ralreno.core.util.DialUtil;
 import com.ralreno.core.util.StatEvents;
@@ -287,7 +287,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             }
             mainAdapter.notifyDataSetChanged();
         } catch (Throwable throwable) {
-            Log.error(throwable);
+            Log.logException(throwable);
         }
 
     }
@@ -342,7 +342,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             new Thread() {
                 public void run() {
                     try {
-                        String nUserId = MyApplication.getInstance().mPreferencesMan.getUserId();
+                        String nUserId = AccountSession.getInstance().getUserId();
                         loadPresetApps();
 
                         //workbench
@@ -363,7 +363,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
 
                         //categories
                         categories.clear();
-                        categories.addAll(appManager.getCategoriesWithApps(nUserId, MyApplication.getInstance().mPreferencesMan.getEmpId(), 0));
+                        categories.addAll(appManager.getCategoriesWithApps(enterCode, MyApplication.getInstance().mPreferencesMan.getEmpId(), 0));
 
                         // The installed-package list is fetched at most once per load, and only if
                         // it is still empty and some app is native. Later loads reuse the list
@@ -387,9 +387,9 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
 
                         if (AppConfig.categoryMode) {
                             //最常使用
-                            PersonAppCategoryData commonlyUsed = appManager.buildCommonlyUsedCategory(nUserId, categories);
+                            PersonAppCategoryData commonlyUsed = appManager.buildCommonlyUsedCategory(enterCode, categories);
                             //常用入口
-                            PersonAppCategoryData commonlyEnter = appManager.buildCommonlyEnterCategory(nUserId, categories);
+                            PersonAppCategoryData commonlyEnter = appManager.buildCommonlyEnterCategory(enterCode, categories);
                             
                             // Each built category is inserted at its own idx. The second insert
                             // sees positions already shifted by the first, so these two lines must
@@ -402,7 +402,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                         // through the handler.
                         uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     } finally {
                         appsLoading.set(false);
                     }
@@ -437,7 +437,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             uiHandler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
                         }
                     }catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     } finally {
                         notiChecking.set(false);
                     }
@@ -476,7 +476,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             uiHandler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
                         }
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     } finally {
                         packageChecking.set(false);
                     }
@@ -729,7 +729,12 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     }
 
     @Override
-    public void onNotiChanged(String appId) {
+    public void onNotiChanged() {
+        refreshNotis();
+    }
+
+    @Override
+    public void onNotiRemoved(String appId) {
         // Only apps already present in the notification map trigger a recount.
         if (notiMap.containsKey(appId)) {
             refreshNotis();
@@ -737,7 +742,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     }
 
     @Override
-    public void onNotiUpdate(String appId, String notiContent) {
+    public void onNotiUpdated(String appId, String notiContent) {
         PersonAppNotiData notiData = PersonAppNotiData.parse(appId, notiContent);
         // A new count for a known app that equals the stored one is ignored. An app not yet in the
         // map always triggers a recount.
@@ -772,7 +777,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             }
                         }
                     } catch (Exception e) {
-                        Log.error(e);
+                        Log.logException(e);
                     } finally {
                         permissionChecking.set(false);
                     }
@@ -792,10 +797,10 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     }
 
     private void loadMember() {
-        userId = StringUtil.safeString(MyApplication.getInstance().mPreferencesMan.getUserId());
+        userId = StringUtil.safeString(AccountSession.getInstance().getUserId());
         enterCode = StringUtil.safeString(MyApplication.getInstance().mPreferencesMan.getEnterCode());
         memberData.mobile = AccountSession.getInstance().getMobile();
-        MemberData member1 = memberDao.findMember(userId, memberData.mobile);
+        MemberData member1 = memberDao.findMember(enterCode, memberData.mobile);
         if (member1 != null) {
             memberData.name = member1.name;
             memberData.enterid = member1.enterid;
@@ -804,7 +809,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             memberData.enterid = "";
         }
         memberData.empid = StringUtil.safeString(MyApplication.getInstance().mPreferencesMan.getEmpId());
-        memberData.enter_code = userId;
+        memberData.enter_code = enterCode;
     }
 
     /**
@@ -825,7 +830,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         cal.app_logo_resid = R.drawable.my_appcenter_topapp_cal;
         // The calendar tile shows today's day. timeZoneReceiver refreshes it when the date or time
         // zone changes.
-        cal.app_logo_txt = DateUtil.formatDay(new Date());
+        cal.app_logo_txt = TimeUtil.formatDay(new Date());
         cal.position = "TOP";
         // idx fixes the order of the three preset tiles, 0 to 2.
         cal.idx = 0;
@@ -854,7 +859,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         try {
             moduleItems.addAll(getWorkbenchManager().getModules(workbenches.get(benchAdapter.selectedIndex).workbenchId));
         } catch (Throwable throwable) {
-            Log.error(throwable);
+            Log.logException(throwable);
         }
     }
 
@@ -1010,7 +1015,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             showProgressDialog(R.string.wait, true);
         }
 
-        AppDataSyncer.sync();
+        AppDataSyncer.startSyncThread();
         checkPermission();
     }
 
@@ -1020,21 +1025,21 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())
                     || Intent.ACTION_DATE_CHANGED.equalsIgnoreCase(intent.getAction())) {
                 try {
-                    for (int i = 0; i < mainItems.size(); i++) {
-                        Object item = mainItems.get(i);
+                    for (int i = 0; i < topItems.size(); i++) {
+                        Object item = topItems.get(i);
                         if (item instanceof PersonAppData) {
                             PersonAppData data = (PersonAppData) item;
                             // The calendar tile is found by its logo resource. Only the first
                             // match is updated before the redraw.
                             if (data.app_logo_resid == R.drawable.my_appcenter_topapp_cal) {
-                                data.app_logo_txt = DateUtil.formatDay(new Date());
+                                data.app_logo_txt = TimeUtil.formatDay(new Date());
                                 break;
                             }
                         }
                     }
-                    mainAdapter.notifyDataSetChanged();
+                    topAdapter.notifyDataSetChanged();
                 } catch (Throwable e) {
-                    Log.error(e);
+                    Log.logException(e);
                 }
             }
         }

@@ -1,17 +1,28 @@
 package com.ralreno.oncon.activity;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.ralreno.oncon.R;
 
 /**
- * The main screen, shown after login: the host of the app's tabs.
+ * The main screen, shown after login: the host of the app's tabs. The app centre is its tab, and
+ * gets the key events first.
  */
 public class FragmentMainActivity extends FragmentBaseActivity {
+
+    public AppCenterFragment appCenterFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_main);
+        appCenterFragment = new AppCenterFragment();
+        getFragmentManager().beginTransaction().add(R.id.main_content, appCenterFragment).commit();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return appCenterFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 }

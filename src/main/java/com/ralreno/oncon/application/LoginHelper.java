@@ -1,5 +1,6 @@
 package com.ralreno.oncon.application;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,5 +29,10 @@ public class LoginHelper {
 
     public static void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
         LocalBroadcast.unregister(receiver);
+    }
+
+    /** Back on the main screen: the app goes to the background instead of closing. */
+    public static void handleBackKey(Activity activity) {
+        activity.moveTaskToBack(true);
     }
 }

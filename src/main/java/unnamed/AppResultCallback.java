@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Told the result of an app request. */
+public interface AppResultCallback {
+
+    void onResult(ApiResponse response);
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.ralreno.oncon.application.MyApplication;
+
+import java.util.List;
+
+/**
+ * The user's pull-to-refresh: syncs the app centre and the company list from the backend, then
+ * tells the "LISTENER_SYNC_COMPANYLIST" listeners the categories now held (onLoadResult).
+ */
+public class RefreshHelper {
+
+    public static void refresh() {
+        new Thread(() -> {
+            AppDataSyncer.syncAll();
+            LoadScheduler.loadCompanies();
+            ApiResponse response = new ApiResponse();
+            response.setStatus("0");
+            response.setData(new AppDataManager(AccountSession.getInstance().getDatabase()).getCategories());
+            List<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_SYNC_COMPANYLIST");
+            for (Object listener : listeners) {
+                ((NotiListener) listener).onLoadResult(response);
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,30 @@
+package com.taobao.weex;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the Weex engine (Apache Weex), which no registry serves: it cannot run a page's
+ * script, so the view it renders only names the page's bundle.
+ */
+public class WXSDKInstance {
+
+    private final Context context;
+    private String bundleUrl;
+
+    public WXSDKInstance(Context context) {
+        this.context = context;
+    }
+
+    public View renderByUrl(String url) {
+        bundleUrl = url;
+        TextView view = new TextView(context);
+        view.setText(url);
+        return view;
+    }
+
+    public String getBundleUrl() {
+        return bundleUrl;
+    }
+}
