@@ -1038,7 +1038,7 @@ public class AppController extends BaseController {
 			app.app_load_url = appLoadUrl;
 		}
 
-		launchWithCallback(app, currentUser, null);
+		launchWithCallback(app, member, null);
 	}
 
 	public void launchWithCallback(PersonAppData app, MemberData user,
@@ -1729,7 +1729,7 @@ public class AppController extends BaseController {
 				ComponentName componentName = new ComponentName("com.android.packageinstaller",
 						"com.android.packageinstaller.PackageInstallerActivity");
 				intent.setComponent(componentName);
-				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(file), "android/vnd.android.package-archive");
 			}
 			context.startActivity(intent);
 		} catch (Exception e) {
