@@ -1689,6 +1689,7 @@ public class PreferencesManager {
 		edit.commit();
 	}
 
+
 	/**更多页应用分组同步时间*/
 	public void setMoreGroupsSyncTime(long time) {
 		final SharedPreferences.Editor edit = prefs.edit();
