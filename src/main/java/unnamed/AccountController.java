@@ -459,7 +459,7 @@ public class AccountController extends BaseController implements DialogInterface
 
         if (AppConfig.NEW_LOADING_BG_API) {
             BlackListRequest blackListRequest = new BlackListRequest(context);
-            ArrayList<LoadingBGInfo> arrayList = blackListRequest.getLoadingBackgrounds(StringUtil.emptyIfNull(AccountSession.getInstance().getMobile()));
+            ArrayList<LoadingBGInfo> arrayList = blackListRequest.getLoadingBackgrounds(StringUtil.nullToEmpty(AccountSession.getInstance().getMobile()));
             if (arrayList != null && arrayList.size() > 0) {
                 LoadingBGInfo info = arrayList.get(0);
                 if (info != null && !StringUtil.isNull(info.url) && !"null".equals(info.url)) {
@@ -504,7 +504,7 @@ public class AccountController extends BaseController implements DialogInterface
             }
         } else {
             final BlackListRequest request = new BlackListRequest(context);
-            String url = request.getLoadingBackgroundUrl(StringUtil.emptyIfNull(AccountSession.getInstance().getMobile()));
+            String url = request.getLoadingBackgroundUrl(StringUtil.nullToEmpty(AccountSession.getInstance().getMobile()));
             if (!StringUtil.isNull(url) && !"null".equals(url)) {
                 Log.d("beijingtu", url);
                 final File target = cachedPicFile(url);
@@ -662,7 +662,7 @@ public class AccountController extends BaseController implements DialogInterface
 
     public static void openFaceFeatureWeb(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", WorkbenchConfig.getInstance(MyApplication.getInstance()).getUrl("authentication_personal"));
+        intent.putExtra("url", WorkbenchConfig.getInstance(MyApplication.getInstance()).getValue("authentication_personal"));
         intent.putExtra("title", context.getResources().getString(R.string.facefeature));
         if (context instanceof Activity) {
             ((Activity) context).startActivityForResult(intent, 2002);
@@ -1252,7 +1252,7 @@ public class AccountController extends BaseController implements DialogInterface
         reportAnalytics(accountSession);
         AppConfig.loggedIn = true;
         TeamManager.refresh();
-        RefreshHelper.refreshNow(true);
+        RefreshHelper.refresh();
         // get BG image
         Thread bgThread = new Thread(new BackgroundImageTask());
         bgThread.start();
@@ -1261,7 +1261,7 @@ public class AccountController extends BaseController implements DialogInterface
         TabLoader.load(true);
         ModuleRefresher.refresh(true);
         MyApplication.getInstance().mPreferencesMan.setLastLoginTime(System.currentTimeMillis());
-        LoadScheduler.schedule(true);
+        LoadScheduler.load(true);
         LoginHelper.refreshAppCenter();
         PersonAppCenterLoader.load();
     }
@@ -1381,11 +1381,11 @@ public class AccountController extends BaseController implements DialogInterface
         }
         if (!TextUtils.isEmpty(loginName)) {
             request.login(loginName, accountSession.getPassword(), accountSession.getAuthCode(),
-                    StringUtil.emptyIfNull(getAccountStore().getAccountToken(accountSession.getUsername())),
+                    StringUtil.nullToEmpty(getAccountStore().getAccountToken(accountSession.getUsername())),
                     timeout, accountSession.getLoginType(), extra);
         } else {
             request.login("", accountSession.getPassword(), accountSession.getAuthCode(),
-                    StringUtil.emptyIfNull(getAccountStore().getAccountToken(accountSession.getUsername())),
+                    StringUtil.nullToEmpty(getAccountStore().getAccountToken(accountSession.getUsername())),
                     timeout, accountSession.getLoginType(), extra);
         }
     }
@@ -1480,7 +1480,7 @@ public class AccountController extends BaseController implements DialogInterface
 
     public static void openManageTeamWeb(Context context, String enterCode) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        String url = WorkbenchConfig.getInstance(MyApplication.getInstance()).getUrl("authentication_enter");
+        String url = WorkbenchConfig.getInstance(MyApplication.getInstance()).getValue("authentication_enter");
         if (!TextUtils.isEmpty(url)) {
             intent.putExtra("url", url);
         } else {
@@ -1913,7 +1913,7 @@ public class AccountController extends BaseController implements DialogInterface
                 if (rep.isSuccess()) {
                     AccountStore accountStore = getAccountStore();
                     accountStore.updatePassword(changepwd, AccountSession.getInstance().getUsername(), StringUtil
-                            .emptyIfNull(AccountSession.getInstance().getMobile()));
+                            .nullToEmpty(AccountSession.getInstance().getMobile()));
                     // 设置密码
                     AccountSession.getInstance().setPassword(changepwd);
                     MyApplication.getInstance().mPreferencesMan.setNeedChangePwd(false);

@@ -277,4 +277,15 @@ public class AccountSession {
         sipPassword = "";
         loginStatus = "";
     }
+
+    private String searchKey = "";
+
+    /** What the user searches the group apps for. */
+    public String getSearchKey() {
+        return searchKey;
+    }
+
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey == null ? "" : searchKey;
+    }
 }

@@ -56,4 +56,15 @@ public class ApiResponse {
     public void setExtraResult(Object extraResult) {
         this.extraResult = extraResult;
     }
+
+    private Object extra;
+
+    /** What came with the data (the first workbench's items with the workbench list). */
+    public Object getExtra() {
+        return extra;
+    }
+
+    public void setExtra(Object extra) {
+        this.extra = extra;
+    }
 }

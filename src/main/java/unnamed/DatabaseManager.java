@@ -33,6 +33,17 @@ public class DatabaseManager {
             "create table if not exists account (username text primary key, mobile text, password text,"
                     + " country_code text, login_time text, login_type text, uuid text, sync_time text, labels text,"
                     + " head_timestamp text, token text, cached_info text, cached_state text)",
+            // The app centre (AppDataManager, AppCatalogStore, WorkbenchManager, CompanyManager).
+            "create table if not exists app (enter_code text, empid text, type integer, app_id text,"
+                    + " category_id text, upd_time text, json text)",
+            "create table if not exists app_class (class_code text primary key, class_name text, priority integer)",
+            "create table if not exists app_ad (ad_id text, title text, image_url text, link_url text)",
+            "create table if not exists app_noti (app_id text primary key, num integer, upd_time text)",
+            "create table if not exists app_catalog (app_id text primary key, json text)",
+            "create table if not exists app_commonly (enter_code text, tag text, base_app_id text)",
+            "create table if not exists workbench (workbench_id text, workbench_name text)",
+            "create table if not exists workbench_item (workbench_id text, module_id text, module_name text)",
+            "create table if not exists company (enter_code text, enter_name text)",
     };
 
     private static final DatabaseManager instance = new DatabaseManager();
@@ -47,9 +58,6 @@ public class DatabaseManager {
 
     public synchronized SQLiteDatabase getDatabase(String name) {
         if (application != MyApplication.getInstance()) {
-            for (SQLiteDatabase open : databases.values()) {
-                open.close();
-            }
             databases.clear();
             application = MyApplication.getInstance();
         }

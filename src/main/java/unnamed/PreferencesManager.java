@@ -65,7 +65,7 @@ public class PreferencesManager {
 		// ":skin". With it on, only the account part is encoded and ":skin" stays readable.
 		// Flipping ENCRYPT_ENABLED changes every per-account key, so values stored under the other
 		// setting are no longer found.
-		String str = StringUtil.formatAccount(AccountSession.getInstance().getUsername());
+		String str = StringUtil.normalize(AccountSession.getInstance().getUsername());
 		if(AppConfig.ENCRYPT_ENABLED) {
 			str = CodecUtil.encodeToString(str.getBytes());
 		}
@@ -77,7 +77,7 @@ public class PreferencesManager {
 		// With ENCRYPT_ENABLED off, this gives the same string as userPrefix() + ":" + key. With
 		// it on, the separator and key name are encoded together with the account, so the two
 		// forms differ.
-		String str = StringUtil.formatAccount(AccountSession.getInstance().getUsername()) + ":" + key;
+		String str = StringUtil.normalize(AccountSession.getInstance().getUsername()) + ":" + key;
 		if(AppConfig.ENCRYPT_ENABLED) {
 			str = CodecUtil.encodeToString(str.getBytes());
 		}
@@ -1723,5 +1723,12 @@ public class PreferencesManager {
 
 	public void setLocalContactSyncInfo(String info) {
 		prefs.edit().putString("LocalContactSyncInfo", info).commit();
+	}
+
+	/**更多页应用分组同步时间*/
+	public void setMoreGroupsSyncTime(long time) {
+		final SharedPreferences.Editor edit = prefs.edit();
+		edit.putLong(userPrefix() + ":MoreGroupsSyncTime", time);
+		edit.commit();
 	}
 }

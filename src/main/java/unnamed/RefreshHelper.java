@@ -3,18 +3,31 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.ralreno.oncon.application.LoginHelper;
+import com.ralreno.oncon.application.MyApplication;
+
+import java.util.List;
 
 /**
- * Refreshes what the main screen shows from the backend after a login.
+ * The user's pull-to-refresh: syncs the app centre and the company list from the backend, then
+ * tells the "LISTENER_SYNC_COMPANYLIST" listeners the categories now held (onLoadResult).
  */
 public class RefreshHelper {
 
-    public static void refreshNow(boolean force) {
-        LoginHelper.refreshAppCenter();
+    public static void refresh() {
+        new Thread(() -> {
+            AppDataSyncer.syncAll();
+            LoadScheduler.loadCompanies();
+            ApiResponse response = new ApiResponse();
+            response.setStatus("0");
+            response.setData(new AppDataManager(AccountSession.getInstance().getDatabase()).getCategories());
+            List<Object> listeners = MyApplication.getInstance().getListeners("LISTENER_SYNC_COMPANYLIST");
+            for (Object listener : listeners) {
+                ((NotiListener) listener).onLoadResult(response);
+            }
+        }).start();
     }
 
-    public static void refreshDelayed(final boolean force, int delayMillis) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> refreshNow(force), delayMillis);
+    public static void refreshDelayed(boolean force, int delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(RefreshHelper::refresh, delayMillis);
     }
 }

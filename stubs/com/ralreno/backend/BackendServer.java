@@ -44,6 +44,9 @@ public class BackendServer {
     public final MasBackend mas = new MasBackend(this);
     public final ContactsBackend contacts = new ContactsBackend(this);
 
+    /** The app centre part: apps, classes, adverts, workbenches, permission, companies. */
+    public final AppsBackend apps = new AppsBackend(this);
+
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -2,16 +2,9 @@ package com.ralreno.core.util;
 
 public class StringUtil {
 
-    /** An account in the one form that keys are built from: no spaces, no "+86" country prefix. */
-    public static String formatAccount(String account) {
-        if (account == null) {
-            return "";
-        }
-        String s = account.replace(" ", "").trim();
-        if (s.startsWith("+86")) {
-            s = s.substring(3);
-        }
-        return s;
+    /** A number or account without spaces, never null. */
+    public static String normalize(String s) {
+        return s == null ? "" : s.replace(" ", "").trim();
     }
 
     /** A number in its national form: no spaces, dashes or brackets, no "+86"/"0086" prefix. */
@@ -28,16 +21,16 @@ public class StringUtil {
         return key == null ? "" : key.trim();
     }
 
-    /** Null, empty or the text "null". */
+    /** True for null, "" and the text "null". */
     public static boolean isNull(String s) {
-        return s == null || s.length() == 0 || "null".equals(s);
+        return s == null || s.trim().length() == 0 || "null".equalsIgnoreCase(s.trim());
     }
 
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
-    public static String emptyIfNull(String s) {
+    public static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 

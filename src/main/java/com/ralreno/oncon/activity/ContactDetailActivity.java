@@ -738,7 +738,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
         TextView nameText = (TextView) v.findViewById(R.id.name);
         TextView contentText = (TextView) v.findViewById(R.id.content);
         nameText.setText(staffItem.filedTitle);
-        contentText.setText(StringUtil.emptyIfNull(staffItem.filedValue));
+        contentText.setText(StringUtil.nullToEmpty(staffItem.filedValue));
         if (TextUtils.equals("2", staffItem.filedtype)
                 || TextUtils.equals("3", staffItem.filedtype)) {
             indicatorView.setVisibility(View.VISIBLE);

@@ -191,4 +191,9 @@ public class LoginHelper {
     public static void unregisterLocalReceiver(Context context, BroadcastReceiver receiver) {
         LocalBroadcast.unregister(receiver);
     }
+
+    /** Back on the main screen: the app goes to the background instead of closing. */
+    public static void handleBackKey(Activity activity) {
+        activity.moveTaskToBack(true);
+    }
 }

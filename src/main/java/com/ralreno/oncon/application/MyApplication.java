@@ -24,6 +24,9 @@ public class MyApplication extends Application {
 
     private final HashMap<String, List<Object>> listeners = new HashMap<>();
 
+    /** The receivers of the in-app notice bus (LocalBroadcast): receiver and filter. */
+    final List<Object[]> localReceivers = new ArrayList<>();
+
     public static MyApplication getInstance() {
         return instance;
     }

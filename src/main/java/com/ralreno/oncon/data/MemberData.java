@@ -6,13 +6,13 @@ import java.io.Serializable;
  * A member of an enterprise's contacts.
  */
 public class MemberData implements Serializable {
-    public String enter_code;
-    public String empid;
+    public String enter_code = "";
+    public String empid = "";
     public String deptid;
     /** The employee number shown to users. */
-    public String enterid;
-    public String mobile;
-    public String name;
+    public String enterid = "";
+    public String mobile = "";
+    public String name = "";
     public String email;
     /** "0" woman, "1" man. */
     public String sex;

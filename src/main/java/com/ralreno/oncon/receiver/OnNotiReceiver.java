@@ -7,24 +7,24 @@ import android.content.Intent;
 import java.util.HashMap;
 
 /**
- * Receives in-app notices and hands each to the listener set for its action.
+ * Receives the app's in-app notices and tells the listener set for each action.
  */
 public class OnNotiReceiver extends BroadcastReceiver {
 
     /** Told the action of each notice received (screens and controllers implement it). */
-    public interface Listener {
+    public interface NotiHandler {
         void finishNoti(String action);
     }
 
-    private final HashMap<String, Listener> listeners = new HashMap<>();
+    private final HashMap<String, NotiHandler> listeners = new HashMap<>();
 
-    public void setListener(String action, Listener listener) {
+    public void setListener(String action, NotiHandler listener) {
         listeners.put(action, listener);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Listener listener = listeners.get(intent.getAction());
+        NotiHandler listener = listeners.get(intent.getAction());
         if (listener != null) {
             listener.finishNoti(intent.getAction());
         }

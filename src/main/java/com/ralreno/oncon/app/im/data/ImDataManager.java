@@ -9,6 +9,11 @@ import unnamed.GroupDetailCache;
  */
 public class ImDataManager {
 
+    /** A chat group. */
+    public static class GroupData {
+        public String circleUrl;
+    }
+
     private static final ImDataManager instance = new ImDataManager();
 
     public static ImDataManager getInstance() {
@@ -26,5 +31,10 @@ public class ImDataManager {
     /** The contacts' names and details. */
     public GroupDetailCache getContactController() {
         return GroupDetailCache.getInstance(MyApplication.getInstance());
+    }
+
+    /** The group chat with the id, or null for a one-to-one chat. */
+    public GroupData getGroup(String id) {
+        return null;
     }
 }

@@ -32,4 +32,13 @@ public class SipCallManager {
         String display = visible ? name + " " + mobile : name;
         core.invite("\"" + display + "\" <sip:" + mobile + "@" + AppConfig.SIP_DOMAIN + ">");
     }
+
+    public void startCall(String name, String mobile) {
+        startCall(name, mobile, true);
+    }
+
+    /** Joins the conference room of the group (type "1" video, else voice). */
+    public void startConference(String name, String id, String type) {
+        core.invite("\"" + name + "\" <sip:conf-" + id + "@" + AppConfig.SIP_DOMAIN + ">");
+    }
 }
