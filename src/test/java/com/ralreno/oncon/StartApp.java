@@ -1,0 +1,105 @@
+package com.ralreno.oncon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralreno.backend.AccountsBackend;
+import com.ralreno.backend.BackendServer;
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.oncon.activity.LoadingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.Await;
+
+/**
+ * Starts the app under Robolectric from its launcher, with the backend stand-in running and an
+ * account it knows (work number W001, password secret1), logs in on the login screen as a user
+ * would and prints what each screen shows. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = BackendServer.start(Integer.getInteger("port", 0));
+        AppConfig.SERVER_URL = backend.url();
+        AccountsBackend.Account account = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
+        account.workNo = System.getProperty("workno", "W001");
+        System.out.println("Backend stand-in at " + backend.url() + ", account " + account.workNo + " / secret1");
+
+        Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        screen = next(screen);
+        show(screen);
+        ((EditText) screen.findViewById(R.id.workno_et)).setText(System.getProperty("workno", "W001"));
+        ((EditText) screen.findViewById(R.id.workno_pwd_et)).setText(System.getProperty("password", "secret1"));
+        System.out.println("> tap " + ((TextView) screen.findViewById(R.id.login_btn)).getText());
+        screen.findViewById(R.id.login_btn).performClick();
+        Activity login = screen;
+        Await.until(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        screen = next(login);
+        Thread.sleep(1000);
+        show(screen);
+        backend.stop();
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void show(Activity screen) {
+        Await.until(() -> true);
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        System.out.println("== " + screen.getClass().getSimpleName() + " ==");
+        for (String t : texts) {
+            System.out.println("  " + t);
+        }
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(view instanceof EditText ? "[" + text + "]" : text.toString());
+            } else if (hint != null && hint.length() > 0) {
+                texts.add("[" + hint + "]");
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
