@@ -1,15 +1,10 @@
 package unnamed;
 
-import com.ralreno.core.util.Log;
+import com.ralreno.core.util.ZipUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * The skin/template package unpacked in StoragePath.skinDir and the files it offers.
@@ -20,30 +15,7 @@ public class SkinManager {
 
     /** Unpacks the package into the skin dir. */
     public static boolean unzip(File zip) {
-        File dir = new File(StoragePath.skinDir);
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            byte[] b = new byte[8192];
-            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
-                File out = new File(dir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                    return false;
-                }
-                if (entry.isDirectory()) {
-                    out.mkdirs();
-                    continue;
-                }
-                out.getParentFile().mkdirs();
-                try (OutputStream os = new FileOutputStream(out)) {
-                    for (int n; (n = in.read(b)) > 0; ) {
-                        os.write(b, 0, n);
-                    }
-                }
-            }
-            return true;
-        } catch (Exception e) {
-            Log.logException(e);
-            return false;
-        }
+        return ZipUtil.unzip(zip.getAbsolutePath(), StoragePath.skinDir);
     }
 
     /** Whether skins are in use: true once the skin dir has been read. */
