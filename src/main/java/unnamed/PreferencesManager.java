@@ -1676,6 +1676,13 @@ public class PreferencesManager {
 		edit.putString(userPrefix() + ":LockPattern", PatternCipher.encrypt(lockPattern));
 		edit.commit();
 	}
+	/**手势密码错误次数*/
+	public void setErrorCount(int errorCount) {
+		prefs.edit().putInt(userPrefix() + ":LockErrorCount", errorCount).commit();
+	}
+	public void setNotesId(String notesId) {
+		prefs.edit().putString(userPrefix() + ":notesId", notesId).commit();
+	}
 
 
 	public boolean hasCheckNotiPermission() {

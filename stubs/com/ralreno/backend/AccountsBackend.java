@@ -1,6 +1,7 @@
 package com.ralreno.backend;
 
 import com.ralreno.core.util.AppConfig;
+import com.ralreno.core.util.CipherUtil;
 import com.ralreno.core.util.CodecUtil;
 import com.ralreno.core.util.CryptoUtil;
 import com.ralreno.core.util.DesUtil;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Part of the backend stand-in: the accounts (login, registration by SMS code, passwords, tags,
  * head pictures), the verify codes it sends, one-key login by SMS, login pictures and the
- * enterprise contacts each account syncs.
+ * enterprise contacts each account syncs. A login password may come encrypted with the app key.
  */
 public class AccountsBackend {
 
@@ -268,7 +269,7 @@ public class AccountsBackend {
         } else {
             a = find(name.startsWith("00") ? name.substring(4) : name);
         }
-        if (a == null || !a.password.equals(password)) {
+        if (a == null || !(a.password.equals(password) || a.password.equals(CipherUtil.decrypt(password, AppConfig.CIPHER_KEY)))) {
             return new JSONObject().put("status", WRONG_PASSWORD).put("desc", "wrong account or password");
         }
         return session(a);

@@ -72,6 +72,10 @@ public class AppConfig {
     public static final boolean NEW_LOADING_BG_API = true;
     public static final long LOADING_BG_CHECK_INTERVAL = 3600000L;
     public static final boolean REFRESH_ON_MANAGE_TEAM = true;
+    /** Set when the user logged in from a page without choosing the gesture lock. */
+    public static boolean skipGestureLock;
+    /** A login from a page forgets the saved gesture, so a new one is drawn. */
+    public static boolean resetGestureOnLogin = false;
 
     // Contact sync.
 

@@ -13,6 +13,8 @@ import android.text.TextUtils;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.LockPatternActivity;
+import com.ralreno.oncon.widget.lockpattern.GestureLockHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +72,19 @@ public class LoginHelper {
         AccountController controller = new AccountController(activity);
         controller.setLoginListener(listener);
         controller.doLogin(session, true, 30000, "", checkDevice, AccountController.LoginType.Pwd);
+    }
+
+    /**
+     * After a login from a page: the main screen opens, through the gesture lock when the user chose
+     * a gesture and has none saved (the lock then takes a new one); the login page closes.
+     */
+    public static void handleGestureAfterLogin(Activity activity, boolean useGesture) {
+        Intent intent = getMainIntent(activity);
+        if (useGesture && TextUtils.isEmpty(new GestureLockHelper(activity).getSavedPattern())) {
+            intent = new Intent(activity, LockPatternActivity.class).putExtra("activity", getMainActivityClass().getName());
+        }
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     /** Logs out: the session and the logged-in flag are cleared, the screens closed and the login screen opened. */

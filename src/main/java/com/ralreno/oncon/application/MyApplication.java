@@ -2,6 +2,11 @@ package com.ralreno.oncon.application;
 
 import android.app.Application;
 
+import com.ralreno.oncon.weex.module.YXLogIn;
+import com.ralreno.oncon.weex.module.YXPay;
+import com.ralreno.oncon.weex.module.YXShare;
+import com.taobao.weex.WXSDKEngine;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +44,9 @@ public class MyApplication extends Application {
         registerActivityLifecycleCallbacks(mActivityManager);
         StoragePath.init(this);
         SkinManager.reload();
+        WXSDKEngine.registerModule("YXLogIn", YXLogIn.class);
+        WXSDKEngine.registerModule("YXPay", YXPay.class);
+        WXSDKEngine.registerModule("YXShare", YXShare.class);
     }
 
     public void addListener(String key, Object listener) {

@@ -17,12 +17,18 @@ public class WeexBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        container = new FrameLayout(getActivity());
+        if (container == null) {
+            container = new FrameLayout(getActivity());
+        }
         return container;
     }
 
     public void load(String url) {
         instance = new WXSDKInstance(getActivity());
+        // A page opened by url loads while the activity is created, before the fragment's view.
+        if (container == null) {
+            container = new FrameLayout(getActivity());
+        }
         container.removeAllViews();
         container.addView(instance.renderByUrl(url));
     }

@@ -54,7 +54,7 @@ public class YXLogIn extends WXModule {
             jsCallback.invoke(setResult("0", ""));
 
             //关闭登录页
-            MyApplication.getInstance().mActivityManager.finishActivity(Class.forName("com.ralreno.jxceo.activity.WeexLoginActivity"));
+            MyApplication.getInstance().mActivityManager.finishActivity(Class.forName("com.ralreno.oncon.weex.WeexActivity"));
 
 
         } catch (Throwable e) {
@@ -83,7 +83,7 @@ public class YXLogIn extends WXModule {
 
 
             // Only the ciphered password is passed on to LoginHelper.
-            password = CipherUtil.cipher(password, AppConfig.cipherKey);
+            password = CipherUtil.encrypt(password, AppConfig.CIPHER_KEY);
 
             // Gesture flag and error count are written before the login result, so they change
             // even when login fails.
@@ -126,7 +126,7 @@ public class YXLogIn extends WXModule {
                             jsCallback.invoke(setResult("1", ""));
                         }
                     } catch (Exception e) {
-                        Log.logException(AppConfig.logTag, e.getMessage(), e);
+                        Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
                     }
                 }
             });

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.core.util.Log;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.transfer.TransferPasswordPopWindow;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.weex.WeexUtil;
 import com.ralreno.oncon.widget.LoadingDialog;
@@ -20,7 +21,6 @@ import com.taobao.weex.common.WXModule;
 import java.util.ArrayList;
 
 import unnamed.ApiResponse;
-import unnamed.BankTransferDialog;
 import unnamed.PayClient;
 import unnamed.PayDialog;
 
@@ -212,7 +212,7 @@ public class YXPay extends WXModule {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.logMessage(AppConfig.logTag, e.getMessage());
+            Log.e(AppConfig.LOG_TAG, e.getMessage());
         }
 
     }
@@ -238,8 +238,8 @@ public class YXPay extends WXModule {
                         String bankCode = paramJson.getString("bankCode");
                         String cardNo = paramJson.getString("cardNo");
 
-                        BankTransferDialog dialog = new BankTransferDialog(
-                                ac, new BankTransferDialog.OnResultListener() {
+                        TransferPasswordPopWindow dialog = new TransferPasswordPopWindow(
+                                ac, new TransferPasswordPopWindow.PayResultListener() {
 
 
                             // Intermediate data is ignored; only the withdraw result and the close
@@ -263,12 +263,12 @@ public class YXPay extends WXModule {
                         }, true);
                         if (!dialog.isShowing()) {
                             // Data is set only when the dialog is not already showing.
-                            dialog.setData(opt_type, amount, withdrawType,
+                            dialog.setPayInfo(opt_type, amount, withdrawType,
                                     bankCode, cardNo);
                             dialog.showAtLocation(mWXSDKInstance.getContainerView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     } catch (Throwable e) {
-                        Log.logThrowable(e);
+                        Log.logException(e);
                     }
                 }
             });

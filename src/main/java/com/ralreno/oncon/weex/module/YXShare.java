@@ -23,7 +23,7 @@ public class YXShare extends WXModule {
     private void shareWithPopWindow(final String shareTitle, String content, final String source, final String shareURL, final String logoURL) {
         // Throws ClassCastException when the Weex instance context is not an Activity.
         Activity context = (Activity) mWXSDKInstance.getContext();
-        InviteHelper.resetInstance();
+        InviteHelper.release();
         InviteHelper.getInstance(context).setOptionEnabled(false);
         // Anchored to the page's root content view.
         InviteHelper.getInstance(context).showShareWindow(context.findViewById(android.R.id.content),
@@ -45,7 +45,7 @@ public class YXShare extends WXModule {
             String imgUrl = jsonObject.getString("img_url");
             shareWithPopWindow(title, desc, source, webUrl, imgUrl);
         } else {
-            Log.logMessage("TAG", "showShareMenu：传入的参数为空");
+            Log.d("TAG", "showShareMenu：传入的参数为空");
         }
     }
 }
