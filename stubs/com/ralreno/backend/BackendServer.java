@@ -43,6 +43,7 @@ public class BackendServer {
     public final AccountsBackend accounts = new AccountsBackend(this);
     public final MasBackend mas = new MasBackend(this);
     public final ContactsBackend contacts = new ContactsBackend(this);
+    public final PushBackend push = new PushBackend(this);
 
     /** The app centre part: apps, classes, adverts, workbenches, permission, companies. */
     public final AppsBackend apps = new AppsBackend(this);

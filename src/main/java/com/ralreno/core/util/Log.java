@@ -36,4 +36,17 @@ public class Log {
     public static void i(int value) {
         android.util.Log.i(AppConfig.LOG_TAG, String.valueOf(value));
     }
+
+    /** Logs a failure. */
+    public static void f(String msg) {
+        android.util.Log.e(AppConfig.LOG_TAG, String.valueOf(msg));
+    }
+
+    public static void a(Throwable t) {
+        logException(t);
+    }
+
+    public static void a(String tag, String msg) {
+        d(tag, msg);
+    }
 }

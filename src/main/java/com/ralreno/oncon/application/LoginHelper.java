@@ -22,6 +22,7 @@ import java.util.Map;
 import unnamed.AccountController;
 import unnamed.AccountSession;
 import unnamed.PreferencesManager;
+import unnamed.PushUtils;
 import unnamed.SkinUpdater;
 
 /**
@@ -135,6 +136,7 @@ public class LoginHelper {
     }
 
     public static void loadNotices() {
+        PushUtils.refreshPushState(MyApplication.getInstance());
     }
 
     public static void initSession() {

@@ -9,7 +9,7 @@ public class AppPushMessageService extends DataMessageCallbackService {
     /**
      * Hands data messages to the SDK's default processing with the given context.
      */
-    public void handleDataMessage(Context context, DataMessage msg) {
+    public void processMessage(Context context, DataMessage msg) {
         super.processMessage(context,msg);
     }
 

@@ -5,12 +5,13 @@ import android.content.Context;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
+import unnamed.PushConfig;
 import unnamed.PushUtils;
 
 public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     /**
-     * A click passes the notification's skip content to PushUtils; the reg id callback does
-     * nothing.
+     * A click passes the notification's skip content to PushUtils; the reg id is uploaded with
+     * the vivo app id.
      */
     @Override
     public void onNotificationMessageClicked(Context context, UPSNotificationMessage upsNotificationMessage) {
@@ -20,5 +21,6 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
 
     @Override
     public void onReceiveRegId(Context context, String s) {
+        PushUtils.uploadToken(context, PushConfig.getInstance().vivoAppId, s);
     }
 }

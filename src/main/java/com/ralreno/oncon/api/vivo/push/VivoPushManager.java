@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.application.MyApplication;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 import com.vivo.push.util.VivoPushException;
@@ -28,10 +29,9 @@ public class VivoPushManager {
         return instance;
     }
     /**
-     * Set only by isSupported. enablePush, disablePush and getRegId2 dereference it, so
-     * isSupported must be called first.
+     * The application until isSupported sets the caller's context.
      */
-    private Context context;
+    private Context context = MyApplication.getInstance();
     private PushUtils.PushResultListener listener = null;
 
     public void enablePush() {
