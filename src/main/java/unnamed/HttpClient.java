@@ -7,8 +7,8 @@ import com.ralreno.core.util.Log;
 import org.json.JSONObject;
 
 /**
- * The wallet's payment requests to the main backend server. Each call blocks; the answer's data
- * is the server's reply.
+ * The wallet's payment requests and a live's info, to the main backend server. Each call blocks;
+ * the answer's data is the server's reply.
  */
 public class HttpClient extends BaseApi {
 
@@ -38,5 +38,10 @@ public class HttpClient extends BaseApi {
                                 String orderNo, String bizType, String channel) {
         return send("withdraw", "account", account, "payMode", payMode, "password", password,
                 "amount", amount, "orderNo", orderNo, "bizType", bizType, "channel", channel);
+    }
+
+    /** A live's details (videolive_get); the reply carries the live's fields. */
+    public ApiResponse requestLiveInfo(String liveId) {
+        return send("videolive_get", "liveId", liveId);
     }
 }

@@ -7,9 +7,9 @@ import com.ralreno.core.util.Log;
 
 import org.json.JSONObject;
 
-public class LiveInfoTask extends AsyncTask<String, Integer, ResultInfo> {
+public class LiveInfoTask extends AsyncTask<String, Integer, ApiResponse> {
     public interface ResultCallback {
-        public void onResult(boolean success, String msg, LiveInfo info);
+        public void onResult(boolean success, String msg, ChatParams info);
     }
 
     Context context;
@@ -21,17 +21,17 @@ public class LiveInfoTask extends AsyncTask<String, Integer, ResultInfo> {
     }
 
     @Override
-    protected ResultInfo doInBackground(String... args) {
+    protected ApiResponse doInBackground(String... args) {
         HttpClient client = new HttpClient(context);
         // Only args[0] is used, so execute() needs at least one argument.
         return client.requestLiveInfo(args[0]);
     }
 
     @Override
-    protected void onPostExecute(ResultInfo result) {
+    protected void onPostExecute(ApiResponse result) {
         // info is never null. On failure, or if parsing throws, the callback still gets an
         // unparsed LiveInfo, and the success flag reflects the request, not the parse.
-        LiveInfo info = new LiveInfo();
+        ChatParams info = new ChatParams();
         if (result.isSuccess()) {
             try {
                 JSONObject jsonObject = (JSONObject) result.getData();

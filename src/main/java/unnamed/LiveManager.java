@@ -101,10 +101,10 @@ public class LiveManager {
         controller.fetchRooms("", new RoomListCallback() {
             @Override
             public void onResult(LiveListResult result) {
-                if (result.success) {
+                if (result.loaded) {
                     rooms.clear();
-                    if (result.list != null) {
-                        for (ChatParams room : result.list) {
+                    if (result.lives != null) {
+                        for (ChatParams room : result.lives) {
                             // A room is cached only when it has a creator, groupId and liveId and
                             // no closedAt value.
                             if (!TextUtils.isEmpty(room.creator)
@@ -175,6 +175,11 @@ public class LiveManager {
 
     public ChatParams getRoom(String groupId) {
         return rooms.get(groupId);
+    }
+
+    /** The cached rooms, for the screens that list them. */
+    public List<ChatParams> getRooms() {
+        return new ArrayList<>(rooms.values());
     }
 
     public String queryLive(String groupId) {
@@ -273,7 +278,7 @@ public class LiveManager {
                 pending.liveUrl3 = dataMap.get("liveUrl3");
 
                 // Events about a live created by the current user are dropped.
-                if (pending.creator.equals(AccountSession.getInstance().getUsername())) {
+                if (TextUtils.equals(pending.creator, AccountSession.getInstance().getUsername())) {
                     return;
                 }
                 // After create, the room is cached and announced only if it then has a creator,
@@ -573,7 +578,7 @@ public class LiveManager {
         }
         if (!TextUtils.isEmpty(room.groupId)) {
             rooms.put(room.groupId, room);
-            notifyLiveChanged(room.liveId, room.groupId);
+            notifyLiveAdded(room.liveId, room.groupId);
         }
     }
 
@@ -583,7 +588,7 @@ public class LiveManager {
         }
         if (!TextUtils.isEmpty(room.groupId)) {
             removeRoom(room.groupId);
-            notifyLiveAdded(room.liveId, room.groupId);
+            notifyLiveChanged(room.liveId, room.groupId);
         }
     }
 
@@ -642,12 +647,12 @@ public class LiveManager {
         controller.requestRoom(groupId, new RoomListCallback() {
             @Override
             public void onResult(LiveListResult result) {
-                if (result.success) {
+                if (result.loaded) {
                     ChatParams origin = rooms.get(groupId);
                     boolean foundRoom = false;
                     boolean needDispatch = false;
-                    if (result.list != null && result.list.size() > 0) {
-                        ChatParams room = result.list.get(0);
+                    if (result.lives != null && result.lives.size() > 0) {
+                        ChatParams room = result.lives.get(0);
                         if (TextUtils.isEmpty(room.creator)
                                 || TextUtils.isEmpty(room.groupId)
                                 || TextUtils.isEmpty(room.liveId)) {

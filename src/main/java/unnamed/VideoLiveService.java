@@ -230,7 +230,7 @@ public class VideoLiveService extends BaseApi {
             if (!TextUtils.isEmpty(chatParams.liveName)) {
                 json.put("liveName", chatParams.liveName);
             }
-            json.put("liveCreator", AccountSession.getInstance().getUuid());
+            json.put("liveCreator", AccountSession.getInstance().getMobile());
             json.put("groupId", chatParams.groupId);
             // save, groupId and shareRight are always sent, whatever their value.
             json.put("save", chatParams.save);
@@ -311,7 +311,7 @@ public class VideoLiveService extends BaseApi {
         try {
             JSONObject json = createRequest("1.0", "videolive_delete");
             json.put("liveId", liveId);
-            json.put("operator", AccountSession.getInstance().getAccount());
+            json.put("operator", AccountSession.getInstance().getUsername());
             rtnData = request(BlackListRequest.SERVER, "videolive_delete", "1.0", json);
         } catch (Exception e) {
             Log.error(e);
@@ -348,7 +348,7 @@ public class VideoLiveService extends BaseApi {
             JSONObject json = createRequest("1.0", "video_conf_firstenterhost_set");
             json.put("groupId", groupId);
             json.put("optType", optType);
-            json.put("operator", AccountSession.getInstance().getAccount());
+            json.put("operator", AccountSession.getInstance().getUsername());
             rtnData = request(BlackListRequest.SERVER, "video_conf_firstenterhost_set", "1.0", json);
         } catch (Exception e) {
             Log.error(e);
@@ -387,7 +387,7 @@ public class VideoLiveService extends BaseApi {
         try {
             JSONObject json = createRequest("1.0", "videolive_right_set");
             json.put("groupId", groupId);
-            json.put("operator", AccountSession.getInstance().getAccount());
+            json.put("operator", AccountSession.getInstance().getUsername());
             json.put("liveRight", liveRight);
             rtnData = request(BlackListRequest.SERVER, "videolive_right_set", "1.0", json);
         } catch (Exception e) {

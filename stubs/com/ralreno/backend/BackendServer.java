@@ -47,6 +47,9 @@ public class BackendServer {
     /** The app centre part: apps, classes, adverts, workbenches, permission, companies. */
     public final AppsBackend apps = new AppsBackend(this);
 
+    /** The live video part: groups' lives, viewers, rights, commends, comments and tip-offs. */
+    public final LiveBackend live = new LiveBackend(this);
+
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

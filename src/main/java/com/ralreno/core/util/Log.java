@@ -21,6 +21,10 @@ public class Log {
         android.util.Log.e(tag, String.valueOf(msg), t);
     }
 
+    public static void error(Throwable t) {
+        logException(t);
+    }
+
     public static void logException(Throwable t) {
         android.util.Log.e(AppConfig.LOG_TAG, String.valueOf(t), t);
     }

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.ralreno.mas.activity.MMSActivity;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.live.LiveListActivity;
 
 /**
  * The main screen, shown after login: the host of the app's tabs. The app centre is its tab, and
@@ -33,6 +34,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, R.id.mas_mms_menu, 0, R.string.mas_mms_title);
+        menu.add(0, R.id.live_list_menu, 0, R.string.live_list_title);
         return true;
     }
 
@@ -40,6 +42,10 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.mas_mms_menu) {
             startActivity(new Intent(this, MMSActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.live_list_menu) {
+            startActivity(new Intent(this, LiveListActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import unnamed.AccountController;
 import unnamed.AccountSession;
+import unnamed.LiveManager;
 import unnamed.PreferencesManager;
 import unnamed.SkinUpdater;
 
@@ -93,6 +94,7 @@ public class LoginHelper {
         AccountSession.getInstance().reset();
         AccountSession.getInstance().clearLogin();
         AppConfig.loggedIn = false;
+        LiveManager.release();
         MyApplication.getInstance().mActivityManager.finishAllExcept(null);
         if (!exit) {
             Intent intent = getLoginIntent(activity);

@@ -1,0 +1,151 @@
+package com.ralreno.oncon.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.ralreno.backend.AccountsBackend;
+import com.ralreno.backend.BackendServer;
+import com.ralreno.backend.LiveBackend;
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.application.LoginHelper;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.PersonAppData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import unnamed.AppController;
+import unnamed.Await;
+import unnamed.ChatParams;
+import unnamed.LiveManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    private BackendServer backend;
+    private AccountsBackend.Account owner, member;
+    private final List<ActivityController<LiveListActivity>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(0);
+        AppConfig.SERVER_URL = backend.url();
+        owner = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
+        member = backend.accounts.addAccount("13800000002", "13800000002", "secret2");
+        backend.live.addGroup("g1", owner.uuid, member.uuid);
+        LiveManager.release();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<LiveListActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    private void login(AccountsBackend.Account a) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (LiveManager.getInstance() != null) {
+            LoginHelper.logout(host, null, 0, false, true);
+            host = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+        List<String> results = new ArrayList<>();
+        LoginHelper.login(host, a.username, a.password, "0086", false, (code, msg, s) -> results.add(code));
+        Await.until(() -> results.contains("0"));
+    }
+
+    /** The live list screen, as the main screen's menu opens it, once it shows the given rows. */
+    private ListView openList(String... rows) {
+        ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class).setup();
+        screens.add(screen);
+        ListView list = screen.get().findViewById(R.id.live_list);
+        Await.until(() -> rows(list).equals(java.util.Arrays.asList(rows)));
+        return list;
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(String.valueOf(list.getAdapter().getItem(i)));
+        }
+        return rows;
+    }
+
+    /** The group owner starts a live from the group chat's panel (camera and microphone granted). */
+    private LiveBackend.Live startFromChatPanel(Activity chat) {
+        PersonAppData app = new PersonAppData();
+        app.app_type = "plugin";
+        app.app_load_url = "plugin://live";
+        app.app_id = "yx_appid2019103014071166202";
+        assertTrue(new AppController(chat).handleSpecialApp(app, "g1"));
+        Await.until(() -> backend.live.getOngoingLive("g1") != null);
+        return backend.live.getOngoingLive("g1");
+    }
+
+    @Test
+    public void ownersLiveIsListedWatchedCountedAndEndedForBoth() {
+        login(owner);
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveBackend.Live live = startFromChatPanel(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals(owner.mobile, live.creatorMobile);
+        Await.until(() -> LiveManager.getInstance().getRoom("g1") != null);
+        assertTrue(LiveManager.getInstance().isLiveActive());
+
+        login(member);
+        ListView list = openList("g1: 0 viewers");
+        shadowOf(list).performItemClick(0);
+        Await.until(() -> live.viewers.containsKey(member.uuid));
+        Await.until(() -> LiveManager.getInstance().isLiveOpened(live.liveId));
+        LiveManager.getInstance().handleLiveEvent(backend.live.event(live.liveId, "4"));
+        assertEquals("[g1: 1 viewers]", rows(list).toString());
+
+        login(owner);
+        ListView ownList = openList("g1: 1 viewers");
+        ownList.getOnItemLongClickListener().onItemLongClick(ownList, null, 0, 0);
+        Await.until(() -> !live.closedAt.isEmpty());
+        Await.until(() -> rows(ownList).isEmpty());
+
+        login(member);
+        openList();
+        LiveManager.getInstance().handleLiveEvent(backend.live.event(live.liveId, "2"));
+        assertNull(LiveManager.getInstance().getRoom("g1"));
+    }
+
+    @Test
+    public void liveStartsOnlyWithCameraAndMicrophoneAndLeavingEndsIt() {
+        login(owner);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        PersonAppData app = new PersonAppData();
+        app.app_type = "plugin";
+        app.app_load_url = "plugin://live";
+        app.app_id = "yx_appid2019103014071166202";
+        new AppController(chat).handleSpecialApp(app, "g1");
+        Await.until(() -> shadowOf(chat).getLastRequestedPermission() != null);
+        assertNull(backend.live.getOngoingLive("g1"));
+
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveBackend.Live live = startFromChatPanel(chat);
+        ListView list = openList("g1: 0 viewers");
+        list.getRootView().findViewById(R.id.common_title_TV_right).performClick();
+        Await.until(() -> !live.closedAt.isEmpty());
+        Await.until(() -> rows(list).isEmpty());
+        assertFalse(LiveManager.getInstance().isConnected());
+    }
+}
