@@ -291,6 +291,18 @@ public class LiveBackend {
         groups.put(groupId, g);
     }
 
+    /** The user starts a live in the group from another device; null when refused. */
+    public synchronized Live startLive(String groupId, String username) throws Exception {
+        start(new JSONObject().put("groupId", groupId).put("account", username)
+                .put("liveCreator", server.accounts.getAccount(username).mobile));
+        return ongoing(groupId);
+    }
+
+    /** The live is ended from another device. */
+    public synchronized void endLive(String liveId) {
+        lives.get(liveId).closedAt = now();
+    }
+
     public synchronized Live getLive(String liveId) {
         return lives.get(liveId);
     }

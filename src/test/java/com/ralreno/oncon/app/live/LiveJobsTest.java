@@ -15,12 +15,14 @@ import com.ralreno.backend.BackendServer;
 import com.ralreno.backend.LiveBackend;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.application.LoginHelper;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.PersonAppData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppController;
 import unnamed.Await;
@@ -73,7 +77,10 @@ public class LiveJobsTest {
 
     /** The live list screen, as the main screen's menu opens it, once it shows the given rows. */
     private ListView openList(String... rows) {
-        ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class).setup();
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.live_list_menu);
+        ActivityController<LiveListActivity> screen = Robolectric.buildActivity(LiveListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
         screens.add(screen);
         ListView list = screen.get().findViewById(R.id.live_list);
         Await.until(() -> rows(list).equals(java.util.Arrays.asList(rows)));
@@ -147,5 +154,111 @@ public class LiveJobsTest {
         Await.until(() -> !live.closedAt.isEmpty());
         Await.until(() -> rows(list).isEmpty());
         assertFalse(LiveManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void broadcastStopsWhenItsHeartbeatFindsTheLiveEnded() {
+        login(owner);
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        LiveBackend.Live live = startFromChatPanel(Robolectric.buildActivity(Activity.class).setup().get());
+        Await.until(() -> LiveManager.getInstance().getRoom("g1") != null);
+        live.lastHeartbeat = 0;
+        Await.until(() -> idle30s() && live.lastHeartbeat > 0);
+        assertTrue(LiveManager.getInstance().isConnected());
+
+        backend.live.endLive(live.liveId);
+        Await.until(() -> idle30s() && !LiveManager.getInstance().isConnected());
+        assertNull(LiveManager.getInstance().getRoom("g1"));
+    }
+
+    private static boolean idle30s() {
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        return true;
+    }
+
+    @Test
+    public void roomListAndOneRoomAreRefreshedWithTheirNotices() throws Exception {
+        backend.live.addGroup("g2", owner.uuid, member.uuid);
+        LiveBackend.Live first = backend.live.startLive("g1", owner.username);
+        login(member);
+        List<String> heard = new ArrayList<>();
+        LiveManager.LiveEventListener listener = new LiveManager.LiveEventListener() {
+            public void onRoomsLoaded() {
+                heard.add("loaded");
+            }
+
+            public void onLiveAdded(String liveId, String groupId) {
+                heard.add("added " + groupId);
+            }
+
+            public void onLiveChanged(String liveId, String groupId) {
+                heard.add("changed " + groupId);
+            }
+        };
+        LiveManager.addListener(listener);
+        try {
+            LiveManager.getInstance().loadRooms();
+            Await.until(() -> heard.contains("loaded"));
+            assertEquals(first.liveId, LiveManager.getInstance().getRoom("g1").liveId);
+
+            backend.live.endLive(first.liveId);
+            LiveBackend.Live second = backend.live.startLive("g2", owner.username);
+            heard.clear();
+            LiveManager.getInstance().refreshRooms();
+            Await.until(() -> heard.size() == 2);
+            assertEquals("[changed g1, added g2]", heard.toString());
+            assertNull(LiveManager.getInstance().getRoom("g1"));
+
+            backend.live.endLive(second.liveId);
+            LiveBackend.Live third = backend.live.startLive("g2", member.username);
+            heard.clear();
+            LiveManager.getInstance().refreshRoom("g2");
+            Await.until(() -> heard.contains("loaded"));
+            assertEquals(third.liveId, LiveManager.getInstance().getRoom("g2").liveId);
+        } finally {
+            LiveManager.removeListener(listener);
+        }
+    }
+
+    @Test
+    public void watchingPausesWithTheScreenAndLeaves() throws Exception {
+        LiveBackend.Live live = backend.live.startLive("g1", owner.username);
+        login(member);
+        ListView list = openList("g1: 0 viewers");
+        shadowOf(list).performItemClick(0);
+        Await.until(() -> LiveManager.getInstance().isLiveActive());
+        ActivityController<LiveListActivity> screen = screens.get(0);
+        screen.pause();
+        assertFalse(LiveManager.getInstance().isLiveActive());
+        screen.resume();
+        assertTrue(LiveManager.getInstance().isLiveActive());
+
+        LiveManager.getInstance().loadRoomDetail("g1");
+        ChatParams room = LiveManager.getInstance().getRoom("g1");
+        Await.until(() -> room.nonViewers != null && "1".equals(LiveManager.getInstance().queryLive("g1")));
+        assertEquals(member.uuid, room.viewers.get(0).viewer);
+        assertEquals(owner.uuid, room.nonViewers.get(0).viewer);
+
+        list.getRootView().findViewById(R.id.common_title_TV_right).performClick();
+        assertFalse(LiveManager.getInstance().isConnected());
+        assertTrue(live.closedAt.isEmpty());
+    }
+
+    @Test
+    public void ownerLeavesStartingLivesToHimself() {
+        login(owner);
+        LiveManager.getInstance().closeRoom("g1");
+        Await.until(() -> "0".equals(LiveManager.getInstance().queryLive("g1")));
+        assertEquals("0", backend.live.getLiveRight("g1"));
+
+        login(member);
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ChatParams room = new ChatParams();
+        room.groupId = "g1";
+        LiveManager.getInstance().startLiveWithPermission(Robolectric.buildActivity(Activity.class).setup().get(), room);
+        Await.until(() -> "no right to start a live".equals(ShadowToast.getTextOfLatestToast()));
+        LiveManager.getInstance().openRoom("g1");
+        Await.until(() -> "not the group owner".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(backend.live.getOngoingLive("g1"));
     }
 }
