@@ -58,6 +58,16 @@ public class ApiResponse {
     }
 
     private Object extra;
+    private String rawResponse = "";
+
+    /** The reply's text as the server sent it ("" when none came). */
+    public String getRawResponse() {
+        return rawResponse;
+    }
+
+    public void setRawResponse(String rawResponse) {
+        this.rawResponse = rawResponse;
+    }
 
     /** What came with the data (the first workbench's items with the workbench list). */
     public Object getExtra() {

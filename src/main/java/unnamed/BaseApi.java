@@ -57,7 +57,8 @@ public class BaseApi {
             for (int n; in != null && (n = in.read(b)) > 0; ) {
                 buf.write(b, 0, n);
             }
-            JSONObject reply = new JSONObject(buf.toString("UTF-8"));
+            response.setRawResponse(buf.toString("UTF-8"));
+            JSONObject reply = new JSONObject(response.getRawResponse());
             response.setStatus(reply.optString("status"));
             response.setMessage(reply.optString("desc"));
             response.setData(reply);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,6 +39,16 @@ public class BaseController {
     /** A message to the user (the server's answer, an error). */
     public void showMessage(String message) {
         showToast(message);
+    }
+
+    /** A message with a title, in a dialog over the screen (a toast without one). */
+    public void showAlert(final String title, final String message) {
+        if (!(context instanceof Activity)) {
+            showMessage(message);
+            return;
+        }
+        mainHandler.post(() -> new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show());
     }
 
     public void showLoading(int resId, boolean cancelable) {

@@ -12,8 +12,16 @@ public class ChatNavigator {
     public static final String CHAT_SCREEN = "com.ralreno.oncon.app.im.ui.IMMessageListActivity";
 
     public static void openChat(Context context, String id) {
+        openChatWithName(context, id, null);
+    }
+
+    /** Opens the chat titled with the name (a member's name in a group), if one is given. */
+    public static void openChatWithName(Context context, String id, String name) {
         Intent intent = new Intent().setClassName(context, CHAT_SCREEN);
         intent.putExtra("data", id);
+        if (name != null) {
+            intent.putExtra("name", name);
+        }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

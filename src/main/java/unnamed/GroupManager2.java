@@ -17,12 +17,10 @@ import android.widget.Toast;
 
 import com.ralreno.core.util.AnalyticsEvents;
 import com.ralreno.core.util.AppConfig;
-import com.ralreno.core.util.BitmapUtil;
+import com.ralreno.core.util.BitmapSaver;
 import com.ralreno.core.util.CryptoUtil;
-import com.ralreno.core.util.FilePaths;
 import com.ralreno.core.util.Log;
 import com.ralreno.core.util.StringUtil;
-import com.ralreno.core.util.TokenEncoder;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.im.data.GroupEntity;
@@ -66,7 +64,7 @@ public class GroupManager2 extends BaseController {
 
     // 发起聊天,选择成员
     public static Intent createGroupIntent(Context context){
-        return new Intent(context,AppConfig.NEW_GROUP_UI?CreateGroupActivity.class: com.ralreno.oncon.activity.CreateGroupActivity.class);
+        return new Intent(context,CreateGroupActivity.class);
 
     }
 
@@ -75,18 +73,18 @@ public class GroupManager2 extends BaseController {
 
     private boolean shouldShowCreatePrompt() {
         return !MyApplication.getInstance().mPreferencesMan.hasShowCreateGroupPw()
-                && MyApplication.getInstance().mPreferencesMan.getFirstLoginTime() != 0
-                && System.currentTimeMillis() - MyApplication.getInstance().mPreferencesMan.getFirstLoginTime() >= 5 * 60 * 1000;
+                && MyApplication.getInstance().mPreferencesMan.getLastLoginTime() != 0
+                && System.currentTimeMillis() - MyApplication.getInstance().mPreferencesMan.getLastLoginTime() >= 5 * 60 * 1000;
     }
 
     // 修改管理员
     public void changeAdminRole(final GroupEntity group, final String userId, final AdminRoleListener listener) {
 
-        if (group.admins.contains(UserSession.getInstance().getUserId())) {
+        if (group.admins.contains(AccountSession.getInstance().getMobile())) {
 
-            if (userId.equals(UserSession.getInstance().getUserId())) {
+            if (userId.equals(AccountSession.getInstance().getMobile())) {
                 // 点自己，提示
-                CommonDialog dlg = new CommonDialog(mContext);
+                CommonDialog dlg = new CommonDialog(context);
                 dlg.setTitleVisibility(View.GONE);
                 int adminCount = group.admins.size();
                 dlg.setMessage(adminCount == 1 ? R.string.group_unique_admin_cant_cancel
@@ -106,7 +104,7 @@ public class GroupManager2 extends BaseController {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            showProgress(R.string.wait, true);
+                            showLoading(R.string.wait, true);
                             dialog.dismiss();
 
                             new ChangeAdminRoleTask(group, userId, MEMBER_ROLE, listener).execute();
@@ -116,7 +114,7 @@ public class GroupManager2 extends BaseController {
                 dlg.show();
             }
             else {
-                showProgress(R.string.wait, true);
+                showLoading(R.string.wait, true);
 
                 AsyncTask<String, Integer, String> task = new ChangeAdminRoleTask(group, userId, group.admins.contains(userId)?MEMBER_ROLE:OWNER_ROLE, listener);
                 task.execute();
@@ -152,7 +150,7 @@ public class GroupManager2 extends BaseController {
                 ret = ret1 + "";
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
             return ret;
@@ -160,7 +158,7 @@ public class GroupManager2 extends BaseController {
 
         @Override
         protected void onPostExecute(String ret) {
-            hideProgress();
+            hideLoading();
 
             showToast("0".equals(ret)?(MEMBER_ROLE.equals(role)?R.string.im_cancel_owner_success:R.string.im_set_owner_success)
                     :(MEMBER_ROLE.equals(role)?R.string.im_cancel_owner_fail:R.string.im_set_owner_fail));
@@ -185,7 +183,7 @@ public class GroupManager2 extends BaseController {
 
     @Override
     public void initCache() {
-        groupListCache = new GroupListCache(UserSession.getInstance().getCacheKey());
+        groupListCache = new GroupListCache(AccountSession.getInstance().getAccountKey());
     }
 
     //刷新入群权限
@@ -195,26 +193,26 @@ public class GroupManager2 extends BaseController {
     }
 
     public void openCircleSpace(String groupId) {
-        String wallUrl = ImDataManager.getInstance().getGroup(groupId).spaceUrl;
+        String wallUrl = ImDataManager.getInstance().getGroup(groupId).circleUrl;
 
         if (AppConfig.PUBLIC_SPACE_URL.equals(wallUrl)) {
-            Intent intent = new Intent(mContext, WebViewActivity.class);
-            intent.putExtra("title", mContext.getString(R.string.cicle_space));
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.putExtra("title", context.getString(R.string.cicle_space));
             intent.putExtra("url", wallUrl);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         }
         else if (!TextUtils.isEmpty(wallUrl)) {
-            String number = StringUtil.formatNumber(MyApplication.getInstance().mPreferencesMan.getPhoneNumber());
-            String uid = UserSession.getInstance().getUserId();
-            String pwd = UserSession.getInstance().getPassword();
+            String number = StringUtil.formatMobile(AccountSession.getInstance().getMobile());
+            String uid = AccountSession.getInstance().getMobile();
+            String pwd = AccountSession.getInstance().getPassword();
 
             String MD5pwd;
             if (pwd.toLowerCase().startsWith("{md5}")) {
-                MD5pwd = TokenEncoder.encode(CryptoUtil.encrypt(number, uid, pwd,
+                MD5pwd = CryptoUtil.encode(CryptoUtil.encrypt(number, uid, pwd,
                         AppConfig.TOKEN_KEY));
             }
             else {
-                MD5pwd = TokenEncoder.encode(CryptoUtil.encrypt(number, uid, "{MD5}" +
+                MD5pwd = CryptoUtil.encode(CryptoUtil.encrypt(number, uid, "{MD5}" +
                         CryptoUtil.md5(pwd), AppConfig.TOKEN_KEY));
             }
 
@@ -226,10 +224,10 @@ public class GroupManager2 extends BaseController {
 
             wallUrl = wallUrl+MD5pwd;
 
-            Intent intent = new Intent(mContext, WebViewActivity.class);
-            intent.putExtra("title", mContext.getString(R.string.cicle_space));
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.putExtra("title", context.getString(R.string.cicle_space));
             intent.putExtra("url", wallUrl);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         }
         else {
             showToast(R.string.cicle_space_open_fail);
@@ -241,7 +239,7 @@ public class GroupManager2 extends BaseController {
     }
 
     public void refreshGroupList() {
-        ResultInfo resultInfo = groupService.queryGroupList();
+        ApiResponse resultInfo = groupService.queryGroupList();
         if (resultInfo != null && !TextUtils.isEmpty(resultInfo.getRawResponse()) && resultInfo.isSuccess()) {
             if (resultInfo.getData() != null) {
                 List<GroupInfo> list = (List<GroupInfo>) resultInfo.getData();
@@ -289,7 +287,7 @@ public class GroupManager2 extends BaseController {
 
                                 MyApplication.getInstance().mPreferencesMan.setHasShowCreateGroupPw(true);
                             } catch (Throwable t) {
-                                Log.e(t);
+                                Log.logException(t);
                             }
                         });
                     }
@@ -300,7 +298,7 @@ public class GroupManager2 extends BaseController {
 
     // 建群,选择类型
     public static Intent selectGroupTypeIntent(Context context){
-        return new Intent(context,AppConfig.NEW_GROUP_UI?SelectGroupTypeActivity.class:com.ralreno.oncon.activity.CreateGroupActivity.class);
+        return new Intent(context,AppConfig.NEW_GROUP_UI?SelectGroupTypeActivity.class:CreateGroupActivity.class);
 
     }
 
@@ -319,13 +317,13 @@ public class GroupManager2 extends BaseController {
         @Override
         public void run() {
 
-            if ((mContext instanceof Activity) && ((Activity) mContext).isFinishing()) {
+            if ((context instanceof Activity) && ((Activity) context).isFinishing()) {
                 return;
             }
 
-            ResultInfo result = groupService.queryInRight(group.id);
+            ApiResponse result = groupService.queryInRight(group.id);
 
-            if (result.isSuccess() && (result.getData() instanceof Integer) && listener != null) {
+            if (result.isSuccess() && (result.getData() instanceof Integer)) {
                 group.inRight = (Integer) result.getData();
             }
 
@@ -341,13 +339,13 @@ public class GroupManager2 extends BaseController {
 
     public void exitGroup(GroupEntity group) {
 
-        if (!NetworkUtil.isNetworkAvailable(mContext)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             showToast(R.string.im_warning_network_check2);
             return;
         }
 
-        if (group.admins.contains(UserSession.getInstance().getUserId())) {
-            CommonDialog dlg = new CommonDialog(mContext);
+        if (group.admins.contains(AccountSession.getInstance().getMobile())) {
+            CommonDialog dlg = new CommonDialog(context);
             dlg.setMessage(R.string.group_admin_exit_question);
             dlg.setNegativeButton(R.string.group_admin_exit_cancel, new DialogInterface.OnClickListener() {
                 @Override
@@ -356,7 +354,7 @@ public class GroupManager2 extends BaseController {
                 }
             });
             dlg.setPositiveButton(R.string.group_admin_exit_confirm, (dialog, which) -> {
-                showProgress(R.string.wait, true);
+                showLoading(R.string.wait, true);
 
                 dialog.dismiss();
 
@@ -365,13 +363,13 @@ public class GroupManager2 extends BaseController {
             dlg.show();
         }
         else {
-            showProgress(R.string.wait, true);
+            showLoading(R.string.wait, true);
 
             new ExitGroupTask(group).execute();
         }
     }
 
-    class ExitGroupTask extends AsyncTask<String, Integer, ResultInfo> {
+    class ExitGroupTask extends AsyncTask<String, Integer, ApiResponse> {
 
         GroupEntity group;
 
@@ -380,22 +378,22 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... params) {
-            ResultInfo resultInfo = null;
+        protected ApiResponse doInBackground(String ... params) {
+            ApiResponse resultInfo = null;
 
             try {
                 resultInfo = group.exit();
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
             return resultInfo;
         }
 
         @Override
-        protected void onPostExecute(ResultInfo resultInfo) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse resultInfo) {
+            hideLoading();
 
             if (resultInfo != null && resultInfo.isSuccess()) {
                 showToast(R.string.im_exit_success);
@@ -404,13 +402,13 @@ public class GroupManager2 extends BaseController {
                 showToast(R.string.im_exit_fail);
             }
             else {
-                showText(resultInfo.getMessage());
+                showMessage(resultInfo.getMessage());
             }
         }
     }
 
     // 群主退群
-    class ExitAsAdminTask extends AsyncTask<String, Integer, ResultInfo> {
+    class ExitAsAdminTask extends AsyncTask<String, Integer, ApiResponse> {
 
         GroupEntity group;
 
@@ -419,24 +417,24 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... params) {
-            ResultInfo resultInfo = null;
+        protected ApiResponse doInBackground(String ... params) {
+            ApiResponse resultInfo = null;
 
             try {
-                if (group.admins.contains(UserSession.getInstance().getUserId())) {
-                    resultInfo = group.adminExit(group.id, UserSession.getInstance().getUserId());
+                if (group.admins.contains(AccountSession.getInstance().getMobile())) {
+                    resultInfo = group.adminExit(group.id, AccountSession.getInstance().getMobile());
                 }
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
             return resultInfo;
         }
 
         @Override
-        protected void onPostExecute(ResultInfo resultInfo) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse resultInfo) {
+            hideLoading();
 
             if (resultInfo.isSuccess()) {
                 showToast(R.string.im_exit_success);
@@ -445,7 +443,7 @@ public class GroupManager2 extends BaseController {
                 showToast(R.string.im_exit_fail);
             }
             else {
-                showText(resultInfo.getMessage());
+                showMessage(resultInfo.getMessage());
             }
         }
     }
@@ -455,12 +453,12 @@ public class GroupManager2 extends BaseController {
         if (group.inRight == inRight) {
             return;
         }
-        showProgress(R.string.wait, true);
+        showLoading(R.string.wait, true);
 
         new SetInRightTask(group, inRight, listener).execute();
     }
 
-    class SetInRightTask extends AsyncTask<String, Integer, ResultInfo> {
+    class SetInRightTask extends AsyncTask<String, Integer, ApiResponse> {
 
         GroupEntity group;
         int inRight;
@@ -473,14 +471,14 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... values) {
+        protected ApiResponse doInBackground(String ... values) {
 
             return groupService.updateInRight(group.id, inRight);
         }
 
         @Override
-        protected void onPostExecute(ResultInfo result) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse result) {
+            hideLoading();
 
             if (result.isSuccess()) {
                 int val = group.inRight = inRight;
@@ -488,7 +486,7 @@ public class GroupManager2 extends BaseController {
                         : R.string.group_inright_closeed);
             }
             else {
-                showText(mContext.getString(R.string.group_update_inright_fail)
+                showMessage(context.getString(R.string.group_update_inright_fail)
                         + (TextUtils.isEmpty(result.getMessage()) ? "" : (":" + result.getMessage())));
             }
 
@@ -520,19 +518,19 @@ public class GroupManager2 extends BaseController {
         public void run() {
 
             try {
-                ResultInfo resultInfo = groupService.queryQrCode(groupId);
+                ApiResponse resultInfo = groupService.queryQrCode(groupId);
                 if (resultInfo.isSuccess()) {
                     if (listener != null) {
                         listener.onQrCode(groupId, (String) resultInfo.getData());
                     }
                 }
                 else {
-                    postText(mContext.getString(R.string.group_qrcode_qry)
-                            + mContext.getString(R.string.fail));
+                    showMessage(context.getString(R.string.group_qrcode_qry)
+                            + context.getString(R.string.fail));
                 }
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
         }
     }
@@ -555,7 +553,7 @@ public class GroupManager2 extends BaseController {
         public void onSaved(String file);
     }
 
-    class SaveQrCodeTask extends AsyncTask<String, Integer, ResultInfo> {
+    class SaveQrCodeTask extends AsyncTask<String, Integer, ApiResponse> {
 
         View view;
         SaveImageListener listener;
@@ -569,29 +567,30 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... values) {
+        protected ApiResponse doInBackground(String ... values) {
             try {
                 this.groupId = values[0];
-                f = FilePaths.getImageDir() + groupId
+                f = StoragePath.getImageDir() + groupId
                         + "_" + System.currentTimeMillis() + ".jpg";
 
-                bitmap = BitmapUtil.fromView(view);
-                BitmapUtil.save(f, bitmap);
+                bitmap = BitmapSaver.fromView(view);
+                BitmapSaver.getInstance().save(f, bitmap);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
 
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
+                f = null;
             }
 
-            return new ResultInfo();
+            return new ApiResponse();
         }
 
         @Override
-        protected void onPostExecute(ResultInfo result) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse result) {
+            hideLoading();
 
             if (listener != null) {
                 listener.onSaved(f);
@@ -600,7 +599,7 @@ public class GroupManager2 extends BaseController {
     }
 
     public void saveQrCodeImage(View view, String groupId, SaveImageListener listener) {
-        showProgress(R.string.wait, true);
+        showLoading(R.string.wait, true);
 
         new SaveQrCodeTask(view, listener).execute(groupId);
     }
@@ -622,7 +621,7 @@ public class GroupManager2 extends BaseController {
         public void onTypesLoaded(ArrayList<GroupType> groupTypes, boolean result);
     }
 
-    class QueryGroupTypesTask extends AsyncTask<String, Integer, ResultInfo> {
+    class QueryGroupTypesTask extends AsyncTask<String, Integer, ApiResponse> {
 
         GroupTypesListener listener;
 
@@ -631,22 +630,22 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... values) {
+        protected ApiResponse doInBackground(String ... values) {
             try {
-                return new GroupService(mContext).queryGroupTypes(values[0]);
+                return new GroupService(context).queryGroupTypes(values[0]);
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
-            return new ResultInfo();
+            return new ApiResponse();
         }
 
         @Override
-        protected void onPostExecute(ResultInfo result) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse result) {
+            hideLoading();
 
-            final String title = mContext
+            final String title = context
                     .getString(R.string.group_create_query_group_type);
             boolean success = result.isSuccess();
             if (!success) {
@@ -669,13 +668,13 @@ public class GroupManager2 extends BaseController {
         public void onAdded(boolean result);
     }
 
-    public void addContacts(ChatGroup chatGroup,
+    public void addContacts(GroupEntity chatGroup,
                             HashMap<String, Object> contacts, AddContactsListener listener) {
 
-        com.ralreno.analytics.Analytics.onEvent(mContext.getApplicationContext(),
+        com.ralreno.analytics.Analytics.onEvent(context.getApplicationContext(),
                 AnalyticsEvents.ADD_GROUP_MEMBER, null, null);
 
-        if (!NetworkUtil.isNetworkAvailable(mContext)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             showToast(R.string.im_warning_network_check2);
             return;
         }
@@ -688,21 +687,21 @@ public class GroupManager2 extends BaseController {
                     ((MemberData) contact).enter_code : "");
         }
 
-        showProgress(R.string.wait, true);
+        showLoading(R.string.wait, true);
 
         new AddContactsTask(chatGroup, phones, users_uuids, listener).execute();
 
     }
 
-    class AddContactsTask extends AsyncTask<String, Integer, ResultInfo> {
+    class AddContactsTask extends AsyncTask<String, Integer, ApiResponse> {
 
-        ChatGroup group;
+        GroupEntity group;
         ArrayList<String> names;
         ArrayList<String> codes;
 
         AddContactsListener listener;
 
-        AddContactsTask(ChatGroup group, ArrayList<String> names, ArrayList<String> codes, AddContactsListener listener) {
+        AddContactsTask(GroupEntity group, ArrayList<String> names, ArrayList<String> codes, AddContactsListener listener) {
             this.group = group;
             this.names = names;
             this.codes = codes;
@@ -710,25 +709,25 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... values) {
+        protected ApiResponse doInBackground(String ... values) {
 
             try {
                 return group.addMembers(names, codes);
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
-            return new ResultInfo();
+            return new ApiResponse();
         }
 
         @Override
-        protected void onPostExecute(ResultInfo result) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse result) {
+            hideLoading();
 
             boolean success = result.isSuccess();
             if (!success) {
-                showAlert(mContext
+                showAlert(context
                         .getString(R.string.add_contact), result.getMessage());
             }
 
@@ -739,10 +738,10 @@ public class GroupManager2 extends BaseController {
     }
 
     public interface CreateGroupListener {
-        public void onCreated(ChatGroup chatGroup, boolean result);
+        public void onCreated(GroupEntity chatGroup, boolean result);
     }
 
-    public void createGroup(final ChatGroup chatGroup, GroupInfo groupType
+    public void createGroup(final GroupEntity chatGroup, GroupInfo groupType
             , CreateGroupListener listener) {
 
         if (TextUtils.isEmpty(chatGroup.name)) {
@@ -762,49 +761,49 @@ public class GroupManager2 extends BaseController {
             return;
         }
 
-        showProgress(R.string.wait, true);
+        showLoading(R.string.wait, true);
 
         new CreateGroupTask(chatGroup, groupType, listener).execute();
 
     }
 
-    class CreateGroupTask extends AsyncTask<String, Integer, ResultInfo> {
+    class CreateGroupTask extends AsyncTask<String, Integer, ApiResponse> {
 
-        ChatGroup group;
+        GroupEntity group;
         GroupInfo groupType;
         CreateGroupListener listener;
 
-        CreateGroupTask(ChatGroup group, GroupInfo groupType, CreateGroupListener listener) {
+        CreateGroupTask(GroupEntity group, GroupInfo groupType, CreateGroupListener listener) {
             this.group = group;
             this.groupType = groupType;
             this.listener = listener;
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... values) {
-            ResultInfo resultInfo = new ResultInfo();
+        protected ApiResponse doInBackground(String ... values) {
+            ApiResponse resultInfo = new ApiResponse();
             try {
                 resultInfo = group.create();
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
             return resultInfo;
         }
 
         @Override
-        protected void onPostExecute(ResultInfo result) {
+        protected void onPostExecute(ApiResponse result) {
 
-            com.ralreno.analytics.Analytics.onEvent(mContext.getApplicationContext(),
+            com.ralreno.analytics.Analytics.onEvent(context.getApplicationContext(),
                     AnalyticsEvents.CREATE_GROUP, null, null);
 
-            hideProgress();
+            hideLoading();
 
             boolean success = result.isSuccess();
             if (!success) {
-                showText(TextUtils.isEmpty(result.getMessage()) ?
-                        mContext.getString(R.string.create_group_fail)
+                showMessage(TextUtils.isEmpty(result.getMessage()) ?
+                        context.getString(R.string.create_group_fail)
                         : result.getMessage());
 
             }
@@ -820,12 +819,12 @@ public class GroupManager2 extends BaseController {
     }
 
     public void queryGroupTypeDetail(GroupInfo groupInfo, TypeDetailListener listener) {
-        showProgress(R.string.wait, true);
+        showLoading(R.string.wait, true);
 
         new QueryGroupTypeDetailTask(groupInfo, listener).execute();
     }
 
-    class QueryGroupTypeDetailTask extends AsyncTask<String, Integer, ResultInfo> {
+    class QueryGroupTypeDetailTask extends AsyncTask<String, Integer, ApiResponse> {
 
         GroupInfo groupInfo;
         TypeDetailListener listener;
@@ -836,22 +835,22 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... values) {
+        protected ApiResponse doInBackground(String ... values) {
             try {
-                return new GroupService(mContext).queryGroupTypeDetail(groupInfo);
+                return new GroupService(context).queryGroupTypeDetail(groupInfo);
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
-            return new ResultInfo();
+            return new ApiResponse();
         }
 
         @Override
-        protected void onPostExecute(ResultInfo result) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse result) {
+            hideLoading();
 
-            final String title = mContext
+            final String title = context
                     .getString(R.string.group_create_query_group_type_detail);
             boolean success = result.isSuccess();
             if (!success) {
@@ -868,14 +867,14 @@ public class GroupManager2 extends BaseController {
         public void onResult(boolean success, String result);
     }
 
-    class CheckMembersTask extends AsyncTask<String, Integer, ResultInfo> {
+    class CheckMembersTask extends AsyncTask<String, Integer, ApiResponse> {
 
         HashMap<String, Object> members;
-        ChatGroup group;
+        GroupEntity group;
         GroupInfo groupInfo;
         CheckResultListener listener;
 
-        CheckMembersTask(ChatGroup group, HashMap<String, Object> members, GroupInfo groupInfo, CheckResultListener listener) {
+        CheckMembersTask(GroupEntity group, HashMap<String, Object> members, GroupInfo groupInfo, CheckResultListener listener) {
             this.members = members;
             this.group = group;
             this.groupInfo = groupInfo;
@@ -883,8 +882,8 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected ResultInfo doInBackground(String ... values) {
-            ResultInfo result = new ResultInfo();
+        protected ApiResponse doInBackground(String ... values) {
+            ApiResponse result = new ApiResponse();
             result.setStatus("0");
 
             if (members == null || members.size() == 0
@@ -905,11 +904,6 @@ public class GroupManager2 extends BaseController {
             int j = 0;
             for (String enter_phone : sList) {
 
-                if (j >= 4) {
-                    buntings.append(mContext.getString(R.string.etc));
-                    break;
-                }
-
                 List<MemberData> memberDatas = groupDetailCache.memberMap.get(enter_phone);
 
                 inConponyFlag = false;
@@ -923,6 +917,11 @@ public class GroupManager2 extends BaseController {
                 }
 
                 if (!inConponyFlag) {
+                    if (j >= 4) {
+                        buntings.append(context.getString(R.string.etc));
+                        break;
+                    }
+
                     if (j > 0) {
                         buntings.append(",");
                     }
@@ -935,7 +934,7 @@ public class GroupManager2 extends BaseController {
 
 
             if (buntings.length() > 0) {
-                buntings.append(mContext.getString(R.string.group_create_not_enter_menber));
+                buntings.append(context.getString(R.string.group_create_not_enter_menber));
                 result.setStatus("1");
                 result.setMessage(buntings.toString());
             }
@@ -949,8 +948,8 @@ public class GroupManager2 extends BaseController {
         }
 
         @Override
-        protected void onPostExecute(ResultInfo result) {
-            hideProgress();
+        protected void onPostExecute(ApiResponse result) {
+            hideLoading();
 
             if (listener != null) {
                 listener.onResult(result.isSuccess(), result.getMessage());
@@ -958,10 +957,10 @@ public class GroupManager2 extends BaseController {
         }
     }
 
-    public void checkMembers(ChatGroup group, HashMap<String, Object> members, GroupInfo groupInfo
+    public void checkMembers(GroupEntity group, HashMap<String, Object> members, GroupInfo groupInfo
             , CheckResultListener listener) {
 
-        showProgress(R.string.wait, true);
+        showLoading(R.string.wait, true);
 
         new CheckMembersTask(group, members, groupInfo, listener).execute();
     }
@@ -972,7 +971,7 @@ public class GroupManager2 extends BaseController {
             @Override
             public void run() {
                 VideoLiveService videoLiveService = new VideoLiveService(MyApplication.getInstance());
-                ResultInfo resultInfo = videoLiveService.setFirstEnterHost(groupId, hostId);
+                ApiResponse resultInfo = videoLiveService.setFirstEnterHost(hostId, groupId);
                 if (resultInfo != null) {
                     Message msg = Message.obtain();
                     msg.what = what;
@@ -988,7 +987,7 @@ public class GroupManager2 extends BaseController {
             @Override
             public void run() {
                 VideoLiveService videoLiveService = new VideoLiveService(MyApplication.getInstance());
-                ResultInfo resultInfo = videoLiveService.getFirstEnterHost(groupId);
+                ApiResponse resultInfo = videoLiveService.getFirstEnterHost(groupId);
                 if (resultInfo != null) {
                     Message msg = Message.obtain();
                     msg.what = what;
@@ -1001,7 +1000,7 @@ public class GroupManager2 extends BaseController {
 
     public void enterGroupChat(Context context, String userId, String groupId) {
 
-        ChatGroup chatGroup = ImDataManager.getInstance().getGroup(groupId);
+        GroupEntity chatGroup = ImDataManager.getInstance().getGroup(groupId);
         if (chatGroup == null
                 || !TextUtils.equals("15", chatGroup.type)) {
             ChatNavigator.openChat(context, userId);
@@ -1023,10 +1022,10 @@ public class GroupManager2 extends BaseController {
     class GroupEnterTask extends AsyncTask<String, Integer, String> {
 
         Context context;
-        ChatGroup group;
+        GroupEntity group;
         String userId;
 
-        GroupEnterTask(Context context, ChatGroup group, String userId) {
+        GroupEnterTask(Context context, GroupEntity group, String userId) {
             this.context = context;
             this.group = group;
             this.userId = userId;
@@ -1039,7 +1038,7 @@ public class GroupManager2 extends BaseController {
                 ImDbManager.getInstance().getGroupHelper().loadMembers(group.id);
             }
             catch (Exception e) {
-                Log.e(e);
+                Log.logException(e);
             }
 
             return "";
@@ -1047,7 +1046,7 @@ public class GroupManager2 extends BaseController {
 
         @Override
         protected void onPostExecute(String ret) {
-            hideProgress();
+            dismissProgressDialog(context);
 
             GroupMember groupMember = group.getMember(userId);
             if (groupMember == null) {

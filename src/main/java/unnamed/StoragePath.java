@@ -12,7 +12,7 @@ public class StoragePath {
     /** The unpacked skin/template package, ending with a separator. */
     public static String skinDir;
 
-    private static String appDir, cacheDir, logDir;
+    private static String appDir, cacheDir, logDir, imageDir;
 
     public static void init(Context context) {
         skinDir = new File(context.getFilesDir(), "skin").getAbsolutePath() + File.separator;
@@ -20,6 +20,7 @@ public class StoragePath {
         appDir = new File(context.getFilesDir(), "apps").getAbsolutePath() + File.separator;
         cacheDir = new File(context.getCacheDir(), "apps").getAbsolutePath() + File.separator;
         logDir = new File(context.getFilesDir(), "log").getAbsolutePath() + File.separator;
+        imageDir = new File(context.getFilesDir(), "image").getAbsolutePath() + File.separator;
     }
 
     /** The app centre's downloaded and unpacked app packages, ending with a separator. */
@@ -35,5 +36,10 @@ public class StoragePath {
     /** The app's log files, ending with a separator. */
     public static String getLogDir() {
         return logDir;
+    }
+
+    /** Images the user saves (group QR codes), ending with a separator. */
+    public static String getImageDir() {
+        return imageDir;
     }
 }

@@ -39,8 +39,8 @@ public class LiveManagerEventsTest {
         AppConfig.SERVER_URL = backend.url();
         owner = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
         member = backend.accounts.addAccount("13800000002", "13800000002", "secret2");
-        backend.live.addGroup("g1", owner.uuid, member.uuid);
-        backend.live.addGroup("g2", owner.uuid, member.uuid);
+        backend.groups.addGroup("g1", owner.mobile, member.mobile);
+        backend.groups.addGroup("g2", owner.mobile, member.mobile);
         live = backend.live.startLive("g1", owner.username);
         LiveManager.release();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

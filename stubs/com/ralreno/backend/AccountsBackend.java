@@ -320,7 +320,7 @@ public class AccountsBackend {
     }
 
     /** The account of a username or mobile number. */
-    private Account find(String name) {
+    Account find(String name) {
         Account a = accounts.get(name);
         if (a != null) {
             return a;

@@ -48,6 +48,9 @@ public class BackendServer {
     /** The app centre part: apps, classes, adverts, workbenches, permission, companies. */
     public final AppsBackend apps = new AppsBackend(this);
 
+    /** The groups part: chat groups and group types. */
+    public final GroupsBackend groups = new GroupsBackend(this);
+
     /** The live video part: groups' lives, viewers, rights, commends, comments and tip-offs. */
     public final LiveBackend live = new LiveBackend(this);
 

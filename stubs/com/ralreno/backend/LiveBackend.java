@@ -15,10 +15,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the backend stand-in: live video. Keeps the groups lives are held in (owner, members,
- * live right, first-enter host) and their lives with viewers, commends, comments and tip-offs, and
- * answers from that state. Users are known by uuid (requests naming an account are mapped to its
- * uuid); a live's creator is reported by mobile. One live at a time per group.
+ * Part of the backend stand-in: live video. Keeps the lives held in the groups of the groups part
+ * (whose live right and first-enter host it sets) with viewers, commends, comments and tip-offs,
+ * and answers from that state. Users are known by uuid (requests naming an account are mapped to
+ * its uuid); a live's creator is reported by mobile. One live at a time per group.
  */
 public class LiveBackend {
 
@@ -37,13 +37,7 @@ public class LiveBackend {
         }
     }
 
-    static class Group {
-        String owner, liveRight = "1", firstEnterHost = "0";
-        final Set<String> members = new LinkedHashSet<>();
-    }
-
     private final BackendServer server;
-    private final Map<String, Group> groups = new HashMap<>();
     private final Map<String, Live> lives = new LinkedHashMap<>();
     private int nextId = 1;
 
@@ -56,7 +50,7 @@ public class LiveBackend {
                 return BackendServer.fail("live not on");
             }
             String op = r.optString("operator");
-            if (!op.equals(l.creatorUuid) && !op.equals(groups.get(l.groupId).owner)) {
+            if (!op.equals(l.creatorUuid) && !op.equals(uuidOf(server.groups.get(l.groupId).owner))) {
                 return BackendServer.fail("not the creator or the group owner");
             }
             l.closedAt = now();
@@ -130,11 +124,11 @@ public class LiveBackend {
             return BackendServer.ok().put("datas", datas);
         });
         server.register("videolive_right_get", r -> {
-            Group g = groups.get(r.optString("groupId"));
+            GroupsBackend.Group g = server.groups.get(r.optString("groupId"));
             return g == null ? BackendServer.fail("no such group") : BackendServer.ok().put("liveRight", g.liveRight);
         });
         server.register("videolive_right_set", r -> {
-            Group g = owned(r.optString("groupId"), uuidOf(r.optString("operator")));
+            GroupsBackend.Group g = owned(r.optString("groupId"), uuidOf(r.optString("operator")));
             if (g == null) {
                 return BackendServer.fail("not the group owner");
             }
@@ -150,7 +144,7 @@ public class LiveBackend {
             return BackendServer.ok();
         });
         server.register("video_conf_firstenterhost_set", r -> {
-            Group g = owned(r.optString("groupId"), uuidOf(r.optString("operator")));
+            GroupsBackend.Group g = owned(r.optString("groupId"), uuidOf(r.optString("operator")));
             if (g == null) {
                 return BackendServer.fail("not the group owner");
             }
@@ -158,7 +152,7 @@ public class LiveBackend {
             return BackendServer.ok();
         });
         server.register("video_conf_firstenterhost_query", r -> {
-            Group g = groups.get(r.optString("groupId"));
+            GroupsBackend.Group g = server.groups.get(r.optString("groupId"));
             return g == null ? BackendServer.fail("no such group") : BackendServer.ok().put("optType", g.firstEnterHost);
         });
         server.register("videolive_commend", r -> {
@@ -189,11 +183,11 @@ public class LiveBackend {
     private JSONObject start(JSONObject r) throws Exception {
         String groupId = r.optString("groupId");
         String uuid = uuidOf(r.optString("account"));
-        Group g = groups.get(groupId);
+        GroupsBackend.Group g = server.groups.get(groupId);
         if (!member(groupId, uuid)) {
             return BackendServer.fail("not a member of the group");
         }
-        if (!"1".equals(g.liveRight) && !uuid.equals(g.owner)) {
+        if (!"1".equals(g.liveRight) && !uuid.equals(uuidOf(g.owner))) {
             return BackendServer.fail("no right to start a live");
         }
         if (ongoing(groupId) != null) {
@@ -254,11 +248,10 @@ public class LiveBackend {
     }
 
     private Set<String> members(String groupId) {
-        Group g = groups.get(groupId);
+        GroupsBackend.Group g = server.groups.get(groupId);
         Set<String> all = new LinkedHashSet<>();
-        if (g != null) {
-            all.add(g.owner);
-            all.addAll(g.members);
+        for (String m : g == null ? new LinkedHashSet<String>() : g.members) {
+            all.add(uuidOf(m));
         }
         return all;
     }
@@ -267,13 +260,13 @@ public class LiveBackend {
         return members(groupId).contains(uuid);
     }
 
-    private Group owned(String groupId, String uuid) {
-        Group g = groups.get(groupId);
-        return g != null && g.owner.equals(uuid) ? g : null;
+    private GroupsBackend.Group owned(String groupId, String uuid) {
+        GroupsBackend.Group g = server.groups.get(groupId);
+        return g != null && uuidOf(g.owner).equals(uuid) ? g : null;
     }
 
     private String uuidOf(String username) {
-        AccountsBackend.Account a = server.accounts.getAccount(username);
+        AccountsBackend.Account a = server.accounts.find(username);
         return a == null ? "" : a.uuid;
     }
 
@@ -282,14 +275,6 @@ public class LiveBackend {
     }
 
     // Calls of the tests, as the groups' owners and the push service.
-
-    /** Adds a group with its owner and members (uuids). */
-    public synchronized void addGroup(String groupId, String ownerUuid, String... memberUuids) {
-        Group g = new Group();
-        g.owner = ownerUuid;
-        g.members.addAll(java.util.Arrays.asList(memberUuids));
-        groups.put(groupId, g);
-    }
 
     /** The user starts a live in the group from another device; null when refused. */
     public synchronized Live startLive(String groupId, String username) throws Exception {
@@ -313,11 +298,11 @@ public class LiveBackend {
     }
 
     public synchronized String getLiveRight(String groupId) {
-        return groups.get(groupId).liveRight;
+        return server.groups.get(groupId).liveRight;
     }
 
     public synchronized String getFirstEnterHost(String groupId) {
-        return groups.get(groupId).firstEnterHost;
+        return server.groups.get(groupId).firstEnterHost;
     }
 
     /** The live event (type 59) of the sub type the push service sends the group's members for the live. */

@@ -103,6 +103,12 @@ public class AppConfig {
     public static final String NO_ENTER_EMPLOYEE_URL = WEB + "noenter/employee";
     public static final String NO_ENTER_BTN3_URL = WEB + "noenter/btn3";
     public static final String NO_ENTER_BTN4_URL = WEB + "noenter/btn4";
+    /** The circle space shared by all groups; a group's own space gets the user's token appended. */
+    public static final String PUBLIC_SPACE_URL = WEB + "publicspace";
+    public static final String TOKEN_KEY = "oncon.space.token";
+
+    /** Groups are created through the group-type screen first. */
+    public static final boolean NEW_GROUP_UI = true;
     // The app centre: which parts it shows and syncs.
     public static boolean appSyncEnabled = true;
     public static boolean groupAppSyncEnabled = false;

@@ -1,6 +1,8 @@
 package com.ralreno.core.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,6 +17,13 @@ public class BitmapSaver {
 
     public static BitmapSaver getInstance() {
         return instance;
+    }
+
+    /** What the view shows, drawn into a new bitmap of its size. */
+    public static Bitmap fromView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     public void save(String path, Bitmap bitmap) throws IOException {

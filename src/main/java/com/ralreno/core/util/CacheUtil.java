@@ -3,7 +3,9 @@ package com.ralreno.core.util;
 import android.content.Context;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
@@ -16,6 +18,15 @@ public class CacheUtil {
             out.writeObject(obj);
         } catch (Exception e) {
             Log.logException(e);
+        }
+    }
+
+    /** The object saved under the key, or null. */
+    public static Object load(String key, Context context) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file(key, context)))) {
+            return in.readObject();
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -10,6 +10,8 @@ import com.ralreno.mas.activity.MMSActivity;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.live.LiveListActivity;
 
+import unnamed.GroupManager2;
+
 /**
  * The main screen, shown after login: the host of the app's tabs. The app centre is its tab, and
  * gets the key events first.
@@ -17,6 +19,7 @@ import com.ralreno.oncon.app.live.LiveListActivity;
 public class FragmentMainActivity extends FragmentBaseActivity {
 
     public AppCenterFragment appCenterFragment;
+    private GroupManager2 groupManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +27,13 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         setContentView(R.layout.fragment_main);
         appCenterFragment = new AppCenterFragment();
         getFragmentManager().beginTransaction().add(R.id.main_content, appCenterFragment).commit();
+        groupManager = new GroupManager2(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        groupManager.showCreatePrompt();
     }
 
     @Override
@@ -35,6 +45,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, R.id.mas_mms_menu, 0, R.string.mas_mms_title);
         menu.add(0, R.id.live_list_menu, 0, R.string.live_list_title);
+        menu.add(0, R.id.create_group_menu, 0, R.string.app_team_creategroup);
         return true;
     }
 
@@ -46,6 +57,10 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         }
         if (item.getItemId() == R.id.live_list_menu) {
             startActivity(new Intent(this, LiveListActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.create_group_menu) {
+            startActivity(GroupManager2.selectGroupTypeIntent(this));
             return true;
         }
         return super.onOptionsItemSelected(item);

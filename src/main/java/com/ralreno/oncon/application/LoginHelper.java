@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.LockPatternActivity;
 import com.ralreno.oncon.widget.lockpattern.GestureLockHelper;
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import unnamed.AccountController;
 import unnamed.AccountSession;
+import unnamed.GroupManager2;
 import unnamed.LiveManager;
 import unnamed.PreferencesManager;
 import unnamed.PushUtils;
@@ -128,7 +130,12 @@ public class LoginHelper {
     public static void loadFriends() {
     }
 
+    /** The user's groups, then the group types; the create-group prompt may follow. */
     public static void loadGroups() {
+        ImDataManager.getInstance().reloadGroups();
+        GroupManager2 groupManager = new GroupManager2(MyApplication.getInstance());
+        groupManager.refreshGroupList();
+        groupManager.showCreatePrompt();
     }
 
     public static void loadMenus() {
@@ -155,6 +162,7 @@ public class LoginHelper {
 
     public static void initMessages() {
         loadNotices();
+        new Thread(LoginHelper::loadGroups).start();
     }
 
     public static void initServices() {

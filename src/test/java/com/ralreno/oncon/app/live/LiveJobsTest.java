@@ -52,7 +52,7 @@ public class LiveJobsTest {
         AppConfig.SERVER_URL = backend.url();
         owner = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
         member = backend.accounts.addAccount("13800000002", "13800000002", "secret2");
-        backend.live.addGroup("g1", owner.uuid, member.uuid);
+        backend.groups.addGroup("g1", owner.mobile, member.mobile);
         LiveManager.release();
     }
 
@@ -178,7 +178,7 @@ public class LiveJobsTest {
 
     @Test
     public void roomListAndOneRoomAreRefreshedWithTheirNotices() throws Exception {
-        backend.live.addGroup("g2", owner.uuid, member.uuid);
+        backend.groups.addGroup("g2", owner.mobile, member.mobile);
         LiveBackend.Live first = backend.live.startLive("g1", owner.username);
         login(member);
         List<String> heard = new ArrayList<>();

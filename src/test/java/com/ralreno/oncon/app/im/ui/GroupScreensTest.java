@@ -1,0 +1,332 @@
+package com.ralreno.oncon.app.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralreno.backend.BackendServer;
+import com.ralreno.backend.GroupsBackend;
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.FragmentMainActivity;
+import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.app.im.data.ImDataManager;
+import com.ralreno.oncon.app.im.group.CreateGroupActivity;
+import com.ralreno.oncon.app.im.group.SelectGroupTypeActivity;
+import com.ralreno.oncon.application.LoginHelper;
+import com.ralreno.oncon.application.MyApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.Await;
+import unnamed.ChatNavigator;
+import unnamed.DatabaseManager;
+import unnamed.GroupDetailCache;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupScreensTest {
+
+    private static final String ANN = "13800000001", BOB = "13800000002", CAT = "13800000003";
+    private BackendServer backend;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = BackendServer.start(0);
+        AppConfig.SERVER_URL = backend.url();
+        for (String mobile : new String[]{ANN, BOB, CAT}) {
+            backend.accounts.addAccount(mobile, mobile, "secret1");
+        }
+        backend.accounts.getAccount(BOB).nickname = "Bobby";
+        backend.groups.addType("1", "", "Normal", "Any contacts");
+        backend.groups.addType("2", "", "Enterprise", "Members of one enterprise");
+        login(ANN);
+    }
+
+    @After
+    public void tearDown() {
+        if (GroupDetailCache.isInitialized()) {
+            GroupDetailCache.getInstance(null).release();
+        }
+        backend.stop();
+    }
+
+    /** Logs in, puts Ann and Bob in enterprise E1 and Cat in E2, and runs the groups' start-up step. */
+    private void login(String mobile) {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        LoginHelper.login(host, mobile, "secret1", "0086", false, (code, msg, s) -> results.add(code));
+        Await.until(() -> results.contains("0"));
+        if (GroupDetailCache.isInitialized()) {
+            GroupDetailCache.getInstance(null).release();
+        }
+        String[][] members = {{"E1", ANN, "Ann"}, {"E1", BOB, "Bob"}, {"E2", CAT, "Cat"}};
+        for (String[] m : members) {
+            DatabaseManager.getInstance().getDatabase(mobile).execSQL("insert or replace into member (enter_code, empid, mobile, name)"
+                    + " values (?,?,?,?)", new Object[]{m[0], m[1], m[1], m[2]});
+        }
+        LoginHelper.loadGroups();
+    }
+
+    private GroupsBackend.Group addGroup(String id, String... members) {
+        GroupsBackend.Group g = backend.groups.addGroup(id, ANN, members);
+        g.name = "Team " + id;
+        LoginHelper.loadGroups();
+        return g;
+    }
+
+    private IMGroupSettingActivity settings(String groupId) {
+        IMGroupSettingActivity page = Robolectric.buildActivity(IMGroupSettingActivity.class,
+                new Intent().putExtra("data", groupId)).setup().get();
+        ListView members = page.findViewById(R.id.group_member_list);
+        Await.until(() -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+        return page;
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void groupIsCreatedWithItsTypeAndTwoContactsAndItsChatOpens() {
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.create_group_menu);
+        SelectGroupTypeActivity types = Robolectric.buildActivity(SelectGroupTypeActivity.class, next(main)).setup().get();
+        ListView typeList = types.findViewById(R.id.group_type_list);
+        Await.until(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == 2);
+        typeList.performItemClick(null, 0, 0);
+        Await.until(types::isFinishing);
+
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, next(types)).setup().get();
+        assertEquals("Normal\nAny contacts", ((TextView) create.findViewById(R.id.create_group_type_TV)).getText().toString());
+        ((EditText) create.findViewById(R.id.create_group_name_ET)).setText("Lunch");
+        ListView contacts = create.findViewById(R.id.create_group_contacts);
+        assertEquals(2, contacts.getAdapter().getCount());
+        contacts.performItemClick(null, 0, 0);
+        contacts.performItemClick(null, 1, 1);
+        create.findViewById(R.id.common_title_TV_right).performClick();
+        Await.until(create::isFinishing);
+
+        Intent chat = next(create);
+        assertEquals(ChatNavigator.CHAT_SCREEN, chat.getComponent().getClassName());
+        GroupsBackend.Group g = backend.groups.get(chat.getStringExtra("data"));
+        assertEquals("Lunch", g.name);
+        assertEquals("1", g.type);
+        assertEquals(new HashSet<>(Arrays.asList(ANN, BOB, CAT)), g.members);
+        assertEquals("Lunch", ImDataManager.getInstance().getGroup(g.id).name);
+    }
+
+    @Test
+    public void creationNeedsNameTypeAndForEnterpriseGroupsTheEnterpriseAndItsMembers() {
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        create.findViewById(R.id.common_title_TV_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please enter the group name", ShadowToast.getTextOfLatestToast());
+        ((EditText) create.findViewById(R.id.create_group_name_ET)).setText("Sales");
+        create.findViewById(R.id.common_title_TV_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please choose the group type", ShadowToast.getTextOfLatestToast());
+
+        create.findViewById(R.id.create_group_type_TV).performClick();
+        Intent pick = next(create);
+        assertEquals(SelectGroupTypeActivity.class.getName(), pick.getComponent().getClassName());
+        Intent picked = new Intent();
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, picked.putExtra("createGroup_type", type("2", "Enterprise")));
+        create.findViewById(R.id.common_title_TV_right).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please select the enterprise", ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) create.findViewById(R.id.create_group_enter_SP)).setSelection(1);
+        ((ListView) create.findViewById(R.id.create_group_contacts)).performItemClick(null, 1, 1);
+        create.findViewById(R.id.common_title_TV_right).performClick();
+        Await.until(() -> "Cat are not members of the enterprise".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(create.isFinishing());
+        assertTrue(ImDataManager.getInstance().groups.isEmpty());
+    }
+
+    private static com.ralreno.oncon.app.im.group.GroupInfo type(String code, String name) {
+        com.ralreno.oncon.app.im.group.GroupInfo info = new com.ralreno.oncon.app.im.group.GroupInfo();
+        info.typeCode = code;
+        info.name = name;
+        return info;
+    }
+
+    @Test
+    public void membersAreAddedToAGroup() {
+        addGroup("g1");
+        IMGroupSettingActivity page = settings("g1");
+        page.findViewById(R.id.group_add_member_BTN).performClick();
+        CreateGroupActivity add = Robolectric.buildActivity(CreateGroupActivity.class, next(page)).setup().get();
+        ListView contacts = add.findViewById(R.id.create_group_contacts);
+        contacts.performItemClick(null, 0, 0);
+        add.findViewById(R.id.common_title_TV_right).performClick();
+        Await.until(add::isFinishing);
+        assertEquals(Arrays.asList(ANN, BOB), new ArrayList<>(backend.groups.get("g1").members));
+    }
+
+    @Test
+    public void adminRoleIsGivenAndTakenButNotFromTheOnlyAdmin() {
+        addGroup("g1", BOB);
+        IMGroupSettingActivity page = settings("g1");
+        ListView members = page.findViewById(R.id.group_member_list);
+        members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
+        AlertDialog only = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("You are the group's only admin and cannot give up the role", shadowOf(only).getMessage().toString());
+        assertEquals(View.GONE, only.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        only.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        members.getOnItemLongClickListener().onItemLongClick(members, null, 1, 1);
+        Await.until(() -> "Bobby (admin)".equals(members.getAdapter().getItem(1)));
+        assertEquals(Arrays.asList(ANN, BOB), new ArrayList<>(backend.groups.get("g1").admins));
+
+        members.getOnItemLongClickListener().onItemLongClick(members, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> "Admin role taken back".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(BOB), new ArrayList<>(backend.groups.get("g1").admins));
+    }
+
+    @Test
+    public void joinPermissionIsReadAndTurnedOffAndOn() {
+        addGroup("g1", BOB).inRight = 1;
+        IMGroupSettingActivity page = settings("g1");
+        CheckBox inRight = page.findViewById(R.id.group_inright_CB);
+        Await.until(() -> !inRight.isChecked());
+        inRight.performClick();
+        Await.until(() -> "Anyone may now join the group".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, backend.groups.get("g1").inRight);
+        inRight.performClick();
+        Await.until(() -> "Joining the group is now closed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.groups.get("g1").inRight);
+    }
+
+    @Test
+    public void qrCodeIsShownAndSavedAsAnImage() {
+        addGroup("g1", BOB);
+        IMGroupSettingActivity page = settings("g1");
+        TextView qrCode = page.findViewById(R.id.group_qrcode_TV);
+        Await.until(() -> qrCode.getText().toString().equals(backend.url() + "/group/join/g1"));
+        qrCode.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        qrCode.layout(0, 0, 400, 100);
+        page.findViewById(R.id.group_qrcode_save_BTN).performClick();
+        Await.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("QR code saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        File[] saved = new File(MyApplication.getInstance().getFilesDir(), "image").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith("g1_") && saved[0].length() > 0);
+    }
+
+    @Test
+    public void circleSpaceOpensWithTheUsersTokenOrTellsItHasNone() {
+        GroupsBackend.Group g = addGroup("g1");
+        IMGroupSettingActivity page = settings("g1");
+        page.findViewById(R.id.group_circle_BTN).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("The circle space could not be opened", ShadowToast.getTextOfLatestToast());
+
+        g.circleUrl = "127.0.0.1/web/circle?token=";
+        LoginHelper.loadGroups();
+        page.findViewById(R.id.group_circle_BTN).performClick();
+        Intent web = next(page);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("Circle space", web.getStringExtra("title"));
+        assertTrue(web.getStringExtra("url").matches("http://127\\.0\\.0\\.1/web/circle\\?token=[\\w-]{20,}"));
+    }
+
+    @Test
+    public void createGroupPromptShowsOnceFiveMinutesAfterLoginWhenTheUserHasNoGroup() {
+        MyApplication.getInstance().mPreferencesMan.setLastLoginTime(System.currentTimeMillis() - 6 * 60 * 1000);
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Create a group for your team and chat with all of them at once.", shadowOf(prompt).getMessage().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SelectGroupTypeActivity.class.getName(), next(main).getComponent().getClassName());
+
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void firstEnterHostIsReadAndSet() {
+        addGroup("g1", BOB);
+        IMGroupSettingActivity page = settings("g1");
+        page.findViewById(R.id.group_host_BTN).performClick();
+        IMGroupHostSetActivity hostSet = Robolectric.buildActivity(IMGroupHostSetActivity.class, next(page)).setup().get();
+        CheckBox first = hostSet.findViewById(R.id.group_host_first_CB);
+        Await.until(first::isEnabled);
+        assertFalse(first.isChecked());
+        first.performClick();
+        Await.until(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", backend.groups.get("g1").firstEnterHost);
+
+        IMGroupHostSetActivity again = Robolectric.buildActivity(IMGroupHostSetActivity.class, hostSet.getIntent()).setup().get();
+        CheckBox read = again.findViewById(R.id.group_host_first_CB);
+        Await.until(read::isEnabled);
+        assertTrue(read.isChecked());
+    }
+
+    @Test
+    public void memberChatOpensWithTheMembersNameInType15Groups() {
+        addGroup("g1", BOB);
+        IMGroupSettingActivity page = settings("g1");
+        ((ListView) page.findViewById(R.id.group_member_list)).performItemClick(null, 1, 1);
+        Intent chat = next(page);
+        assertEquals(BOB, chat.getStringExtra("data"));
+        assertNull(chat.getStringExtra("name"));
+
+        backend.groups.get("g1").type = "15";
+        LoginHelper.loadGroups();
+        new unnamed.GroupManager2(page).enterGroupChat(page, BOB, "g1");
+        Await.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals("Bobby", next(page).getStringExtra("name"));
+        ShadowLooper.idleMainLooper();
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void memberLeavesTheGroupAndAnAdminOnlyAfterConfirming() {
+        addGroup("g1", BOB);
+        login(BOB);
+        settings("g1").findViewById(R.id.group_exit_BTN).performClick();
+        Await.until(() -> "You have left the group".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(ANN), new ArrayList<>(backend.groups.get("g1").members));
+        assertNull(ImDataManager.getInstance().getGroup("g1"));
+
+        login(ANN);
+        settings("g1").findViewById(R.id.group_exit_BTN).performClick();
+        assertTrue(backend.groups.get("g1").members.contains(ANN));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> backend.groups.get("g1").members.isEmpty());
+    }
+}
