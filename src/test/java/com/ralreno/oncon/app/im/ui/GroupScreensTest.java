@@ -2,7 +2,6 @@ package com.ralreno.oncon.app.im.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +25,7 @@ import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.group.CreateGroupActivity;
+import com.ralreno.oncon.app.im.group.GroupInfo;
 import com.ralreno.oncon.app.im.group.SelectGroupTypeActivity;
 import com.ralreno.oncon.application.LoginHelper;
 import com.ralreno.oncon.application.MyApplication;
@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ import unnamed.Await;
 import unnamed.ChatNavigator;
 import unnamed.DatabaseManager;
 import unnamed.GroupDetailCache;
+import unnamed.GroupManager2;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -159,7 +161,7 @@ public class GroupScreensTest {
         Intent pick = next(create);
         assertEquals(SelectGroupTypeActivity.class.getName(), pick.getComponent().getClassName());
         Intent picked = new Intent();
-        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, picked.putExtra("createGroup_type", type("2", "Enterprise")));
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, picked.putExtra(GroupManager2.CREATE_GROUP_TYPE, type("2", "Enterprise")));
         create.findViewById(R.id.common_title_TV_right).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Please select the enterprise", ShadowToast.getTextOfLatestToast());
@@ -172,8 +174,8 @@ public class GroupScreensTest {
         assertTrue(ImDataManager.getInstance().groups.isEmpty());
     }
 
-    private static com.ralreno.oncon.app.im.group.GroupInfo type(String code, String name) {
-        com.ralreno.oncon.app.im.group.GroupInfo info = new com.ralreno.oncon.app.im.group.GroupInfo();
+    private static GroupInfo type(String code, String name) {
+        GroupInfo info = new GroupInfo();
         info.typeCode = code;
         info.name = name;
         return info;
@@ -278,6 +280,14 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void groupTypeListIsCachedAtStartUpAndRefreshedWhenItChanges() {
+        assertEquals("Enterprise", new GroupManager2(host).getGroupList().get(1).name);
+        backend.groups.addType("3", "", "Project", "Members of one project");
+        LoginHelper.loadGroups();
+        assertEquals("Project", new GroupManager2(host).getGroupList().get(2).name);
+    }
+
+    @Test
     public void firstEnterHostIsReadAndSet() {
         addGroup("g1", BOB);
         IMGroupSettingActivity page = settings("g1");
@@ -307,11 +317,11 @@ public class GroupScreensTest {
 
         backend.groups.get("g1").type = "15";
         LoginHelper.loadGroups();
-        new unnamed.GroupManager2(page).enterGroupChat(page, BOB, "g1");
+        new GroupManager2(page).enterGroupChat(page, BOB, "g1");
         Await.until(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals("Bobby", next(page).getStringExtra("name"));
         ShadowLooper.idleMainLooper();
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
