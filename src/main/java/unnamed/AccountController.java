@@ -1249,6 +1249,7 @@ public class AccountController extends BaseController implements DialogInterface
             MyApplication.getInstance().mPreferencesMan.setFlag(accountSession.getUsername() + "_sync_personalcontact", true);
         }
         saveLoginResult(rs, accountSession);
+        LoginHelper.initMessages();
         reportAnalytics(accountSession);
         AppConfig.loggedIn = true;
         TeamManager.refresh();

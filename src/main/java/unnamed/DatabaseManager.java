@@ -44,6 +44,10 @@ public class DatabaseManager {
             "create table if not exists workbench (workbench_id text, workbench_name text)",
             "create table if not exists workbench_item (workbench_id text, module_id text, module_name text)",
             "create table if not exists company (enter_code text, enter_name text)",
+            // Chat (MessageStore): each message as JSON, by chat and id.
+            "create table if not exists im_message (chat_id text, msg_id text, time integer, json text,"
+                    + " primary key (chat_id, msg_id))",
+            "create table if not exists public_account (id text primary key, name text, is_attend text)",
     };
 
     private static final DatabaseManager instance = new DatabaseManager();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ralreno.oncon.app.im.data.ChatSession;
+
 import java.util.List;
 
 public class MessageDispatchTask implements Runnable {
@@ -18,7 +20,7 @@ public class MessageDispatchTask implements Runnable {
             for (MessagePacket task : tasks) {
                 ChatMessage msg = MessageParser.parse(task);
                 if (msg != null) {
-                    boolean isGroup = (msg.chatType.ordinal() == ChatTypes.ChatType.GROUP.ordinal());
+                    boolean isGroup = (msg.chatType.ordinal() == ChatSession.ChatType.GROUP.ordinal());
                     AppContextHolder.getInstance().addMessage(msg, msg.chatType, isGroup);
                     // Conversation key: the target for group and sent messages, the sender for
                     // received ones. Any other direction notifies with an empty string.

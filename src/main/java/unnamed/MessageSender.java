@@ -21,7 +21,7 @@ import unnamed.ChatMessage.LinkType;
 import unnamed.ChatMessage.MessageDirection;
 import unnamed.ChatMessage.MessageKind;
 import unnamed.ChatMessage.MessageStatus;
-import unnamed.Conversation.ChatType;
+import com.ralreno.oncon.app.im.data.ChatSession.ChatType;
 
 /**
  * 消息发送器 一条消息处理流程：
@@ -112,7 +112,7 @@ public class MessageSender extends BaseSender {
         if (referenced != null) {
             message.referenced = referenced;
         }
-        enqueue(message, false, isGroup, false);
+        enqueue(message, false, true, false);
         return message;
     }
 
@@ -187,7 +187,7 @@ public class MessageSender extends BaseSender {
         ChatMessage message = createMessage(chatId, MessageKind.TYPE_LIVE_OP_61, chatType);
         message.content = content;
 
-        enqueue(message, false, isGroup, false);
+        enqueue(message, false, true, false);
         return message;
     }
 
@@ -471,7 +471,7 @@ public class MessageSender extends BaseSender {
             json.put("bizId", bizId);
             content = json.toString();
         } catch (Throwable t) {
-            Log.exception(t);
+            Log.logException(t);
         }
         // When JSON building fails, content stays empty and message.content is left unset.
         if (!TextUtils.isEmpty(content)) {
@@ -505,7 +505,7 @@ public class MessageSender extends BaseSender {
             json.put("callType", callType);
             content = json.toString();
         } catch (Throwable t) {
-            Log.exception(t);
+            Log.logException(t);
         }
         if (!TextUtils.isEmpty(content)) {
             Log.d(content);
@@ -859,7 +859,7 @@ public class MessageSender extends BaseSender {
             String _to = packet.getFrom().toString();
             _to = _to.indexOf("/") >= 0 ? _to.substring(0, _to.indexOf("/")) : _to;
             message.setTo(_to);
-            message.setBody("m1_feedback_msg@@@ralreno-oncon@@@v1.0");
+            message.setBody("m1_feedback_msg@@@sitech-oncon@@@v1.0");
             message.setStanzaId(packet.getStanzaId());
             message.setType(packet.getType());
             AccountManager.getInstance().sendPacket(message);
@@ -969,9 +969,9 @@ public class MessageSender extends BaseSender {
             }
             // Looks up the referenced message id with the message's own timestamp. Any failure
             // returns null.
-            return MessageStore.getInstance().findMessage(groupId, msgid, msg.timestamp);
+            return MessageStore.getInstance().findMessage(groupId, msgid, msg.time);
         } catch (Exception e) {
-            Log.exception(e);
+            Log.logException(e);
             return null;
         }
     }

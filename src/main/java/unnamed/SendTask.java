@@ -69,7 +69,7 @@ class SendTask implements Runnable {
         } catch (Exception e) {
             // A failure to set the timeout marks the message failed, but the send below still goes
             // ahead.
-            Log.exception(e);
+            Log.logException(e);
             sender.markSendFailed(message.chatId, message.messageId, "1", e.getMessage());
         }
 

@@ -32,7 +32,8 @@ public class AccountsBackend {
         public String nickname = "";
         public String labels = "";
         public final String uuid = UUID.randomUUID().toString();
-        public final String imPassword = UUID.randomUUID().toString().substring(0, 8);
+        /** The chat server password, the same for the name each time (the chat server keeps its accounts). */
+        public String imPassword;
         public String sessionToken = "";
         public String headUrl;
         public String headTimestamp = "";
@@ -213,7 +214,9 @@ public class AccountsBackend {
         a.username = username;
         a.mobile = mobile;
         a.password = password;
+        a.imPassword = Integer.toHexString(("im:" + username).hashCode());
         accounts.put(username, a);
+        server.chat.registerImAccount(username, a.imPassword);
         return a;
     }
 

@@ -47,6 +47,9 @@ public class BackendServer {
     /** The app centre part: apps, classes, adverts, workbenches, permission, companies. */
     public final AppsBackend apps = new AppsBackend(this);
 
+    /** The chat part: uploads, batch sends, public accounts, the users' chat server accounts. */
+    public final ChatBackend chat = new ChatBackend(this);
+
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -39,6 +39,11 @@ public class AppConfig {
     public static boolean enableSipDial = false;
     public static boolean enableFriendCircle = true;
     public static boolean allowSelfChat = false;
+    /** The chat screen shows the SIP in-call bar; the lucky-packet pool in chats. */
+    public static boolean SIP_ENABLED = false;
+    public static boolean LUCKY_PACKET_ENABLED = false;
+    /** The forward picker's "fromWhere" for a chat's messages. */
+    public static final String FROM_CHAT = "chat";
     public static boolean enableScanButton = false;
     /** The enterprise whose members have badge pages. */
     public static String ownEnterCode = "10001";

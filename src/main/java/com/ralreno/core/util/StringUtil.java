@@ -22,6 +22,11 @@ public class StringUtil {
     }
 
     /** True for null, "" and the text "null". */
+    /** Public accounts' ids start with "gz". */
+    public static boolean isPublicAccount(String id) {
+        return id != null && id.startsWith("gz");
+    }
+
     public static boolean isNull(String s) {
         return s == null || s.trim().length() == 0 || "null".equalsIgnoreCase(s.trim());
     }

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AccountController;
+import unnamed.AccountManager;
 import unnamed.AccountSession;
 import unnamed.PreferencesManager;
 import unnamed.SkinUpdater;
@@ -40,6 +41,11 @@ public class LoginHelper {
 
     public static Intent getMainIntent(Context context) {
         return new Intent(context, getMainActivityClass());
+    }
+
+    /** Where leaving a chat goes: the main screen. */
+    public static Intent getHomeIntent(Context context) {
+        return getMainIntent(context);
     }
 
     /** The login screen named by R.string.login_class. */
@@ -134,7 +140,9 @@ public class LoginHelper {
         loadFriends();
     }
 
+    /** Connects to the chat server as the logged-in user. */
     public static void initMessages() {
+        AccountManager.getInstance().login();
         loadNotices();
     }
 

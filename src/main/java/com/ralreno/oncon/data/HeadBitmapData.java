@@ -19,6 +19,11 @@ public class HeadBitmapData {
         void headBitmapLoaded(String mobile, Bitmap bitmap);
     }
 
+    /** When a kept picture is checked for a newer one. */
+    public enum CHECK_timestamp {
+        interval
+    }
+
     private static final HeadBitmapData instance = new HeadBitmapData();
 
     private final HashMap<String, Bitmap> bitmaps = new HashMap<>();
@@ -35,6 +40,11 @@ public class HeadBitmapData {
 
     public synchronized Bitmap getBitmap(String mobile) {
         return bitmaps.get(mobile);
+    }
+
+    /** Gives the kept picture now, then loads it again and calls back when it is loaded. */
+    public void loadAndCallbackWhenUpd(String mobile, CHECK_timestamp check, LoadHeadBitmapCallback callback) {
+        loadHeadBitmap(mobile, true, callback);
     }
 
     /** Loads the picture on a worker thread unless it is kept and reload is false. */

@@ -13,6 +13,10 @@ public class PersonEnterInfoData {
     public String enter_name;
     public String enter_code;
 
+    public String getName() {
+        return name;
+    }
+
     /** The enterprise as chat shows it beside a name: the short name, else the full one. */
     public String getEnterName4IM() {
         return TextUtils.isEmpty(enter_abbreviation) ? enter_name : enter_abbreviation;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,13 @@ public class TitleView extends LinearLayout {
 
     private final CharSequence text;
 
+    /** Parts a layout may give: the title with its subtitle, the right button and image. */
+    public LinearLayout titleLayout;
+    public TextView titleTextView;
+    public TextView subtitleView;
+    public View rightButton;
+    public ImageView rightImageView;
+
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
@@ -33,6 +41,11 @@ public class TitleView extends LinearLayout {
             LayoutInflater.from(getContext()).inflate(R.layout.title_view, this, true);
             ((TextView) findViewById(R.id.common_title_TV_title)).setText(text);
         }
+        titleLayout = findViewById(R.id.common_title_layout);
+        titleTextView = findViewById(R.id.common_title_TV_title);
+        subtitleView = findViewById(R.id.common_title_subtitle);
+        rightButton = findViewById(R.id.common_title_TV_right);
+        rightImageView = findViewById(R.id.common_title_IV_right);
     }
 
     public void setTitle(String title) {

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.ralreno.core.util.GalleryUtil;
+
 /**
- * Picks a picture from the device's gallery and hands it back to the screen that asked.
+ * Picks a picture from the device's gallery into the selection (SelectImageCache) and hands it
+ * back to the screen that asked.
  */
 public class FriendCicleSelectImageActivity extends Activity {
 
@@ -19,6 +22,11 @@ public class FriendCicleSelectImageActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && data != null && SelectImageCache.selected != null) {
+            SelectImageData picked = new SelectImageData();
+            picked.path = GalleryUtil.getImagePath(this, data);
+            SelectImageCache.selected.add(picked);
+        }
         setResult(resultCode, data);
         finish();
     }

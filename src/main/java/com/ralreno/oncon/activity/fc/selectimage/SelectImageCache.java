@@ -1,16 +1,21 @@
 package com.ralreno.oncon.activity.fc.selectimage;
 
 import java.util.ArrayList;
+import java.util.List;
 
-/** The images picked so far and the folder shown. */
+/** The pictures and videos picked so far and the folder shown. */
 public class SelectImageCache {
 
-    public static ArrayList<String> selected;
+    public static ArrayList<SelectImageData> selected;
     public static String folder = "";
 
     public static void init() {
         if (selected == null) {
             selected = new ArrayList<>();
         }
+    }
+
+    public static List<SelectImageData> getSelectedList() {
+        return selected;
     }
 }

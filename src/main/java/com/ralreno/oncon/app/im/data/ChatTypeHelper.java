@@ -19,6 +19,11 @@ public class ChatTypeHelper {
         memberDao = new MemberDao(account);
     }
 
+    /** The chat type of the number (see getChatType). */
+    public String query(String mobile) {
+        return getChatType(mobile);
+    }
+
     public String getChatType(String mobile) {
         return memberDao.findByMobile(mobile).size() > 0 ? TYPE_CHAT : TYPE_INVITE;
     }

@@ -28,14 +28,13 @@ import com.ralreno.core.util.DialogUtil;
 import com.ralreno.core.util.FileUriUtil;
 import com.ralreno.core.util.GalleryUtil;
 import com.ralreno.core.util.Log;
-import com.ralreno.core.util.PathUtil;
 import com.ralreno.core.util.StringUtil;
 import com.ralreno.core.util.VideoUtil;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.activity.ImageFilterActivity;
 import com.ralreno.oncon.activity.SpeakImageActivity;
-import com.ralreno.oncon.activity.fc.selectimage.ImageSelector;
+import com.ralreno.oncon.activity.fc.selectimage.SelectImageCache;
 import com.ralreno.oncon.activity.fc.selectimage.SelectImageData;
 import com.ralreno.oncon.activity.publicaccount.widget.RoundHeadImageView;
 import com.ralreno.oncon.adapter.GridViewFaceAdapter;
@@ -90,14 +89,13 @@ import org.linphone.core.CoreListenerStub;
 import unnamed.AccountSession;
 import unnamed.AccountSyncListener;
 import unnamed.ApiResponse;
-import unnamed.AsyncLoader;
+import unnamed.BaseRequest;
 import unnamed.AttendTask;
 import unnamed.ChatLauncher;
 import unnamed.ChatMessage;
 import unnamed.ChatMessage.MessageDirection;
 import unnamed.ChatMessage.MessageKind;
 import unnamed.ChatMessage.MessageStatus;
-import unnamed.CloudFile;
 import unnamed.GroupDetailCache;
 import unnamed.CrmHelper;
 import unnamed.ImageCompressor;
@@ -109,6 +107,7 @@ import unnamed.NetworkUtil;
 import unnamed.PublicAccountApi;
 import unnamed.PublicAccountListener;
 import unnamed.SelectedImageHolder;
+import unnamed.StoragePath;
 import unnamed.WebViewLoader;
 
 /**
@@ -136,7 +135,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
     private TextView publicAccountText;
 
     private String chatName = "";
-    private ChatSession.Type chatType;
+    private ChatSession.ChatType chatType;
     private GroupDetailCache personDataManager;
     private ChatSession chatSession;
 
@@ -228,7 +227,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                     lastRefreshTime = System.currentTimeMillis();
                 }
             } catch (Exception e) {
-                Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
+                Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
             }
         }
     };
@@ -342,7 +341,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 
         isSecretChat = getIntent().getBooleanExtra("IsSecretChat", false);
 
-        chatType = ChatSession.Type.P2P;
+        chatType = ChatSession.ChatType.P2P;
         personDataManager = ImDataManager.getInstance().getContactController();
         sipController = new SipCallManager(IMMessageListActivity.this);
         publicAccountController = new WebViewLoader(IMMessageListActivity.this);
@@ -356,7 +355,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         chatId = getIntent().getStringExtra("data");
 
         // 不能给自己发消息
-        if (!AppConfig.ALLOW_SEND_TO_SELF && TextUtils.indexOf(chatId, AccountSession.getInstance().getAccount()) > -1) {
+        if (!AppConfig.allowSelfChat && TextUtils.indexOf(chatId, AccountSession.getInstance().getUsername()) > -1) {
             toastToMessage(R.string.app_im_cannt_send2me);
             finish();
             return;
@@ -465,13 +464,13 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         sendController = ImDbManager.getInstance().getSenderFactory().getSender(chatId);
         ImDbManager.getInstance().getListenerManager().addStatusListener((MessageStatusListener) this);
         ImDbManager.getInstance().getListenerManager().addMessageListener((MessageListener) this);
-        if (ChatSession.Type.P2P.ordinal() == chatType.ordinal()) {
+        if (ChatSession.ChatType.P2P.ordinal() == chatType.ordinal()) {
             HeadBitmapData.getInstance().loadAndCallbackWhenUpd(chatId,
                     HeadBitmapData.CHECK_timestamp.interval, this);
 
             if (!StringUtil.isPublicAccount(chatId)) {
                 new ChatTypeHelper(this,
-                        AccountSession.getInstance().getToken()).query(chatId);
+                        AccountSession.getInstance().getUsername()).query(chatId);
             }
         }
 
@@ -483,7 +482,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         if (10 == launchMode) {
             // 分享转发到会话界面
             if (!StringUtil.isNull(parsedMsg)) {
-                sendTransmitMessage(parsedMsg, chatId);
+                handler.obtainMessage(MSG_ADD, sendTransmitMessage(parsedMsg, chatId)).sendToTarget();
             } else {
                 toastToMessage(R.string.message_transmit_fail);
             }
@@ -591,6 +590,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 }
 
                 ShareManager.getInstance().complete();
+                handler.sendEmptyMessage(MSG_ADD);
 
                 runOnUiThread(new Runnable() {
 
@@ -625,6 +625,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 
 
                 ShareManager.getInstance().complete();
+                handler.sendEmptyMessage(MSG_ADD);
 
                 runOnUiThread(new Runnable() {
 
@@ -644,6 +645,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 sendController.sendCard(getIntent().getStringExtra("id"), getIntent().getStringExtra("name"));
 
                 ShareManager.getInstance().complete();
+                handler.sendEmptyMessage(MSG_ADD);
 
                 runOnUiThread(new Runnable() {
 
@@ -690,6 +692,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
      */
     @Override
     protected void onDestroy() {
+        uiHandler.removeCallbacks(refreshRunnable);
         try {
             int unreadMsgCount = null == chatSession ? 0 : chatSession.unreadCount.get();
             if (unreadMsgCount > 0) {
@@ -698,6 +701,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 
             ImDbManager.getInstance().getListenerManager().removeStatusListener((MessageStatusListener) this);
             ImDbManager.getInstance().getListenerManager().removeMessageListener((MessageListener) this);
+            ImDataManager.getInstance().removeReloadListener(this);
             if (messageListView != null)
                 messageListView.release();
             MyApplication.getInstance().removeListener(
@@ -722,7 +726,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 messageAdapter.release();
             }
         } catch (Exception e) {
-            Log.exception(e);
+            Log.logException(e);
         }
         super.onDestroy();
     }
@@ -821,7 +825,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             publicAccountLayout.setVisibility(View.GONE);
         }
         if (AppConfig.LUCKY_PACKET_ENABLED) {
-            packetPoolPop.load(ChatSession.Type.P2P, chatId);
+            packetPoolPop.load(ChatSession.ChatType.P2P, chatId);
         }
         if (ImDataManager.getInstance().isMessageMuted(chatId)) {
             MuteIconHelper.show(titleView);
@@ -867,6 +871,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 		LinphoneUtil.addListener(callListener);
         forwardButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
+        ImDataManager.getInstance().addReloadListener(this);
 
     }
 
@@ -984,7 +989,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             if (NetworkUtil.isNetworkAvailable(this)) {
                 AttendTask loader = new AttendTask(
                         IMMessageListActivity.this,
-                        new AsyncLoader.LoadCallback() {
+                        new BaseRequest.LoadCallback() {
 
                             @Override
                             public void finish(ApiResponse resp) {
@@ -1029,12 +1034,12 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             Iterator<ChatMessage> iter = messageList.iterator();
             while (iter.hasNext()) {
                 ChatMessage msg = iter.next();
-                if (msg.msgId.equals(messageId)) {
+                if (msg.messageId.equals(messageId)) {
                     return msg;
                 }
             }
         } catch (Throwable th) {
-            Log.exception(th);
+            Log.logException(th);
         }
         return null;
     }
@@ -1050,7 +1055,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
     private boolean shouldShowMessage(ChatMessage msg) {
         boolean shouldShow = true;
         if (msg != null) {
-            switch (msg.contentType) {
+            switch (msg.kind) {
                 case TYPE_APP_NOTI:
                     shouldShow = false;
                     break;
@@ -1077,14 +1082,14 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         if (null != m && null != targetId && targetId.equals(chatId)) {
             // A TYPE_REPEAL update rewrites the matching existing row in place, taking its content
             // and type, and is never added as a new row.
-            if (m.contentType == MessageKind.TYPE_REPEAL) {
+            if (m.kind == MessageKind.TYPE_REPEAL) {
                 Iterator<ChatMessage> iter = messageList.iterator();
                 while (iter.hasNext()) {
                     ChatMessage b = iter.next();
-                    if (!m.msgId.equalsIgnoreCase(b.msgId)) continue;
+                    if (!m.messageId.equalsIgnoreCase(b.messageId)) continue;
                     b.content = m.content;
-                    if (b.contentType != m.contentType) {
-                        b.contentType = m.contentType;
+                    if (b.kind != m.kind) {
+                        b.kind = m.kind;
                     }
                     break;
                 }
@@ -1111,7 +1116,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         if ("Quoted".equals(action)) {// 引用消息
             inputBar.quoteMessage(index, message);
         } else if ("GotoOriginal".equals(action)) {
-            String msgId = message.msgId;
+            String msgId = message.messageId;
             Log.d("msgId:" + msgId);
             messageListView.scrollToMessage(msgId);
         }
@@ -1129,7 +1134,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             while (iter.hasNext()) {
                 ChatMessage m = iter.next();
                 for (ChatMessage cmpm : ms) {
-                    if (cmpm.msgId.equalsIgnoreCase(m.msgId)) {
+                    if (cmpm.messageId.equalsIgnoreCase(m.messageId)) {
                         m.content = cmpm.content;
                         PhoneNumberFormatter.updateStatus(m, cmpm.status);
                         if (m.readStatus.ordinal() < cmpm.readStatus.ordinal()) {
@@ -1156,12 +1161,12 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             Iterator<ChatMessage> iter = pendingMessages.iterator();
             while (iter.hasNext()) {
                 ChatMessage b = iter.next();
-                if (!m.msgId.equalsIgnoreCase(b.msgId)) continue;
+                if (!m.messageId.equalsIgnoreCase(b.messageId)) continue;
                 b.content = m.content;
                 b.extra = m.extra;
                 PhoneNumberFormatter.updateStatus(b, m.status);
-                if (b.contentType != m.contentType) {
-                    b.contentType = m.contentType;
+                if (b.kind != m.kind) {
+                    b.kind = m.kind;
                 }
                 // Read status only moves forward by enum ordinal. A late callback carrying an
                 // earlier read state cannot roll it back.
@@ -1176,13 +1181,13 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             Iterator<ChatMessage> iterMsg = messageList.iterator();
             while (iterMsg.hasNext()) {
                 ChatMessage b = iterMsg.next();
-                if (!m.msgId.equalsIgnoreCase(b.msgId)) continue;
+                if (!m.messageId.equalsIgnoreCase(b.messageId)) continue;
                 b.content = m.content;
                 b.extra = m.extra;
                 boolean statusChanged = false;
                 statusChanged = PhoneNumberFormatter.updateStatus(b, m.status);
-                if (b.contentType != m.contentType) {
-                    b.contentType = m.contentType;
+                if (b.kind != m.kind) {
+                    b.kind = m.kind;
                     statusChanged = true;
                 }
                 if (b.readStatus.ordinal() < m.readStatus.ordinal()) {
@@ -1224,7 +1229,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 }
             }
         } catch (Throwable th) {
-            Log.exception(th);
+            Log.logException(th);
         }
     }
 
@@ -1317,7 +1322,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                         String fileUri = data.getStringExtra("oncon_file_path");
                         sendController.sendFile(fileUri);
                     } else {
-                        for (String path : FileUriUtil.getFilePaths(this, FileUriUtil.getUri(data), PathUtil.getFileDir())) {
+                        for (String path : FileUriUtil.getFilePaths(this, FileUriUtil.getUri(data), StoragePath.getCacheDir())) {
                             sendController.sendFile(path);
                         }
                     }
@@ -1326,7 +1331,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 if (data != null) {
                     if (data.hasExtra("oncon_file_path")) {
                         String fileId = data.getStringExtra("oncon_file_path");
-                        ImDbManager.getInstance().sendCloudFile(IMMessageListActivity.this, chatId, fileId, CloudFile.ChatType.P2P);
+                        sendController.sendFile(fileId);
                     }
                 }
             } else if (10090 == requestCode) {
@@ -1385,7 +1390,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             }
 
             if (20010 == requestCode) { // 图片发送
-                List<SelectImageData> imageList = ImageSelector.getSelectedList();
+                List<SelectImageData> imageList = SelectImageCache.getSelectedList();
                 if (imageList != null && imageList.size() > 0) {
                     SelectImageData selectImageData = null;
                     for (int i = 0; i < imageList.size(); ++i) {
@@ -1409,7 +1414,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                     // Both static selections are cleared after sending so the next picker session
                     // starts empty and nothing is sent twice.
                     SelectedImageHolder.images.clear();
-                    ImageSelector.selected.clear();
+                    SelectImageCache.selected.clear();
                 }
             }
 
