@@ -123,7 +123,11 @@ public class MessageSender extends BaseSender {
     public ChatMessage sendWithType(String chatId, String content, MessageKind type) {
         ChatMessage message = createMessage(chatId, type, chatId.indexOf(",") > -1 ? ChatType.BATCH : null);
         message.content = content;
-        enqueueSend(message);
+        if (ChatType.BATCH == message.chatType) {
+            enqueueSend(message);
+        } else {
+            enqueue(message, false, true, false);
+        }
         return message;
     }
 
@@ -228,7 +232,7 @@ public class MessageSender extends BaseSender {
             return null;
         }
         File thumb = new File(thumbPath);
-        if (local.exists()) {
+        if (thumb.exists()) {
             message.fileSize = thumb.length();
         } else {
             return null;
@@ -254,7 +258,7 @@ public class MessageSender extends BaseSender {
             return null;
         }
         File thumb = new File(thumbPath);
-        if (local.exists()) {
+        if (thumb.exists()) {
             message.fileSize = thumb.length();
         } else {
             return null;
@@ -635,6 +639,7 @@ public class MessageSender extends BaseSender {
                     MultiUserChat room = ChatManager.getInstance().getMultiUserChat(message.chatId);
                     if (!GroupManager.getInstance().joinRoom(room)) {
                         markSendFailed(message.chatId, message.messageId, "1", "join group fail");
+                        pendingMessages.remove(messageId);
                         return;
                     }
                 }

@@ -72,9 +72,11 @@ public class MessageStore {
         update(chatId, message);
     }
 
+    /** Writes the message; a message kept before keeps its place among those of the same time. */
     public synchronized void update(String chatId, ChatMessage message) {
-        db().execSQL("insert or replace into im_message (chat_id, msg_id, time, json) values (?, ?, ?, ?)",
-                new Object[]{chatId, message.messageId, message.time, JSON.toJSONString(message)});
+        db().execSQL("insert or ignore into im_message (chat_id, msg_id) values (?, ?)", new Object[]{chatId, message.messageId});
+        db().execSQL("update im_message set time = ?, json = ? where chat_id = ? and msg_id = ?",
+                new Object[]{message.time, JSON.toJSONString(message), chatId, message.messageId});
     }
 
     public synchronized void updateSentStatus(String chatId, String id) {

@@ -59,7 +59,7 @@ class SendTask implements Runnable {
                 timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12 * 2));
             } else if (MessageKind.TYPE_FILE == kind) {
                 timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12));
-            } else if (MessageKind.TYPE_LOC == kind) {
+            } else if (MessageKind.TYPE_LOC == kind && !TextUtils.isEmpty(message.localPath)) {
                 timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12));
             }
             // If no upload result arrives within timeout seconds, SendTimeoutTask marks the

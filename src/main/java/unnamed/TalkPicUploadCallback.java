@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Starts the voice upload once the picture upload returns.
+ * Starts the voice upload once the picture upload succeeds; a failed picture fails the send.
  */
 class TalkPicUploadCallback implements ChatMessage.SendCallback {
 
@@ -13,6 +13,10 @@ class TalkPicUploadCallback implements ChatMessage.SendCallback {
 
     @Override
     public void onResult(boolean success, String errorCode, String errorMsg) {
+        if (!success) {
+            task.sender.onSendResult(task.originalId, false, task.joinGroup, errorCode, errorMsg);
+            return;
+        }
         task.message.uploadAudio(task.sender.context, new TalkPicResultCallback(
                 TalkPicUploadCallback.this));
     }

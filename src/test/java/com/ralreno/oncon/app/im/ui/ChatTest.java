@@ -1,18 +1,28 @@
 package com.ralreno.oncon.app.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralreno.backend.BackendServer;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
+import com.ralreno.oncon.app.im.data.ChatSession.ChatType;
+import com.ralreno.oncon.app.im.data.ImDbManager;
+import com.ralreno.oncon.app.sip.ui.SipCallManager;
+import com.ralreno.oncon.app.sip.util.LinphoneUtil;
 import com.ralreno.oncon.application.LoginHelper;
 
 import java.io.File;
@@ -22,6 +32,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -32,19 +44,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.linphone.core.Call;
 
 import unnamed.AccountManager;
 import unnamed.Await;
 import unnamed.ChatMessage;
 import unnamed.ChatMessage.MessageKind;
 import unnamed.ChatMessage.MessageStatus;
+import unnamed.GroupDetailCache;
+import unnamed.MessageSender;
+import unnamed.MessageStatusListener;
 import unnamed.MessageStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    static final String A = "13800000001", B = "13800000002";
+    /** Users new to the chat server each test, so no message of another test is waiting for them. */
+    String A, B;
 
     BackendServer backend;
     final List<ActivityController<IMMessageListActivity>> screens = new ArrayList<>();
@@ -56,9 +75,12 @@ public class ChatTest {
         } catch (Exception e) {
             fail("Prosody is not running on 127.0.0.1:5222: start it with bash build/prosody.sh start");
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        AccountManager.getInstance().logout();
         backend = BackendServer.start(0);
         AppConfig.SERVER_URL = backend.url();
+        long n = System.currentTimeMillis() % 100000000L * 10;
+        A = String.valueOf(13000000000L + n);
+        B = String.valueOf(13000000001L + n);
         backend.accounts.addAccount(A, A, "secret1");
         backend.accounts.addAccount(B, B, "secret2");
     }
@@ -69,6 +91,9 @@ public class ChatTest {
             c.pause().stop().destroy();
         }
         AccountManager.getInstance().logout();
+        if (GroupDetailCache.isInitialized()) {
+            GroupDetailCache.getInstance(null).release();
+        }
         backend.stop();
     }
 
@@ -153,5 +178,191 @@ public class ChatTest {
         assertEquals("quarterly numbers", new String(new URL(got.get(2).remoteUrl).openStream().readAllBytes()));
         IMMessageListActivity other = open(A);
         waitFor(() -> shown(other).size() == 3);
+    }
+
+    static void send(IMMessageListActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.im_input_text)).setText(text);
+        chat.findViewById(R.id.im_input_send).performClick();
+    }
+
+    static String rowStatus(IMMessageListActivity chat, int row) {
+        ListView list = chat.findViewById(R.id.im_message__list);
+        View view = list.getAdapter().getView(row, null, list);
+        return ((TextView) view.findViewById(R.id.im_item_status)).getText().toString();
+    }
+
+    static void signal(String signal) throws Exception {
+        String pid = new String(Files.readAllBytes(new File("target/prosody/prosody.pid").toPath())).trim();
+        new ProcessBuilder("kill", "-" + signal, pid).start().waitFor();
+    }
+
+    @Test
+    public void aSendEndsFailedAfterItsTimeoutWhenTheServerDoesNotAnswer() throws Exception {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        signal("STOP");
+        try {
+            send(chat, "are you there");
+            waitFor(() -> shown(chat).size() == 1);
+            assertEquals("Sending", rowStatus(chat, 0));
+            waitFor(() -> shown(chat).get(0).status == MessageStatus.STATUS_ERROR);
+            assertEquals("Failed", rowStatus(chat, 0));
+            assertEquals("send message timeout", ShadowToast.getTextOfLatestToast());
+        } finally {
+            signal("CONT");
+        }
+    }
+
+    @Test
+    public void twoSelectedMessagesAreForwardedAndOneDeletedFromTheMultiSelectBar() throws Exception {
+        String c = String.valueOf(Long.parseLong(B) + 1);
+        backend.accounts.addAccount(c, c, "secret3");
+        login(A, "secret1");
+        open(c);
+        IMMessageListActivity chat = open(B);
+        for (String text : new String[]{"one", "two", "three"}) {
+            send(chat, text);
+        }
+        waitFor(() -> shown(chat).size() == 3 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        ListView list = chat.findViewById(R.id.im_message__list);
+        list.getAdapter().getView(0, null, list).performLongClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.copymorelayout).getVisibility());
+        list.getAdapter().getView(1, null, list).performClick();
+        chat.findViewById(R.id.txt_forward).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(2, ((Map<?, ?>) pick.getSerializableExtra("SelectDataMap")).size());
+        ContactMsgCenterActivity2 picker = Robolectric.buildActivity(ContactMsgCenterActivity2.class, pick).setup().get();
+        ListView targets = picker.findViewById(R.id.im_forward_list);
+        for (int i = 0; i < targets.getCount(); i++) {
+            if (c.equals(targets.getItemAtPosition(i))) {
+                targets.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, chat.findViewById(R.id.copymorelayout).getVisibility());
+        waitFor(() -> MessageStore.getInstance().getMessages(c).stream().filter(m -> m.status == MessageStatus.STATUS_SENT).count() == 2);
+        assertEquals("one", MessageStore.getInstance().getMessages(c).get(0).content);
+        assertEquals("two", MessageStore.getInstance().getMessages(c).get(1).content);
+
+        list.getAdapter().getView(2, null, list).performLongClick();
+        chat.findViewById(R.id.tex_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(chat).size() == 2);
+        assertEquals(2, MessageStore.getInstance().getMessages(B).size());
+        assertEquals("two", shown(chat).get(1).content);
+    }
+
+    @Test
+    public void aShareIsSentOnOpenAndFollowedByTheShareDialog() {
+        login(A, "secret1");
+        ActivityController<IMMessageListActivity> c = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", B).putExtra("mLaunchMode", 10).putExtra("parseMsg", "look at this")
+                        .putExtra("contentType", MessageKind.TYPE_TEXT.ordinal())).setup();
+        screens.add(c);
+        waitFor(() -> shown(c.get()).size() == 1 && shown(c.get()).get(0).status == MessageStatus.STATUS_SENT);
+        assertEquals("look at this", MessageStore.getInstance().getMessages(B).get(0).content);
+        assertEquals("Shared", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void readReportsAndRecallsReachTheOtherUser() {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        send(chat, "read me");
+        waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).status == MessageStatus.STATUS_SENT);
+        String id = shown(chat).get(0).messageId;
+
+        login(B, "secret2");
+        waitFor(() -> MessageStore.getInstance().getMessage(A, id) != null);
+        open(A);
+        waitFor(() -> MessageStore.getInstance().getMessage(A, id).readStatus == ChatMessage.ReadStatus.READ);
+
+        login(A, "secret1");
+        waitFor(() -> MessageStore.getInstance().getMessage(B, id).readStatus == ChatMessage.ReadStatus.READ);
+        assertEquals("Read", rowStatus(open(B), 0));
+        MessageSender.getInstance().sendRepeal(B, id, false);
+
+        login(B, "secret2");
+        waitFor(() -> MessageStore.getInstance().getMessage(A, id).kind == MessageKind.TYPE_REPEAL);
+        IMMessageListActivity other = open(A);
+        ListView list = other.findViewById(R.id.im_message__list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("The message was recalled", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+    }
+
+    @Test
+    public void aPublicAccountIsFollowedFromItsChat() {
+        backend.chat.addPublicAccount("gz100", "City News");
+        login(A, "secret1");
+        IMMessageListActivity chat = open("gz100");
+        View bar = chat.findViewById(R.id.im_message_publicaccount_rl);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        chat.findViewById(R.id.public_account_tv).performClick();
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        assertTrue(backend.chat.follows(A, "gz100"));
+        assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void hangUpAll() {
+        for (Call call : LinphoneUtil.getCore().getCalls()) {
+            LinphoneUtil.getCore().terminate(call);
+        }
+    }
+
+    @Test
+    public void theInCallBarFollowsTheSipCall() {
+        AppConfig.SIP_ENABLED = true;
+        try {
+            login(A, "secret1");
+            IMMessageListActivity chat = open(B);
+            View bar = chat.findViewById(R.id.incallstatusbar);
+            hangUpAll();
+            waitFor(() -> bar.getVisibility() == View.GONE);
+            new SipCallManager(chat).startCall("B", B);
+            waitFor(() -> bar.getVisibility() == View.VISIBLE);
+            hangUpAll();
+            waitFor(() -> bar.getVisibility() == View.GONE);
+        } finally {
+            AppConfig.SIP_ENABLED = false;
+        }
+    }
+
+    @Test
+    public void aDraftIsKeptAndSelfChatRefused() {
+        login(A, "secret1");
+        ActivityController<IMMessageListActivity> c = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", B)).setup();
+        ((TextView) c.get().findViewById(R.id.im_input_text)).setText("half written");
+        c.pause().stop().destroy();
+        assertEquals("half written", ((TextView) open(B).findViewById(R.id.im_input_text)).getText().toString());
+
+        IMMessageListActivity self = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", A)).create().get();
+        assertTrue(self.isFinishing());
+        assertEquals("You cannot chat with yourself", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void senderRules() throws Exception {
+        login(A, "secret1");
+        MessageSender sender = MessageSender.getInstance();
+        File video = file("clip.mp4", new byte[]{1, 2, 3});
+        assertNull("a video without its thumbnail is refused", sender.sendVideo(B, "/none/thumb.jpg", video.getPath(), ChatType.P2P));
+        ChatMessage one = sender.sendWithType(B, "to one", MessageKind.TYPE_TEXT);
+        ChatMessage two = sender.sendWithType(B + "," + A, "to two", MessageKind.TYPE_TEXT);
+        List<MessageStatus> locStatus = new CopyOnWriteArrayList<>();
+        MessageStatusListener listener = (m, t, st) -> {
+            if (m.kind == MessageKind.TYPE_LOC) {
+                locStatus.add(m.status);
+            }
+        };
+        ImDbManager.getInstance().getListenerManager().addStatusListener(listener);
+        ChatMessage loc = sender.sendLocationWithPath(B, "bd09ll", "116.4", "39.9", "Office", "Main St", null, ChatType.P2P);
+        waitFor(() -> one.status == MessageStatus.STATUS_SENT && two.status == MessageStatus.STATUS_SENT
+                && loc.status == MessageStatus.STATUS_SENT);
+        ImDbManager.getInstance().getListenerManager().removeStatusListener(listener);
+        assertFalse("a location without its map picture is not failed first", locStatus.contains(MessageStatus.STATUS_ERROR));
+        assertEquals("only the batch goes to the backend's batch send", 1, backend.chat.batches.size());
+        assertEquals(two.messageId, backend.chat.batches.get(0).optString("msgid"));
     }
 }
