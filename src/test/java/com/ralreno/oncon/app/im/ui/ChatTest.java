@@ -18,6 +18,10 @@ import android.widget.TextView;
 import com.ralreno.backend.BackendServer;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.ImageFilterActivity;
+import com.ralreno.oncon.activity.fc.selectimage.SelectImageCache;
+import com.ralreno.oncon.activity.fc.selectimage.SelectImageData;
+import com.ralreno.oncon.app.im.util.CameraUtil;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.data.ChatSession.ChatType;
 import com.ralreno.oncon.app.im.data.ImDbManager;
@@ -48,6 +52,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.linphone.core.Call;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.AccountManager;
 import unnamed.Await;
@@ -178,6 +189,19 @@ public class ChatTest {
         assertEquals("quarterly numbers", new String(new URL(got.get(2).remoteUrl).openStream().readAllBytes()));
         IMMessageListActivity other = open(A);
         waitFor(() -> shown(other).size() == 3);
+
+        XMPPTCPConnection phoneOfA = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222).setResource("desk")
+                .setUsernameAndPassword(A, backend.accounts.getAccount(A).imPassword)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        phoneOfA.connect().login();
+        try {
+            phoneOfA.sendStanza(new Message(JidCreate.entityBareFrom(B + "@localhost"), "still there?"));
+            waitFor(() -> shown(other).size() == 4);
+            assertEquals("still there?", shown(other).get(3).content);
+        } finally {
+            phoneOfA.disconnect();
+        }
     }
 
     static void send(IMMessageListActivity chat, String text) {
@@ -194,6 +218,47 @@ public class ChatTest {
     static void signal(String signal) throws Exception {
         String pid = new String(Files.readAllBytes(new File("target/prosody/prosody.pid").toPath())).trim();
         new ProcessBuilder("kill", "-" + signal, pid).start().waitFor();
+    }
+
+    @Test
+    public void attachmentsFromTheMorePanelAndTheirScreensAreUploadedAndSent() throws Exception {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        chat.findViewById(R.id.im_input_more).performClick();
+        chat.findViewById(R.id.im_more_image).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(20010, picker.requestCode);
+        SelectImageData image = new SelectImageData();
+        image.path = picture().getPath();
+        SelectImageData video = new SelectImageData();
+        video.videoPath = file("clip.mp4", new byte[]{7, 7, 7}).getPath();
+        video.thumbPath = new File(video.videoPath + ".jpg").getPath();
+        SelectImageCache.selected.add(image);
+        SelectImageCache.selected.add(video);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(SelectImageCache.selected.isEmpty());
+        chat.onActivityResult(10086, 10087, new Intent().putExtra("longitude", "116.4").putExtra("latitude", "39.9")
+                .putExtra("addr", "Office").putExtra("filePath", picture().getPath()));
+        chat.onActivityResult(10000, Activity.RESULT_OK, new Intent().putExtra("imagepath", picture().getPath())
+                .putExtra("audiopath", file("note.amr", new byte[]{1, 2}).getPath()));
+
+        File photo = new File(CameraUtil.getPhotoPath());
+        Files.copy(picture().toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        chat.onActivityResult(1, Activity.RESULT_OK, null);
+        Intent filter = shadowOf(chat).getNextStartedActivity();
+        ImageFilterActivity filterScreen = Robolectric.buildActivity(ImageFilterActivity.class, filter).setup().get();
+        filterScreen.findViewById(R.id.image_filter_send).performClick();
+        chat.onActivityResult(3, shadowOf(filterScreen).getResultCode(), shadowOf(filterScreen).getResultIntent());
+
+        waitFor(() -> shown(chat).size() == 5 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        List<ChatMessage> sent = MessageStore.getInstance().getMessages(B);
+        assertEquals(MessageKind.TYPE_IMAGE, sent.get(0).kind);
+        assertEquals(MessageKind.TYPE_VIDEO, sent.get(1).kind);
+        assertTrue(sent.get(1).thumbUrl.startsWith(backend.url()));
+        assertEquals(MessageKind.TYPE_LOC, sent.get(2).kind);
+        assertTrue(sent.get(2).content.contains("|||loc=Office|||address=|||url=" + backend.url()));
+        assertEquals(MessageKind.TYPE_TALK_PIC, sent.get(3).kind);
+        assertEquals(MessageKind.TYPE_IMAGE, sent.get(4).kind);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class NetworkManager extends BroadcastReceiver {
                 Log.d("IMNetworkManager the network is cut off.........");
                 accountManager.checkConnection();
                 // Status is set only when no network is available, after the connection check.
-                accountManager.setStatus(1);
+                accountManager.setState(1);
             }
         }
             
