@@ -59,7 +59,7 @@ class SendTask implements Runnable {
                 timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12 * 2));
             } else if (MessageKind.TYPE_FILE == kind) {
                 timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12));
-            } else if (MessageKind.TYPE_LOC == kind) {
+            } else if (MessageKind.TYPE_LOC == kind && !TextUtils.isEmpty(message.localPath)) {
                 timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12));
             }
             // If no upload result arrives within timeout seconds, SendTimeoutTask marks the
@@ -69,7 +69,7 @@ class SendTask implements Runnable {
         } catch (Exception e) {
             // A failure to set the timeout marks the message failed, but the send below still goes
             // ahead.
-            Log.exception(e);
+            Log.logException(e);
             sender.markSendFailed(message.chatId, message.messageId, "1", e.getMessage());
         }
 

@@ -54,6 +54,9 @@ public class BackendServer {
     /** The live video part: groups' lives, viewers, rights, commends, comments and tip-offs. */
     public final LiveBackend live = new LiveBackend(this);
 
+    /** The chat part: uploads, batch sends, public accounts, the users' chat server accounts. */
+    public final ChatBackend chat = new ChatBackend(this);
+
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -1,0 +1,435 @@
+package com.ralreno.oncon.app.im.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralreno.backend.BackendServer;
+import com.ralreno.core.util.AppConfig;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.activity.ImageFilterActivity;
+import com.ralreno.oncon.activity.fc.selectimage.SelectImageCache;
+import com.ralreno.oncon.activity.fc.selectimage.SelectImageData;
+import com.ralreno.oncon.app.im.util.CameraUtil;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
+import com.ralreno.oncon.app.im.data.ChatSession.ChatType;
+import com.ralreno.oncon.app.im.data.ImDbManager;
+import com.ralreno.oncon.app.sip.ui.SipCallManager;
+import com.ralreno.oncon.app.sip.util.LinphoneUtil;
+import com.ralreno.oncon.application.LoginHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.linphone.core.Call;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.AccountManager;
+import unnamed.Await;
+import unnamed.ChatMessage;
+import unnamed.ChatMessage.MessageKind;
+import unnamed.ChatMessage.MessageStatus;
+import unnamed.GroupDetailCache;
+import unnamed.MessageSender;
+import unnamed.MessageStatusListener;
+import unnamed.MessageStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    /** Users new to the chat server each test, so no message of another test is waiting for them. */
+    String A, B;
+
+    BackendServer backend;
+    final List<ActivityController<IMMessageListActivity>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        try (Socket s = new Socket("127.0.0.1", 5222)) {
+            s.getPort();
+        } catch (Exception e) {
+            fail("Prosody is not running on 127.0.0.1:5222: start it with bash build/prosody.sh start");
+        }
+        AccountManager.getInstance().logout();
+        backend = BackendServer.start(0);
+        AppConfig.SERVER_URL = backend.url();
+        long n = System.currentTimeMillis() % 100000000L * 10;
+        A = String.valueOf(13000000000L + n);
+        B = String.valueOf(13000000001L + n);
+        backend.accounts.addAccount(A, A, "secret1");
+        backend.accounts.addAccount(B, B, "secret2");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<IMMessageListActivity> c : screens) {
+            c.pause().stop().destroy();
+        }
+        AccountManager.getInstance().logout();
+        if (GroupDetailCache.isInitialized()) {
+            GroupDetailCache.getInstance(null).release();
+        }
+        backend.stop();
+    }
+
+    void login(String account, String password) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> results = new ArrayList<>();
+        LoginHelper.login(activity, account, password, "0086", false, (code, msg, s) -> results.add(code));
+        Await.until(() -> results.contains("0"));
+        Await.until(() -> AccountManager.getInstance().isOnline()
+                && account.equals(AccountManager.getInstance().getConnection().getUser().getLocalpart().toString()));
+    }
+
+    IMMessageListActivity open(String id) {
+        ActivityController<IMMessageListActivity> c = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", id)).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    /** Waits, running the main looper with its clock moving (the chat screen redraws each second). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 800; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("condition not reached in 20 s");
+    }
+
+    static List<ChatMessage> shown(IMMessageListActivity chat) {
+        List<ChatMessage> list = new ArrayList<>();
+        ListView view = chat.findViewById(R.id.im_message__list);
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            list.add((ChatMessage) view.getAdapter().getItem(i));
+        }
+        return list;
+    }
+
+    static File file(String name, byte[] content) throws Exception {
+        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content);
+        }
+        return f;
+    }
+
+    static File picture() throws Exception {
+        File f = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    @Test
+    public void textImageAndFileReachTheOtherUserStoredAndShown() throws Exception {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        ((TextView) chat.findViewById(R.id.im_input_text)).setText("hello B");
+        chat.findViewById(R.id.im_input_send).performClick();
+        chat.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("imagepath", picture().getPath()));
+        File doc = file("report.txt", "quarterly numbers".getBytes());
+        chat.onActivityResult(10020, Activity.RESULT_OK, new Intent().putExtra("oncon_file_path", doc.getPath()));
+        waitFor(() -> shown(chat).size() == 3);
+        waitFor(() -> shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        TextView status = chat.findViewById(R.id.im_message__list).findViewById(R.id.im_item_status);
+        assertEquals("Sent", status.getText().toString());
+
+        login(B, "secret2");
+        waitFor(() -> MessageStore.getInstance().getMessages(A).size() == 3);
+        // The three are sent on their own threads, so they may arrive in any order.
+        List<ChatMessage> got = new ArrayList<>(MessageStore.getInstance().getMessages(A));
+        got.sort(java.util.Comparator.comparing(m -> m.kind));
+        assertEquals(List.of(MessageKind.TYPE_TEXT, MessageKind.TYPE_IMAGE, MessageKind.TYPE_FILE),
+                List.of(got.get(0).kind, got.get(1).kind, got.get(2).kind));
+        assertEquals("hello B", got.get(0).content);
+        assertEquals("report.txt", got.get(2).fileName);
+        assertEquals("quarterly numbers", new String(new URL(got.get(2).remoteUrl).openStream().readAllBytes()));
+        IMMessageListActivity other = open(A);
+        waitFor(() -> shown(other).size() == 3);
+
+        XMPPTCPConnection phoneOfA = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222).setResource("desk")
+                .setUsernameAndPassword(A, backend.accounts.getAccount(A).imPassword)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        phoneOfA.connect().login();
+        try {
+            phoneOfA.sendStanza(new Message(JidCreate.entityBareFrom(B + "@localhost"), "still there?"));
+            waitFor(() -> shown(other).size() == 4);
+            assertEquals("still there?", shown(other).get(3).content);
+        } finally {
+            phoneOfA.disconnect();
+        }
+    }
+
+    static void send(IMMessageListActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.im_input_text)).setText(text);
+        chat.findViewById(R.id.im_input_send).performClick();
+    }
+
+    static String rowStatus(IMMessageListActivity chat, int row) {
+        ListView list = chat.findViewById(R.id.im_message__list);
+        View view = list.getAdapter().getView(row, null, list);
+        return ((TextView) view.findViewById(R.id.im_item_status)).getText().toString();
+    }
+
+    static void signal(String signal) throws Exception {
+        String pid = new String(Files.readAllBytes(new File("target/prosody/prosody.pid").toPath())).trim();
+        new ProcessBuilder("kill", "-" + signal, pid).start().waitFor();
+    }
+
+    @Test
+    public void attachmentsFromTheMorePanelAndTheirScreensAreUploadedAndSent() throws Exception {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        chat.findViewById(R.id.im_input_more).performClick();
+        chat.findViewById(R.id.im_more_image).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(20010, picker.requestCode);
+        SelectImageData image = new SelectImageData();
+        image.path = picture().getPath();
+        SelectImageData video = new SelectImageData();
+        video.videoPath = file("clip.mp4", new byte[]{7, 7, 7}).getPath();
+        video.thumbPath = new File(video.videoPath + ".jpg").getPath();
+        SelectImageCache.selected.add(image);
+        SelectImageCache.selected.add(video);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(SelectImageCache.selected.isEmpty());
+        chat.onActivityResult(10086, 10087, new Intent().putExtra("longitude", "116.4").putExtra("latitude", "39.9")
+                .putExtra("addr", "Office").putExtra("filePath", picture().getPath()));
+        chat.onActivityResult(10000, Activity.RESULT_OK, new Intent().putExtra("imagepath", picture().getPath())
+                .putExtra("audiopath", file("note.amr", new byte[]{1, 2}).getPath()));
+
+        File photo = new File(CameraUtil.getPhotoPath());
+        Files.copy(picture().toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        chat.onActivityResult(1, Activity.RESULT_OK, null);
+        Intent filter = shadowOf(chat).getNextStartedActivity();
+        ImageFilterActivity filterScreen = Robolectric.buildActivity(ImageFilterActivity.class, filter).setup().get();
+        filterScreen.findViewById(R.id.image_filter_send).performClick();
+        chat.onActivityResult(3, shadowOf(filterScreen).getResultCode(), shadowOf(filterScreen).getResultIntent());
+
+        waitFor(() -> shown(chat).size() == 5 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        List<ChatMessage> sent = MessageStore.getInstance().getMessages(B);
+        assertEquals(MessageKind.TYPE_IMAGE, sent.get(0).kind);
+        assertEquals(MessageKind.TYPE_VIDEO, sent.get(1).kind);
+        assertTrue(sent.get(1).thumbUrl.startsWith(backend.url()));
+        assertEquals(MessageKind.TYPE_LOC, sent.get(2).kind);
+        assertTrue(sent.get(2).content.contains("|||loc=Office|||address=|||url=" + backend.url()));
+        assertEquals(MessageKind.TYPE_TALK_PIC, sent.get(3).kind);
+        assertEquals(MessageKind.TYPE_IMAGE, sent.get(4).kind);
+    }
+
+    @Test
+    public void aSendEndsFailedAfterItsTimeoutWhenTheServerDoesNotAnswer() throws Exception {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        signal("STOP");
+        try {
+            send(chat, "are you there");
+            waitFor(() -> shown(chat).size() == 1);
+            assertEquals("Sending", rowStatus(chat, 0));
+            waitFor(() -> shown(chat).get(0).status == MessageStatus.STATUS_ERROR);
+            assertEquals("Failed", rowStatus(chat, 0));
+            assertEquals("send message timeout", ShadowToast.getTextOfLatestToast());
+        } finally {
+            signal("CONT");
+        }
+    }
+
+    @Test
+    public void twoSelectedMessagesAreForwardedAndOneDeletedFromTheMultiSelectBar() throws Exception {
+        String c = String.valueOf(Long.parseLong(B) + 1);
+        backend.accounts.addAccount(c, c, "secret3");
+        login(A, "secret1");
+        open(c);
+        IMMessageListActivity chat = open(B);
+        for (String text : new String[]{"one", "two", "three"}) {
+            send(chat, text);
+        }
+        waitFor(() -> shown(chat).size() == 3 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        ListView list = chat.findViewById(R.id.im_message__list);
+        list.getAdapter().getView(0, null, list).performLongClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.copymorelayout).getVisibility());
+        list.getAdapter().getView(1, null, list).performClick();
+        chat.findViewById(R.id.txt_forward).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(2, ((Map<?, ?>) pick.getSerializableExtra("SelectDataMap")).size());
+        ContactMsgCenterActivity2 picker = Robolectric.buildActivity(ContactMsgCenterActivity2.class, pick).setup().get();
+        ListView targets = picker.findViewById(R.id.im_forward_list);
+        for (int i = 0; i < targets.getCount(); i++) {
+            if (c.equals(targets.getItemAtPosition(i))) {
+                targets.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, chat.findViewById(R.id.copymorelayout).getVisibility());
+        waitFor(() -> MessageStore.getInstance().getMessages(c).stream().filter(m -> m.status == MessageStatus.STATUS_SENT).count() == 2);
+        assertEquals("one", MessageStore.getInstance().getMessages(c).get(0).content);
+        assertEquals("two", MessageStore.getInstance().getMessages(c).get(1).content);
+
+        list.getAdapter().getView(2, null, list).performLongClick();
+        chat.findViewById(R.id.tex_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(chat).size() == 2);
+        assertEquals(2, MessageStore.getInstance().getMessages(B).size());
+        assertEquals("two", shown(chat).get(1).content);
+    }
+
+    @Test
+    public void aShareIsSentOnOpenAndFollowedByTheShareDialog() {
+        login(A, "secret1");
+        ActivityController<IMMessageListActivity> c = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", B).putExtra("mLaunchMode", 10).putExtra("parseMsg", "look at this")
+                        .putExtra("contentType", MessageKind.TYPE_TEXT.ordinal())).setup();
+        screens.add(c);
+        waitFor(() -> shown(c.get()).size() == 1 && shown(c.get()).get(0).status == MessageStatus.STATUS_SENT);
+        assertEquals("look at this", MessageStore.getInstance().getMessages(B).get(0).content);
+        assertEquals("Shared", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void readReportsAndRecallsReachTheOtherUser() {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        send(chat, "read me");
+        waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).status == MessageStatus.STATUS_SENT);
+        String id = shown(chat).get(0).messageId;
+
+        login(B, "secret2");
+        waitFor(() -> MessageStore.getInstance().getMessage(A, id) != null);
+        open(A);
+        waitFor(() -> MessageStore.getInstance().getMessage(A, id).readStatus == ChatMessage.ReadStatus.READ);
+
+        login(A, "secret1");
+        waitFor(() -> MessageStore.getInstance().getMessage(B, id).readStatus == ChatMessage.ReadStatus.READ);
+        assertEquals("Read", rowStatus(open(B), 0));
+        MessageSender.getInstance().sendRepeal(B, id, false);
+
+        login(B, "secret2");
+        waitFor(() -> MessageStore.getInstance().getMessage(A, id).kind == MessageKind.TYPE_REPEAL);
+        IMMessageListActivity other = open(A);
+        ListView list = other.findViewById(R.id.im_message__list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("The message was recalled", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+    }
+
+    @Test
+    public void aPublicAccountIsFollowedFromItsChat() {
+        backend.chat.addPublicAccount("gz100", "City News");
+        login(A, "secret1");
+        IMMessageListActivity chat = open("gz100");
+        View bar = chat.findViewById(R.id.im_message_publicaccount_rl);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        chat.findViewById(R.id.public_account_tv).performClick();
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        assertTrue(backend.chat.follows(A, "gz100"));
+        assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void hangUpAll() {
+        for (Call call : LinphoneUtil.getCore().getCalls()) {
+            LinphoneUtil.getCore().terminate(call);
+        }
+    }
+
+    @Test
+    public void theInCallBarFollowsTheSipCall() {
+        AppConfig.SIP_ENABLED = true;
+        try {
+            login(A, "secret1");
+            IMMessageListActivity chat = open(B);
+            View bar = chat.findViewById(R.id.incallstatusbar);
+            hangUpAll();
+            waitFor(() -> bar.getVisibility() == View.GONE);
+            new SipCallManager(chat).startCall("B", B);
+            waitFor(() -> bar.getVisibility() == View.VISIBLE);
+            hangUpAll();
+            waitFor(() -> bar.getVisibility() == View.GONE);
+        } finally {
+            AppConfig.SIP_ENABLED = false;
+        }
+    }
+
+    @Test
+    public void aDraftIsKeptAndSelfChatRefused() {
+        login(A, "secret1");
+        ActivityController<IMMessageListActivity> c = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", B)).setup();
+        ((TextView) c.get().findViewById(R.id.im_input_text)).setText("half written");
+        c.pause().stop().destroy();
+        assertEquals("half written", ((TextView) open(B).findViewById(R.id.im_input_text)).getText().toString());
+
+        IMMessageListActivity self = Robolectric.buildActivity(IMMessageListActivity.class,
+                new Intent().putExtra("data", A)).create().get();
+        assertTrue(self.isFinishing());
+        assertEquals("You cannot chat with yourself", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void senderRules() throws Exception {
+        login(A, "secret1");
+        MessageSender sender = MessageSender.getInstance();
+        File video = file("clip.mp4", new byte[]{1, 2, 3});
+        assertNull("a video without its thumbnail is refused", sender.sendVideo(B, "/none/thumb.jpg", video.getPath(), ChatType.P2P));
+        ChatMessage one = sender.sendWithType(B, "to one", MessageKind.TYPE_TEXT);
+        ChatMessage two = sender.sendWithType(B + "," + A, "to two", MessageKind.TYPE_TEXT);
+        List<MessageStatus> locStatus = new CopyOnWriteArrayList<>();
+        MessageStatusListener listener = (m, t, st) -> {
+            if (m.kind == MessageKind.TYPE_LOC) {
+                locStatus.add(m.status);
+            }
+        };
+        ImDbManager.getInstance().getListenerManager().addStatusListener(listener);
+        ChatMessage loc = sender.sendLocationWithPath(B, "bd09ll", "116.4", "39.9", "Office", "Main St", null, ChatType.P2P);
+        waitFor(() -> one.status == MessageStatus.STATUS_SENT && two.status == MessageStatus.STATUS_SENT
+                && loc.status == MessageStatus.STATUS_SENT);
+        ImDbManager.getInstance().getListenerManager().removeStatusListener(listener);
+        assertFalse("a location without its map picture is not failed first", locStatus.contains(MessageStatus.STATUS_ERROR));
+        assertEquals("only the batch goes to the backend's batch send", 1, backend.chat.batches.size());
+        assertEquals(two.messageId, backend.chat.batches.get(0).optString("msgid"));
+    }
+}
