@@ -21,6 +21,9 @@ public class StoragePath {
         cacheDir = new File(context.getCacheDir(), "apps").getAbsolutePath() + File.separator;
         logDir = new File(context.getFilesDir(), "log").getAbsolutePath() + File.separator;
         imageDir = new File(context.getFilesDir(), "image").getAbsolutePath() + File.separator;
+        for (String dir : new String[]{appDir, cacheDir, logDir, imageDir}) {
+            new File(dir).mkdirs();
+        }
     }
 
     /** The app centre's downloaded and unpacked app packages, ending with a separator. */
