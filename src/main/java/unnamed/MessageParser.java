@@ -39,6 +39,15 @@ public class MessageParser {
             }
             return null;
         }
+        HashMap<String, String> fields = MessageUtil.parseExtras(body);
+        if ("59".equals(fields.get("type")) || "60".equals(fields.get("type"))) {
+            // a live room's event: it goes to the live rooms, not into the chat
+            LiveManager lives = LiveManager.getInstance();
+            if (lives != null) {
+                lives.handleLiveEvent(fields);
+            }
+            return null;
+        }
         ChatMessage msg = new ChatMessage();
         msg.messageId = packet.getStanzaId();
         // a room's message: from the member, to the room (the conversation)

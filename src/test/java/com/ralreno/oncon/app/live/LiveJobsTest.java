@@ -87,6 +87,25 @@ public class LiveJobsTest {
         return list;
     }
 
+    private void sendEvent(java.util.Map<String, String> event, AccountsBackend.Account to) {
+        StringBuilder body = new StringBuilder(unnamed.ChatMessage.EXTEND_HEAD);
+        for (java.util.Map.Entry<String, String> e : event.entrySet()) {
+            body.append("|||").append(e.getKey()).append('=').append(e.getValue());
+        }
+        try {
+            org.jivesoftware.smack.tcp.XMPPTCPConnection server = new org.jivesoftware.smack.tcp.XMPPTCPConnection(
+                    org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                            .setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(owner.username, owner.imPassword)
+                            .setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled).build());
+            server.connect().login();
+            server.sendStanza(new org.jivesoftware.smack.packet.Message(
+                    org.jxmpp.jid.impl.JidCreate.entityBareFrom(to.username + "@localhost"), body.toString()));
+            server.disconnect();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -120,8 +139,9 @@ public class LiveJobsTest {
         shadowOf(list).performItemClick(0);
         Await.until(() -> live.viewers.containsKey(member.uuid));
         Await.until(() -> LiveManager.getInstance().isLiveOpened(live.liveId));
-        LiveManager.getInstance().handleLiveEvent(backend.live.event(live.liveId, "4"));
-        assertEquals("[g1: 1 viewers]", rows(list).toString());
+        // The event reaches the member as a chat message, as the server sends it.
+        sendEvent(backend.live.event(live.liveId, "4"), member);
+        Await.until(() -> "[g1: 1 viewers]".equals(rows(list).toString()));
 
         login(owner);
         ListView ownList = openList("g1: 1 viewers");
