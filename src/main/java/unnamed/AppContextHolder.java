@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.ralreno.oncon.app.im.data.ChatSession;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.application.MyApplication;
@@ -18,6 +20,10 @@ public class AppContextHolder {
 
     public boolean isInitialized() {
         return MyApplication.getInstance() != null;
+    }
+
+    public Context getContext() {
+        return MyApplication.getInstance();
     }
 
     public void addMessage(ChatMessage msg, ChatSession.ChatType chatType, boolean isGroup) {

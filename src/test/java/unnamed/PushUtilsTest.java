@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import com.heytap.msp.push.HeytapPushManager;
@@ -106,8 +108,26 @@ public class PushUtilsTest {
         Context app = logIn("vivo");
         uploaded("vivo");
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        PushUtils.refreshPushState(app);
+        app.sendBroadcast(new Intent(NotificationManager.ACTION_APP_BLOCK_STATE_CHANGED)
+                .putExtra(NotificationManager.EXTRA_BLOCKED_STATE, true));
         Await.until(() -> PushClient.getInstance(app).getRegId() == null);
+    }
+
+    @Test
+    public void lostNetworkSetsTheChatAccountOfflineAndABackNetworkRefreshesPush() {
+        Context app = logIn("vivo");
+        PushBackend.Token first = uploaded("vivo");
+        Await.until(() -> AccountManager.getInstance().isOnline() && AccountManager.getInstance().getState() == 0);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo active = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until(() -> AccountManager.getInstance().getState() == 1);
+
+        shadowOf(cm).setActiveNetworkInfo(active);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until(() -> backend.push.token("13800000001", "vivo") != first);
+        Await.until(() -> AccountManager.getInstance().isOnline());
     }
 
     @Test

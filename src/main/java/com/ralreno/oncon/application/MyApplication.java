@@ -1,6 +1,15 @@
 package com.ralreno.oncon.application;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.ralreno.oncon.api.core.im.receiver.AppBlockStateChangedReceiver;
+import com.ralreno.oncon.api.core.util.network.NetworkManager;
 
 import com.ralreno.oncon.weex.module.YXLogIn;
 import com.ralreno.oncon.weex.module.YXPay;
@@ -47,6 +56,16 @@ public class MyApplication extends Application {
         WXSDKEngine.registerModule("YXLogIn", YXLogIn.class);
         WXSDKEngine.registerModule("YXPay", YXPay.class);
         WXSDKEngine.registerModule("YXShare", YXShare.class);
+        // Network and phone-state changes reach only receivers registered at run time.
+        IntentFilter network = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        network.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        network.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        network.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        registerReceiver(new NetworkManager(), network);
+        if (Build.VERSION.SDK_INT >= 28) {
+            registerReceiver(new AppBlockStateChangedReceiver(),
+                    new IntentFilter(NotificationManager.ACTION_APP_BLOCK_STATE_CHANGED));
+        }
     }
 
     public void addListener(String key, Object listener) {

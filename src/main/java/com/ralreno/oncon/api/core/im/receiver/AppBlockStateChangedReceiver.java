@@ -21,7 +21,7 @@ public class AppBlockStateChangedReceiver extends BroadcastReceiver {
     boolean notificationEnabled = NotificationManagerCompat.from(AppContextHolder.getInstance().getContext()).areNotificationsEnabled();
 
     public AppBlockStateChangedReceiver() {
-        Log.c(TAG, "currNotiEnabled:" + notificationEnabled);
+        Log.d(TAG, "currNotiEnabled:" + notificationEnabled);
     }
 
     @Override
@@ -31,13 +31,13 @@ public class AppBlockStateChangedReceiver extends BroadcastReceiver {
             // The extra reports "blocked", so it is inverted; a missing extra counts as not
             // blocked, i.e. notifications enabled.
             boolean notiEnabled = !intent.getBooleanExtra("android.app.extra.BLOCKED_STATE", false);
-            Log.c(TAG, "onReceive.notiEnabled:" + notiEnabled);
+            Log.d(TAG, "onReceive.notiEnabled:" + notiEnabled);
 
             // Push state is refreshed only on a real change; repeated broadcasts carrying the same
             // value are ignored.
             if (notificationEnabled != notiEnabled) {
                 notificationEnabled = notiEnabled;
-                Log.c(TAG, "onReceive.currNotiEnabled:" + notificationEnabled);
+                Log.d(TAG, "onReceive.currNotiEnabled:" + notificationEnabled);
                 PushUtils.refreshPushState(context);
             }
         }
