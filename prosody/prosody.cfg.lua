@@ -29,3 +29,4 @@ registration_whitelist = { "127.0.0.1" }
 VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
+    muc_room_locking = false

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.app.im.data.ImDataManager;
 
 import java.net.InetAddress;
 import java.util.Collections;
@@ -15,6 +16,7 @@ import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 /**
@@ -122,9 +124,16 @@ public class AccountManager {
                     state = 1;
                 }
             });
+            // Invited into a group's room: join it, and know the group.
+            MultiUserChatManager.getInstanceFor(c).addInvitationListener((conn, room, inviter, reason, password, message,
+                                                                          invitation) -> {
+                GroupManager.getInstance().joinRoom(room);
+                ImDataManager.getInstance().reloadGroups();
+            });
             connection = c;
             c.connect().login();
             ReconnectionManager.getInstanceFor(c).enableAutomaticReconnection();
+            GroupManager.getInstance().joinRooms();
         } catch (Exception e) {
             state = 1;
             Log.error(LogTag.TAG, "chat login failed: " + e, e);

@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AccountSession;
 import unnamed.ApiResponse;
+import unnamed.GroupManager;
 import unnamed.GroupManager2;
 import unnamed.GroupMember;
 import unnamed.GroupService;
@@ -41,6 +42,7 @@ public class GroupEntity {
             id = (String) result.getResult();
             admins.add(AccountSession.getInstance().getMobile());
             ImDataManager.getInstance().addGroup(this);
+            GroupManager.getInstance().joinRooms();
         }
         return result;
     }
@@ -55,6 +57,7 @@ public class GroupEntity {
                 member.role = GroupManager2.MEMBER_ROLE;
                 members.add(member);
             }
+            GroupManager.getInstance().invite(id, phones);
         }
         return result;
     }
@@ -79,6 +82,7 @@ public class GroupEntity {
     public ApiResponse exit() {
         ApiResponse result = service().exitGroup(id);
         if (result.isSuccess()) {
+            GroupManager.getInstance().leaveRoom(id);
             ImDataManager.getInstance().removeGroup(id);
         }
         return result;

@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ApiResponse;
 import unnamed.GroupDetailCache;
+import unnamed.GroupManager;
 import unnamed.GroupService;
 import java.util.HashSet;
 import java.util.Map;
@@ -62,6 +63,7 @@ public class ImDataManager {
         ApiResponse response = new GroupService(MyApplication.getInstance()).queryGroups();
         if (response.isSuccess()) {
             groups = new CopyOnWriteArrayList<>((List<GroupEntity>) response.getData());
+            GroupManager.getInstance().joinRooms();
         }
     }
 

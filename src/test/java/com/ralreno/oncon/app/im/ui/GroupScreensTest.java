@@ -47,6 +47,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jxmpp.jid.parts.Resourcepart;
+
+import com.ralreno.oncon.app.im.data.GroupEntity;
+
 import unnamed.Await;
 import unnamed.ChatNavigator;
 import unnamed.DatabaseManager;
@@ -144,6 +153,39 @@ public class GroupScreensTest {
         assertEquals("1", g.type);
         assertEquals(new HashSet<>(Arrays.asList(ANN, BOB, CAT)), g.members);
         assertEquals("Lunch", ImDataManager.getInstance().getGroup(g.id).name);
+    }
+
+    @Test
+    public void groupRoomIsMadeOnTheChatServerAndCarriesTheGroupsMessages() throws Exception {
+        // Bob's phone, online with the chat server.
+        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                .setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(BOB, backend.accounts.getAccount(BOB).imPassword)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        bob.connect().login();
+        List<MultiUserChat> invited = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MultiUserChatManager.getInstanceFor(bob).addInvitationListener((c, room, inviter, reason, pw, m, i) -> invited.add(room));
+        try {
+            GroupEntity group = new GroupEntity();
+            group.name = "Lunch";
+            group.type = "1";
+            new Thread(() -> {
+                group.create();
+                group.addMembers(new ArrayList<>(List.of(BOB)), new ArrayList<>(List.of("")));
+            }).start();
+            Await.until(() -> invited.size() == 1);
+            assertEquals(group.id + "@conference.localhost", invited.get(0).getRoom().toString());
+            List<String> received = new java.util.concurrent.CopyOnWriteArrayList<>();
+            invited.get(0).addMessageListener(m -> received.add(m.getBody()));
+            invited.get(0).join(Resourcepart.from(BOB));
+
+            IMMessageListActivity chat = Robolectric.buildActivity(IMMessageListActivity.class,
+                    new Intent().putExtra("data", group.id)).setup().get();
+            ((TextView) chat.findViewById(R.id.im_input_text)).setText("lunch at noon");
+            chat.findViewById(R.id.im_input_send).performClick();
+            Await.until(() -> received.contains("lunch at noon"));
+        } finally {
+            bob.disconnect();
+        }
     }
 
     @Test
