@@ -45,6 +45,7 @@ public class SkinAndWatermarkTest {
     public void watermarkIsFetchedSavedAndCachedForADay() throws Exception {
         backend.settings.setWatermark("Confidential", "{\"alpha\":40}");
         BlockingQueue<WatermarkSettings> results = new ArrayBlockingQueue<>(2);
+        WatermarkSettingsManager.getInstance().reset();
         WatermarkSettingsManager manager = WatermarkSettingsManager.getInstance();
 
         WatermarkSettings first = manager.getSettings("chat", false, (ok, s) -> results.add(s));
