@@ -62,7 +62,15 @@ public class ImDataManager {
     public void reloadGroups() {
         ApiResponse response = new GroupService(MyApplication.getInstance()).queryGroups();
         if (response.isSuccess()) {
-            groups = new CopyOnWriteArrayList<>((List<GroupEntity>) response.getData());
+            List<GroupEntity> loaded = (List<GroupEntity>) response.getData();
+            for (GroupEntity group : loaded) {
+                // members already loaded for a group are kept
+                GroupEntity known = getGroup(group.id);
+                if (known != null && group.members.isEmpty()) {
+                    group.members.addAll(known.members);
+                }
+            }
+            groups = new CopyOnWriteArrayList<>(loaded);
             GroupManager.getInstance().joinRooms();
         }
     }

@@ -61,6 +61,11 @@ public class IMGroupSettingActivity extends BaseActivity implements GroupManager
         super.onResume();
         new Thread(() -> {
             ImDbManager.getInstance().getGroupHelper().loadMembers(group.id);
+            // the user's groups may have been loaded again meanwhile: show the one now known
+            GroupEntity latest = ImDataManager.getInstance().getGroup(group.id);
+            if (latest != null) {
+                group = latest;
+            }
             runOnUiThread(this::showMembers);
         }).start();
     }

@@ -274,7 +274,7 @@ public class ChatTest {
             assertEquals("Sending", rowStatus(chat, 0));
             waitFor(() -> shown(chat).get(0).status == MessageStatus.STATUS_ERROR);
             assertEquals("Failed", rowStatus(chat, 0));
-            assertEquals("send message timeout", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> "send message timeout".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             signal("CONT");
         }

@@ -65,7 +65,8 @@ import unnamed.GroupManager2;
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
 
-    private static final String ANN = "13800000001", BOB = "13800000002", CAT = "13800000003";
+    /** Fresh numbers each test: the chat server keeps accounts and undelivered invitations between tests. */
+    private String ANN, BOB, CAT;
     private BackendServer backend;
     private Activity host;
 
@@ -73,6 +74,10 @@ public class GroupScreensTest {
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
         AppConfig.SERVER_URL = backend.url();
+        long n = System.currentTimeMillis() % 10000000L * 10;
+        ANN = String.valueOf(13100000001L + n);
+        BOB = String.valueOf(13100000002L + n);
+        CAT = String.valueOf(13100000003L + n);
         for (String mobile : new String[]{ANN, BOB, CAT}) {
             backend.accounts.addAccount(mobile, mobile, "secret1");
         }
