@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.ralreno.mas.activity.MMSActivity;
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.live.LiveListActivity;
 
 import unnamed.GroupManager2;
@@ -46,6 +47,8 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         menu.add(0, R.id.mas_mms_menu, 0, R.string.mas_mms_title);
         menu.add(0, R.id.live_list_menu, 0, R.string.live_list_title);
         menu.add(0, R.id.create_group_menu, 0, R.string.app_team_creategroup);
+        menu.add(0, R.id.chats_menu, 0, R.string.app_im_chats);
+        menu.add(0, R.id.black_list_menu, 0, R.string.blacklist);
         return true;
     }
 
@@ -61,6 +64,14 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         }
         if (item.getItemId() == R.id.create_group_menu) {
             startActivity(GroupManager2.selectGroupTypeIntent(this));
+            return true;
+        }
+        if (item.getItemId() == R.id.chats_menu) {
+            startActivity(new Intent(this, ContactMsgCenterActivity2.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.black_list_menu) {
+            startActivity(new Intent(this, BlackListActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

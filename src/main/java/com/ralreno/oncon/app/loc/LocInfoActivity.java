@@ -1,7 +1,5 @@
 package com.ralreno.oncon.app.loc;
 
-import com.ralreno.oncon.activity.BaseActivity;
-
-/** The location app's picker for a chat; the chat area brings its screen. */
-public class LocInfoActivity extends BaseActivity {
+/** The location app's picker for a chat: the chat's location screen. */
+public class LocInfoActivity extends com.ralreno.oncon.activity.LocInfoActivity {
 }

@@ -13,10 +13,12 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import unnamed.ChatMessage;
+import unnamed.ChatNavigator;
 
 /**
- * Picks the chat to forward messages to (launch 25: the chosen messages by id in SelectDataMap):
- * the conversations held. A tap forwards every chosen message there, oldest first.
+ * The conversations held: a tap opens that chat, or, picking the chat to forward messages to
+ * (launch 25: the chosen messages by id in SelectDataMap), forwards every chosen message there,
+ * oldest first.
  */
 public class ContactMsgCenterActivity2 extends BaseActivity {
 
@@ -29,6 +31,10 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, chats));
         list.setOnItemClickListener((parent, view, position, id) -> {
             String target = chats.get(position);
+            if (getIntent().getIntExtra("launch", 0) != 25) {
+                ChatNavigator.openChat(this, target);
+                return;
+            }
             ArrayList<ChatMessage> messages = new ArrayList<>(
                     ((Map<String, ChatMessage>) getIntent().getSerializableExtra("SelectDataMap")).values());
             messages.sort((a, b) -> Long.compare(a.time, b.time));

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.adapter.GridViewFaceAdapter;
+import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.app.im.data.ChatSession;
+import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.data.ImDbManager;
 import com.ralreno.oncon.app.im.util.CameraUtil;
 import com.ralreno.oncon.app.sip.ui.SipCallManager;
@@ -34,11 +36,14 @@ import unnamed.WebViewLoader;
  */
 public class IMMessageInputBar extends LinearLayout {
 
-    /** The "more" panel's items: the plugin each starts, or the camera. */
+    /** The "more" panel's items: the plugin (or app id) each starts, or the camera, and where it is offered. */
     private static final String[][] ITEMS = {
             {"plugin://default_image", "im_more_image"}, {"camera", "im_more_camera"},
             {"plugin://default_video", "im_more_video"}, {"plugin://default_location", "im_more_location"},
-            {"plugin://default_file", "im_more_file"}};
+            {"plugin://default_file", "im_more_file"}, {"plugin://default_video_conf", "im_more_video_conf", "sip"},
+            {"plugin://sip", "im_more_sip", "sip"}, {"plugin://newtopic", "im_more_newtopic", "group"},
+            {"yx_appid2019103014071166202", "im_more_live", "group"}, {"plugin://coupon", "im_more_coupon", "coupon"},
+            {"plugin://transfer", "im_more_transfer", "p2p"}, {"plugin://default_secret_chat", "im_more_secret_chat", ""}};
 
     /** The "more" panel. */
     public class MorePanel extends LinearLayout {
@@ -87,6 +92,13 @@ public class IMMessageInputBar extends LinearLayout {
         chatType = type;
         chatId = id;
         panel.setVisibility(showPanel ? VISIBLE : GONE);
+        String kind = ImDataManager.getInstance().getGroup(id) != null ? "group" : "p2p";
+        for (int i = 0; i < ITEMS.length; i++) {
+            String where = ITEMS[i].length > 2 ? ITEMS[i][2] : "";
+            boolean offered = where.isEmpty() || where.equals(kind) || "sip".equals(where) && AppConfig.SIP_ENABLED
+                    || "coupon".equals(where) && AppConfig.LUCKY_PACKET_ENABLED;
+            panel.getChildAt(i).setVisibility(offered ? VISIBLE : GONE);
+        }
     }
 
     private void send() {
@@ -113,6 +125,7 @@ public class IMMessageInputBar extends LinearLayout {
         PersonAppData app = new PersonAppData();
         app.app_type = "plugin";
         app.app_load_url = item;
+        app.app_id = item;
         new AppController(activity).handleSpecialApp(app, chatId);
     }
 
