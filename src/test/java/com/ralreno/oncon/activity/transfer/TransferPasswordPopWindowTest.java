@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -117,6 +118,31 @@ public class TransferPasswordPopWindowTest {
         assertEquals("70.00", resData.getString("balance"));
         assertEquals("30.00", backend.pay.balance(BOB));
         assertFalse(backend.pay.records().get(0).getBoolean("encrypted"));
+    }
+
+    @Test
+    public void theTransferScreenPaysTheAmountToThePersonOncePayingIsOn() throws Exception {
+        TransferPersonActivity screen = Robolectric.buildActivity(TransferPersonActivity.class,
+                new android.content.Intent().putExtra("data", BOB)).setup().get();
+        ((TextView) screen.findViewById(R.id.transfer_amount)).setText("25.00");
+        for (boolean paying : new boolean[]{false, true}) {
+            backend.pay.setPaying(paying);
+            ShadowToast.reset();
+            screen.findViewById(R.id.transfer_pay).performClick();
+            ShadowLooper.idleMainLooper();
+            PswText password = (PswText) org.robolectric.Shadows.shadowOf(screen.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.password_view);
+            password.setText("123456");
+            for (long end = System.currentTimeMillis() + 10000; !screen.isFinishing() && ShadowToast.getTextOfLatestToast() == null
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(paying, screen.isFinishing());
+            assertEquals(paying ? "75.00" : "100.00", backend.pay.balance(ME));
+        }
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+        assertEquals("25.00", backend.pay.balance(BOB));
+        assertEquals("75.00", backend.pay.balance(ME));
     }
 
     @Test

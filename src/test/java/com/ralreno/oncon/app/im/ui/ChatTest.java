@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -18,6 +26,10 @@ import android.widget.TextView;
 import com.ralreno.backend.BackendServer;
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
+import com.ralreno.camera.CameraIMActivity;
+import com.ralreno.oncon.activity.BlackListActivity;
+import com.ralreno.oncon.activity.ContactDetailActivity;
+import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.ImageFilterActivity;
 import com.ralreno.oncon.activity.fc.selectimage.SelectImageCache;
 import com.ralreno.oncon.activity.fc.selectimage.SelectImageData;
@@ -63,6 +75,8 @@ import org.robolectric.shadows.ShadowActivity;
 import unnamed.AccountManager;
 import unnamed.Await;
 import unnamed.ChatMessage;
+import unnamed.DatabaseManager;
+import unnamed.StoragePath;
 import unnamed.ChatMessage.MessageKind;
 import unnamed.ChatMessage.MessageStatus;
 import unnamed.GroupDetailCache;
@@ -261,6 +275,79 @@ public class ChatTest {
         assertTrue(sent.get(2).content.contains("|||loc=Office|||address=|||url=" + backend.url()));
         assertEquals(MessageKind.TYPE_TALK_PIC, sent.get(3).kind);
         assertEquals(MessageKind.TYPE_IMAGE, sent.get(4).kind);
+    }
+
+    @Test
+    public void theMainScreenReachesTheChatsAContactsDetailAndTheBlacklist() {
+        login(A, "secret1");
+        DatabaseManager.getInstance().getDatabase(A).execSQL("insert or replace into member (enter_code, empid, mobile, name)"
+                + " values (?,?,?,?)", new Object[]{"E1", "2", B, "Bea"});
+        open(B);
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.chats_menu);
+        ContactMsgCenterActivity2 chats = Robolectric.buildActivity(ContactMsgCenterActivity2.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = chats.findViewById(R.id.im_forward_list);
+        list.performItemClick(null, ((ArrayAdapter<String>) list.getAdapter()).getPosition(B), 0);
+        Intent opened = shadowOf(chats).getNextStartedActivity();
+        assertEquals(B, opened.getStringExtra("data"));
+        IMMessageListActivity chat = Robolectric.buildActivity(IMMessageListActivity.class, opened).setup().get();
+        chat.findViewById(R.id.common_title_TV_right).performClick();
+        IMP2PSettingActivity settings = Robolectric.buildActivity(IMP2PSettingActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.im_setting_detail).performClick();
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("Bea", ((TextView) detail.findViewById(R.id.detail_name)).getText().toString());
+        shadowOf(main).clickMenuItem(R.id.black_list_menu);
+        assertEquals(BlackListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFileAVideoAndTheLocationFromTheirScreensAreSent() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        shadowOf((LocationManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        login(A, "secret1");
+        File log = new File(StoragePath.getLogDir(), "today/app.log");
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "started".getBytes());
+        IMMessageListActivity chat = open(B);
+
+        chat.findViewById(R.id.im_more_file).performClick();
+        ((ViewGroup) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+        ListView folder = files.findViewById(R.id.file_select_list);
+        folder.performItemClick(null, ((ArrayAdapter<String>) folder.getAdapter()).getPosition("today/"), 0);
+        folder.performItemClick(null, 0, 0);
+        shadowOf(chat).receiveResult(pick, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+
+        chat.findViewById(R.id.im_more_video).performClick();
+        pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        CameraIMActivity camera = Robolectric.buildActivity(CameraIMActivity.class, pick).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[]{5, 5});
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(chat).receiveResult(pick, shadowOf(camera).getResultCode(), null);
+
+        chat.findViewById(R.id.im_more_location).performClick();
+        pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Activity place = Robolectric.buildActivity(com.ralreno.oncon.app.loc.LocInfoActivity.class, pick).setup().get();
+        place.findViewById(R.id.loc_info_send).performClick();
+        shadowOf(chat).receiveResult(pick, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+
+        waitFor(() -> shown(chat).size() == 3 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        List<ChatMessage> sent = MessageStore.getInstance().getMessages(B);
+        assertEquals("app.log", sent.get(0).fileName);
+        assertEquals(MessageKind.TYPE_VIDEO, sent.get(1).kind);
+        assertTrue(sent.get(1).thumbUrl.startsWith(backend.url()));
+        assertTrue(sent.get(2).content, sent.get(2).content.contains("|||long=116.4|||lat=39.9|||loc=39.9, 116.4"));
     }
 
     @Test

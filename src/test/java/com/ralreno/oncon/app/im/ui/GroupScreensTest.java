@@ -194,6 +194,41 @@ public class GroupScreensTest {
     }
 
     @Test
+    public void theMorePanelOffersEachBuiltInAppWhereItWorks() {
+        addGroup("g7", BOB).circleUrl = "http://circle.example/g7";
+        LoginHelper.loadGroups();
+        IMMessageListActivity group = Robolectric.buildActivity(IMMessageListActivity.class, new Intent().putExtra("data", "g7")).setup().get();
+        IMMessageListActivity one = Robolectric.buildActivity(IMMessageListActivity.class, new Intent().putExtra("data", BOB)).setup().get();
+        int[] groupOnly = {R.id.im_more_newtopic, R.id.im_more_live};
+        for (int id : groupOnly) {
+            assertEquals(View.VISIBLE, group.findViewById(id).getVisibility());
+            assertEquals(View.GONE, one.findViewById(id).getVisibility());
+        }
+        assertEquals(View.GONE, group.findViewById(R.id.im_more_transfer).getVisibility());
+        for (int id : new int[]{R.id.im_more_coupon, R.id.im_more_sip, R.id.im_more_video_conf}) {
+            assertEquals(View.GONE, group.findViewById(id).getVisibility());
+            assertEquals(View.GONE, one.findViewById(id).getVisibility());
+        }
+        group.findViewById(R.id.im_more_newtopic).performClick();
+        assertEquals("http://circle.example/g7?sId=newtopic", next(group).getStringExtra("url"));
+        one.findViewById(R.id.im_more_transfer).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult transfer = shadowOf(one).getNextStartedActivityForResult();
+        assertEquals(20030, transfer.requestCode);
+        assertEquals(BOB, transfer.intent.getStringExtra("data"));
+        one.findViewById(R.id.im_more_secret_chat).performClick();
+        assertTrue(next(one).getBooleanExtra("IsSecretChat", false));
+
+        AppConfig.SIP_ENABLED = true;
+        try {
+            IMMessageListActivity call = Robolectric.buildActivity(IMMessageListActivity.class, new Intent().putExtra("data", BOB)).setup().get();
+            assertEquals(View.VISIBLE, call.findViewById(R.id.im_more_sip).getVisibility());
+            assertEquals(View.VISIBLE, call.findViewById(R.id.im_more_video_conf).getVisibility());
+        } finally {
+            AppConfig.SIP_ENABLED = false;
+        }
+    }
+
+    @Test
     public void creationNeedsNameTypeAndForEnterpriseGroupsTheEnterpriseAndItsMembers() {
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         create.findViewById(R.id.common_title_TV_right).performClick();
