@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Await;
@@ -29,7 +31,9 @@ import unnamed.Await;
 /**
  * Starts the app under Robolectric from its launcher, with the backend stand-in running and an
  * account it knows (work number W001, password secret1), logs in on the login screen as a user
- * would and prints what each screen shows. Run it with the README's start command.
+ * would and prints what each screen shows, the main screen with its menu. -Dsteps="menu:Chats;tap:bob"
+ * then picks a main screen's menu item and taps a text, one step after another, printing each screen reached.
+ * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -59,7 +63,68 @@ public class StartApp {
         screen = next(login);
         Thread.sleep(1000);
         show(screen);
+        Activity main = screen;
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            System.out.println("  (menu) " + menu.getItem(i).getTitle());
+        }
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + step);
+            String toast = ShadowToast.getTextOfLatestToast();
+            if (step.startsWith("menu:")) {
+                screen = main;
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).getTitle().toString().equals(step.substring(5))) {
+                        shadowOf(screen).clickMenuItem(menu.getItem(i).getItemId());
+                    }
+                }
+            } else {
+                View target = find(screen.getWindow().getDecorView(), step.substring(step.indexOf(':') + 1));
+                if (target == null) {
+                    System.out.println("  not on the screen");
+                    break;
+                }
+                if (target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    list.performItemClick(target, list.getPositionForView(target), 0);
+                } else {
+                    target.performClick();
+                }
+            }
+            Thread.sleep(1000);
+            Await.until(() -> true);
+            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (shadowOf(screen).peekNextStartedActivity() != null) {
+                screen = next(screen);
+            }
+            show(screen);
+        }
         backend.stop();
+    }
+
+    /** The visible view whose text is the given one. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Activity next(Activity from) {
