@@ -15,12 +15,12 @@ public class ChatNavigator {
         openChatWithName(context, id, null);
     }
 
-    /** Opens the chat titled with the name (a member's name in a group), if one is given. */
+    /** Opens the chat titled with the name (a group's, or a member's name in a group), if one is given. */
     public static void openChatWithName(Context context, String id, String name) {
         Intent intent = new Intent().setClassName(context, CHAT_SCREEN);
         intent.putExtra("data", id);
         if (name != null) {
-            intent.putExtra("name", name);
+            intent.putExtra("entrance", name);
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -5,13 +5,14 @@ import com.ralreno.oncon.app.im.data.ChatSession.ChatType;
 import java.util.HashMap;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.packet.MUCUser;
 
 import unnamed.ChatMessage.MessageDirection;
 import unnamed.ChatMessage.MessageKind;
 
 /**
  * Turns an incoming stanza into a ChatMessage. Receipts (feedback bodies) are handled here and give
- * null, as do stanzas without a body and a room's echo of this user's own messages.
+ * null, as do stanzas without a body, room invitations and a room's echo of this user's own messages.
  */
 public class MessageParser {
 
@@ -19,6 +20,11 @@ public class MessageParser {
         Message packet = p.packet;
         String body = packet.getBody();
         if (body == null) {
+            return null;
+        }
+        MUCUser muc = MUCUser.from(packet);
+        if (muc != null && muc.getInvite() != null) {
+            // a room invitation: the connection's invitation listener joins the room, no chat message
             return null;
         }
         boolean group = packet.getType() == Message.Type.groupchat;
@@ -60,6 +66,10 @@ public class MessageParser {
         long stamp = MessageUtil.getTimestamp(packet);
         msg.time = stamp != 0 ? stamp : System.currentTimeMillis();
         MessageUtil.attachBody(msg, body);
+        if (msg.kind == MessageKind.TYPE_APP_NOTI) {
+            // an app centre notice (hidden in the chat): the app's badge rises
+            new AppController(AppContextHolder.getInstance().getContext()).updateAppInfo(fields.get("app_id"), fields.get("upd_time"));
+        }
         if (msg.kind == MessageKind.TYPE_REPEAL) {
             // a recall: the message it names takes its place
             HashMap<String, String> extras = MessageUtil.parseExtras(body);

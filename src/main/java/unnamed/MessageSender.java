@@ -932,6 +932,8 @@ public class MessageSender extends BaseSender {
                 long timestamp = MessageUtil.getTimestamp(packet);
                 ChatMessage cm = MessageStore.getInstance().findMessage(groupId, msgid, timestamp);
                 if (cm != null) {
+                    cm.kind = MessageKind.TYPE_REPEAL;
+                    MessageStore.getInstance().update(groupId, cm);
                     ChatUiNotifier.notifyChanged(cm);
                 }
             }

@@ -19,11 +19,17 @@ public class FileUriUtil {
         return data.getData();
     }
 
-    /** The file of the uri (and of every other item the picker returned), copied into dir when not local. */
-    public static List<String> getFilePaths(Context context, Uri uri, String dir) {
+    /** The file of the result's uri and of every other item the picker returned, copied into dir when not local. */
+    public static List<String> getFilePaths(Context context, Intent data, String dir) {
         List<String> paths = new ArrayList<>();
+        Uri uri = getUri(data);
         if (uri != null) {
             paths.add(getPath(context, uri, dir));
+        }
+        for (int i = 0; data.getClipData() != null && i < data.getClipData().getItemCount(); i++) {
+            if (!data.getClipData().getItemAt(i).getUri().equals(uri)) {
+                paths.add(getPath(context, data.getClipData().getItemAt(i).getUri(), dir));
+            }
         }
         return paths;
     }

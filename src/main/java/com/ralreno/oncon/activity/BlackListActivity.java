@@ -152,7 +152,7 @@ public class BlackListActivity extends BaseActivity {
                     PersonBaseInfoData data = new PersonInfoData();
                     data.mobile = blackList.get(position);
                     data.name = GroupDetailCache.getInstance(MyApplication.getInstance()).getShortName(blackList.get(position));
-                    ChatNavigator.openChat(BlackListActivity.this, data.mobile);
+                    ChatNavigator.openChatWithName(BlackListActivity.this, data.mobile, data.name);
                 }
             }
         });

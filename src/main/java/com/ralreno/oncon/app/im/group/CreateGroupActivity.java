@@ -147,7 +147,7 @@ public class CreateGroupActivity extends BaseActivity implements GroupManager2.C
     public void onAdded(boolean result) {
         if (result) {
             if (!adding) {
-                ChatNavigator.openChat(this, group.id);
+                ChatNavigator.openChatWithName(this, group.id, group.name);
             }
             finish();
         }

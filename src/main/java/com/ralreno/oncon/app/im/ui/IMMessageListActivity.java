@@ -324,6 +324,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                             multiSelectBar.setVisibility(View.GONE);
                             multiSelectMode = false;
                             messageAdapter.setMultiSelectMode(multiSelectMode, -1);
+                            messageAdapter.getSelectedMap().clear();
                         }
                     });
         }
@@ -1322,7 +1323,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                         String fileUri = data.getStringExtra("oncon_file_path");
                         sendController.sendFile(fileUri);
                     } else {
-                        for (String path : FileUriUtil.getFilePaths(this, FileUriUtil.getUri(data), StoragePath.getCacheDir())) {
+                        for (String path : FileUriUtil.getFilePaths(this, data, StoragePath.getCacheDir())) {
                             sendController.sendFile(path);
                         }
                     }

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.ClipData;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,9 +40,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +66,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.AccountManager;
+import unnamed.AppController;
 import unnamed.Await;
 import unnamed.ChatMessage;
 import unnamed.ChatMessage.MessageKind;
@@ -292,7 +298,7 @@ public class ChatTest {
         }
         waitFor(() -> shown(chat).size() == 3 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
         ListView list = chat.findViewById(R.id.im_message__list);
-        list.getAdapter().getView(0, null, list).performLongClick();
+        longPress(chat, 0, 0);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.copymorelayout).getVisibility());
         list.getAdapter().getView(1, null, list).performClick();
         chat.findViewById(R.id.txt_forward).performClick();
@@ -311,12 +317,91 @@ public class ChatTest {
         assertEquals("one", MessageStore.getInstance().getMessages(c).get(0).content);
         assertEquals("two", MessageStore.getInstance().getMessages(c).get(1).content);
 
-        list.getAdapter().getView(2, null, list).performLongClick();
+        longPress(chat, 2, 0);
         chat.findViewById(R.id.tex_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(chat).size() == 2);
         assertEquals(2, MessageStore.getInstance().getMessages(B).size());
         assertEquals("two", shown(chat).get(1).content);
+        // The deleted message is no longer chosen: the next forward has only the newly chosen one.
+        longPress(chat, 0, 0);
+        chat.findViewById(R.id.txt_forward).performClick();
+        assertEquals(1, ((Map<?, ?>) shadowOf(chat).getNextStartedActivityForResult().intent.getSerializableExtra("SelectDataMap")).size());
+    }
+
+    /** Long-presses the row and picks the menu's item (0 choose several, 1 quote, 2 recall). */
+    static void longPress(IMMessageListActivity chat, int row, int item) {
+        ListView list = chat.findViewById(R.id.im_message__list);
+        list.getAdapter().getView(row, null, list).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void severalFilesPickedFromPhoneStorageAreAllSent() throws Exception {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        chat.findViewById(R.id.im_input_more).performClick();
+        chat.findViewById(R.id.im_more_file).performClick();
+        ViewGroup menu = (ViewGroup) shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Phone storage", ((TextView) menu.getChildAt(1)).getText().toString());
+        menu.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(10020, picker.requestCode);
+        Uri one = Uri.fromFile(file("protokoll.txt", "minutes".getBytes()));
+        ClipData clip = ClipData.newRawUri(null, one);
+        clip.addItem(new ClipData.Item(Uri.fromFile(file("budget.csv", "1;2".getBytes()))));
+        Intent picked = new Intent().setData(one);
+        picked.setClipData(clip);
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        waitFor(() -> shown(chat).size() == 2 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        assertEquals(Set.of("protokoll.txt", "budget.csv"),
+                MessageStore.getInstance().getMessages(B).stream().map(m -> m.fileName).collect(Collectors.toSet()));
+    }
+
+    @Test
+    public void aQuoteLeadsToItsOriginalAndAnOwnMessageIsRecalledFromTheBubblesMenu() {
+        login(A, "secret1");
+        IMMessageListActivity chat = open(B);
+        send(chat, "original");
+        waitFor(() -> shown(chat).size() == 1 && shown(chat).get(0).status == MessageStatus.STATUS_SENT);
+        for (int i = 0; i < 12; i++) {
+            send(chat, "filler " + i);
+        }
+        waitFor(() -> shown(chat).size() == 13 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
+        longPress(chat, 0, 1);
+        send(chat, "about that");
+        waitFor(() -> shown(chat).size() == 14 && shown(chat).get(13).status == MessageStatus.STATUS_SENT);
+        ListView list = chat.findViewById(R.id.im_message__list);
+        list.setSelection(13);
+        waitFor(() -> list.getFirstVisiblePosition() > 0);
+        TextView quote = list.getAdapter().getView(13, null, list).findViewById(R.id.im_item_quote);
+        assertEquals(A + ": original", quote.getText().toString());
+        quote.performClick();
+        waitFor(() -> list.getFirstVisiblePosition() == 0);
+
+        longPress(chat, 13, 2);
+        waitFor(() -> MessageStore.getInstance().getMessage(B, shown(chat).get(13).messageId).kind == MessageKind.TYPE_REPEAL);
+        View row = list.getAdapter().getView(13, null, list);
+        assertEquals("The message was recalled", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+    }
+
+    @Test
+    public void anAppNoticeRaisesTheAppsBadge() throws Exception {
+        login(A, "secret1");
+        XMPPTCPConnection phoneOfB = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222)
+                .setUsernameAndPassword(B, backend.accounts.getAccount(B).imPassword)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        phoneOfB.connect().login();
+        try {
+            phoneOfB.sendStanza(new Message(JidCreate.entityBareFrom(A + "@localhost"),
+                    ChatMessage.EXTEND_HEAD + "|||type=50|||app_id=a1|||upd_time=2026-12-01 09:00:00"));
+            AppController apps = new AppController(org.robolectric.RuntimeEnvironment.getApplication());
+            waitFor(() -> apps.getNotiMap().containsKey("a1"));
+            assertEquals(1, apps.getNotiMap().get("a1").num);
+        } finally {
+            phoneOfB.disconnect();
+        }
     }
 
     @Test

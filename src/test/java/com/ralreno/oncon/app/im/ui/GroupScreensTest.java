@@ -29,6 +29,7 @@ import com.ralreno.oncon.app.im.group.GroupInfo;
 import com.ralreno.oncon.app.im.group.SelectGroupTypeActivity;
 import com.ralreno.oncon.application.LoginHelper;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.widget.TitleView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
 import com.ralreno.oncon.app.im.data.GroupEntity;
@@ -61,6 +64,7 @@ import unnamed.ChatNavigator;
 import unnamed.DatabaseManager;
 import unnamed.GroupDetailCache;
 import unnamed.GroupManager2;
+import unnamed.MessageStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupScreensTest {
@@ -158,6 +162,8 @@ public class GroupScreensTest {
         assertEquals("1", g.type);
         assertEquals(new HashSet<>(Arrays.asList(ANN, BOB, CAT)), g.members);
         assertEquals("Lunch", ImDataManager.getInstance().getGroup(g.id).name);
+        IMMessageListActivity screen = Robolectric.buildActivity(IMMessageListActivity.class, chat).setup().get();
+        assertEquals("Lunch", ((TitleView) screen.findViewById(R.id.title)).titleTextView.getText().toString());
     }
 
     @Test
@@ -188,6 +194,24 @@ public class GroupScreensTest {
             ((TextView) chat.findViewById(R.id.im_input_text)).setText("lunch at noon");
             chat.findViewById(R.id.im_input_send).performClick();
             Await.until(() -> received.contains("lunch at noon"));
+        } finally {
+            bob.disconnect();
+        }
+    }
+
+    @Test
+    public void aRoomInvitationJoinsTheRoomAndIsNoChatMessage() throws Exception {
+        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
+                .setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(BOB, backend.accounts.getAccount(BOB).imPassword)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        bob.connect().login();
+        try {
+            MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom("r" + BOB + "@conference.localhost"));
+            room.create(Resourcepart.from(BOB)).makeInstant();
+            room.invite(JidCreate.entityBareFrom(ANN + "@localhost"), "");
+            bob.sendStanza(new Message(JidCreate.entityBareFrom(ANN + "@localhost"), "sent after the invitation"));
+            Await.until(() -> MessageStore.getInstance().getMessages(BOB).size() == 1 && room.getOccupantsCount() == 2);
+            assertTrue(MessageStore.getInstance().getMessages("r" + BOB).isEmpty());
         } finally {
             bob.disconnect();
         }
@@ -360,13 +384,13 @@ public class GroupScreensTest {
         ((ListView) page.findViewById(R.id.group_member_list)).performItemClick(null, 1, 1);
         Intent chat = next(page);
         assertEquals(BOB, chat.getStringExtra("data"));
-        assertNull(chat.getStringExtra("name"));
+        assertNull(chat.getStringExtra("entrance"));
 
         backend.groups.get("g1").type = "15";
         LoginHelper.loadGroups();
         new GroupManager2(page).enterGroupChat(page, BOB, "g1");
         Await.until(() -> shadowOf(page).peekNextStartedActivity() != null);
-        assertEquals("Bobby", next(page).getStringExtra("name"));
+        assertEquals("Bobby", next(page).getStringExtra("entrance"));
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.app.im.ui.common;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.LayoutInflater;
@@ -11,19 +12,23 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.im.data.ChatSession;
+import com.ralreno.oncon.app.im.ui.MessageActionListener;
 import com.ralreno.oncon.app.im.ui.MultiSelectListener;
 import com.ralreno.oncon.app.sip.ui.SipCallManager;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ChatMessage;
 import unnamed.ChatMessage.MessageKind;
+import unnamed.MessageSender;
 
 /**
  * The chat's rows: who wrote, the message (text, or the kind and name of an attachment) and, for
- * the user's own, whether it is sending, sent or failed. A long press starts choosing messages
- * (the chat screen shows its forward/delete bar); then a tap marks or unmarks one.
+ * the user's own, whether it is sending, sent or failed, above it the message it quotes (a tap goes
+ * there). A long press offers choosing messages (the chat screen shows its forward/delete bar; then a
+ * tap marks or unmarks one), quoting it and, for the user's own sent message, recalling it.
  */
 public class IMMessageListAdapter extends BaseAdapter {
 
@@ -79,10 +84,26 @@ public class IMMessageListAdapter extends BaseAdapter {
                 notifyDataSetChanged();
             }
         });
+        TextView quote = view.findViewById(R.id.im_item_quote);
+        quote.setVisibility(m.referenced == null ? View.GONE : View.VISIBLE);
+        quote.setText(m.referenced == null ? "" : m.referenced.sender + ": " + describe(m.referenced));
+        quote.setOnClickListener(v -> ((MessageActionListener) context).onMessageAction("GotoOriginal", position, m.referenced));
         view.setOnLongClickListener(v -> {
             if (!multiSelect && context instanceof MultiSelectListener) {
-                selected.put(m.messageId, m);
-                ((MultiSelectListener) context).showMultiSelectBar(0);
+                boolean own = m.direction == ChatMessage.MessageDirection.SEND_MESSAGE && m.kind != MessageKind.TYPE_REPEAL
+                        && m.status.ordinal() >= ChatMessage.MessageStatus.STATUS_SENT.ordinal();
+                String[] items = {context.getString(R.string.app_im_choose), context.getString(R.string.app_im_quote),
+                        context.getString(R.string.app_im_recall)};
+                new AlertDialog.Builder(context).setItems(Arrays.copyOf(items, own ? 3 : 2), (d, which) -> {
+                    if (which == 0) {
+                        selected.put(m.messageId, m);
+                        ((MultiSelectListener) context).showMultiSelectBar(0);
+                    } else if (which == 1) {
+                        ((MessageActionListener) context).onMessageAction("Quoted", position, m);
+                    } else {
+                        MessageSender.getInstance().sendRepeal(m.chatId, m.messageId, m.chatType == ChatSession.ChatType.GROUP);
+                    }
+                }).show();
             }
             return true;
         });
