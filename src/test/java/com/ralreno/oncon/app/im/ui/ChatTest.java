@@ -456,6 +456,7 @@ public class ChatTest {
         }
         waitFor(() -> shown(chat).size() == 13 && shown(chat).stream().allMatch(m -> m.status == MessageStatus.STATUS_SENT));
         longPress(chat, 0, 1);
+        assertEquals(A + ":original", ((TextView) chat.findViewById(R.id.im_input_text)).getHint().toString());
         send(chat, "about that");
         waitFor(() -> shown(chat).size() == 14 && shown(chat).get(13).status == MessageStatus.STATUS_SENT);
         ListView list = chat.findViewById(R.id.im_message__list);

@@ -144,7 +144,7 @@ public class IMMessageInputBar extends LinearLayout {
     /** Quotes the message in the next text sent. */
     public void quoteMessage(int index, ChatMessage message) {
         quoted = message;
-        text.setHint(message.getReferenceText());
+        text.setHint(message.sender + ":" + message.content);
     }
 
     public void resetInput() {
