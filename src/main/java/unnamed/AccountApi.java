@@ -13,6 +13,8 @@ public class AccountApi extends BaseRequest {
 
     /** The status the backend answers a wrong account or password with. */
     public static final String STATUS_WRONG_PASSWORD = "1";
+    /** The status the backend answers a request with when its session token was replaced by a login elsewhere. */
+    public static final String STATUS_SESSION_INVALID = "9";
 
     public AccountApi(Context context) {
         super(context, false, null);

@@ -77,6 +77,13 @@ public class AccountStore {
         return value("login_time", username);
     }
 
+    /** Whether the account of the name (username or mobile) is stored with the password. */
+    public boolean hasPassword(String name, String password) {
+        try (Cursor c = db.rawQuery("select 1 from account where (username=? or mobile=?) and password=?", new String[]{name, name, password})) {
+            return c.moveToFirst();
+        }
+    }
+
     private String value(String column, String username) {
         try (Cursor c = db.rawQuery("select " + column + " from account where username=?", new String[]{username})) {
             return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";

@@ -158,6 +158,7 @@ public class AppRequest extends BaseApi {
                 CompanyData data = new CompanyData();
                 data.enter_code = a.optJSONObject(i).optString("enter_code");
                 data.enter_name = a.optJSONObject(i).optString("enter_name");
+                data.emp_id = a.optJSONObject(i).optString("emp_id");
                 list.add(data);
             }
             response.setData(list);

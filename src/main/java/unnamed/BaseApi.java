@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.core.util.Log;
+import com.ralreno.oncon.application.MyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,6 +63,9 @@ public class BaseApi {
             response.setStatus(reply.optString("status"));
             response.setMessage(reply.optString("desc"));
             response.setData(reply);
+            if (AccountApi.STATUS_SESSION_INVALID.equals(response.getStatus())) {
+                AccountController.showTokenInvalidDialog(MyApplication.getInstance(), response.getMessage());
+            }
         } catch (Exception e) {
             Log.logException(e);
             response.setStatus("-1");

@@ -22,11 +22,12 @@ public class CompanyManager {
 
     public List<CompanyData> getCompanies() {
         List<CompanyData> list = new ArrayList<>();
-        Cursor c = db.rawQuery("select enter_code, enter_name from company order by rowid", null);
+        Cursor c = db.rawQuery("select enter_code, enter_name, emp_id from company order by rowid", null);
         while (c.moveToNext()) {
             CompanyData data = new CompanyData();
             data.enter_code = c.getString(0);
             data.enter_name = c.getString(1);
+            data.emp_id = c.getString(2);
             list.add(data);
         }
         c.close();
@@ -36,7 +37,7 @@ public class CompanyManager {
     public void saveCompanies(List<CompanyData> list) {
         db.delete("company", null, null);
         for (CompanyData data : list) {
-            db.execSQL("insert into company (enter_code, enter_name) values (?, ?)", new Object[]{data.enter_code, data.enter_name});
+            db.execSQL("insert into company (enter_code, enter_name, emp_id) values (?, ?, ?)", new Object[]{data.enter_code, data.enter_name, data.emp_id});
         }
     }
 }

@@ -43,7 +43,7 @@ public class DatabaseManager {
             "create table if not exists app_commonly (enter_code text, tag text, base_app_id text)",
             "create table if not exists workbench (workbench_id text, workbench_name text)",
             "create table if not exists workbench_item (workbench_id text, module_id text, module_name text)",
-            "create table if not exists company (enter_code text, enter_name text)",
+            "create table if not exists company (enter_code text, enter_name text, emp_id text)",
             // Chat (MessageStore): each message as JSON, by chat and id.
             "create table if not exists im_message (chat_id text, msg_id text, time integer, json text,"
                     + " primary key (chat_id, msg_id))",

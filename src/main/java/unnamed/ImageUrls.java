@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.ralreno.core.util.AppConfig;
+
 /**
- * Where the image server keeps images; settings point it at the backend's files.
+ * Where the image server keeps images: the backend's files.
  */
 public class ImageUrls {
 
     /** Head pictures, by number or image path. */
-    public static String AVATAR_PREFIX = "http://127.0.0.1:8088/files/avatar_";
+    public static String avatarPrefix() {
+        return AppConfig.SERVER_URL + "/files/avatar_";
+    }
 }

@@ -35,6 +35,9 @@ public class LoadScheduler {
         List<CompanyData> old = manager.getCompanies();
         @SuppressWarnings("unchecked")
         List<CompanyData> list = (List<CompanyData>) response.getData();
+        if (MyApplication.getInstance().mPreferencesMan.getEnterCodeRaw().isEmpty() && !list.isEmpty()) {
+            select(list.get(0));
+        }
         boolean changed = old.size() != list.size();
         for (int i = 0; !changed && i < list.size(); i++) {
             changed = !old.get(i).enter_code.equals(list.get(i).enter_code);
@@ -45,5 +48,11 @@ public class LoadScheduler {
                 ((NotiListener) listener).onReloadRequest();
             }
         }
+    }
+
+    /** Makes the enterprise the user's current one, with the user's emp id there. */
+    public static void select(CompanyData company) {
+        MyApplication.getInstance().mPreferencesMan.setEmpId(company.emp_id);
+        MyApplication.getInstance().mPreferencesMan.setEnterCode(company.enter_code);
     }
 }

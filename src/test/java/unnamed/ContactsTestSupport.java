@@ -20,7 +20,6 @@ public class ContactsTestSupport {
     public ContactsTestSupport() throws Exception {
         backend = BackendServer.start(0);
         AppConfig.SERVER_URL = backend.url();
-        AppConfig.headUrlPrefix = backend.url() + "/files/";
         AccountSession.getInstance().setUsername(account);
         AccountSession.getInstance().setMobile(account);
         MyApplication.getInstance().mPreferencesMan.setEnterCode("E1");

@@ -40,6 +40,8 @@ public class AccountsBackend {
         public String headTimestamp = "";
         /** The second-factor checks asked for after a login ("1": SMS code). */
         public List<String> checkTypes = new ArrayList<>();
+        /** The key the mobiles in all of the account's enterprise contact files are encrypted with. */
+        public final String contactKey = UUID.randomUUID().toString().substring(0, 8);
     }
 
     /** The status a wrong account or password is answered with. */
@@ -109,7 +111,10 @@ public class AccountsBackend {
         });
         server.register("password_change", r -> {
             Account a = authorized(r);
-            if (a == null || !a.password.equals(r.optString("oldpwd"))) {
+            if (a == null) {
+                return BackendServer.sessionInvalid();
+            }
+            if (!a.password.equals(r.optString("oldpwd"))) {
                 return BackendServer.fail("wrong password");
             }
             a.password = r.optString("newpwd");
@@ -127,7 +132,7 @@ public class AccountsBackend {
         server.register("labels_update", r -> {
             Account a = authorized(r);
             if (a == null) {
-                return BackendServer.fail("session invalid");
+                return BackendServer.sessionInvalid();
             }
             a.labels = r.optString("labels");
             return BackendServer.ok();
@@ -151,7 +156,12 @@ public class AccountsBackend {
             return BackendServer.ok().put("imglist", list).put("timestamp", a.headTimestamp);
         });
         server.register("login_check_types", r -> {
-            Account a = accounts.get(r.optString("account"));
+            Account a = find(r.optString("account"));
+            for (Account x : accounts.values()) {
+                if (a == null && r.optString("account").equals(x.workNo)) {
+                    a = x;
+                }
+            }
             JSONArray types = new JSONArray();
             for (String t : a == null || a.checkTypes.isEmpty() ? List.of("0") : a.checkTypes) {
                 types.put(t);
@@ -176,8 +186,8 @@ public class AccountsBackend {
             Account a = find(r.optString("username"));
             return a == null ? BackendServer.fail("no account") : BackendServer.ok().put("pwd", a.password);
         });
-        server.register("qrcode_login_confirm", r -> authorized(r) == null || r.optString("qrcodeID").isEmpty()
-                ? BackendServer.fail("session invalid") : BackendServer.ok());
+        server.register("qrcode_login_confirm", r -> authorized(r) == null ? BackendServer.sessionInvalid()
+                : r.optString("qrcodeID").isEmpty() ? BackendServer.fail("no qrcode") : BackendServer.ok());
         server.register("loading_backgrounds", r -> BackendServer.ok().put("list", new JSONArray(loadingBackgrounds)));
         server.register("loading_background_url", r -> loadingBackgrounds.isEmpty() ? BackendServer.fail("none")
                 : BackendServer.ok().put("url", loadingBackgrounds.get(0).getString("url")));
@@ -191,7 +201,7 @@ public class AccountsBackend {
             }
             return BackendServer.ok().put("userlist", users);
         });
-        server.register("friends", r -> BackendServer.ok().put("list", new JSONArray()));
+        server.register("friends", r -> BackendServer.ok().put("list", new JSONArray(server.contacts.contacts(r).values())));
         server.register("contact_servers", r -> {
             JSONArray list = new JSONArray();
             for (Map.Entry<String, List<JSONObject>> e : enterpriseContacts.entrySet()) {
@@ -255,6 +265,17 @@ public class AccountsBackend {
         contactVersions.put(enterCode, lines.size());
     }
 
+    /** The emp id of the account's member record in the enterprise, "" if none. */
+    String empIdOf(String username, String enterCode) {
+        Account a = find(username);
+        for (JSONObject line : enterpriseContacts.getOrDefault(enterCode, List.of())) {
+            if (a != null && a.mobile.equals(line.optString("mobile"))) {
+                return line.optString("empid");
+            }
+        }
+        return "";
+    }
+
     // Actions.
 
     private JSONObject login(JSONObject r) throws Exception {
@@ -283,12 +304,12 @@ public class AccountsBackend {
         return BackendServer.ok().put("sessionId", UUID.randomUUID().toString()).put("username", a.username)
                 .put("im_username", a.username).put("im_pwd", DesUtil.encrypt(a.imPassword, AppConfig.CIPHER_KEY))
                 .put("onconUUID", a.uuid).put("mobile", a.mobile).put("nickname", a.nickname).put("labels", a.labels)
-                .put("sessionToken", a.sessionToken);
+                .put("sessionToken", a.sessionToken).put("user_id", a.uuid);
     }
 
     /**
      * The contact file of the enterprise when the mobile's last sync is older than its contacts:
-     * JSON lines, mobiles DES-encrypted with the secret key sent beside it.
+     * JSON lines, mobiles DES-encrypted with the account's contact key sent beside it.
      */
     private JSONObject contactUpdate(JSONObject r) throws Exception {
         String enterCode = r.optString("enterCode");
@@ -302,7 +323,11 @@ public class AccountsBackend {
         if (String.valueOf(version).equals(lastTime)) {
             return reply.put("sendnum", "0").put("filesize", "0");
         }
-        String key = UUID.randomUUID().toString().substring(0, 8);
+        Account a = find(r.optString("mobile"));
+        if (a == null) {
+            return BackendServer.fail("no account");
+        }
+        String key = a.contactKey;
         StringBuilder file = new StringBuilder();
         for (JSONObject line : lines) {
             JSONObject out = new JSONObject(line.toString());

@@ -70,8 +70,13 @@ public class AppsBackend {
         server.register("workbench_items", r -> BackendServer.ok().put("items", modulesOf(r.optString("workbench_id"))));
         server.register("app_mng_permission", r -> BackendServer.ok().put("permissioned",
                 String.valueOf(managers.contains(r.optString("user_id")))));
-        server.register("company_list", r -> BackendServer.ok().put("companies",
-                companies.containsKey(r.optString("account")) ? companies.get(r.optString("account")) : new JSONArray()));
+        server.register("company_list", r -> {
+            JSONArray list = companies.containsKey(r.optString("account")) ? companies.get(r.optString("account")) : new JSONArray();
+            for (int i = 0; i < list.length(); i++) {
+                list.getJSONObject(i).put("emp_id", server.accounts.empIdOf(r.optString("account"), list.getJSONObject(i).getString("enter_code")));
+            }
+            return BackendServer.ok().put("companies", list);
+        });
     }
 
     private JSONArray appsOf(String enterCode, String empId) {

@@ -97,6 +97,13 @@ public class BackendServer {
         return new JSONObject().put("status", "1").put("desc", desc);
     }
 
+    /** The status every part answers a request with when its session token was replaced or never given. */
+    public static final String SESSION_INVALID = "9";
+
+    static JSONObject sessionInvalid() throws Exception {
+        return new JSONObject().put("status", SESSION_INVALID).put("desc", "Your account logged in on another device");
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         String[] path = ex.getRequestURI().getPath().split("/");
         try {

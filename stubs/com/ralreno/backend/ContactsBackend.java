@@ -83,7 +83,7 @@ public class ContactsBackend {
         return list;
     }
 
-    private Map<String, JSONObject> contacts(JSONObject request) {
+    Map<String, JSONObject> contacts(JSONObject request) {
         return contacts(request.optString("account"));
     }
 

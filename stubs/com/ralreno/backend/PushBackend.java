@@ -26,7 +26,7 @@ public class PushBackend {
         server.register("push_token_upload", r -> {
             AccountsBackend.Account a = server.accounts.getAccount(r.optString("account"));
             if (a == null || a.sessionToken.isEmpty() || !a.sessionToken.equals(r.optString("authToken"))) {
-                return BackendServer.fail("session invalid");
+                return BackendServer.sessionInvalid();
             }
             if (r.optString("appId").isEmpty() || r.optString("token").isEmpty()) {
                 return BackendServer.fail("no token");

@@ -47,8 +47,10 @@ public class AppConfig {
     public static boolean enableScanButton = false;
     /** The enterprise whose members have badge pages. */
     public static String ownEnterCode = "10001";
-    /** Where the friend-circle images are served; settings point it at the backend's files. */
-    public static String headUrlPrefix = "http://127.0.0.1:8088/files/";
+    /** Where the friend-circle images are served: the backend's files. */
+    public static String headUrlPrefix() {
+        return SERVER_URL + "/files/";
+    }
     /** The SIP server the SIP calls go to. */
     public static String SIP_DOMAIN = "127.0.0.1";
 
@@ -95,21 +97,23 @@ public class AppConfig {
 
     // The team and enterprise web pages, served by the backend.
 
-    private static final String WEB = "http://127.0.0.1:8088/web/";
-    public static final String COMPANY_SPACE_URL = WEB + "companyspace";
-    public static final String CREATE_TEAM_URL = WEB + "createteam";
-    public static final String CREATE_COOP_SPACE_URL = WEB + "createcoopspace";
-    public static final String MANAGE_COOP_URL = WEB + "managecoop";
-    public static final String INVITE_MEMBER_URL = WEB + "invitemember?enter_code=${enter_code}";
-    public static final String JOIN_TEAM_URL = WEB + "jointeam";
-    public static final String INVITE_CODE_URL = WEB + "invitecode";
-    public static final String MANAGE_TEAM_URL = WEB + "manageteam";
-    public static final String NO_ENTER_ADMIN_URL = WEB + "noenter/admin";
-    public static final String NO_ENTER_EMPLOYEE_URL = WEB + "noenter/employee";
-    public static final String NO_ENTER_BTN3_URL = WEB + "noenter/btn3";
-    public static final String NO_ENTER_BTN4_URL = WEB + "noenter/btn4";
+    private static String web() {
+        return SERVER_URL + "/web/";
+    }
+    public static String companySpaceUrl() { return web() + "companyspace"; }
+    public static String createTeamUrl() { return web() + "createteam"; }
+    public static String createCoopSpaceUrl() { return web() + "createcoopspace"; }
+    public static String manageCoopUrl() { return web() + "managecoop"; }
+    public static String inviteMemberUrl() { return web() + "invitemember?enter_code=${enter_code}"; }
+    public static String joinTeamUrl() { return web() + "jointeam"; }
+    public static String inviteCodeUrl() { return web() + "invitecode"; }
+    public static String manageTeamUrl() { return web() + "manageteam"; }
+    public static String noEnterAdminUrl() { return web() + "noenter/admin"; }
+    public static String noEnterEmployeeUrl() { return web() + "noenter/employee"; }
+    public static String noEnterBtn3Url() { return web() + "noenter/btn3"; }
+    public static String noEnterBtn4Url() { return web() + "noenter/btn4"; }
     /** The circle space shared by all groups; a group's own space gets the user's token appended. */
-    public static final String PUBLIC_SPACE_URL = WEB + "publicspace";
+    public static String publicSpaceUrl() { return web() + "publicspace"; }
     public static final String TOKEN_KEY = "oncon.space.token";
 
     /** Groups are created through the group-type screen first. */

@@ -772,7 +772,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
     private void loadCircleImage(CircleImageItem ci, ImageView im) {
         // The same image path is appended to both the head URL prefix and the avatar prefix.
         // R.drawable.defaultpic is passed as the fallback image.
-        ImageLoader.display(this,AppConfig.headUrlPrefix + ci.imagePath,ImageUrls.AVATAR_PREFIX + ci.imagePath,R.drawable.defaultpic,im);
+        ImageLoader.display(this,AppConfig.headUrlPrefix() + ci.imagePath,ImageUrls.avatarPrefix() + ci.imagePath,R.drawable.defaultpic,im);
     }
 
     /**

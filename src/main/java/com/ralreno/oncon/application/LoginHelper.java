@@ -162,8 +162,15 @@ public class LoginHelper {
         loadConfigs();
     }
 
+    /** The friends, then the enterprise contacts synced as after any login. */
     public static void initContacts() {
         loadFriends();
+        AccountSession session = AccountSession.getInstance();
+        if (!TextUtils.isEmpty(session.getMobile()) && "0".equals(session.getSyncTime())) {
+            startFullContactSync();
+        } else if (!TextUtils.isEmpty(session.getMobile())) {
+            checkContactSync(false, false);
+        }
     }
 
     /** Connects to the chat server as the logged-in user. */

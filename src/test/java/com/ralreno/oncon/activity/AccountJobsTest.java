@@ -151,7 +151,7 @@ public class AccountJobsTest {
         AccountController.openInviteMemberWeb(activity, "E100");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(AppConfig.INVITE_MEMBER_URL.replace("${enter_code}", "E100"), web.getStringExtra("url"));
+        assertEquals(AppConfig.inviteMemberUrl().replace("${enter_code}", "E100"), web.getStringExtra("url"));
         assertEquals("Invite members", web.getStringExtra("title"));
     }
 
