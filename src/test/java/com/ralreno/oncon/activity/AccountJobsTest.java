@@ -141,17 +141,23 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void tokenInvalidScreenAndWebPagesOpenWithTheirExtras() {
-        AccountController.showTokenInvalidDialog(MyApplication.getInstance(), "Logged in elsewhere");
+    public void loginElsewhereOpensTheTokenInvalidScreenAndWebPagesOpenWithTheirExtras() {
+        // The account logs in on another device; this one's next request with its token is refused.
+        assertTrue(new unnamed.BaseApi(activity).send("login", "username", "13800000001", "password", "secret1").isSuccess());
+        ShowTagActivity tags = Robolectric.buildActivity(ShowTagActivity.class).setup().get();
+        ((EditText) tags.findViewById(R.id.tag_ET)).setText("golf");
+        tags.findViewById(R.id.addtag_BTN).performClick();
+        Await.until(() -> shadowOf(MyApplication.getInstance()).peekNextStartedActivity() != null);
         Intent invalid = shadowOf(MyApplication.getInstance()).getNextStartedActivity();
-        assertEquals("Logged in elsewhere", invalid.getStringExtra(AccountController.MESSAGE_KEY));
+        assertEquals(SessionTokenInvalidDialogActivity.class.getName(), invalid.getComponent().getClassName());
         Robolectric.buildActivity(SessionTokenInvalidDialogActivity.class, invalid).setup();
-        assertEquals("Logged in elsewhere", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Your account logged in on another device", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", account.labels);
 
         AccountController.openInviteMemberWeb(activity, "E100");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(AppConfig.inviteMemberUrl().replace("${enter_code}", "E100"), web.getStringExtra("url"));
+        assertEquals(backend.url() + "/web/invitemember?enter_code=E100", web.getStringExtra("url"));
         assertEquals("Invite members", web.getStringExtra("title"));
     }
 
@@ -193,9 +199,10 @@ public class AccountJobsTest {
     public void enterpriseContactsAreSyncedIntoTheLocalDatabase() throws Exception {
         backend.accounts.addEnterpriseMember("E100", "7", "Alice", "13800000001");
         backend.accounts.addEnterpriseMember("E100", "8", "Bob", "13900000008");
+        backend.accounts.addEnterpriseMember("E200", "9", "Carol", "13800000001");
         LoginHelper.startFullContactSync();
-        Await.until(() -> names().size() == 2);
-        assertEquals(List.of("Alice:13800000001", "Bob:13900000008"), names());
+        Await.until(() -> names().size() == 3);
+        assertEquals(List.of("Alice:13800000001", "Bob:13900000008", "Carol:13800000001"), names());
     }
 
     private static List<String> names() {

@@ -143,6 +143,28 @@ public class AppCenterFragmentTest {
     }
 
     @Test
+    public void loginStoresTheUsersEnterpriseAndIdAndTheOrgViewPicksAnother() throws Exception {
+        com.ralreno.backend.AccountsBackend.Account me = backend.accounts.addAccount("13800000009", "13800000009", "secret9");
+        backend.apps.addCompany("13800000009", "100", "Corp");
+        backend.apps.addCompany("13800000009", "200", "Partner");
+        backend.accounts.addEnterpriseMember("100", "e9", "Me", "13800000009");
+        backend.accounts.addEnterpriseMember("200", "f9", "Me", "13800000009");
+        backend.apps.grantManagement(me.uuid);
+        com.ralreno.oncon.application.LoginHelper.login(Robolectric.buildActivity(android.app.Activity.class).setup().get(),
+                "13800000009", "secret9", "0086", false, (code, msg, session) -> { });
+        waitFor(() -> "100".equals(MyApplication.getInstance().mPreferencesMan.getEnterCodeRaw()));
+        assertEquals("e9", MyApplication.getInstance().mPreferencesMan.getEmpId());
+        main = Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        View root = main.get().findViewById(R.id.main_content);
+        waitFor(() -> texts(root).contains("● Corp\n○ Partner") && texts(root).contains("Manage apps"));
+
+        root.findViewById(R.id.org).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("200", MyApplication.getInstance().mPreferencesMan.getEnterCode());
+        assertEquals("f9", MyApplication.getInstance().mPreferencesMan.getEmpId());
+    }
+
+    @Test
     public void userWithoutEnterpriseSeesThePrompt() throws Exception {
         MyApplication.getInstance().mPreferencesMan.setEnterCode("9999");
         main = Robolectric.buildActivity(FragmentMainActivity.class).setup();

@@ -62,7 +62,9 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void startOpensLoginAndWorkNumberLoginReachesMainScreen() {
+    public void startOpensLoginAndWorkNumberLoginReachesMainScreen() throws Exception {
+        backend.accounts.addEnterpriseMember("E100", "7", "Alice", "13800000001");
+        backend.accounts.addEnterpriseMember("E100", "8", "Bob", "13900000008");
         Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -83,19 +85,26 @@ public class LoginFlowTest {
         assertEquals("13800000001", AccountSession.getInstance().getUsername());
         assertEquals("13800000001", new AccountStore().getAccounts().get(0).getUsername());
         assertTrue(LoginHelper.isLoggedIn());
+        // The enterprise contacts are synced to the device.
+        Await.until(() -> !new unnamed.MemberDao("13800000001").findByMobile("13900000008").isEmpty());
     }
 
     @Test
-    public void offlineLoginIsAcceptedUnlessThePasswordWasRefused() {
+    public void offlineLoginTakesTheStoredPasswordUnlessThePasswordWasRefused() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        login(activity, "secret1", false);
+        Await.until(() -> results.contains("0"));
         backend.stop();
+        login(activity, "not-my-password", false);
+        Await.until(() -> results.size() == 2);
+        assertEquals("-2", results.get(1));
         login(activity, "secret1", false);
         Await.until(() -> results.contains("-1"));
 
         LoginStatus.getInstance().setPwdError(true);
         login(activity, "secret1", false);
         settle();
-        assertEquals(1, results.size());
+        assertEquals(3, results.size());
     }
 
     @Test
@@ -118,6 +127,17 @@ public class LoginFlowTest {
         step.findViewById(R.id.next).performClick();
         Await.until(step::isFinishing);
         assertEquals(FragmentMainActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void workNumberLoginAsksForTheSecondFactorSetOnTheAccount() {
+        account.checkTypes.add("1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.workno_et)).setText("W001");
+        ((EditText) login.findViewById(R.id.workno_pwd_et)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(login.isFinishing());
     }
 
     @Test
