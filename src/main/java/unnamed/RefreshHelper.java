@@ -8,15 +8,16 @@ import com.ralreno.oncon.application.MyApplication;
 import java.util.List;
 
 /**
- * The user's pull-to-refresh: syncs the app centre and the company list from the backend, then
- * tells the "LISTENER_SYNC_COMPANYLIST" listeners the categories now held (onLoadResult).
+ * The user's pull-to-refresh: syncs the company list (which may store the user's enterprise), then
+ * the app centre from the backend, then tells the "LISTENER_SYNC_COMPANYLIST" listeners the
+ * categories now held (onLoadResult).
  */
 public class RefreshHelper {
 
     public static void refresh() {
         new Thread(() -> {
-            AppDataSyncer.syncAll();
             LoadScheduler.loadCompanies();
+            AppDataSyncer.syncAll();
             ApiResponse response = new ApiResponse();
             response.setStatus("0");
             response.setData(new AppDataManager(AccountSession.getInstance().getDatabase()).getCategories());

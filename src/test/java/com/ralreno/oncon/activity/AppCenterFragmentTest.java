@@ -154,8 +154,7 @@ public class AppCenterFragmentTest {
                 "13800000009", "secret9", "0086", false, (code, msg, session) -> { });
         waitFor(() -> "100".equals(MyApplication.getInstance().mPreferencesMan.getEnterCodeRaw()));
         assertEquals("e9", MyApplication.getInstance().mPreferencesMan.getEmpId());
-        main = Robolectric.buildActivity(FragmentMainActivity.class).setup();
-        View root = main.get().findViewById(R.id.main_content);
+        View root = start().findViewById(R.id.main_content);
         waitFor(() -> texts(root).contains("● Corp\n○ Partner") && texts(root).contains("Manage apps"));
 
         root.findViewById(R.id.org).performClick();
