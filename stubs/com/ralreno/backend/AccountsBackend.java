@@ -148,8 +148,11 @@ public class AccountsBackend {
             return BackendServer.ok();
         });
         server.register("head_pictures", r -> {
-            Account a = accounts.get(r.optString("username"));
-            if (a == null || a.headUrl == null) {
+            Account a = authorized(r);
+            if (a == null) {
+                return BackendServer.sessionInvalid();
+            }
+            if (a.headUrl == null) {
                 return BackendServer.fail("no picture");
             }
             JSONArray list = new JSONArray().put(new JSONObject().put("sizetype", "1").put("photo_content", a.headUrl));
