@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ralreno.backend.AccountsBackend;
 import com.ralreno.backend.BackendServer;
 import com.ralreno.core.util.AppConfig;
+import com.ralreno.oncon.activity.AppCenterFragmentTest;
 import com.ralreno.oncon.activity.LoadingActivity;
 
 import java.util.ArrayList;
@@ -30,7 +31,8 @@ import unnamed.Await;
 
 /**
  * Starts the app under Robolectric from its launcher, with the backend stand-in running and an
- * account it knows (work number W001, password secret1), logs in on the login screen as a user
+ * account it knows (work number W001, password secret1; enterprise Ralreno with colleague Bob and
+ * a Mail app), logs in on the login screen as a user
  * would and prints what each screen shows, the main screen with its menu. -Dsteps="menu:Chats;tap:bob"
  * then picks a main screen's menu item and taps a text, one step after another, printing each screen reached.
  * Run it with the README's start command.
@@ -45,6 +47,13 @@ public class StartApp {
         AppConfig.SERVER_URL = backend.url();
         AccountsBackend.Account account = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
         account.workNo = System.getProperty("workno", "W001");
+        // its enterprise, with a colleague who also has an account, and an app in its app centre
+        backend.accounts.addAccount("13800000002", "13800000002", "secret2");
+        backend.apps.addCompany("13800000001", "100", "Ralreno");
+        backend.accounts.addEnterpriseMember("100", "e1", "Ann", "13800000001");
+        backend.accounts.addEnterpriseMember("100", "e2", "Bob", "13800000002");
+        backend.apps.addClass("office", "Office");
+        backend.apps.putApp(AppCenterFragmentTest.app("a1", "Mail", "web", backend.url() + "/web/mail", ""));
         System.out.println("Backend stand-in at " + backend.url() + ", account " + account.workNo + " / secret1");
 
         Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
