@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.transfer.TransferPasswordPopWindow;
+import com.ralreno.oncon.data.PaymentData;
 
 import java.util.List;
 
@@ -54,25 +55,25 @@ public class PayDialog extends PopupWindow {
     }
 
     public void bindData(String payAmount, String payInfo, String payeeName, String payeeID, String opType,
-                         String payType, Object list, String extraData, String signData) {
+                         String payType, Object list, String extraData, String signData, String cryptKey) {
         ((TextView) channels.findViewById(R.id.pay_dialog_info)).setText(payInfo + " - " + payeeName);
         ((TextView) channels.findViewById(R.id.pay_dialog_money)).setText("¥" + payAmount);
         if (list == null) {
-            addChannel(payType, "", payAmount, payeeID, payeeName, extraData, signData);
+            addChannel(payType, new org.json.JSONObject(), payAmount, payeeID, payeeName, extraData, signData, cryptKey);
             return;
         }
         for (Object o : (List) list) {
             org.json.JSONObject item = (org.json.JSONObject) o;
-            addChannel(item.optString("payChannel"), item.optString("balance"), payAmount, payeeID, payeeName,
-                    extraData, signData);
+            addChannel(item.optString("payChannel"), item, payAmount, payeeID, payeeName,
+                    extraData, signData, cryptKey);
         }
     }
 
-    private void addChannel(final String channel, String balance, final String amount, final String payeeNo,
-                            final String payeeName, final String extraData, final String signData) {
+    private void addChannel(final String channel, final org.json.JSONObject item, final String amount, final String payeeNo,
+                            final String payeeName, final String extraData, final String signData, final String cryptKey) {
         TextView row = new TextView(context);
         row.setPadding(0, 24, 0, 24);
-        row.setText("1".equals(channel) ? context.getString(R.string.pay_channel_balance, balance)
+        row.setText("1".equals(channel) ? context.getString(R.string.pay_channel_balance, item.optString("balance"))
                 : context.getString(R.string.pay_channel_card));
         row.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +96,15 @@ public class PayDialog extends PopupWindow {
                                 listener.onFinishPayCallBack(data);
                             }
                         }, false);
-                sheet.setPaymentInfo("1", amount, payeeNo, payeeName, channel, null, null, extraData, signData, "");
+                // The card channels pay with the row's card, the card-token one ("0") for the amount.
+                PaymentData card = new PaymentData();
+                card.bankNo = item.optString("bankNo");
+                card.bankAccount = item.optString("bankAccount");
+                card.bankCardToken = item.optString("bankCardToken");
+                PayInfo order = new PayInfo();
+                order.amount = amount;
+                sheet.setPaymentInfo("1".equals(channel) ? "1" : "0", amount, payeeNo, payeeName, channel, card,
+                        "0".equals(channel) ? order : null, extraData, signData, cryptKey);
                 sheet.showAtLocation(anchor, gravity, 0, 0);
             }
         });

@@ -84,6 +84,12 @@ public class SkinAndWatermarkTest {
         assertEquals(2, changes.get());
         assertFalse(new File(StoragePath.skinDir, "tabs.json").exists());
         assertEquals("", AccountSession.getInstance().getSkinVersion());
+
+        // A package that is no zip unpacks nothing and is not recorded as applied.
+        backend.settings.publishModel("9", "not a zip".getBytes("UTF-8"));
+        runUpdate();
+        assertEquals(2, changes.get());
+        assertEquals("", AccountSession.getInstance().getSkinVersion());
     }
 
     private static void runUpdate() {

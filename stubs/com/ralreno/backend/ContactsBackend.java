@@ -120,11 +120,11 @@ public class ContactsBackend {
         return list;
     }
 
-    /** A member's staff record: whether it chats, then field titles and values. */
-    public synchronized void setStaff(String enterCode, String mobile, boolean im, String... titlesAndValues) throws Exception {
+    /** A member's staff record: whether it chats, then each field's title, value and type. */
+    public synchronized void setStaff(String enterCode, String mobile, boolean im, String... titlesValuesAndTypes) throws Exception {
         JSONArray fields = new JSONArray();
-        for (int i = 0; i + 1 < titlesAndValues.length; i += 2) {
-            fields.put(new JSONObject().put("filedTitle", titlesAndValues[i]).put("filedValue", titlesAndValues[i + 1]).put("filedtype", "1"));
+        for (int i = 0; i + 2 < titlesValuesAndTypes.length; i += 3) {
+            fields.put(new JSONObject().put("filedTitle", titlesValuesAndTypes[i]).put("filedValue", titlesValuesAndTypes[i + 1]).put("filedtype", titlesValuesAndTypes[i + 2]));
         }
         staff.put(enterCode + "/" + mobile, new JSONObject().put("Im", im ? 1 : 0).put("fileds", fields));
     }

@@ -23,6 +23,7 @@ public class PayBackend {
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, BigDecimal> balances = new HashMap<>();
     private final List<JSONObject> records = new ArrayList<>();
+    private final Map<String, String[]> cards = new HashMap<>();
     private boolean paying;
     private String refusalCode;
     private String refusalDesc;
@@ -35,7 +36,17 @@ public class PayBackend {
         server.register("wallet_pay", r -> pay(r, true));
         server.register("pay_list", r -> BackendServer.ok().put("cryptKey", cryptKey).put("list", new JSONArray()
                 .put(new JSONObject().put("payChannel", "1").put("balance", balance(r.optString("account"))))
-                .put(new JSONObject().put("payChannel", "2"))));
+                .put(card(r.optString("account")).put("payChannel", "2"))));
+    }
+
+    /** Binds a bank card to the account: its bank number, card account and token. */
+    public synchronized void setCard(String account, String bankNo, String bankAccount, String token) {
+        cards.put(account, new String[] {bankNo, bankAccount, token});
+    }
+
+    private synchronized JSONObject card(String account) throws Exception {
+        String[] c = cards.getOrDefault(account, new String[3]);
+        return new JSONObject().put("bankNo", c[0]).put("bankAccount", c[1]).put("bankCardToken", c[2]);
     }
 
     /** Opens a wallet for the account. */
@@ -60,7 +71,7 @@ public class PayBackend {
         return b == null ? "0" : b.toPlainString();
     }
 
-    /** The payments made: action, account, amount, payeeNo, encrypted. */
+    /** The payments made: action, account, amount, payeeNo, encrypted, bankCardToken. */
     public synchronized List<JSONObject> records() {
         return new ArrayList<>(records);
     }
@@ -92,7 +103,8 @@ public class PayBackend {
             balances.put(payee, balances.get(payee).add(amount));
         }
         records.add(new JSONObject().put("action", r.optString("action")).put("account", account)
-                .put("amount", amount.toPlainString()).put("payeeNo", payee).put("encrypted", encrypted));
+                .put("amount", amount.toPlainString()).put("payeeNo", payee).put("encrypted", encrypted)
+                .put("bankCardToken", r.optString("bankCardToken")));
         return BackendServer.ok().put("orderNo", "P" + records.size()).put("balance", balance(account));
     }
 }

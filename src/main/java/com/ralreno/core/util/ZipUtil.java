@@ -9,11 +9,12 @@ import java.util.zip.ZipInputStream;
 
 public class ZipUtil {
 
-    /** Unpacks the zip file into destDir; false if it could not be read. */
+    /** Unpacks the zip file into destDir; false if it could not be read or held nothing. */
     public static boolean unzip(String zipPath, String destDir) {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
             byte[] b = new byte[8192];
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+            boolean unpacked = false;
+            for (ZipEntry e; (e = in.getNextEntry()) != null; unpacked = true) {
                 File f = new File(destDir, e.getName());
                 if (e.isDirectory()) {
                     f.mkdirs();
@@ -26,7 +27,7 @@ public class ZipUtil {
                     }
                 }
             }
-            return true;
+            return unpacked;
         } catch (Exception e) {
             Log.logException(e);
             return false;

@@ -148,7 +148,7 @@ public class ContactScreensTest {
     @Test
     public void staffFieldsBadgeAndCircleThumbnailsComeFromTheBackend() throws Exception {
         AppConfig.ownEnterCode = "E1";
-        env.backend.contacts.setStaff("E1", "13912345678", true, "Dept", "R&D", "Floor", "5");
+        env.backend.contacts.setStaff("E1", "13912345678", true, "Dept", "R&D", "1", "Portal", "Open", "3");
         String badge = env.backend.contacts.setBadge("E1", "A7", "<html>badge</html>");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -161,6 +161,9 @@ public class ContactScreensTest {
         waitFor(() -> staff.getChildCount() == 2 && visibility(a, R.id.ll_empbadge) == View.VISIBLE
                 && first.getDrawable() instanceof BitmapDrawable);
         assertEquals("R&D", ((TextView) staff.getChildAt(0).findViewById(R.id.content)).getText().toString());
+        // A field of type "3" opens an app: it shows the indicator, a plain one does not.
+        assertEquals(View.GONE, staff.getChildAt(0).findViewById(R.id.iv_item_right).getVisibility());
+        assertEquals(View.VISIBLE, staff.getChildAt(1).findViewById(R.id.iv_item_right).getVisibility());
         assertEquals(View.VISIBLE, visibility(a, R.id.fc_item_item2));
         assertEquals(View.GONE, visibility(a, R.id.fc_item_item3));
         Intent page = click(a, R.id.ll_empbadge);

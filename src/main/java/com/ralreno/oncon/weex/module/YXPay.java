@@ -91,7 +91,7 @@ public class YXPay extends WXModule {
                                         // Same dialog as the other branch, but here it receives
                                         // the fetched list instead of null.
                                         dialog.bindData(payAmount, payInfo, payeeName,
-                                                payeeID, opType, payType, result.getData(), "", "");
+                                                payeeID, opType, payType, result.getData(), "", "", (String) result.getResult());
                                         if (!dialog.isShowing()) {
                                             dialog.showAtLocation(mWXSDKInstance.getContainerView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                         }
@@ -127,7 +127,7 @@ public class YXPay extends WXModule {
                             }
                         });
                 dialog.bindData(payAmount, payInfo, payeeName, payeeID,
-                        opType, payType, null, "", "");
+                        opType, payType, null, "", "", "");
                 if (!dialog.isShowing()) {
                     dialog.showAtLocation(mWXSDKInstance.getContainerView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }

@@ -3,9 +3,11 @@ package com.ralreno.oncon.activity.transfer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import rokudol.com.pswtext.PswText;
 import unnamed.AccountSession;
+import unnamed.ApiResponse;
+import unnamed.PayClient;
+import unnamed.PayDialog;
 import unnamed.PayInfo;
 import unnamed.WalletPayRequest;
 
@@ -164,6 +169,31 @@ public class TransferPasswordPopWindowTest {
         assertEquals("data 1", enter(sheet, "123456"));
         assertEquals("100.00", backend.pay.balance(ME));
         assertEquals(2, backend.pay.records().size());
+    }
+
+    @Test
+    public void payDialogPaysTheCardRowsWithTheCardAndTheListsKey() throws Exception {
+        backend.pay.setPaying(true);
+        backend.pay.setCard(ME, "B001", "6222000011112222", "tok-1");
+        ApiResponse list = new PayClient(activity).getPayList("0", "1");
+        assertEquals("data 1", enter(payRow("12.50", list.getData(), (String) list.getResult(), 4), "123456"));
+        org.json.JSONObject record = backend.pay.records().get(0);
+        assertEquals("tok-1", record.getString("bankCardToken"));
+        assertTrue(record.getBoolean("encrypted"));
+
+        // A page whose pay type is "0" pays the amount with a card token.
+        assertEquals("data 1", enter(payRow("8.00", null, "", 3), "123456"));
+        assertEquals("8.00", backend.pay.records().get(1).getString("amount"));
+        assertEquals("100.00", backend.pay.balance(ME));
+    }
+
+    /** Opens a pay view (pay type "0") with the list and key and taps its row at the index. */
+    private TransferPasswordPopWindow payRow(String amount, Object list, String cryptKey, int row) {
+        PayDialog dialog = new PayDialog(activity, data -> answer("data", data));
+        dialog.bindData(amount, "Lunch", "Bob", BOB, "0", "0", list, "", "", cryptKey);
+        dialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        ((ViewGroup) dialog.getContentView().findViewById(R.id.pay_dialog_channels)).getChildAt(row).performClick();
+        return (TransferPasswordPopWindow) shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
 
     @Test

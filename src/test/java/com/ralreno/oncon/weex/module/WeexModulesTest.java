@@ -153,6 +153,7 @@ public class WeexModulesTest {
         assertTrue(answer().contains("\"status\":\"1\""));
         assertEquals("70.00", backend.pay.balance(ME));
         assertEquals("30.00", backend.pay.balance("13800000002"));
+        assertTrue(backend.pay.records().get(0).getBoolean("encrypted"));
 
         // Another operation type opens the view at once with the page's own pay type.
         call("YXPay", "openPayView", "{\"payAmount\":\"5.00\",\"opType\":\"1\",\"payType\":\"2\"}", callback);
