@@ -87,6 +87,10 @@ public class AppDataSyncer {
 
 	}
 
+	/** Waits for a sync in progress to end: syncAll holds the same lock. */
+	public synchronized static void awaitSync() {
+	}
+
 	private static void syncMoreFragmentGroups() {
 		if (!AppConfig.moreGroupSyncEnabled)
 			return;

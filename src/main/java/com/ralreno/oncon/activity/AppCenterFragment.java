@@ -342,6 +342,8 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             new Thread() {
                 public void run() {
                     try {
+                        // A running sync has cleared what it rewrites: read once it has ended.
+                        AppDataSyncer.awaitSync();
                         String nUserId = AccountSession.getInstance().getUserId();
                         loadPresetApps();
 

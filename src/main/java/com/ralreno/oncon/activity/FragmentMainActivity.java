@@ -10,6 +10,7 @@ import com.ralreno.mas.activity.MMSActivity;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.live.LiveListActivity;
 
+import unnamed.AccountController;
 import unnamed.GroupManager2;
 
 /**
@@ -28,6 +29,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         appCenterFragment = new AppCenterFragment();
         getFragmentManager().beginTransaction().add(R.id.main_content, appCenterFragment).commit();
         groupManager = new GroupManager2(this);
+        AccountController.refreshAfterLogin(this);
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AccountSession;
 import unnamed.AppController;
+import unnamed.WatermarkSettingsManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -123,7 +124,11 @@ public class AppCenterFragmentTest {
         backend.apps.addAd("Spring sale");
         backend.apps.addWorkbench("w1", "Sales", "Reports");
         backend.apps.grantManagement("u5");
+        backend.settings.setWatermark("Confidential", "");
+        WatermarkSettingsManager.getInstance().reset();
         FragmentMainActivity activity = start();
+        // Opening the screen refreshes the server settings after login: the watermark is fetched.
+        waitFor(() -> WatermarkSettingsManager.getInstance().prefs.getAll().toString().contains("Confidential"));
         View root = activity.findViewById(R.id.main_content);
         waitFor(() -> texts(root).contains("Manage apps"));
         String shown = texts(root);
