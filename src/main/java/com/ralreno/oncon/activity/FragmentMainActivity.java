@@ -9,8 +9,10 @@ import android.view.KeyEvent;
 import com.ralreno.mas.activity.MMSActivity;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.app.live.LiveListActivity;
+import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.AccountController;
+import unnamed.AccountSession;
 import unnamed.GroupManager2;
 
 /**
@@ -48,6 +50,15 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         menu.add(0, R.id.mas_mms_menu, 0, R.string.mas_mms_title);
         menu.add(0, R.id.live_list_menu, 0, R.string.live_list_title);
         menu.add(0, R.id.create_group_menu, 0, R.string.app_team_creategroup);
+        menu.add(0, R.id.self_info_menu, 0, R.string.self_info);
+        menu.add(0, R.id.show_tag_menu, 0, R.string.tag);
+        menu.add(0, R.id.update_password_menu, 0, R.string.my_modifypwd);
+        menu.add(0, R.id.create_team_menu, 0, R.string.app_team_createteam);
+        menu.add(0, R.id.join_team_menu, 0, R.string.app_team_jointeam);
+        menu.add(0, R.id.manage_team_menu, 0, R.string.now_manage_team);
+        menu.add(0, R.id.invite_code_menu, 0, R.string.app_team_invite_code);
+        menu.add(0, R.id.invite_member_menu, 0, R.string.app_team_invitemember);
+        menu.add(0, R.id.unregister_menu, 0, R.string.unregister_message_confirm_1);
         return true;
     }
 
@@ -63,6 +74,43 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         }
         if (item.getItemId() == R.id.create_group_menu) {
             startActivity(GroupManager2.selectGroupTypeIntent(this));
+            return true;
+        }
+        if (item.getItemId() == R.id.self_info_menu) {
+            startActivity(new Intent(this, SelfInfoActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.show_tag_menu) {
+            startActivity(new Intent(this, ShowTagActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.update_password_menu) {
+            AccountController.openUpdatePassword(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.create_team_menu) {
+            AccountController.openCreateTeamWeb(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.join_team_menu) {
+            AccountController.openJoinTeamWeb(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.manage_team_menu) {
+            AccountController.openManageTeamWeb(this, MyApplication.getInstance().mPreferencesMan.getEnterCode());
+            return true;
+        }
+        if (item.getItemId() == R.id.invite_code_menu) {
+            AccountController.openInviteCodeWeb(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.invite_member_menu) {
+            AccountController.openInviteMemberWeb(this, MyApplication.getInstance().mPreferencesMan.getEnterCode());
+            return true;
+        }
+        if (item.getItemId() == R.id.unregister_menu) {
+            new AccountController(this).showUnregisterDialog(AccountSession.getInstance().getCountryCode(),
+                    AccountSession.getInstance().getMobile());
             return true;
         }
         return super.onOptionsItemSelected(item);

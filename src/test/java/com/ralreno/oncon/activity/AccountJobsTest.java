@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.Menu;
 import android.widget.EditText;
 
 import com.ralreno.backend.AccountsBackend;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -153,6 +155,39 @@ public class AccountJobsTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(AppConfig.INVITE_MEMBER_URL.replace("${enter_code}", "E100"), web.getStringExtra("url"));
         assertEquals("Invite members", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void mainMenuOpensTheUsersOwnScreensTeamPagesAndUnregister() {
+        MyApplication.getInstance().mPreferencesMan.setEnterCode("E100");
+        FragmentMainActivity main = Robolectric.buildActivity(FragmentMainActivity.class).setup().get();
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        assertEquals(SelfInfoActivity.class.getName(), choose(main, menu, R.string.self_info).getComponent().getClassName());
+        assertEquals(ShowTagActivity.class.getName(), choose(main, menu, R.string.tag).getComponent().getClassName());
+        assertEquals(UpdPasswordActivity.class.getName(), choose(main, menu, R.string.my_modifypwd).getComponent().getClassName());
+        assertEquals(AppConfig.CREATE_TEAM_URL, choose(main, menu, R.string.app_team_createteam).getStringExtra("url"));
+        assertEquals(AppConfig.JOIN_TEAM_URL, choose(main, menu, R.string.app_team_jointeam).getStringExtra("url"));
+        assertEquals("E100", choose(main, menu, R.string.now_manage_team).getStringExtra("manageentercode"));
+        assertEquals(AppConfig.INVITE_CODE_URL, choose(main, menu, R.string.app_team_invite_code).getStringExtra("url"));
+        assertEquals(AppConfig.INVITE_MEMBER_URL.replace("${enter_code}", "E100"),
+                choose(main, menu, R.string.app_team_invitemember).getStringExtra("url"));
+
+        assertNull(choose(main, menu, R.string.unregister_message_confirm_1));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("13800000001", shadowOf(main).getNextStartedActivity().getStringExtra("mobile"));
+    }
+
+    /** Selects the menu item with the title and returns the screen it started. */
+    private static Intent choose(Activity main, Menu menu, int title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (main.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+                main.onOptionsItemSelected(menu.getItem(i));
+                return shadowOf(main).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no menu item " + main.getString(title));
     }
 
     @Test
