@@ -49,7 +49,6 @@ public class FragmentMainActivity extends FragmentBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(0, R.id.mas_mms_menu, 0, R.string.mas_mms_title);
         menu.add(0, R.id.live_list_menu, 0, R.string.live_list_title);
-        menu.add(0, R.id.create_group_menu, 0, R.string.app_team_creategroup);
         menu.add(0, R.id.self_info_menu, 0, R.string.self_info);
         menu.add(0, R.id.show_tag_menu, 0, R.string.tag);
         menu.add(0, R.id.update_password_menu, 0, R.string.my_modifypwd);
@@ -59,6 +58,7 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         menu.add(0, R.id.invite_code_menu, 0, R.string.app_team_invite_code);
         menu.add(0, R.id.invite_member_menu, 0, R.string.app_team_invitemember);
         menu.add(0, R.id.unregister_menu, 0, R.string.unregister_message_confirm_1);
+        menu.add(0, R.id.create_group_menu, 0, R.string.app_team_creategroup);
         return true;
     }
 
@@ -70,10 +70,6 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         }
         if (item.getItemId() == R.id.live_list_menu) {
             startActivity(new Intent(this, LiveListActivity.class));
-            return true;
-        }
-        if (item.getItemId() == R.id.create_group_menu) {
-            startActivity(GroupManager2.selectGroupTypeIntent(this));
             return true;
         }
         if (item.getItemId() == R.id.self_info_menu) {
@@ -111,6 +107,10 @@ public class FragmentMainActivity extends FragmentBaseActivity {
         if (item.getItemId() == R.id.unregister_menu) {
             new AccountController(this).showUnregisterDialog(AccountSession.getInstance().getCountryCode(),
                     AccountSession.getInstance().getMobile());
+            return true;
+        }
+        if (item.getItemId() == R.id.create_group_menu) {
+            startActivity(GroupManager2.selectGroupTypeIntent(this));
             return true;
         }
         return super.onOptionsItemSelected(item);

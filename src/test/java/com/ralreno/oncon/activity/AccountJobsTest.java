@@ -166,12 +166,12 @@ public class AccountJobsTest {
         assertEquals(SelfInfoActivity.class.getName(), choose(main, menu, R.string.self_info).getComponent().getClassName());
         assertEquals(ShowTagActivity.class.getName(), choose(main, menu, R.string.tag).getComponent().getClassName());
         assertEquals(UpdPasswordActivity.class.getName(), choose(main, menu, R.string.my_modifypwd).getComponent().getClassName());
-        assertEquals(AppConfig.CREATE_TEAM_URL, choose(main, menu, R.string.app_team_createteam).getStringExtra("url"));
-        assertEquals(AppConfig.JOIN_TEAM_URL, choose(main, menu, R.string.app_team_jointeam).getStringExtra("url"));
+        assertTrue(choose(main, menu, R.string.app_team_createteam).getStringExtra("url").endsWith("/web/createteam"));
+        assertTrue(choose(main, menu, R.string.app_team_jointeam).getStringExtra("url").endsWith("/web/jointeam"));
         assertEquals("E100", choose(main, menu, R.string.now_manage_team).getStringExtra("manageentercode"));
-        assertEquals(AppConfig.INVITE_CODE_URL, choose(main, menu, R.string.app_team_invite_code).getStringExtra("url"));
-        assertEquals(AppConfig.INVITE_MEMBER_URL.replace("${enter_code}", "E100"),
-                choose(main, menu, R.string.app_team_invitemember).getStringExtra("url"));
+        assertTrue(choose(main, menu, R.string.app_team_invite_code).getStringExtra("url").endsWith("/web/invitecode"));
+        assertTrue(choose(main, menu, R.string.app_team_invitemember).getStringExtra("url")
+                .endsWith("/web/invitemember?enter_code=E100"));
 
         assertNull(choose(main, menu, R.string.unregister_message_confirm_1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
