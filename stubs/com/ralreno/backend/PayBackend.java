@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Part of the backend stand-in: the wallet. Keeps each account's payment password and balance and
- * the records of the payments made. Payments are billing: they answer unpaid until a test's own
+ * Part of the backend stand-in: the wallet. Keeps each account's payment password, balance and bank
+ * card and the records of the payments made. Payments are billing: they answer unpaid until a test's own
  * call turns paying on. A wrong payment password answers code 100802. A password may come
  * encrypted with the key this backend gives out.
  */
