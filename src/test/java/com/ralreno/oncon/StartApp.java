@@ -3,6 +3,7 @@ package com.ralreno.oncon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.ralreno.oncon.activity.LoadingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.Await;
@@ -32,9 +36,9 @@ import unnamed.Await;
 /**
  * Starts the app under Robolectric from its launcher, with the backend stand-in running and an
  * account it knows (work number W001, password secret1; enterprise Ralreno with colleague Bob and
- * a Mail app), logs in on the login screen as a user
+ * a Mail app; a group type), logs in on the login screen as a user
  * would and prints what each screen shows, the main screen with its menu. -Dsteps="menu:Chats;tap:bob"
- * then picks a main screen's menu item and taps a text, one step after another, printing each screen reached.
+ * then picks a main screen's menu item, taps a text or enters one (enter:hint=text, or enter:#view_id=text), one step after another, printing each screen reached.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,7 @@ public class StartApp {
         backend.accounts.addEnterpriseMember("100", "e2", "Bob", "13800000002");
         backend.apps.addClass("office", "Office");
         backend.apps.putApp(AppCenterFragmentTest.app("a1", "Mail", "web", backend.url() + "/web/mail", ""));
+        backend.groups.addType("1", "", "Normal", "Any contacts");
         System.out.println("Backend stand-in at " + backend.url() + ", account " + account.workNo + " / secret1");
 
         Activity screen = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -92,12 +97,19 @@ public class StartApp {
                     }
                 }
             } else {
-                View target = find(screen.getWindow().getDecorView(), step.substring(step.indexOf(':') + 1));
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                String[] what = step.substring(step.indexOf(':') + 1).split("=", 2);
+                View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
+                View target = what[0].startsWith("#")
+                        ? shown.findViewById(screen.getResources().getIdentifier(what[0].substring(1), "id", screen.getPackageName()))
+                        : find(shown, what[0]);
                 if (target == null) {
                     System.out.println("  not on the screen");
                     break;
                 }
-                if (target.getParent() instanceof AdapterView) {
+                if (step.startsWith("enter:")) {
+                    ((TextView) target).setText(what[1]);
+                } else if (target.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) target.getParent();
                     list.performItemClick(target, list.getPositionForView(target), 0);
                 } else {
@@ -105,11 +117,13 @@ public class StartApp {
                 }
             }
             Thread.sleep(1000);
-            Await.until(() -> true);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-            if (shadowOf(screen).peekNextStartedActivity() != null) {
+            // follows the screens started, through those that hand on at once, within the app
+            while (shadowOf(screen).peekNextStartedActivity() != null
+                    && shadowOf(screen).peekNextStartedActivity().getComponent() != null) {
                 screen = next(screen);
             }
             show(screen);
@@ -117,12 +131,13 @@ public class StartApp {
         backend.stop();
     }
 
-    /** The visible view whose text is the given one. */
+    /** The visible view whose text (or, while empty, hint) is the given one. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && (text.equals(((TextView) view).getText().toString())
+                || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -154,6 +169,12 @@ public class StartApp {
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         for (String t : texts) {
             System.out.println("  " + t);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            texts.clear();
+            collect(dialog.getWindow().getDecorView(), texts);
+            System.out.println("  (dialog) " + String.join(" | ", texts));
         }
     }
 
