@@ -3,10 +3,11 @@ package com.ralreno.oncon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,12 +97,15 @@ public class StartApp {
                     }
                 }
             } else {
-                Dialog dialog = ShadowDialog.getLatestDialog();
                 String[] what = step.substring(step.indexOf(':') + 1).split("=", 2);
-                View shown = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen.getWindow().getDecorView();
                 View target = what[0].startsWith("#")
-                        ? shown.findViewById(screen.getResources().getIdentifier(what[0].substring(1), "id", screen.getPackageName()))
-                        : find(shown, what[0]);
+                        ? screen.findViewById(screen.getResources().getIdentifier(what[0].substring(1), "id", screen.getPackageName()))
+                        : find(screen.getWindow().getDecorView(), what[0]);
+                for (View window : windows()) {
+                    if (find(window, what[0]) != null) {
+                        target = find(window, what[0]);
+                    }
+                }
                 if (target == null) {
                     System.out.println("  not on the screen");
                     break;
@@ -162,20 +165,34 @@ public class StartApp {
         }
     }
 
-    private static void show(Activity screen) {
-        Await.until(() -> true);
+    private static void show(Activity screen) throws InterruptedException {
+        // lets the screen's own threads answer and its views lay out
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         List<String> texts = new ArrayList<>();
         collect(screen.getWindow().getDecorView(), texts);
         System.out.println("== " + screen.getClass().getSimpleName() + " ==");
         for (String t : texts) {
             System.out.println("  " + t);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (View window : windows()) {
             texts.clear();
-            collect(dialog.getWindow().getDecorView(), texts);
-            System.out.println("  (dialog) " + String.join(" | ", texts));
+            collect(window, texts);
+            System.out.println("  (over it) " + String.join(" | ", texts));
         }
+    }
+
+    /** The dialogs and pop-ups shown, oldest first. */
+    private static List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            if (root.isShown() && type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && type != WindowManager.LayoutParams.TYPE_TOAST) {
+                windows.add(root);
+            }
+        }
+        return windows;
     }
 
     private static void collect(View view, List<String> texts) {
