@@ -38,7 +38,7 @@ import unnamed.Await;
  * account it knows (work number W001, password secret1; enterprise Ralreno with colleague Bob and
  * a Mail app; a group type), logs in on the login screen as a user
  * would and prints what each screen shows, the main screen with its menu. -Dsteps="menu:Chats;tap:bob"
- * then picks a main screen's menu item, taps a text or enters one (enter:hint=text, or enter:#view_id=text), one step after another, printing each screen reached.
+ * then picks a main screen's menu item, taps a text, holds it (hold:text) or enters one (enter:hint=text, or enter:#view_id=text), one step after another, printing each screen reached.
  * Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +112,11 @@ public class StartApp {
                 }
                 if (step.startsWith("enter:")) {
                     ((TextView) target).setText(what[1]);
+                } else if (step.startsWith("hold:")) {
+                    while (!target.isLongClickable() && target.getParent() instanceof View) {
+                        target = (View) target.getParent();
+                    }
+                    target.performLongClick();
                 } else if (target.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) target.getParent();
                     list.performItemClick(target, list.getPositionForView(target), 0);

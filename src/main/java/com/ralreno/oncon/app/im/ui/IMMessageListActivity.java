@@ -1196,8 +1196,9 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                     statusChanged = true;
                 }
                 // A redraw is requested only when the status, content type or read state actually
-                // changed. Content and extra are copied either way.
-                if (statusChanged) {
+                // changed, or the message told of is the one shown (changed in place, so no
+                // comparison can see it). Content and extra are copied either way.
+                if (statusChanged || b == m) {
                     markListDirty();
                 }
                 hasMsgMatch = true;

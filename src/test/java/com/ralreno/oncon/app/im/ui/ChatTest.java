@@ -467,10 +467,12 @@ public class ChatTest {
         quote.performClick();
         waitFor(() -> list.getFirstVisiblePosition() == 0);
 
+        list.setSelection(13);
         longPress(chat, 13, 2);
         waitFor(() -> MessageStore.getInstance().getMessage(B, shown(chat).get(13).messageId).kind == MessageKind.TYPE_REPEAL);
-        View row = list.getAdapter().getView(13, null, list);
-        assertEquals("The message was recalled", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+        // the bubble shown is redrawn
+        waitFor(() -> "The message was recalled".equals(((TextView) list.getChildAt(13 - list.getFirstVisiblePosition())
+                .findViewById(R.id.im_item_content)).getText().toString()));
     }
 
     @Test
