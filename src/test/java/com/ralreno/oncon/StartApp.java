@@ -102,9 +102,8 @@ public class StartApp {
                         ? screen.findViewById(screen.getResources().getIdentifier(what[0].substring(1), "id", screen.getPackageName()))
                         : find(screen.getWindow().getDecorView(), what[0]);
                 for (View window : windows()) {
-                    if (find(window, what[0]) != null) {
-                        target = find(window, what[0]);
-                    }
+                    View found = find(window, what[0]);
+                    target = found != null ? found : target;
                 }
                 if (target == null) {
                     System.out.println("  not on the screen");

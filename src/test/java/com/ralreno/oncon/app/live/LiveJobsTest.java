@@ -93,11 +93,7 @@ public class LiveJobsTest {
             body.append("|||").append(e.getKey()).append('=').append(e.getValue());
         }
         try {
-            org.jivesoftware.smack.tcp.XMPPTCPConnection server = new org.jivesoftware.smack.tcp.XMPPTCPConnection(
-                    org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
-                            .setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(owner.username, owner.imPassword)
-                            .setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.disabled).build());
-            server.connect().login();
+            org.jivesoftware.smack.tcp.XMPPTCPConnection server = com.ralreno.oncon.app.im.ui.ChatTest.phone(owner.username, owner.imPassword);
             server.sendStanza(new org.jivesoftware.smack.packet.Message(
                     org.jxmpp.jid.impl.JidCreate.entityBareFrom(to.username + "@localhost"), body.toString()));
             server.disconnect();

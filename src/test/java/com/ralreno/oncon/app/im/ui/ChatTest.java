@@ -226,6 +226,15 @@ public class ChatTest {
         }
     }
 
+    /** The user's other device, logged in to the chat server. */
+    public static XMPPTCPConnection phone(String user, String imPassword) throws Exception {
+        XMPPTCPConnection phone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(user, imPassword)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        phone.connect().login();
+        return phone;
+    }
+
     static void send(IMMessageListActivity chat, String text) {
         ((TextView) chat.findViewById(R.id.im_input_text)).setText(text);
         chat.findViewById(R.id.im_input_send).performClick();
@@ -478,11 +487,7 @@ public class ChatTest {
     @Test
     public void anAppNoticeRaisesTheAppsBadge() throws Exception {
         login(A, "secret1");
-        XMPPTCPConnection phoneOfB = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain("localhost").setHost("127.0.0.1").setPort(5222)
-                .setUsernameAndPassword(B, backend.accounts.getAccount(B).imPassword)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        phoneOfB.connect().login();
+        XMPPTCPConnection phoneOfB = phone(B, backend.accounts.getAccount(B).imPassword);
         try {
             phoneOfB.sendStanza(new Message(JidCreate.entityBareFrom(A + "@localhost"),
                     ChatMessage.EXTEND_HEAD + "|||type=50|||app_id=a1|||upd_time=2026-12-01 09:00:00"));

@@ -48,9 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jivesoftware.smack.packet.Message;
@@ -169,10 +167,7 @@ public class GroupScreensTest {
     @Test
     public void groupRoomIsMadeOnTheChatServerAndCarriesTheGroupsMessages() throws Exception {
         // Bob's phone, online with the chat server.
-        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
-                .setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(BOB, backend.accounts.getAccount(BOB).imPassword)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        bob.connect().login();
+        XMPPTCPConnection bob = ChatTest.phone(BOB, backend.accounts.getAccount(BOB).imPassword);
         List<MultiUserChat> invited = new java.util.concurrent.CopyOnWriteArrayList<>();
         MultiUserChatManager.getInstanceFor(bob).addInvitationListener((c, room, inviter, reason, pw, m, i) -> invited.add(room));
         try {
@@ -236,10 +231,7 @@ public class GroupScreensTest {
 
     @Test
     public void aRoomInvitationJoinsTheRoomAndIsNoChatMessage() throws Exception {
-        XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost")
-                .setHost("127.0.0.1").setPort(5222).setUsernameAndPassword(BOB, backend.accounts.getAccount(BOB).imPassword)
-                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
-        bob.connect().login();
+        XMPPTCPConnection bob = ChatTest.phone(BOB, backend.accounts.getAccount(BOB).imPassword);
         try {
             MultiUserChat room = MultiUserChatManager.getInstanceFor(bob).getMultiUserChat(JidCreate.entityBareFrom("r" + BOB + "@conference.localhost"));
             room.create(Resourcepart.from(BOB)).makeInstant();
