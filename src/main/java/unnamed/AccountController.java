@@ -304,14 +304,14 @@ public class AccountController extends BaseController implements DialogInterface
 
     public static void openCompanySpaceWeb(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.companySpaceUrl());
+        intent.putExtra("url", AppConfig.COMPANY_SPACE_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_company_space));
         context.startActivity(intent);
     }
 
     public static void openCreateTeamWeb(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.createTeamUrl());
+        intent.putExtra("url", AppConfig.CREATE_TEAM_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_createteam));
         context.startActivity(intent);
     }
@@ -319,29 +319,29 @@ public class AccountController extends BaseController implements DialogInterface
 
     public static void openCoopCompanySpaceWeb(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.createCoopSpaceUrl());
+        intent.putExtra("url", AppConfig.CREATE_COOP_SPACE_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_create_coop_company_space));
         context.startActivity(intent);
     }
 
     public static boolean hasCreateTeamUrl() {
-        return !TextUtils.isEmpty(AppConfig.createTeamUrl());
+        return !TextUtils.isEmpty(AppConfig.CREATE_TEAM_URL);
     }
 
     public static boolean hasManageCoopUrl() {
-        return !TextUtils.isEmpty(AppConfig.manageCoopUrl());
+        return !TextUtils.isEmpty(AppConfig.MANAGE_COOP_URL);
     }
 
     public static boolean hasCreateCoopSpaceUrl() {
-        return !TextUtils.isEmpty(AppConfig.createCoopSpaceUrl());
+        return !TextUtils.isEmpty(AppConfig.CREATE_COOP_SPACE_URL);
     }
 
     public static boolean hasCompanySpaceUrl() {
-        return !TextUtils.isEmpty(AppConfig.companySpaceUrl());
+        return !TextUtils.isEmpty(AppConfig.COMPANY_SPACE_URL);
     }
 
     public static boolean hasInviteMemberUrl() {
-        return !TextUtils.isEmpty(AppConfig.inviteMemberUrl());
+        return !TextUtils.isEmpty(AppConfig.INVITE_MEMBER_URL);
     }
 
     private File cachedPicFile(String url) {
@@ -351,7 +351,7 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public static boolean hasJoinTeamUrl() {
-        return !TextUtils.isEmpty(AppConfig.joinTeamUrl());
+        return !TextUtils.isEmpty(AppConfig.JOIN_TEAM_URL);
     }
 
 
@@ -599,7 +599,7 @@ public class AccountController extends BaseController implements DialogInterface
 
     public static void openJoinTeamWeb(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.joinTeamUrl());
+        intent.putExtra("url", AppConfig.JOIN_TEAM_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_jointeam));
         context.startActivity(intent);
     }
@@ -644,14 +644,14 @@ public class AccountController extends BaseController implements DialogInterface
 
     public static void openInviteCodeWeb(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.inviteCodeUrl());
+        intent.putExtra("url", AppConfig.INVITE_CODE_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_invite_code));
         context.startActivity(intent);
     }
 
     public static void openInviteMemberWeb(Context context, String enterCode) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.inviteMemberUrl().replace("${enter_code}", enterCode));
+        intent.putExtra("url", AppConfig.INVITE_MEMBER_URL.replace("${enter_code}", enterCode));
         intent.putExtra("title", context.getResources().getString(R.string.app_team_invitemember));
         context.startActivity(intent);
     }
@@ -737,7 +737,7 @@ public class AccountController extends BaseController implements DialogInterface
 
     public static void openManageCoopCompanyWeb(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.manageCoopUrl());
+        intent.putExtra("url", AppConfig.MANAGE_COOP_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_manage_coop_company));
         context.startActivity(intent);
     }
@@ -1155,7 +1155,7 @@ public class AccountController extends BaseController implements DialogInterface
     public static void refreshIfManageTeamUrl(String url) {
         if (AppConfig.REFRESH_ON_MANAGE_TEAM) {
             try {
-                String manageUrl = AppConfig.manageTeamUrl();
+                String manageUrl = AppConfig.MANAGE_TEAM_URL;
                 // compare without query strings
                 if ((manageUrl.indexOf("?") > -1 ? manageUrl.substring(0, manageUrl.indexOf("?")) : manageUrl)
                         .equals(url.indexOf("?") > -1 ? url.substring(0, url.indexOf("?")) : url)) {
@@ -1168,11 +1168,11 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public static void refreshTeamsIfTeamUrl(String url) {
-        if (AppConfig.inviteCodeUrl().equals(url)) {
+        if (AppConfig.INVITE_CODE_URL.equals(url)) {
             TeamManager.reload();
         } else if ("com.example.partnerapp".equals(MyApplication.getInstance().getPackageName())
-                && (AppConfig.noEnterAdminUrl().equals(url) || AppConfig.noEnterEmployeeUrl().equals(url)
-                || AppConfig.noEnterBtn3Url().equals(url) || AppConfig.noEnterBtn4Url().equals(url))) {
+                && (AppConfig.NO_ENTER_ADMIN_URL.equals(url) || AppConfig.NO_ENTER_EMPLOYEE_URL.equals(url)
+                || AppConfig.NO_ENTER_BTN3_URL.equals(url) || AppConfig.NO_ENTER_BTN4_URL.equals(url))) {
             TeamManager.reload();
         }
     }
@@ -1485,7 +1485,7 @@ public class AccountController extends BaseController implements DialogInterface
         if (!TextUtils.isEmpty(url)) {
             intent.putExtra("url", url);
         } else {
-            intent.putExtra("url", AppConfig.manageTeamUrl());
+            intent.putExtra("url", AppConfig.MANAGE_TEAM_URL);
         }
         intent.putExtra("manageentercode", enterCode);
         intent.putExtra("title", context.getResources().getString(R.string.now_manage_team));
@@ -1793,12 +1793,12 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public void openBtn3Web(Context context) {
-        if (TextUtils.isEmpty(AppConfig.noEnterBtn3Url())) {
+        if (TextUtils.isEmpty(AppConfig.NO_ENTER_BTN3_URL)) {
             showToast(R.string.app_team_noenter_account_popwindow_empty_url);
             return;
         }
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.noEnterBtn3Url());
+        intent.putExtra("url", AppConfig.NO_ENTER_BTN3_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_noenter_account_popwindow_iam) +
                 context.getResources().getString(
                         R.string.app_team_noenter_account_popwindow_btn3_part2));
@@ -1806,12 +1806,12 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public void openBtn4Web(Context context) {
-        if (TextUtils.isEmpty(AppConfig.noEnterBtn4Url())) {
+        if (TextUtils.isEmpty(AppConfig.NO_ENTER_BTN4_URL)) {
             showToast(R.string.app_team_noenter_account_popwindow_empty_url);
             return;
         }
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.noEnterBtn4Url());
+        intent.putExtra("url", AppConfig.NO_ENTER_BTN4_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_noenter_account_popwindow_iam) +
                 context.getResources().getString(
                         R.string.app_team_noenter_account_popwindow_btn4_part2));
@@ -1819,12 +1819,12 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public void openEmployeeWeb(Context context) {
-        if (TextUtils.isEmpty(AppConfig.noEnterEmployeeUrl())) {
+        if (TextUtils.isEmpty(AppConfig.NO_ENTER_EMPLOYEE_URL)) {
             showToast(R.string.app_team_noenter_account_popwindow_empty_url);
             return;
         }
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.noEnterEmployeeUrl());
+        intent.putExtra("url", AppConfig.NO_ENTER_EMPLOYEE_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_noenter_account_popwindow_iam) +
                 context.getResources().getString(
                         R.string.app_team_noenter_account_popwindow_employee));
@@ -1833,12 +1833,12 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public void openAdminWeb(Context context) {
-        if (TextUtils.isEmpty(AppConfig.noEnterAdminUrl())) {
+        if (TextUtils.isEmpty(AppConfig.NO_ENTER_ADMIN_URL)) {
             showToast(R.string.app_team_noenter_account_popwindow_empty_url);
             return;
         }
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("url", AppConfig.noEnterAdminUrl());
+        intent.putExtra("url", AppConfig.NO_ENTER_ADMIN_URL);
         intent.putExtra("title", context.getResources().getString(R.string.app_team_noenter_account_popwindow_iam) +
                 context.getResources().getString(
                         R.string.app_team_noenter_account_popwindow_admin));

@@ -51,6 +51,7 @@ import com.ralreno.oncon.activity.transfer.TransferPersonActivity;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.data.ImSyncManager;
 import com.ralreno.oncon.app.im.ui.FileSelectActivity;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.loc.LocInfoActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketGroupActivity;
 import com.ralreno.oncon.app.luckypacket.LuckyPacketPersonActivity;
@@ -1004,7 +1005,7 @@ public class AppController extends BaseController {
 		}else if ("plugin://default_secret_chat".equalsIgnoreCase(app.app_load_url)) {
 			final String id = im_id;
 
-			Intent intent = new Intent().setClassName(context, "com.ralreno.oncon.app.im.ui.IMMessageListActivity");
+			Intent intent = new Intent(context, IMMessageListActivity.class);
 			intent.putExtra("data", id);
 			intent.putExtra("IsSecretChat", true);
 			context.startActivity(intent);
@@ -1650,14 +1651,20 @@ public class AppController extends BaseController {
 
 		@Override
 		protected void onPreExecute() {
-			showLoading(R.string.wait, true);
+			showProgress(context, R.string.wait, true,
+					new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							RemoveAppTask.this.cancel(true);
+						}
+					});
 		}
 
 		@Override
 		protected void onPostExecute(ApiResponse response) {
-			hideLoading();
-			showMessage(context
-					.getString(R.string.app_center_remove_app) + ": " + response.getMessage());
+			hideProgress();
+			showResult(context
+					.getString(R.string.app_center_remove_app), response);
 			if (callback != null) {
 				callback.onResult(response);
 			}

@@ -3,10 +3,13 @@ package unnamed;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.widget.LoadingDialog;
 
 import java.util.WeakHashMap;
@@ -59,7 +62,31 @@ public class BaseController {
         dismissProgressDialog(context);
     }
 
+    /** The progress dialog over the given screen; cancelling it calls onCancel. */
+    public void showProgress(Context context, int resId, boolean cancelable, DialogInterface.OnCancelListener onCancel) {
+        showProgressDialog(context, resId, cancelable, onCancel);
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    /** A request's outcome under its title: succeeded, or failed with the server's message. */
+    public void showResult(String title, ApiResponse response) {
+        if (response.isSuccess()) {
+            showMessage(title + " " + context.getString(R.string.success));
+        } else {
+            showMessage(title + " " + context.getString(R.string.fail)
+                    + (TextUtils.isEmpty(response.getMessage()) ? "" : ": " + response.getMessage()));
+        }
+    }
+
     public static void showProgressDialog(final Context context, final int resId, final boolean cancelable) {
+        showProgressDialog(context, resId, cancelable, null);
+    }
+
+    private static void showProgressDialog(final Context context, final int resId, final boolean cancelable,
+                                           final DialogInterface.OnCancelListener onCancel) {
         if (!(context instanceof Activity)) {
             return;
         }
@@ -74,6 +101,7 @@ public class BaseController {
             }
             dialog.setMessage(resId);
             dialog.setCancelable(cancelable);
+            dialog.setOnCancelListener(onCancel);
             dialog.show();
         });
     }

@@ -344,7 +344,7 @@ public class GroupDetailCache extends BaseController {
                     return mobile;
                 }
             } catch (Throwable e2) {
-                Log.logException(e2);
+                Log.error(e2);
             }
         }
         return mobile;
@@ -506,7 +506,7 @@ public class GroupDetailCache extends BaseController {
             }
 
         } catch (Exception e) {
-            Log.logException(e);
+            Log.error( e);
         }
 
         return "";
@@ -643,7 +643,7 @@ public class GroupDetailCache extends BaseController {
                 }
             }
         } catch (Exception e) {
-            Log.logException(e);
+            Log.error( e);
         }
         return PhoneNumberFormatter.format(PhoneNumberFormatter.normalize(number));
     }
@@ -940,7 +940,7 @@ public class GroupDetailCache extends BaseController {
                 }
             }
         } catch (Exception e) {
-            Log.logException(e);
+            Log.error(e);
         }
         // Also formats a name left partly resolved when an exception interrupted the lookup.
         rst.name= PhoneNumberFormatter.format(rst.name);
@@ -973,7 +973,7 @@ public class GroupDetailCache extends BaseController {
         try{
             nickNameCache.put(nickNameBean.mobile,nickNameBean);
         }catch (Throwable e){
-            Log.logException(e);
+            Log.error(e);
         }
     }
 }

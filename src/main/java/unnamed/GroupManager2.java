@@ -195,7 +195,7 @@ public class GroupManager2 extends BaseController {
     public void openCircleSpace(String groupId) {
         String wallUrl = ImDataManager.getInstance().getGroup(groupId).circleUrl;
 
-        if (AppConfig.publicSpaceUrl().equals(wallUrl)) {
+        if (AppConfig.PUBLIC_SPACE_URL.equals(wallUrl)) {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("title", context.getString(R.string.cicle_space));
             intent.putExtra("url", wallUrl);

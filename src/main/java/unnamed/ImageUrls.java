@@ -1,14 +1,10 @@
 package unnamed;
 
-import com.ralreno.core.util.AppConfig;
-
 /**
- * Where the image server keeps images: the backend's files.
+ * Where the image server keeps images: the backend's files (AppConfig.setServerUrl sets it).
  */
 public class ImageUrls {
 
     /** Head pictures, by number or image path. */
-    public static String avatarPrefix() {
-        return AppConfig.SERVER_URL + "/files/avatar_";
-    }
+    public static String AVATAR_PREFIX;
 }

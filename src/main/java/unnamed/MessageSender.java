@@ -864,7 +864,7 @@ public class MessageSender extends BaseSender {
             String _to = packet.getFrom().toString();
             _to = _to.indexOf("/") >= 0 ? _to.substring(0, _to.indexOf("/")) : _to;
             message.setTo(_to);
-            message.setBody("m1_feedback_msg@@@sitech-oncon@@@v1.0");
+            message.setBody("m1_feedback_msg@@@ralreno-oncon@@@v1.0");
             message.setStanzaId(packet.getStanzaId());
             message.setType(packet.getType());
             AccountManager.getInstance().sendPacket(message);

@@ -44,7 +44,7 @@ public class AppControllerTest {
     @Before
     public void setUp() throws Exception {
         backend = AppCenterFragmentTest.backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AppCenterFragmentTest.login();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         controller = new AppController(activity);

@@ -19,7 +19,7 @@ public class ContactsTestSupport {
 
     public ContactsTestSupport() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AccountSession.getInstance().setUsername(account);
         AccountSession.getInstance().setMobile(account);
         MyApplication.getInstance().mPreferencesMan.setEnterCode("E1");

@@ -36,7 +36,7 @@ public class LiveManagerEventsTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         owner = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
         member = backend.accounts.addAccount("13800000002", "13800000002", "secret2");
         backend.groups.addGroup("g1", owner.mobile, member.mobile);

@@ -43,7 +43,7 @@ public class PushUtilsTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         backend.accounts.addAccount("13800000001", "13800000001", "secret1").workNo = "W001";
     }
 

@@ -32,7 +32,7 @@ public class SkinAndWatermarkTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AccountSession.getInstance().setUsername("13800000001");
     }
 

@@ -48,7 +48,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer backend = BackendServer.start(Integer.getInteger("port", 0));
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AccountsBackend.Account account = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
         account.workNo = System.getProperty("workno", "W001");
         // its enterprise, with a colleague who also has an account, and an app in its app centre

@@ -1,8 +1,11 @@
 package com.ralreno.core.util;
 
+import unnamed.ImageUrls;
+
 /**
- * Build-time settings of the app. SERVER_URL is the backend's address; tests and the start command
- * point it at the backend running on this machine.
+ * Build-time settings of the app. SERVER_URL is the backend's address, and the addresses built
+ * from it follow it; tests and the start command point it at the backend running on this machine
+ * with setServerUrl.
  */
 public class AppConfig {
 
@@ -11,7 +14,32 @@ public class AppConfig {
     public static final String LOG_TAG = "OnCon";
 
     /** The backend's base address. */
-    public static String SERVER_URL = "http://127.0.0.1:8088/oncon";
+    public static String SERVER_URL;
+
+    static {
+        setServerUrl("http://127.0.0.1:8088/oncon");
+    }
+
+    /** Points the app at the backend: SERVER_URL and every address built from it. */
+    public static void setServerUrl(String url) {
+        SERVER_URL = url;
+        headUrlPrefix = url + "/files/";
+        ImageUrls.AVATAR_PREFIX = url + "/files/avatar_";
+        String web = url + "/web/";
+        COMPANY_SPACE_URL = web + "companyspace";
+        CREATE_TEAM_URL = web + "createteam";
+        CREATE_COOP_SPACE_URL = web + "createcoopspace";
+        MANAGE_COOP_URL = web + "managecoop";
+        INVITE_MEMBER_URL = web + "invitemember?enter_code=${enter_code}";
+        JOIN_TEAM_URL = web + "jointeam";
+        INVITE_CODE_URL = web + "invitecode";
+        MANAGE_TEAM_URL = web + "manageteam";
+        NO_ENTER_ADMIN_URL = web + "noenter/admin";
+        NO_ENTER_EMPLOYEE_URL = web + "noenter/employee";
+        NO_ENTER_BTN3_URL = web + "noenter/btn3";
+        NO_ENTER_BTN4_URL = web + "noenter/btn4";
+        PUBLIC_SPACE_URL = web + "publicspace";
+    }
 
     public static final boolean ENCRYPT_ENABLED = true;
     public static final boolean ENCODE_PREFS_KEY = true;
@@ -48,9 +76,7 @@ public class AppConfig {
     /** The enterprise whose members have badge pages. */
     public static String ownEnterCode = "10001";
     /** Where the friend-circle images are served: the backend's files. */
-    public static String headUrlPrefix() {
-        return SERVER_URL + "/files/";
-    }
+    public static String headUrlPrefix;
     /** The SIP server the SIP calls go to. */
     public static String SIP_DOMAIN = "127.0.0.1";
 
@@ -97,23 +123,20 @@ public class AppConfig {
 
     // The team and enterprise web pages, served by the backend.
 
-    private static String web() {
-        return SERVER_URL + "/web/";
-    }
-    public static String companySpaceUrl() { return web() + "companyspace"; }
-    public static String createTeamUrl() { return web() + "createteam"; }
-    public static String createCoopSpaceUrl() { return web() + "createcoopspace"; }
-    public static String manageCoopUrl() { return web() + "managecoop"; }
-    public static String inviteMemberUrl() { return web() + "invitemember?enter_code=${enter_code}"; }
-    public static String joinTeamUrl() { return web() + "jointeam"; }
-    public static String inviteCodeUrl() { return web() + "invitecode"; }
-    public static String manageTeamUrl() { return web() + "manageteam"; }
-    public static String noEnterAdminUrl() { return web() + "noenter/admin"; }
-    public static String noEnterEmployeeUrl() { return web() + "noenter/employee"; }
-    public static String noEnterBtn3Url() { return web() + "noenter/btn3"; }
-    public static String noEnterBtn4Url() { return web() + "noenter/btn4"; }
+    public static String COMPANY_SPACE_URL;
+    public static String CREATE_TEAM_URL;
+    public static String CREATE_COOP_SPACE_URL;
+    public static String MANAGE_COOP_URL;
+    public static String INVITE_MEMBER_URL;
+    public static String JOIN_TEAM_URL;
+    public static String INVITE_CODE_URL;
+    public static String MANAGE_TEAM_URL;
+    public static String NO_ENTER_ADMIN_URL;
+    public static String NO_ENTER_EMPLOYEE_URL;
+    public static String NO_ENTER_BTN3_URL;
+    public static String NO_ENTER_BTN4_URL;
     /** The circle space shared by all groups; a group's own space gets the user's token appended. */
-    public static String publicSpaceUrl() { return web() + "publicspace"; }
+    public static String PUBLIC_SPACE_URL;
     public static final String TOKEN_KEY = "oncon.space.token";
 
     /** Groups are created through the group-type screen first. */

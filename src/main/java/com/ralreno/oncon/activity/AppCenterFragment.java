@@ -287,7 +287,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             }
             mainAdapter.notifyDataSetChanged();
         } catch (Throwable throwable) {
-            Log.logException(throwable);
+            Log.error(throwable);
         }
 
     }
@@ -404,7 +404,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                         // through the handler.
                         uiHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                     } catch (Exception e) {
-                        Log.logException(e);
+                        Log.error(e);
                     } finally {
                         appsLoading.set(false);
                     }
@@ -439,7 +439,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             uiHandler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
                         }
                     }catch (Exception e) {
-                        Log.logException(e);
+                        Log.error(e);
                     } finally {
                         notiChecking.set(false);
                     }
@@ -478,7 +478,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             uiHandler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
                         }
                     } catch (Exception e) {
-                        Log.logException(e);
+                        Log.error(e);
                     } finally {
                         packageChecking.set(false);
                     }
@@ -779,7 +779,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             }
                         }
                     } catch (Exception e) {
-                        Log.logException(e);
+                        Log.error(e);
                     } finally {
                         permissionChecking.set(false);
                     }
@@ -861,7 +861,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         try {
             moduleItems.addAll(getWorkbenchManager().getModules(workbenches.get(benchAdapter.selectedIndex).workbenchId));
         } catch (Throwable throwable) {
-            Log.logException(throwable);
+            Log.error(throwable);
         }
     }
 
@@ -1041,7 +1041,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                     }
                     topAdapter.notifyDataSetChanged();
                 } catch (Throwable e) {
-                    Log.logException(e);
+                    Log.error(e);
                 }
             }
         }

@@ -26,6 +26,7 @@ import com.ralreno.oncon.activity.friendcircle.CircleImageItem;
 import com.ralreno.oncon.adapter.MyPagerAdapter;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.data.ChatTypeHelper;
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
 import com.ralreno.oncon.app.im.util.PhoneNumberFormatter;
 import com.ralreno.oncon.app.sip.ui.SipCallManager;
 import com.ralreno.oncon.application.MyApplication;
@@ -44,7 +45,7 @@ import java.util.Locale;
 
 import unnamed.AccountSession;
 import unnamed.ApiResponse;
-import unnamed.ChatNavigator;
+import unnamed.AppController;
 import unnamed.GroupDetailCache;
 import unnamed.EnterpriseRequest;
 import unnamed.ImageLoader;
@@ -463,7 +464,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             }
             break;
             case R.id.per_detail_TV_ChatOrInvite_layout: {
-                Intent intent1 = new Intent().setClassName(this, ChatNavigator.CHAT_SCREEN);
+                Intent intent1 = new Intent(this, IMMessageListActivity.class);
                 intent1.putExtra("data", memberData.mobile);
                 startActivity(intent1);
             }
@@ -473,7 +474,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
                 // Chat versus invite is chosen by comparing the label text, so it depends on what
                 // MSG_CHAT_BUTTON last set.
                 if (btn.getText().equals(getString(R.string.chat))) {
-                    Intent intent1 = new Intent().setClassName(this, ChatNavigator.CHAT_SCREEN);
+                    Intent intent1 = new Intent(this, IMMessageListActivity.class);
                     intent1.putExtra("data", memberData.mobile);
                     startActivity(intent1);
                 } else if (btn.getText().equals(getString(R.string.invite))) {
@@ -594,8 +595,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(ContactDetailActivity.this,
-                        "com.ralreno.oncon.activity.WebViewActivity");
+                Intent intent = new Intent(ContactDetailActivity.this,
+                        WebViewActivity.class);
                 intent.putExtra("url", empBadgeUrl);
                 startActivity(intent);
             }
@@ -678,7 +679,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
                         handler.sendMessage(msg);
                     }
                 } catch (Throwable e) {
-                    Log.logException(e);
+                    Log.error(e);
                 }
             }
         }).start();
@@ -748,31 +749,23 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             @Override
             public void onClick(View v) {
                 if (TextUtils.equals("2", staffItem.filedtype)) {
-                    openStaffApp("openApp", staffItem);
+                    AppController appController = new AppController(
+                            ContactDetailActivity.this);
+                    appController.openApp(staffItem.mobilehtml, staffItem.baseId);
                 } else if (TextUtils.equals("3", staffItem.filedtype)) {
-                    openStaffApp("openAppByUrlOrId", staffItem);
+                    AppController appController = new AppController(
+                            ContactDetailActivity.this);
+                    appController.openAppByUrlOrId(staffItem.mobilehtml, staffItem.baseId);
                 }
             }
         });
         return v;
     }
 
-    /** AppController (the app centre) is not in the build yet, so it is reached by name. */
-    private void openStaffApp(String method, StaffInfoItem staffItem) {
-        try {
-            Object appController = Class.forName("unnamed.AppController")
-                    .getConstructor(android.content.Context.class).newInstance(this);
-            appController.getClass().getMethod(method, String.class, String.class)
-                    .invoke(appController, staffItem.mobilehtml, staffItem.baseId);
-        } catch (Exception e) {
-            Log.logException(e);
-        }
-    }
-
     private void loadCircleImage(CircleImageItem ci, ImageView im) {
         // The same image path is appended to both the head URL prefix and the avatar prefix.
         // R.drawable.defaultpic is passed as the fallback image.
-        ImageLoader.display(this,AppConfig.headUrlPrefix() + ci.imagePath,ImageUrls.avatarPrefix() + ci.imagePath,R.drawable.defaultpic,im);
+        ImageLoader.display(this,AppConfig.headUrlPrefix + ci.imagePath,ImageUrls.AVATAR_PREFIX + ci.imagePath,R.drawable.defaultpic,im);
     }
 
     /**

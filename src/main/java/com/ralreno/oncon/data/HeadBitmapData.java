@@ -56,7 +56,7 @@ public class HeadBitmapData {
         new Thread() {
             @Override
             public void run() {
-                Bitmap bitmap = ImageLoader.fetch(ImageUrls.avatarPrefix() + mobile);
+                Bitmap bitmap = ImageLoader.fetch(ImageUrls.AVATAR_PREFIX + mobile);
                 if (bitmap != null) {
                     synchronized (HeadBitmapData.this) {
                         bitmaps.put(mobile, bitmap);

@@ -57,7 +57,7 @@ public class MasTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AccountSession.getInstance().setUsername(ME);
         HistoryLoader.ACCOUNT_KEY = null;
     }

@@ -57,7 +57,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         account = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> results = new ArrayList<>();

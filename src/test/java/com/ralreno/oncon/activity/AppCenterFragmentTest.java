@@ -45,7 +45,7 @@ public class AppCenterFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         login();
         backend.apps.addClass("office", "Office");
         backend.apps.putApp(app("a1", "Mail", "web", "http://127.0.0.1/mail?m=${mobileno}", ""));
@@ -238,6 +238,7 @@ public class AppCenterFragmentTest {
         View root = activity.findViewById(R.id.main_content);
         tile(root, "Mail").performLongClick();
         waitFor(() -> ShadowToast.showedToast("App removed") && !texts(root).contains("Mail"));
+        assertTrue(ShadowToast.showedToast("Remove app succeeded"));
         assertTrue(backend.apps.isRemoved("100", "e5", "a1"));
     }
 

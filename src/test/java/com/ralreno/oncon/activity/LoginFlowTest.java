@@ -49,7 +49,7 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AccountSession.getInstance().reset();
         account = backend.accounts.addAccount("13800000001", "13800000001", "secret1");
         account.workNo = "W001";

@@ -35,7 +35,7 @@ public class RegistrationTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AccountSession.getInstance().reset();
     }
 

@@ -326,7 +326,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             passwordView.a();
             showKeyboard();
         } catch (Throwable e) {
-            Log.logException(e);
+            Log.error(e);
         }
     }
 
@@ -398,7 +398,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             walletRequest.setPassword(password);
             walletPayTask.execute(walletRequest);
         } catch (JSONException e) {
-            Log.logException(e);
+            Log.error(e);
             callback.onDataCallBack(buildFailJson());
         }
     }
@@ -457,7 +457,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             cardRequest.setPassword(password);
             cardPayTask.execute(cardRequest);
         } catch (JSONException e) {
-            Log.logException(e);
+            Log.error(e);
             callback.onDataCallBack(buildFailJson());
         }
     }
@@ -527,7 +527,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             }
 
         } catch (Throwable e1) {
-            Log.logException(e1);
+            Log.error(e1);
         }
 
     }
@@ -567,7 +567,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
                     loadingDialog.show();
                 }
             } catch (Throwable e) {
-                Log.logException(e);
+                Log.error(e);
             }
         }
     }
@@ -585,7 +585,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
                     loadingDialog.dismiss();
                 }
             } catch (Exception e) {
-                Log.logException(e);
+                Log.error(e);
             }
         }
     }

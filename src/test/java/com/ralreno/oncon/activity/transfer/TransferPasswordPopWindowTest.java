@@ -52,7 +52,7 @@ public class TransferPasswordPopWindowTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         AccountSession.getInstance().setUsername(ME);
         backend.pay.setAccount(ME, "123456", "100.00");
         backend.pay.setAccount(BOB, "654321", "0");

@@ -52,7 +52,7 @@ public class WeexModulesTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         backend.accounts.addAccount(ME, ME, "secret1");
         page = Robolectric.buildActivity(WeexActivity.class, new Intent().putExtra("url", "http://127.0.0.1/login.js")).setup().get();
     }

@@ -108,7 +108,7 @@ public class ChatTest {
         }
         AccountManager.getInstance().logout();
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         long n = System.currentTimeMillis() % 100000000L * 10;
         A = String.valueOf(13000000000L + n);
         B = String.valueOf(13000000001L + n);

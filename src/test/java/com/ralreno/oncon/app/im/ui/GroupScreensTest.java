@@ -75,7 +75,7 @@ public class GroupScreensTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start(0);
-        AppConfig.SERVER_URL = backend.url();
+        AppConfig.setServerUrl(backend.url());
         long n = System.currentTimeMillis() % 10000000L * 10;
         ANN = String.valueOf(13100000001L + n);
         BOB = String.valueOf(13100000002L + n);
@@ -336,7 +336,7 @@ public class GroupScreensTest {
         qrCode.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         qrCode.layout(0, 0, 400, 100);
         page.findViewById(R.id.group_qrcode_save_BTN).performClick();
-        Await.until(() -> ShadowToast.getLatestToast() != null);
+        Await.until(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null);
         assertEquals("QR code saved", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
         File[] saved = new File(MyApplication.getInstance().getFilesDir(), "image").listFiles();
         assertEquals(1, saved.length);
