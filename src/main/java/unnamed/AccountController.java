@@ -1321,6 +1321,8 @@ public class AccountController extends BaseController implements DialogInterface
                         String lastVerifyTime = getLastVerifyCheckTime(accountSession.getUsername());
                         boolean ignored = isIgnoredLoginNumber(accountSession.getUsername());
                         if (AppConfig.LOGIN_CHECK && isActivity && checkTypes.size() > 0) {
+                            // the code goes to the account's mobile, which the reply gives
+                            accountSession.setMobile(((JSONObject) rep.getData()).optString("mobile"));
                             ((Activity) context).runOnUiThread(new LoginVerifyCodeTask(this, accountSession));
                         } else if (!AppConfig.LOGIN_CHECK && isActivity && checkDevice && !ignored
                                 && needsFirstVerify(loginRecord) && needsFirstVerify(lastVerifyTime)) {
@@ -1343,6 +1345,11 @@ public class AccountController extends BaseController implements DialogInterface
                         MyApplication.getInstance().mPreferencesMan.setLogined(Boolean.valueOf(true));
                         LoginStateHelper.setOnline(false);
                         accountSession.setLoginTime(DateUtil.now());
+                        // offline, the login goes on as the stored account of the name it was given
+                        String stored = getAccountStore().findUsername(accountSession.getUsername(), accountSession.getPassword());
+                        if (stored != null) {
+                            accountSession.setUsername(stored);
+                        }
                         String username = accountSession.getUsername();
                         if (accountSession.isRememberPassword()) {
                             getAccountStore().updateAccount(accountSession.getLoginTime(), accountSession.getPassword(),

@@ -9,7 +9,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 /**
  * The accounts that have logged in on this device (device-wide database "accounts"): login time
- * and type, the remembered password, sync time, labels and head picture time.
+ * and type, the remembered password, sync time, labels, head picture time and the work number an
+ * account logged in with.
  */
 public class AccountStore {
 
@@ -43,12 +44,16 @@ public class AccountStore {
                 new Object[]{mobile, password, countryCode, loginType, uuid, username});
     }
 
-    /** Moves the account's record to its new name, replacing a record kept under that name. */
+    /**
+     * Moves the record of the account that logged in with a work number to its username, replacing
+     * a record kept under that name; the work number stays with it.
+     */
     public void renameAccount(String oldName, String newName) {
         if (!oldName.equals(newName)) {
             db.delete("account", "username = ?", new String[]{newName});
             db.execSQL("update account set username=? where username=?", new Object[]{newName, oldName});
         }
+        db.execSQL("update account set work_no=? where username=?", new Object[]{oldName, newName});
     }
 
     public void setSyncTime(String syncTime, String username) {
@@ -77,10 +82,16 @@ public class AccountStore {
         return value("login_time", username);
     }
 
-    /** Whether the account of the name (username or mobile) is stored with the password. */
+    /** Whether the account of the name (username, mobile or work number) is stored with the password. */
     public boolean hasPassword(String name, String password) {
-        try (Cursor c = db.rawQuery("select 1 from account where (username=? or mobile=?) and password=?", new String[]{name, name, password})) {
-            return c.moveToFirst();
+        return findUsername(name, password) != null;
+    }
+
+    /** The username of the account stored under the name (username, mobile or work number) with the password; null if none. */
+    public String findUsername(String name, String password) {
+        try (Cursor c = db.rawQuery("select username from account where (username=? or mobile=? or work_no=?) and password=?",
+                new String[]{name, name, name, password})) {
+            return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 

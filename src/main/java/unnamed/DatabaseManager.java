@@ -32,7 +32,7 @@ public class DatabaseManager {
             "create table if not exists friend (mobile text, name text, group_id text)",
             "create table if not exists account (username text primary key, mobile text, password text,"
                     + " country_code text, login_time text, login_type text, uuid text, sync_time text, labels text,"
-                    + " head_timestamp text, token text, cached_info text, cached_state text)",
+                    + " head_timestamp text, token text, cached_info text, cached_state text, work_no text)",
             // The app centre (AppDataManager, AppCatalogStore, WorkbenchManager, CompanyManager).
             "create table if not exists app (enter_code text, empid text, type integer, app_id text,"
                     + " category_id text, upd_time text, json text)",

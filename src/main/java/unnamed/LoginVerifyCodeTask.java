@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Run on the screen after a login the backend wants confirmed by an SMS code: asks the user to
- * verify.
+ * verify with a code sent to the account's mobile.
  */
 class LoginVerifyCodeTask implements Runnable {
 
@@ -16,6 +16,6 @@ class LoginVerifyCodeTask implements Runnable {
 
     @Override
     public void run() {
-        owner.showSmsVerifyDialog(session.getCountryCode(), session.getUsername(), AccountController.EntryFrom.Login, true);
+        owner.showSmsVerifyDialog(session.getCountryCode(), session.getMobile(), AccountController.EntryFrom.Login, true);
     }
 }

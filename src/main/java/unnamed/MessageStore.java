@@ -8,6 +8,7 @@ import com.ralreno.oncon.app.im.data.ChatSession.ChatType;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -64,6 +65,18 @@ public class MessageStore {
             }
         }
         return list;
+    }
+
+    /** The stored chats, each with the kind its latest message was stored with. */
+    public synchronized Map<String, ChatType> getChats() {
+        Map<String, ChatType> chats = new HashMap<>();
+        try (Cursor c = db().rawQuery("select chat_id, json from im_message"
+                + " where rowid in (select max(rowid) from im_message group by chat_id)", null)) {
+            while (c.moveToNext()) {
+                chats.put(c.getString(0), read(c.getString(0), c.getString(1)).chatType);
+            }
+        }
+        return chats;
     }
 
     public synchronized void insert(String chatId, String sessionId, ChatMessage message, ChatType type) {

@@ -143,8 +143,10 @@ public class AccountsBackend {
                 return BackendServer.fail("no picture");
             }
             a.headTimestamp = String.valueOf(System.currentTimeMillis());
-            a.headUrl = server.putFile("head-" + a.username + "-" + a.headTimestamp + ".png",
-                    android.util.Base64.decode(r.optString("content"), android.util.Base64.DEFAULT));
+            byte[] picture = android.util.Base64.decode(r.optString("content"), android.util.Base64.DEFAULT);
+            a.headUrl = server.putFile("head-" + a.username + "-" + a.headTimestamp + ".png", picture);
+            // the current head is also served at the avatar address, by the account's mobile
+            server.putFile("avatar_" + a.mobile, picture);
             return BackendServer.ok();
         });
         server.register("head_pictures", r -> {

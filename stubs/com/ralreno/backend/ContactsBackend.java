@@ -120,11 +120,15 @@ public class ContactsBackend {
         return list;
     }
 
-    /** A member's staff record: whether it chats, then each field's title, value and type. */
-    public synchronized void setStaff(String enterCode, String mobile, boolean im, String... titlesValuesAndTypes) throws Exception {
+    /**
+     * A member's staff record: whether it chats, then each field's title, value, type, and the link
+     * and app id a field of type 2 or 3 opens.
+     */
+    public synchronized void setStaff(String enterCode, String mobile, boolean im, String... fieldValues) throws Exception {
         JSONArray fields = new JSONArray();
-        for (int i = 0; i + 2 < titlesValuesAndTypes.length; i += 3) {
-            fields.put(new JSONObject().put("filedTitle", titlesValuesAndTypes[i]).put("filedValue", titlesValuesAndTypes[i + 1]).put("filedtype", titlesValuesAndTypes[i + 2]));
+        for (int i = 0; i + 4 < fieldValues.length; i += 5) {
+            fields.put(new JSONObject().put("filedTitle", fieldValues[i]).put("filedValue", fieldValues[i + 1])
+                    .put("filedtype", fieldValues[i + 2]).put("mobilehtml", fieldValues[i + 3]).put("baseId", fieldValues[i + 4]));
         }
         staff.put(enterCode + "/" + mobile, new JSONObject().put("Im", im ? 1 : 0).put("fileds", fields));
     }

@@ -35,8 +35,8 @@ import unnamed.Await;
 
 /**
  * Starts the app under Robolectric from its launcher, with the backend stand-in running and an
- * account it knows (work number W001, password secret1; enterprise Ralreno with colleague Bob and
- * a Mail app; a group type), logs in on the login screen as a user
+ * account it knows (work number W001, password secret1; enterprise Ralreno with colleague Bob, whose
+ * staff record has a Portal link, and a Mail app; a group type), logs in on the login screen as a user
  * would and prints what each screen shows, the main screen with its menu. -Dsteps="menu:Chats;tap:bob"
  * then picks a main screen's menu item, taps a text, holds it (hold:text) or enters one (enter:hint=text, or enter:#view_id=text), one step after another, printing each screen reached.
  * Run it with the README's start command.
@@ -56,6 +56,7 @@ public class StartApp {
         backend.apps.addCompany("13800000001", "100", "Ralreno");
         backend.accounts.addEnterpriseMember("100", "e1", "Ann", "13800000001");
         backend.accounts.addEnterpriseMember("100", "e2", "Bob", "13800000002");
+        backend.contacts.setStaff("100", "13800000002", true, "Portal", "Open", "2", backend.url() + "/web/portal", "");
         backend.apps.addClass("office", "Office");
         backend.apps.putApp(AppCenterFragmentTest.app("a1", "Mail", "web", backend.url() + "/web/mail", ""));
         backend.groups.addType("1", "", "Normal", "Any contacts");
@@ -120,6 +121,10 @@ public class StartApp {
                     AdapterView<?> list = (AdapterView<?>) target.getParent();
                     list.performItemClick(target, list.getPositionForView(target), 0);
                 } else {
+                    // a tap on a text goes to the row or button it is in
+                    while (!target.isClickable() && target.getParent() instanceof View) {
+                        target = (View) target.getParent();
+                    }
                     target.performClick();
                 }
             }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AccountController;
 import unnamed.ContactsTestSupport;
 import unnamed.GroupDetailCache;
 
@@ -148,22 +149,32 @@ public class ContactScreensTest {
     @Test
     public void staffFieldsBadgeAndCircleThumbnailsComeFromTheBackend() throws Exception {
         AppConfig.ownEnterCode = "E1";
-        env.backend.contacts.setStaff("E1", "13912345678", true, "Dept", "R&D", "1", "Portal", "Open", "3");
+        env.backend.contacts.setStaff("E1", "13912345678", true, "Dept", "R&D", "1", "", "",
+                "Portal", "Open", "2", env.backend.url() + "/web/portal", "");
         String badge = env.backend.contacts.setBadge("E1", "A7", "<html>badge</html>");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         env.backend.contacts.postCircleImage("13912345678", "c1.png", png.toByteArray());
         env.backend.contacts.postCircleImage("13912345678", "c2.png", png.toByteArray());
+        // the member's own head picture, uploaded from the member's device
+        env.backend.accounts.addAccount("13912345678", "13912345678", "pw");
+        AccountController controller = new AccountController(org.robolectric.RuntimeEnvironment.getApplication());
+        Thread upload = new Thread(() -> controller.uploadHeadBitmap("13912345678", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        upload.start();
+        upload.join();
 
         ContactDetailActivity a = open(member);
         LinearLayout staff = a.findViewById(R.id.subcontent_ll);
         ImageView first = a.findViewById(R.id.fc_item_item1);
+        ImageView head = a.findViewById(R.id.detail_headpic);
         waitFor(() -> staff.getChildCount() == 2 && visibility(a, R.id.ll_empbadge) == View.VISIBLE
-                && first.getDrawable() instanceof BitmapDrawable);
+                && first.getDrawable() instanceof BitmapDrawable && head.getDrawable() instanceof BitmapDrawable);
         assertEquals("R&D", ((TextView) staff.getChildAt(0).findViewById(R.id.content)).getText().toString());
-        // A field of type "3" opens an app: it shows the indicator, a plain one does not.
+        // A field of type "2" opens its link: it shows the indicator, a plain one does not.
         assertEquals(View.GONE, staff.getChildAt(0).findViewById(R.id.iv_item_right).getVisibility());
         assertEquals(View.VISIBLE, staff.getChildAt(1).findViewById(R.id.iv_item_right).getVisibility());
+        staff.getChildAt(1).findViewById(R.id.ly_item).performClick();
+        assertEquals(env.backend.url() + "/web/portal", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
         assertEquals(View.VISIBLE, visibility(a, R.id.fc_item_item2));
         assertEquals(View.GONE, visibility(a, R.id.fc_item_item3));
         Intent page = click(a, R.id.ll_empbadge);

@@ -108,6 +108,25 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void offlineWorkNumberLoginGoesOnAsTheStoredAccount() {
+        Await.until(workNumberLogin("secret1")::isFinishing);
+        backend.stop();
+        LoginActivity wrong = workNumberLogin("not-my-password");
+        Await.until(() -> "The network is not available".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(wrong.isFinishing());
+        Await.until(workNumberLogin("secret1")::isFinishing);
+        assertEquals("13800000001", AccountSession.getInstance().getUsername());
+    }
+
+    private LoginActivity workNumberLogin(String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.workno_et)).setText("W001");
+        ((EditText) login.findViewById(R.id.workno_pwd_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    @Test
     public void secondFactorAsksForAnSmsCodeAndOpensTheVerifyStep() {
         account.checkTypes.add("1");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -132,12 +151,20 @@ public class LoginFlowTest {
     @Test
     public void workNumberLoginAsksForTheSecondFactorSetOnTheAccount() {
         account.checkTypes.add("1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.workno_et)).setText("W001");
-        ((EditText) login.findViewById(R.id.workno_pwd_et)).setText("secret1");
-        login.findViewById(R.id.login_btn).performClick();
+        LoginActivity login = workNumberLogin("secret1");
         Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertFalse(login.isFinishing());
+
+        // the code goes to the account's mobile, and logs in as the account
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent verify = shadowOf(login).getNextStartedActivity();
+        assertEquals("13800000001", verify.getStringExtra("mobile"));
+        BaseRegisterActivity2 step = Robolectric.buildActivity(BaseRegisterActivity2.class, verify).setup().get();
+        ((EditText) step.findViewById(R.id.verifycode_ET)).setText(backend.accounts.lastVerifyCode("13800000001"));
+        step.findViewById(R.id.next).performClick();
+        Await.until(step::isFinishing);
+        assertEquals("13800000001", AccountSession.getInstance().getUsername());
     }
 
     @Test

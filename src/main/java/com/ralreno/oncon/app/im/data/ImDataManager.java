@@ -49,8 +49,12 @@ public class ImDataManager {
         return instance != null;
     }
 
-    /** Reads the conversations again from the local store. */
+    /** Reads the conversations again from the local store: each stored chat, of its kind, with its messages. */
     public static void reloadConversations() {
+        for (Map.Entry<String, ChatSession.ChatType> chat : MessageStore.getInstance().getChats().entrySet()) {
+            instance.sessions.putIfAbsent(chat.getKey(), new ChatSession(chat.getKey(), "",
+                    new ArrayList<>(MessageStore.getInstance().getMessages(chat.getKey())), chat.getValue()));
+        }
     }
 
     /** The contacts' names and details. */

@@ -1053,7 +1053,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
     /**
      * Only TYPE_APP_NOTI is hidden. A null message returns true.
      */
-    private boolean shouldShowMessage(ChatMessage msg) {
+    public boolean shouldShowMessage(ChatMessage msg) {
         boolean shouldShow = true;
         if (msg != null) {
             switch (msg.kind) {

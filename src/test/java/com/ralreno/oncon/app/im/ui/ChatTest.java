@@ -39,6 +39,7 @@ import com.ralreno.oncon.activity.fc.selectimage.SelectImageData;
 import com.ralreno.oncon.app.im.util.CameraUtil;
 import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.data.ChatSession.ChatType;
+import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.data.ImDbManager;
 import com.ralreno.oncon.app.sip.ui.SipCallManager;
 import com.ralreno.oncon.app.sip.util.LinphoneUtil;
@@ -303,9 +304,10 @@ public class ChatTest {
         ContactMsgCenterActivity2 chats = Robolectric.buildActivity(ContactMsgCenterActivity2.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = chats.findViewById(R.id.im_forward_list);
-        list.performItemClick(null, ((ArrayAdapter<String>) list.getAdapter()).getPosition(B), 0);
+        list.performItemClick(null, ((ArrayAdapter<String>) list.getAdapter()).getPosition("Bea"), 0);
         Intent opened = shadowOf(chats).getNextStartedActivity();
         assertEquals(B, opened.getStringExtra("data"));
+        assertEquals("Bea", opened.getStringExtra("entrance"));
         IMMessageListActivity chat = Robolectric.buildActivity(IMMessageListActivity.class, opened).setup().get();
         chat.findViewById(R.id.common_title_TV_right).performClick();
         IMP2PSettingActivity settings = Robolectric.buildActivity(IMP2PSettingActivity.class,
@@ -403,7 +405,7 @@ public class ChatTest {
         ContactMsgCenterActivity2 picker = Robolectric.buildActivity(ContactMsgCenterActivity2.class, pick).setup().get();
         ListView targets = picker.findViewById(R.id.im_forward_list);
         for (int i = 0; i < targets.getCount(); i++) {
-            if (c.equals(targets.getItemAtPosition(i))) {
+            if (GroupDetailCache.getInstance(picker).getShortName(c).equals(targets.getItemAtPosition(i))) {
                 targets.performItemClick(null, i, i);
             }
         }
@@ -491,12 +493,37 @@ public class ChatTest {
         try {
             phoneOfB.sendStanza(new Message(JidCreate.entityBareFrom(A + "@localhost"),
                     ChatMessage.EXTEND_HEAD + "|||type=50|||app_id=a1|||upd_time=2026-12-01 09:00:00"));
+            phoneOfB.sendStanza(new Message(JidCreate.entityBareFrom(A + "@localhost"), "hi"));
             AppController apps = new AppController(org.robolectric.RuntimeEnvironment.getApplication());
             waitFor(() -> apps.getNotiMap().containsKey("a1"));
             assertEquals(1, apps.getNotiMap().get("a1").num);
+            // the notice stays out of the chat when it is opened again
+            waitFor(() -> MessageStore.getInstance().getMessages(B).size() == 2);
+            IMMessageListActivity chat = open(B);
+            waitFor(() -> shown(chat).size() == 1);
+            assertEquals("hi", shown(chat).get(0).content);
         } finally {
             phoneOfB.disconnect();
         }
+    }
+
+    @Test
+    public void afterTheAppStartsAgainTheMainScreenBringsBackTheStoredChatsAndTheConnection() {
+        login(A, "secret1");
+        send(open(B), "hello");
+        ChatMessage inGroup = new ChatMessage();
+        inGroup.messageId = "m9";
+        MessageStore.getInstance().insert("g9", "g9", inGroup, ChatType.GROUP);
+        waitFor(() -> MessageStore.getInstance().getMessages(B).size() == 1);
+        // a new start: no conversation held, not connected
+        ImDataManager.getInstance().getSessionMap().clear();
+        AccountManager.getInstance().logout();
+        waitFor(() -> !AccountManager.getInstance().isOnline());
+
+        Robolectric.buildActivity(FragmentMainActivity.class).setup();
+        waitFor(() -> ImDataManager.getInstance().getSessionMap().containsKey(B) && AccountManager.getInstance().isOnline());
+        assertEquals(ChatType.P2P, ImDataManager.getInstance().getSessionMap().get(B).type);
+        assertEquals(ChatType.GROUP, ImDataManager.getInstance().getSessionMap().get("g9").type);
     }
 
     @Test

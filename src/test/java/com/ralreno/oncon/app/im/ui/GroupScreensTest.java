@@ -23,6 +23,7 @@ import com.ralreno.core.util.AppConfig;
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.FragmentMainActivity;
 import com.ralreno.oncon.activity.WebViewActivity;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.app.im.data.ImDataManager;
 import com.ralreno.oncon.app.im.group.CreateGroupActivity;
 import com.ralreno.oncon.app.im.group.GroupInfo;
@@ -162,6 +163,13 @@ public class GroupScreensTest {
         assertEquals("Lunch", ImDataManager.getInstance().getGroup(g.id).name);
         IMMessageListActivity screen = Robolectric.buildActivity(IMMessageListActivity.class, chat).setup().get();
         assertEquals("Lunch", ((TitleView) screen.findViewById(R.id.title)).titleTextView.getText().toString());
+
+        // the chats list names it and opens it titled by its name
+        shadowOf(main).clickMenuItem(R.id.chats_menu);
+        ContactMsgCenterActivity2 chats = Robolectric.buildActivity(ContactMsgCenterActivity2.class, next(main)).setup().get();
+        ListView list = chats.findViewById(R.id.im_forward_list);
+        list.performItemClick(null, ((android.widget.ArrayAdapter<String>) list.getAdapter()).getPosition("Lunch"), 0);
+        assertEquals("Lunch", next(chats).getStringExtra("entrance"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.ralreno.oncon.app.im.ui.IMMessageListActivity;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -24,10 +26,14 @@ public class IMMessageListView extends ListView {
         super(context, attrs);
     }
 
-    /** Fills the list with the chat's stored messages. */
+    /** Fills the list with the chat's stored messages that the chat screen shows. */
     public void loadMessages(String chatId, List<ChatMessage> list, boolean secret) {
         messages = list;
-        list.addAll(MessageStore.getInstance().getMessages(chatId));
+        for (ChatMessage m : MessageStore.getInstance().getMessages(chatId)) {
+            if (!(getContext() instanceof IMMessageListActivity) || ((IMMessageListActivity) getContext()).shouldShowMessage(m)) {
+                list.add(m);
+            }
+        }
     }
 
     /** Orders the rows by time and redraws them. */
