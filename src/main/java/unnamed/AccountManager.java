@@ -140,9 +140,10 @@ public class AccountManager {
         }
     }
 
-    /** The server has a message this client sent. */
+    /** The server has a message this client sent. A feedback packet carries the id of the message it reports on. */
     private void onAcknowledged(Stanza stanza) {
-        if (!(stanza instanceof Message) || stanza.getTo() == null) {
+        if (!(stanza instanceof Message) || stanza.getTo() == null
+                || String.valueOf(((Message) stanza).getBody()).startsWith("m1_feedback_msg")) {
             return;
         }
         String chatId = stanza.getTo().getLocalpartOrNull() == null ? "" : stanza.getTo().getLocalpartOrNull().toString();

@@ -51,6 +51,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -500,8 +501,11 @@ public class ChatTest {
             // the notice stays out of the chat when it is opened again
             waitFor(() -> MessageStore.getInstance().getMessages(B).size() == 2);
             IMMessageListActivity chat = open(B);
-            waitFor(() -> shown(chat).size() == 1);
-            assertEquals("hi", shown(chat).get(0).content);
+            // the read reports on opening are acknowledged before this message sent after them
+            send(chat, "ok");
+            waitFor(() -> shown(chat).size() == 2 && shown(chat).get(1).status == MessageStatus.STATUS_SENT);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(Arrays.asList("hi", "ok"), shown(chat).stream().map(m -> m.content).collect(Collectors.toList()));
         } finally {
             phoneOfB.disconnect();
         }
