@@ -2108,6 +2108,8 @@ public class AccountController extends BaseController implements DialogInterface
                     break;
                 case MSG_BIND_HEAD_FAIL:
                     showToast(context.getString(R.string.bindheadpic) + context.getString(R.string.fail));
+                    // the message is recycled once handled, so the dialog keeps its own account
+                    final String headAccount = (String) msg.obj;
                     try {
                         new AlertDialog.Builder(context)
                                 .setTitle(
@@ -2118,7 +2120,7 @@ public class AccountController extends BaseController implements DialogInterface
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        updateHeadBitmap((String) msg.obj, headBitmap);
+                                        updateHeadBitmap(headAccount, headBitmap);
                                     }
                                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override

@@ -259,7 +259,7 @@ public class AppController extends BaseController {
 			String path = getInstallPath(app);
 			if (FileUtil.exists(path)) {
 				DLPluginPackage pluginPackage = DLPluginManager.getInstance(context).loadApk(path);
-				return pluginPackage.packageInfo;
+				return pluginPackage == null ? null : pluginPackage.packageInfo;
 			}
 		}
 		return null;
@@ -491,6 +491,9 @@ public class AppController extends BaseController {
 		}
 		PackageInfo p = null;
 		String zipPath = getInstallPath(plugin);
+		if (zipPath.isEmpty()) {
+			return null;
+		}
 		String dirPath = zipPath.substring(0, zipPath.length() - 4);
 		p = readWebProfile(dirPath, plugin);
 		if (p != null
@@ -1039,7 +1042,7 @@ public class AppController extends BaseController {
 			app.app_load_url = appLoadUrl;
 		}
 
-		launchWithCallback(app, member, null);
+		launchWithCallback(app, currentUser, null);
 	}
 
 	public void launchWithCallback(PersonAppData app, MemberData user,
@@ -1455,6 +1458,10 @@ public class AppController extends BaseController {
 			ComponentName component = (ComponentName) target;
 			if ("plugin".equals(app.app_type) && hasInstallPath(app)) {
 				// 插件通过动态加载框架启动
+				if (packageInfo == null) {
+					showToast(R.string.parameter_error);
+					return;
+				}
 				DLPluginManager pluginManager = DLPluginManager.getInstance(context);
 				DLIntent intent = new DLIntent(packageInfo.packageName, component.getClassName());
 				intent.putExtra("name", user.name);
@@ -1736,7 +1743,7 @@ public class AppController extends BaseController {
 				ComponentName componentName = new ComponentName("com.android.packageinstaller",
 						"com.android.packageinstaller.PackageInstallerActivity");
 				intent.setComponent(componentName);
-				intent.setDataAndType(Uri.fromFile(file), "android/vnd.android.package-archive");
+				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 			}
 			context.startActivity(intent);
 		} catch (Exception e) {

@@ -219,7 +219,7 @@ public class GroupManager2 extends BaseController {
 
             Uri wallUri = Uri.parse(wallUrl);
             if (wallUri.getScheme() == null) {
-                wallUrl = "http://" + wallUrl;
+                wallUrl = "https://" + wallUrl;
             }
 
             wallUrl = wallUrl+MD5pwd;

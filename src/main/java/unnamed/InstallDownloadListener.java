@@ -34,11 +34,11 @@ class InstallDownloadListener implements DownloadCallback {
         } else if (type == 1) {
             app.downloadedSize = progress;
         }
-        if (app.downloadedSize >= app.maxSize) {
-            app.isDownloading.compareAndSet(true, false);
+        if (app.downloadedSize >= app.maxSize && app.isDownloading.compareAndSet(true, false)) {
+            // only the piece that completes the download hands it on, once
             controller.getFileCache().release(app.app_install_url);
             Log.i(AppConfig.LOG_TAG, "下载完成 ---- " + System.currentTimeMillis());
+            ((Activity) controller.context).runOnUiThread(new InstallRenameRunnable(this));
         }
-        ((Activity) controller.context).runOnUiThread(new InstallRenameRunnable(this));
     }
 }

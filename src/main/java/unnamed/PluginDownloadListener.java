@@ -32,10 +32,10 @@ class PluginDownloadListener implements DownloadCallback {
         } else if (type == 1) {
             app.downloadedSize = progress;
         }
-        if (app.downloadedSize >= app.maxSize) {
-            app.isDownloading.compareAndSet(true, false);
+        if (app.downloadedSize >= app.maxSize && app.isDownloading.compareAndSet(true, false)) {
+            // only the piece that completes the download hands it on, once
             controller.getFileCache().release(app.app_install_url);
+            ((Activity) controller.context).runOnUiThread(new PluginRenameRunnable(this));
         }
-        ((Activity) controller.context).runOnUiThread(new PluginRenameRunnable(this));
     }
 }

@@ -16,8 +16,9 @@ public class ProcessKiller {
     private static int findMainProcessPid(Context context) {
         int result = 0;
         BufferedReader in = null;
+        java.lang.Process process = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("ps");
+            process = Runtime.getRuntime().exec("ps");
             in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String tmp = null;
             while ((tmp = in.readLine()) != null) {
@@ -51,6 +52,9 @@ public class ProcessKiller {
                     in.close();
                 } catch (Exception e) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return result;
@@ -97,6 +101,9 @@ public class ProcessKiller {
                     in.close();
                 } catch (Exception e) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         return result;

@@ -234,8 +234,9 @@ public final class SequenceEqualObservable<T> extends Single<Boolean> implements
 
         void clearQueues(SpscLinkedArrayQueue<T> s1, SpscLinkedArrayQueue<T> s2) {
             // Marks the coordinator terminated, so isDisposed reports true after an error or a
-            // false result.
+            // false result, and stops both sources.
             cancelled = true;
+            disposables.dispose();
 
             s1.clear();
             s2.clear();

@@ -10,7 +10,9 @@ import com.ralreno.core.util.Log;
 import com.ralreno.core.util.StringUtil;
 import com.ralreno.oncon.application.MyApplication;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -45,7 +47,7 @@ public class WatermarkSettingsManager {
     /**
      * 配置缓存数据
      */
-    private HashMap<String, WatermarkSettings> cache = new HashMap<>();
+    private Map<String, WatermarkSettings> cache = Collections.synchronizedMap(new HashMap<String, WatermarkSettings>());
 
     /**
      * 私有构造函数

@@ -42,10 +42,10 @@ class WebDownloadListener implements DownloadCallback {
             app.downloadedSize = progress;
         }
 
-        if (app.downloadedSize >= app.maxSize) {
-            app.isDownloading.compareAndSet(true, false);
+        if (app.downloadedSize >= app.maxSize && app.isDownloading.compareAndSet(true, false)) {
+            // only the piece that completes the download hands it on, once
             controller.getFileCache().release(app.app_install_url);
+            ((Activity) controller.context).runOnUiThread(new WebOpenWhenDoneRunnable(this));
         }
-        ((Activity) controller.context).runOnUiThread(new WebOpenWhenDoneRunnable(this));
     }
 }

@@ -42,10 +42,10 @@ class WeexDownloadListener implements DownloadCallback {
         } else if (type == 1) {
             app.downloadedSize = progress;
         }
-        if (app.downloadedSize >= app.maxSize) {
-            app.isDownloading.compareAndSet(true, false);
+        if (app.downloadedSize >= app.maxSize && app.isDownloading.compareAndSet(true, false)) {
+            // only the piece that completes the download hands it on, once
             controller.getFileCache().release(app.app_install_url);
+            activity.runOnUiThread(new WeexOpenWhenDoneRunnable(this));
         }
-        activity.runOnUiThread(new WeexOpenWhenDoneRunnable(this));
     }
 }

@@ -85,6 +85,12 @@ public class AppControllerTest {
 
     @Test
     public void webAppInAnOpenWebViewRetriesAfterAFailedDownload() throws Exception {
+        // a weex app whose package address has no file name is fetched, and fails, like a missing one
+        controller.getDataManager().saveApp("100", "e5", parse(app("a7", "Tasks", "weex", "index.js", "tasks.zip")));
+        controller.openWeexAppInFragment(activity, null, "a7", null);
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+
         PersonAppData app = parse(app("a6", "Forms", "web", "index.html", backend.url() + "/files/forms.zip"));
         controller.getDataManager().saveApp("100", "e5", app);
         WebViewUI ui = new WebViewUI(activity, null);
@@ -108,6 +114,25 @@ public class AppControllerTest {
         MoreAppDetailActivity detail = Robolectric.buildActivity(MoreAppDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Download", ((Button) detail.findViewById(R.id.app_detail_install)).getText().toString());
+    }
+
+    @Test
+    public void pluginWhosePackageDoesNotLoadIsOfferedForDownloadOrRefused() throws Exception {
+        PersonAppData plugin = parse(app("p2", "Sign", "plugin", "plugin://com.sign/Main", backend.url() + "/files/sign.apk"));
+        File apk = new File(AppController.downloadDir, "sign.apk");
+        apk.getParentFile().mkdirs();
+        java.nio.file.Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        controller.launchApp(plugin, new MemberData());
+        assertEquals(activity.getString(R.string.download_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppConfig.NATIVE_APP_SUPPORTED = false;
+        try {
+            controller.launchApp(plugin, new MemberData());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.parameter_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppConfig.NATIVE_APP_SUPPORTED = true;
+        }
     }
 
     @Test

@@ -11,6 +11,7 @@ import io.reactivex.Single;
 import io.reactivex.disposables.Disposables;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.TestScheduler;
+import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subscribers.TestSubscriber;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +89,12 @@ public class RxDerivedClassesTest {
                 Integer::equals, 16).blockingGet());
         assertFalse(new SequenceEqualObservable<>(Observable.just(1, 2, 3), Observable.just(1, 2),
                 Integer::equals, 16).blockingGet());
+        // a rejected pair stops the source that is still emitting
+        PublishSubject<Integer> endless = PublishSubject.create();
+        TestObserver<Boolean> result = new SequenceEqualObservable<>(Observable.just(1), endless, Integer::equals, 16).test();
+        endless.onNext(5);
+        result.assertResult(false);
+        assertFalse(endless.hasObservers());
     }
 
     @Test

@@ -123,6 +123,13 @@ public class AccountJobsTest {
         account.headUrl = backend.url() + "/files/missing.png";
         controller.downloadHeadPic(AccountSession.getInstance(), "1");
         assertEquals(recorded, AccountSession.getInstance().getHeadTimestamp());
+
+        // a failed upload is retried from its dialog for the same account
+        controller.updateHeadBitmap("13800000009", picture);
+        Await.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AccountsBackend.Account other = backend.accounts.addAccount("13800000009", "13800000009", "secret9");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> other.headUrl != null);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralreno.oncon.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,7 +202,10 @@ public class AppCenterFragmentTest {
         assertEquals("Mail", ((TextView) web.findViewById(R.id.common_title_TV_center)).getText().toString());
     }
 
-    /** A web app package: <name>/webprofile.json with the version, and <name>/index.html. */
+    /**
+     * A web app package: <name>/webprofile.json with the version, <name>/index.html, and a
+     * picture large enough to be downloaded in several pieces.
+     */
     public static byte[] zip(String name, String version) throws Exception {
         java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(buf)) {
@@ -209,6 +213,10 @@ public class AppCenterFragmentTest {
             zip.write(("{\"version\":\"" + version + "\"}").getBytes());
             zip.putNextEntry(new java.util.zip.ZipEntry(name + "/index.html"));
             zip.write("<html>offline</html>".getBytes());
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + "/logo.bin"));
+            byte[] logo = new byte[100000];
+            new java.util.Random(1).nextBytes(logo);
+            zip.write(logo);
         }
         return buf.toByteArray();
     }
@@ -227,6 +235,8 @@ public class AppCenterFragmentTest {
         String url = started[0].getStringExtra("url");
         assertTrue(url, url.startsWith("file://") && url.endsWith("/apps/docs/index.html"));
         assertTrue(new java.io.File(url.substring(7)).exists());
+        ShadowLooper.idleMainLooper();
+        assertNull("opened once", shadowOf(activity).getNextStartedActivity());
 
         tile(root, "Broken").performClick();
         waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));

@@ -365,7 +365,7 @@ public class GroupScreensTest {
         Intent web = next(page);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("Circle space", web.getStringExtra("title"));
-        assertTrue(web.getStringExtra("url").matches("http://127\\.0\\.0\\.1/web/circle\\?token=[\\w-]{20,}"));
+        assertTrue(web.getStringExtra("url").matches("https://127\\.0\\.0\\.1/web/circle\\?token=[\\w-]{20,}"));
     }
 
     @Test
