@@ -905,7 +905,7 @@ public class GroupDetailCache extends BaseController {
                         // For example, "Li@AB@Full Name@E01" gives name "Li", abbreviation "AB",
                         // enterprise name "Full Name" and code "E01". An empty first part falls
                         // back to the formatted mobile.
-                        String[] name4IMS = name4IM.split("@");
+                        String[] name4IMS = name4IM.split("@", -1);
                         rst.name = TextUtils.isEmpty(name4IMS[0]) ? PhoneNumberFormatter.format(mobile) : name4IMS[0];
                         rst.enter_abbreviation=name4IMS[1];
                         rst.enter_name=name4IMS.length > 2 ? name4IMS[2] : "";

@@ -7,7 +7,9 @@ import com.ralreno.oncon.api.core.util.network.FieldFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.jivesoftware.smack.SmackException;
@@ -37,10 +39,10 @@ public class MessageSender extends BaseSender {
      */
     private static final Object lock = new Object();
 
-    private static MessageSender instance;
+    private static volatile MessageSender instance;
 
     // 待发送队列
-    HashMap<String, ChatMessage> pendingMessages = new HashMap<String, ChatMessage>();
+    Map<String, ChatMessage> pendingMessages = Collections.synchronizedMap(new HashMap<String, ChatMessage>());
     // 主动撤销消息列表
     public HashMap<String, ChatMessage> repealMessages = new HashMap<String, ChatMessage>();
 

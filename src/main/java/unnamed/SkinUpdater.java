@@ -78,13 +78,13 @@ public class SkinUpdater {
                                     l.onTabSpecChanged();
                                 } catch (Exception e) {
                                     String tag = AppConfig.LOG_TAG;
-                                    e.getMessage();
+                                    Log.e(tag, e.getMessage());
                                 }
                             }
                         }
                     } catch (Exception e) {
                         String tag = AppConfig.LOG_TAG;
-                        e.getMessage();
+                        Log.e(tag, e.getMessage());
                     }
                     AccountSession.getInstance().setSkinVersion(data.skin_version);
                     if (SkinManager.isActive()) {

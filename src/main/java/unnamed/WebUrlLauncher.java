@@ -270,9 +270,10 @@ public class WebUrlLauncher extends BaseController {
 		// yyyyMMddHHmmssSSS
 		if (url.contains("${yyyyMMddHHmmssSSS}")
 				|| url.contains("${e_yyyyMMddHHmmssSSS}")) {
-			url = url.replace("${yyyyMMddHHmmssSSS}", TimeUtil.getTimestamp());
+			String timestamp = TimeUtil.getTimestamp();
+			url = url.replace("${yyyyMMddHHmmssSSS}", timestamp);
 			url = url.replace("${e_yyyyMMddHHmmssSSS}",
-					CipherUtil.encrypt(TimeUtil.getTimestamp(), mac_key));
+					CipherUtil.encrypt(timestamp, mac_key));
 		}
 		// username
 		if (url.contains("${username}") || url.contains("${e_username}")) {
@@ -431,10 +432,11 @@ public class WebUrlLauncher extends BaseController {
 		// yyyyMMddHHmmssSSS
 		if (app_url.contains("${yyyyMMddHHmmssSSS}")
 				|| app_url.contains("${e_yyyyMMddHHmmssSSS}")) {
+			String timestamp = TimeUtil.getTimestamp();
 			app_url = app_url
-					.replace("${yyyyMMddHHmmssSSS}", TimeUtil.getTimestamp());
+					.replace("${yyyyMMddHHmmssSSS}", timestamp);
 			app_url = app_url.replace("${e_yyyyMMddHHmmssSSS}",
-					CipherUtil.encrypt(TimeUtil.getTimestamp(), mac_key));
+					CipherUtil.encrypt(timestamp, mac_key));
 		}
 		// username
 		if (app_url.contains("${username}")
