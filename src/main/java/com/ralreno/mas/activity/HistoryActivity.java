@@ -47,8 +47,7 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
     /*-----------message label----------------*/
     public static final int MSG_SHOW_PROGRESS =  1;
     /**
-     * These are the what codes handled by handler. MSG_LOAD_FAILED is the only code onDestroy
-     * removes from the queue.
+     * These are the what codes handled by handler. onDestroy removes every queued one.
      */
     public static final int MSG_HISTORY_LOADED = 2;
     public static final int MSG_MORE_LOADED = 3;
@@ -165,8 +164,8 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops a queued MSG_LOAD_FAILED so its toast is not shown after the screen is gone.
-        handler.removeMessages(MSG_LOAD_FAILED);
+        // Drops the queued messages so no result or toast is handled after the screen is gone.
+        handler.removeCallbacksAndMessages(null);
 
         if (loader != null) {
             loader.cancel();
@@ -283,8 +282,8 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // Attaches the row view's getListener() result as its click listener.
-                view.setOnClickListener(((HistoryItemView) view).getListener());
+                // Runs the row view's getListener() action, which opens or closes its full text.
+                ((HistoryItemView) view).getListener().onClick(view);
             }
         });
         listView.setOnScrollListener(this);
@@ -663,13 +662,12 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
      */
     public void loadMore(final String startDate, final String endDate) {
         if (networkHelper.isNetworkAvailable()) {
+            // This flag is cleared on the UI thread before the worker starts, and handler sets it
+            // back on every reply.
+            canLoadMore = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // This flag is cleared on the worker thread, and handler sets it back on every
-                    // reply.
-                    canLoadMore = false;
-
                     handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
                     HistoryResponse response = new HistoryResponse();
                     response = loader.load(startDate, endDate, pageIndex + "");

@@ -150,11 +150,21 @@ public class MasTest {
         assertEquals(21, list.getCount());
         assertEquals("13912345678,18612345678",
                 ((TextView) list.getChildAt(1).findViewById(R.id.mas_history_item_mobiles)).getText().toString());
+        // A first tap on a row opens its full text.
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(Integer.MAX_VALUE, ((TextView) list.getChildAt(1).findViewById(R.id.mas_history_item_content)).getMaxLines());
         scrollToEnd(history);
         waitFor(() -> list.getCount() == 27);
         assertEquals("msg 1", ((HistoryItem) list.getItemAtPosition(26)).content);
         history.findViewById(R.id.sms_history_go_search).performClick();
         assertEquals("All messages are loaded", toast());
+
+        // Picking a start date empties the shown list too.
+        history.findViewById(R.id.sms_history_time_start).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        list.scrollListBy(-200);
+        assertEquals(1, list.getChildCount());
     }
 
     @Test
