@@ -68,7 +68,7 @@ public class YXLogIn extends WXModule {
     public void validateAppCredential(String param, final JSCallback jsCallback) {
         try {
             // getString throws when account, password, countryCode or useGesture is missing; the
-            // outer catch swallows it and jsCallback is never invoked. Only notesid is optional.
+            // outer catch answers status "0". Only notesid is optional.
             final org.json.JSONObject json = new org.json.JSONObject(param);
             String account = json.getString("account");//账号
             // Strips the "0086" prefix, e.g. "0086123" becomes "123".
@@ -132,6 +132,7 @@ public class YXLogIn extends WXModule {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            jsCallback.invoke(setResult("0", ""));
         }
     }
 

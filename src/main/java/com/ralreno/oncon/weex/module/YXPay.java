@@ -56,7 +56,12 @@ public class YXPay extends WXModule {
                 final Activity activity = MyApplication.getInstance().mActivityManager.getCurrentActivity();
                 // Not cancellable, so the user waits until the request returns and
                 // hideProgressDialog runs.
-                showProgressDialog(activity, R.string.wait, false);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showProgressDialog(activity, R.string.wait, false);
+                    }
+                });
                 new Thread() {
                     @Override
                     public void run() {
@@ -118,24 +123,30 @@ public class YXPay extends WXModule {
                 }.start();
 
             } else {
-                PayDialog dialog = new PayDialog(mWXSDKInstance.getContext(),
-                        new PayDialog.OnPayFinishListener() {
-                            @Override
-                            public void onFinishPayCallBack(JSONObject res) {
-                                WeexUtil.log(res.toString(), "res");
-                                jsCallback.invoke(res);// 支付结果
-                            }
-                        });
-                dialog.bindData(payAmount, payInfo, payeeName, payeeID,
-                        opType, payType, null, "", "", "");
-                if (!dialog.isShowing()) {
-                    dialog.showAtLocation(mWXSDKInstance.getContainerView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                }
+                MyApplication.getInstance().mActivityManager.getCurrentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PayDialog dialog = new PayDialog(mWXSDKInstance.getContext(),
+                                new PayDialog.OnPayFinishListener() {
+                                    @Override
+                                    public void onFinishPayCallBack(JSONObject res) {
+                                        WeexUtil.log(res.toString(), "res");
+                                        jsCallback.invoke(res);// 支付结果
+                                    }
+                                });
+                        dialog.bindData(payAmount, payInfo, payeeName, payeeID,
+                                opType, payType, null, "", "", "");
+                        if (!dialog.isShowing()) {
+                            dialog.showAtLocation(mWXSDKInstance.getContainerView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        }
+                    }
+                });
             }
 
 
         } catch (JSONException e) {
             e.printStackTrace();
+            jsCallback.invoke(genFailRes());
         }
 
     }
@@ -225,7 +236,7 @@ public class YXPay extends WXModule {
 
             Activity ac = MyApplication.getInstance().mActivityManager.getCurrentActivity();
             // Parsing happens on the UI thread inside the Runnable; parse errors there are logged
-            // and never reported to JS.
+            // and reported to JS as a failure.
             ac.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -269,6 +280,7 @@ public class YXPay extends WXModule {
                         }
                     } catch (Throwable e) {
                         Log.logException(e);
+                        jsCallback.invoke(genFailRes());
                     }
                 }
             });

@@ -155,8 +155,20 @@ public class WeexModulesTest {
         assertEquals("30.00", backend.pay.balance("13800000002"));
         assertTrue(backend.pay.records().get(0).getBoolean("encrypted"));
 
-        // Another operation type opens the view at once with the page's own pay type.
-        call("YXPay", "openPayView", "{\"payAmount\":\"5.00\",\"opType\":\"1\",\"payType\":\"2\"}", callback);
+        // Another operation type opens the view at once with the page's own pay type; called on
+        // the script's thread, it leaves the view to the main thread.
+        PopupWindow sheet = popup();
+        Thread script = new Thread(() -> {
+            try {
+                WXSDKEngine.callModuleMethod(page.fragment.instance, "YXPay", "openPayView", "{\"payAmount\":\"5.00\",\"opType\":\"1\",\"payType\":\"2\"}", callback);
+            } catch (Exception e) {
+                answers.add(e.toString());
+            }
+        });
+        script.start();
+        script.join();
+        assertTrue(sheet == popup());
+        ShadowLooper.idleMainLooper();
         rows = popup().getContentView().findViewById(R.id.pay_dialog_channels);
         assertEquals(4, rows.getChildCount());
         popup().getContentView().findViewById(R.id.pay_dialog_close).performClick();
