@@ -528,6 +528,11 @@ public class TransferPasswordPopWindow extends PopupWindow {
 
         } catch (Throwable e1) {
             Log.error(e1);
+            if (withdrawMode) {
+                callback.onWithdrawDataCallBack(buildFailJson());
+            } else {
+                callback.onDataCallBack(buildFailJson());
+            }
         }
 
     }
