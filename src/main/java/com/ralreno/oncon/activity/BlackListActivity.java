@@ -77,6 +77,9 @@ public class BlackListActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             BlackListActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             // Both message kinds carry the ApiResponse in obj.
             ApiResponse response = (ApiResponse) msg.obj;
             switch (msg.what) {
