@@ -57,9 +57,11 @@ import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -128,7 +130,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     private ArrayList<PersonAppCategoryData> categories = new ArrayList<>();
 
     //noti map: appId 2 numModel
-    private HashMap<String, PersonAppNotiData> notiMap = new HashMap<>();
+    private Map<String, PersonAppNotiData> notiMap = Collections.synchronizedMap(new HashMap<String, PersonAppNotiData>());
 
     //installedPackages
     private List<PackageInfo> installedPackages = new ArrayList<>();
@@ -271,13 +273,15 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             //mainAdapter
             if (benchAdapter.selectedIndex == 0) {
                 if (AppConfig.showAds && adItems.size() > 0) mainItems.add(adItems);
-                for (PersonAppCategoryData category : categories) {
-                    mainItems.add(category);
-                    if (!AppConfig.categoryMode) mainItems.addAll(category.list);
+                synchronized (categories) {
+                    for (PersonAppCategoryData category : categories) {
+                        mainItems.add(category);
+                        if (!AppConfig.categoryMode) mainItems.addAll(category.list);
+                    }
+                    // A trailing String item is added only when the list has content, so an empty list
+                    // stays empty.
+                    if (categories.size() > 0) mainItems.add("unknown");
                 }
-                // A trailing String item is added only when the list has content, so an empty list
-                // stays empty.
-                if (categories.size() > 0) mainItems.add("unknown");
             } else {
                 if (moduleItems.size() > 0) {
                     mainItems.add(moduleItems);
@@ -359,45 +363,47 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             adItems.addAll(appManager.getAppInstaller().getAds());
                         }
 
-                        //notiMap
-                        notiMap.clear();
-                        notiMap.putAll(appManager.getNotiMap());
+                        synchronized (categories) {
+                            //notiMap
+                            notiMap.clear();
+                            notiMap.putAll(appManager.getNotiMap());
 
-                        //categories
-                        categories.clear();
-                        categories.addAll(appManager.getCategoriesWithApps(enterCode, MyApplication.getInstance().mPreferencesMan.getEmpId(), 0));
+                            //categories
+                            categories.clear();
+                            categories.addAll(appManager.getCategoriesWithApps(enterCode, MyApplication.getInstance().mPreferencesMan.getEmpId(), 0));
 
-                        // The installed-package list is fetched at most once per load, and only if
-                        // it is still empty and some app is native. Later loads reuse the list
-                        // already held.
-                        boolean lBoolen = installedPackages.size() == 0;
-                        for (PersonAppCategoryData category : categories) {
-                            for (PersonAppData app : category.list) {
-                                if (app.isNative() && lBoolen) {
-                                    loadInstalledPackages();
-                                    lBoolen = false;
-                                }
-                                // Each app's upgrade flag is compared against the installed
-                                // packages loaded above.
-                                app.hasNewVersion = appManager.needsUpgrade(app, installedPackages);
+                            // The installed-package list is fetched at most once per load, and only if
+                            // it is still empty and some app is native. Later loads reuse the list
+                            // already held.
+                            boolean lBoolen = installedPackages.size() == 0;
+                            for (PersonAppCategoryData category : categories) {
+                                for (PersonAppData app : category.list) {
+                                    if (app.isNative() && lBoolen) {
+                                        loadInstalledPackages();
+                                        lBoolen = false;
+                                    }
+                                    // Each app's upgrade flag is compared against the installed
+                                    // packages loaded above.
+                                    app.hasNewVersion = appManager.needsUpgrade(app, installedPackages);
                                 
-                                PersonAppNotiData notiData = notiMap.get(app.app_id);
-                                // Apps with no notification entry show the count "0", never null.
-                                app.appNotiNum = (notiData == null ? "0" : (notiData.num + ""));
+                                    PersonAppNotiData notiData = notiMap.get(app.app_id);
+                                    // Apps with no notification entry show the count "0", never null.
+                                    app.appNotiNum = (notiData == null ? "0" : (notiData.num + ""));
+                                }
                             }
-                        }
 
-                        if (AppConfig.categoryMode) {
-                            //最常使用
-                            PersonAppCategoryData commonlyUsed = appManager.buildCommonlyUsedCategory(enterCode, categories);
-                            //常用入口
-                            PersonAppCategoryData commonlyEnter = appManager.buildCommonlyEnterCategory(enterCode, categories);
+                            if (AppConfig.categoryMode) {
+                                //最常使用
+                                PersonAppCategoryData commonlyUsed = appManager.buildCommonlyUsedCategory(enterCode, categories);
+                                //常用入口
+                                PersonAppCategoryData commonlyEnter = appManager.buildCommonlyEnterCategory(enterCode, categories);
                             
-                            // Each built category is inserted at its own idx. The second insert
-                            // sees positions already shifted by the first, so these two lines must
-                            // stay in this order.
-                            categories.add(commonlyUsed.idx, commonlyUsed);
-                            categories.add(commonlyEnter.idx, commonlyEnter);
+                                // Each built category is inserted at its own idx. The second insert
+                                // sees positions already shifted by the first, so these two lines must
+                                // stay in this order.
+                                categories.add(commonlyUsed.idx, commonlyUsed);
+                                categories.add(commonlyEnter.idx, commonlyEnter);
+                            }
                         }
 
                         // Adapters are touched only on the main thread, so the rebuild is posted
@@ -419,24 +425,26 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             new Thread() {
                 public void run() {
                     try {
-                        notiMap.clear();
-                        notiMap.putAll(appManager.getNotiMap());
+                        synchronized (categories) {
+                            notiMap.clear();
+                            notiMap.putAll(appManager.getNotiMap());
 
-                        boolean isChanged = false;
-                        for (PersonAppCategoryData category : categories) {
-                            for (PersonAppData app : category.list) {
-                                PersonAppNotiData notiData = notiMap.get(app.app_id);
-                                String tmpNum = app.appNotiNum;
-                                app.appNotiNum = (notiData == null ? "0" : (notiData.num + ""));
-                                // The list is redrawn only when some displayed count string
-                                // differs from its previous value.
-                                if (!app.appNotiNum.equalsIgnoreCase(tmpNum)) {
-                                    isChanged = true;
+                            boolean isChanged = false;
+                            for (PersonAppCategoryData category : categories) {
+                                for (PersonAppData app : category.list) {
+                                    PersonAppNotiData notiData = notiMap.get(app.app_id);
+                                    String tmpNum = app.appNotiNum;
+                                    app.appNotiNum = (notiData == null ? "0" : (notiData.num + ""));
+                                    // The list is redrawn only when some displayed count string
+                                    // differs from its previous value.
+                                    if (!app.appNotiNum.equalsIgnoreCase(tmpNum)) {
+                                        isChanged = true;
+                                    }
                                 }
                             }
-                        }
-                        if (isChanged) {
-                            uiHandler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
+                            if (isChanged) {
+                                uiHandler.sendEmptyMessage(MSG_NOTIFY_CHANGED);
+                            }
                         }
                     }catch (Exception e) {
                         Log.error(e);
@@ -458,19 +466,21 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                         // Unlike loadMyApps, this always reloads the package list once, because it
                         // runs after a package was added or removed.
                         boolean lBoolen = true;
-                        for (PersonAppCategoryData category : categories) {
-                            for (PersonAppData app : category.list) {
-                                if (app.isNative() && lBoolen) {
-                                    loadInstalledPackages();
-                                    lBoolen = false;
-                                }
-                                boolean temp = app.hasNewVersion;
-                                app.hasNewVersion = appManager.needsUpgrade(app, installedPackages);
-                                // The list is redrawn only if at least one app's upgrade flag
-                                // actually flipped.
-                                if (app.hasNewVersion != temp) {
-                                    //发生变化
-                                    isChanged = true;
+                        synchronized (categories) {
+                            for (PersonAppCategoryData category : categories) {
+                                for (PersonAppData app : category.list) {
+                                    if (app.isNative() && lBoolen) {
+                                        loadInstalledPackages();
+                                        lBoolen = false;
+                                    }
+                                    boolean temp = app.hasNewVersion;
+                                    app.hasNewVersion = appManager.needsUpgrade(app, installedPackages);
+                                    // The list is redrawn only if at least one app's upgrade flag
+                                    // actually flipped.
+                                    if (app.hasNewVersion != temp) {
+                                        //发生变化
+                                        isChanged = true;
+                                    }
                                 }
                             }
                         }
@@ -748,8 +758,10 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         PersonAppNotiData notiData = PersonAppNotiData.parse(appId, notiContent);
         // A new count for a known app that equals the stored one is ignored. An app not yet in the
         // map always triggers a recount.
-        if (notiMap.containsKey(appId) && notiMap.get(appId).num == notiData.num) {
-            return;
+        synchronized (notiMap) {
+            if (notiMap.containsKey(appId) && notiMap.get(appId).num == notiData.num) {
+                return;
+            }
         }
         refreshNotis();
     }
