@@ -192,6 +192,7 @@ public class AppCenterFragmentTest {
 
     @Test
     public void tappingAWebAppOpensItsFilledUrl() throws Exception {
+        backend.apps.putApp(app("p1", "OA", "plugin", "oa://open?e=${enter_code}", ""));
         FragmentMainActivity activity = start();
         tile(activity.findViewById(R.id.main_content), "Mail").performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -200,6 +201,11 @@ public class AppCenterFragmentTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
         assertEquals("http://127.0.0.1/mail?m=13800000005", web.webView.getUrl());
         assertEquals("Mail", ((TextView) web.findViewById(R.id.common_title_TV_center)).getText().toString());
+
+        // A plugin's address gets the user's enterprise code (100), not the user id (u5).
+        waitFor(() -> tile(activity.findViewById(R.id.main_content), "OA") != null);
+        tile(activity.findViewById(R.id.main_content), "OA").performClick();
+        assertEquals("oa://open?e=100", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /**
