@@ -319,6 +319,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                                 };
                                 threadPool.execute(runnable);
                             }
+                            threadPool.shutdown();
 
                             inputBar.setVisibility(View.VISIBLE);
                             multiSelectBar.setVisibility(View.GONE);
@@ -849,8 +850,10 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         Set<ChatMessage> mergedSet = new HashSet<>();
         mergedSet.addAll(messageList);
         mergedSet.addAll(copyOfPending);
-        messageList.clear();
-        messageList.addAll(mergedSet);
+        synchronized (messageList) {
+            messageList.clear();
+            messageList.addAll(mergedSet);
+        }
         // Only the snapshotted entries are removed. Clearing the whole queue here would drop
         // messages added after the snapshot.
         pendingMessages.removeAll(copyOfPending);
@@ -1131,15 +1134,17 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
     public void onMessagesSynced(List<ChatMessage> ms) {
         Iterator<ChatMessage> iter = null;
         try {
-            iter = messageList.iterator();
-            while (iter.hasNext()) {
-                ChatMessage m = iter.next();
-                for (ChatMessage cmpm : ms) {
-                    if (cmpm.messageId.equalsIgnoreCase(m.messageId)) {
-                        m.content = cmpm.content;
-                        PhoneNumberFormatter.updateStatus(m, cmpm.status);
-                        if (m.readStatus.ordinal() < cmpm.readStatus.ordinal()) {
-                            m.readStatus = cmpm.readStatus;
+            synchronized (messageList) {
+                iter = messageList.iterator();
+                while (iter.hasNext()) {
+                    ChatMessage m = iter.next();
+                    for (ChatMessage cmpm : ms) {
+                        if (cmpm.messageId.equalsIgnoreCase(m.messageId)) {
+                            m.content = cmpm.content;
+                            PhoneNumberFormatter.updateStatus(m, cmpm.status);
+                            if (m.readStatus.ordinal() < cmpm.readStatus.ordinal()) {
+                                m.readStatus = cmpm.readStatus;
+                            }
                         }
                     }
                 }
@@ -1214,7 +1219,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
+            Log.logException(e);
         }
 
         try {
