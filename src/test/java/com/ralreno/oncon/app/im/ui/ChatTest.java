@@ -612,6 +612,7 @@ public class ChatTest {
                 new Intent().putExtra("data", B)).setup();
         ((TextView) c.get().findViewById(R.id.im_input_text)).setText("half written");
         c.pause().stop().destroy();
+        assertFalse("the redraw tick stops with the screen", c.get().uiHandler.hasCallbacks(c.get().refreshRunnable));
         assertEquals("half written", ((TextView) open(B).findViewById(R.id.im_input_text)).getText().toString());
 
         IMMessageListActivity self = Robolectric.buildActivity(IMMessageListActivity.class,
