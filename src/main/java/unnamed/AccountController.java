@@ -119,7 +119,7 @@ public class AccountController extends BaseController implements DialogInterface
     public static int PWD_PROMPT_DAYS = 180;
     private static String lastSyncTime;
     private static String syncStatus;
-    private static final int MSG_SHOW_TOAST = 25;
+    private static final int MSG_SEND_SMS = 25;
     private static final int MSG_REGISTER_OK = 1;
     private static final int MSG_REGISTER_FAIL = 2;
 
@@ -2032,9 +2032,9 @@ public class AccountController extends BaseController implements DialogInterface
                         context.startActivity(intent);
                     }
                     break;
-                case MSG_SHOW_TOAST:
-                    String txt = (String) msg.obj;
-                    SmsUtil.send(context, txt, DeviceUtil.getAppName(context));
+                case MSG_SEND_SMS:
+                    String number = (String) msg.obj;
+                    SmsUtil.send(context, number, DeviceUtil.getAppName(context));
                     break;
                 case MSG_FIND_PWD_NEXT:
                     String[] codes = (String[]) msg.obj;
