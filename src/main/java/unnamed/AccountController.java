@@ -119,7 +119,7 @@ public class AccountController extends BaseController implements DialogInterface
     public static int PWD_PROMPT_DAYS = 180;
     private static String lastSyncTime;
     private static String syncStatus;
-    private static final int MSG_SEND_SMS = 25;
+    static final int MSG_SEND_SMS = 25;
     private static final int MSG_REGISTER_OK = 1;
     private static final int MSG_REGISTER_FAIL = 2;
 

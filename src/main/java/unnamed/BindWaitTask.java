@@ -41,7 +41,7 @@ class BindWaitTask implements Runnable {
                         str = data.getString("mobile");
                         if (str != null && str.length() > 0) {
 
-                            owner.messageHandler.obtainMessage(25, str).sendToTarget();
+                            owner.messageHandler.obtainMessage(AccountController.MSG_SEND_SMS, str).sendToTarget();
 
                             // 等待sp短信
                             try {
