@@ -16,14 +16,14 @@ class BindWaitTask implements Runnable {
     final AccountController owner;
     final boolean bindThirdParty;
     final AccountSession account;
-    final boolean saveAccount;
+    final boolean showLoading;
     final BaseRegisterActivity2.RegisterCallback callback;
 
-    BindWaitTask(AccountController owner, boolean bindThirdParty, AccountSession account, boolean saveAccount, BaseRegisterActivity2.RegisterCallback callback) {
+    BindWaitTask(AccountController owner, boolean bindThirdParty, AccountSession account, boolean showLoading, BaseRegisterActivity2.RegisterCallback callback) {
         this.owner = owner;
         this.bindThirdParty = bindThirdParty;
         this.account = account;
-        this.saveAccount = saveAccount;
+        this.showLoading = showLoading;
         this.callback = callback;
     }
 

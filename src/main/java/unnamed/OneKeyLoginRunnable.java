@@ -10,7 +10,7 @@ class OneKeyLoginRunnable  implements  Runnable {
 
     @Override
     public void run() {
-        task.owner.doLogin(task.account, task.saveAccount, 30000, "", false, AccountController.LoginType.OneKey);
+        task.owner.doLogin(task.account, task.showLoading, 30000, "", false, AccountController.LoginType.OneKey);
 
     }
 }
