@@ -34,14 +34,14 @@ class BindWaitTask implements Runnable {
         if (owner.getLoginListener() != null) {
             if (result.isSuccess()) {
                 JSONObject data = (JSONObject) result.getData();
-                String str = null;
+                String mobile = null;
                 try {
                     if (!data.isNull("mobile")) {
 
-                        str = data.getString("mobile");
-                        if (str != null && str.length() > 0) {
+                        mobile = data.getString("mobile");
+                        if (mobile != null && mobile.length() > 0) {
 
-                            owner.messageHandler.obtainMessage(AccountController.MSG_SEND_SMS, str).sendToTarget();
+                            owner.messageHandler.obtainMessage(AccountController.MSG_SEND_SMS, mobile).sendToTarget();
 
                             // 等待sp短信
                             try {
@@ -70,19 +70,19 @@ class BindWaitTask implements Runnable {
 
                             if (requestSuccess) {
                                 Analytics.onEvent(owner.context, AnalyticsEvents.AccessLogin_InputLogin_SPLoginSuccess, null, null);
-                                JSONObject data1 = (JSONObject) req.getData();
-                                if (data1 != null) {
+                                JSONObject statusData = (JSONObject) req.getData();
+                                if (statusData != null) {
 
-                                    str = data1.getString("mobile");
+                                    mobile = statusData.getString("mobile");
                                     if (owner.loadingDialog.isShowing()) {
                                         owner.loadingDialog.dismiss();
                                     }
                                     if (bindThirdParty) {
-                                        owner.bindWeiboAccount(str, req);
+                                        owner.bindWeiboAccount(mobile, req);
                                     } else {
                                         account.reset();
-                                        account.setUsername(str);
-                                        account.setPassword(data1.getString("password"));
+                                        account.setUsername(mobile);
+                                        account.setPassword(statusData.getString("password"));
                                         account.setCountryCode("0086");
                                         if (owner.context instanceof Activity) {
                                             ((Activity) owner.context).runOnUiThread(new OneKeyLoginRunnable(BindWaitTask.this));
