@@ -2821,15 +2821,15 @@ public class AccountController extends BaseController implements DialogInterface
         return types;
     }
 
-    public void startLoadingTask(AccountSession acountBeans, boolean autoLogin, boolean setTags, BaseRegisterActivity2.LoadingCallback callback) {
+    public void startLoadingTask(AccountSession account, boolean showLoading, boolean bindThirdParty, BaseRegisterActivity2.LoadingCallback callback) {
         loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage(context.getString(R.string.loading));
         loadingDialog.setCancelable(false);
         loadingDialog.setOnCancelListener(AccountController.this);
-        if (autoLogin) {
+        if (showLoading) {
             loadingDialog.show();
         }
-        Thread thread = new Thread(new BindWaitTask(this, setTags, acountBeans, autoLogin,
+        Thread thread = new Thread(new BindWaitTask(this, bindThirdParty, account, showLoading,
                 callback));
         thread.start();
     }
