@@ -1185,10 +1185,10 @@ public class AccountController extends BaseController implements DialogInterface
                 try {
                     String phoneNumber = StringUtil.formatMobile(mobile);
                     AccountApi api = new AccountApi(context);
-                    ApiResponse is1SessionRs = api.queryAccountMode(phoneNumber);
+                    ApiResponse accountModeRs = api.queryAccountMode(phoneNumber);
                     ApiResponse rs;
-                    if (is1SessionRs.isSuccess()) {
-                        Object mode = is1SessionRs.getResult();
+                    if (accountModeRs.isSuccess()) {
+                        Object mode = accountModeRs.getResult();
                         if (MODE_ONE.equals(mode)) {  //一户一码
                             rs = api.loginByVerifyCode(phoneNumber, pwd, getAccountStore().getAccountToken(phoneNumber));
                             if (rs.isSuccess()) {
@@ -1232,7 +1232,7 @@ public class AccountController extends BaseController implements DialogInterface
                             }
                         }
                     } else {
-                        showMessage(TextUtils.isEmpty(is1SessionRs.getMessage()) ? context.getString(R.string.check_verify_code_fail) : is1SessionRs
+                        showMessage(TextUtils.isEmpty(accountModeRs.getMessage()) ? context.getString(R.string.check_verify_code_fail) : accountModeRs
                                 .getMessage());
                     }
                 } catch (Throwable t) {
