@@ -1275,8 +1275,8 @@ public class AccountController extends BaseController implements DialogInterface
         getAccountStore().insertAccount(accountSession);
     }
 
-    public void updateAccountInfo(String value1, String value2, String value3, String value4, String value5, String value6) {
-        getAccountStore().saveAccount(value1, value2, value3, value4, value5, value6);
+    public void updateAccountInfo(String username, String mobile, String password, String countryCode, String loginType, String uuid) {
+        getAccountStore().saveAccount(username, mobile, password, countryCode, loginType, uuid);
     }
 
     public void saveAccountInfo(AccountSession accountSession) {
