@@ -232,11 +232,11 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
 
-    final ApiResponse requestVerifyMode(String bit) {
+    final ApiResponse requestVerifyMode(String mode) {
         Message msg = Message.obtain();
-        if ("key_mode_regist".equals(bit)) {
+        if ("key_mode_regist".equals(mode)) {
             msg.what = MSG_TIP_REGISTER;
-        } else if ("key_mode_bind".equals(bit)) {
+        } else if ("key_mode_bind".equals(mode)) {
             msg.what = MSG_TIP_BINDING;
         }
         messageHandler.sendMessage(msg);
