@@ -2425,10 +2425,10 @@ public class AccountController extends BaseController implements DialogInterface
         }
     }
 
-    public void downloadHeadPic(AccountSession tmpAcount, String type) {
+    public void downloadHeadPic(AccountSession account, String type) {
         if (AppConfig.DOWNLOAD_HEAD_PIC) {
             try {
-                JSONObject result = new BlackListRequest(context).getHeadPictures(tmpAcount.getUsername(), type, AccountSession.getInstance().getAuthToken());
+                JSONObject result = new BlackListRequest(context).getHeadPictures(account.getUsername(), type, AccountSession.getInstance().getAuthToken());
                 if ("0".equalsIgnoreCase(result.getString("status"))) {
                     if (result.has("imglist") && result.getJSONArray("imglist").length() > 0) {
                         JSONArray imglist = result.getJSONArray("imglist");
@@ -2440,7 +2440,7 @@ public class AccountController extends BaseController implements DialogInterface
                                 tmpUrl = obj.getString("photo_content");
                             }
                         }
-                        File tmpFile = headImageFile(tmpAcount.getMobile(), "png");
+                        File tmpFile = headImageFile(account.getMobile(), "png");
                         if (tmpFile.exists()) {
                             tmpFile.delete();
                         }
@@ -2450,7 +2450,7 @@ public class AccountController extends BaseController implements DialogInterface
                         if (!task.download()) {
                             return;
                         }
-                        getAccountStore().setHeadTimestamp(result.getString("timestamp"), tmpAcount.getUsername());
+                        getAccountStore().setHeadTimestamp(result.getString("timestamp"), account.getUsername());
                         AccountSession.getInstance().setHeadTimestamp(result.getString("timestamp"));
 
                         // 刷新通讯录里的头像
