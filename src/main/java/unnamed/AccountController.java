@@ -2641,11 +2641,11 @@ public class AccountController extends BaseController implements DialogInterface
                 BaseController.showProgressDialog(context, R.string.sync_contacts, true);
             }
 
-            String[] check_secretKeys = null;
+            String[] downloadUrls = null;
             if (!StringUtil.isNull(downloadUrlInfo)) {
-                check_secretKeys = downloadUrlInfo.split("\\|");
+                downloadUrls = downloadUrlInfo.split("\\|");
             }
-            if (check_secretKeys != null && check_secretKeys.length > 0) {
+            if (downloadUrls != null && downloadUrls.length > 0) {
                 isNeed = true;
                 if (notify) {
                     showNotification(context, context
@@ -2655,7 +2655,7 @@ public class AccountController extends BaseController implements DialogInterface
                 List<Object> datas = new ArrayList<Object>();
                 File file;
                 boolean res = false;
-                for (String dir : check_secretKeys) {
+                for (String dir : downloadUrls) {
                     file = getUpdateFile(context, dir);
                     DownloadTask task = new DownloadTask();
                     task.path = file.getAbsolutePath();
