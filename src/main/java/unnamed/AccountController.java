@@ -1901,7 +1901,7 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public void changePassword(final String changepwdold, final String changepwd,
-                               final String changepwdconfirm2) {
+                               final String changepwdconfirm) {
 
         if (StringUtil.length(changepwdold) <= 0) {
             showToast(context.getString(R.string.please_enter) + context.getString(R.string.oldpwd));
@@ -1911,7 +1911,7 @@ public class AccountController extends BaseController implements DialogInterface
             showToast(context.getString(R.string.please_enter) + context.getString(R.string.newpwd));
             return;
         }
-        if (!changepwd.equals(changepwdconfirm2)) {
+        if (!changepwd.equals(changepwdconfirm)) {
             showToast(R.string.newpwd_confirmpwd_noequal);
             return;
         }
