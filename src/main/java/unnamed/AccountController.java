@@ -1552,12 +1552,12 @@ public class AccountController extends BaseController implements DialogInterface
             String accountSIPPwd = TextUtils.isEmpty(sippwd) ? "" : DesUtil.decrypt(sippwd, AppConfig.CIPHER_KEY);
             accountSession.setSipPassword(accountSIPPwd);
             String cacheMobile = objects.has("mobile") ? objects.getString("mobile") : "";
-            String cacheUsername = objects.has("nickname") ? objects.getString("nickname") : "";
+            String cacheNickname = objects.has("nickname") ? objects.getString("nickname") : "";
             accountSession.setMobile(cacheMobile);
             if (!TextUtils.isEmpty(cacheMobile)) {
-                if (!TextUtils.isEmpty(cacheUsername)) {
-                    NicknameDao filedao = new NicknameDao(AccountSession.getInstance().getUsername());
-                    filedao.save(cacheMobile, cacheUsername);
+                if (!TextUtils.isEmpty(cacheNickname)) {
+                    NicknameDao nicknameDao = new NicknameDao(AccountSession.getInstance().getUsername());
+                    nicknameDao.save(cacheMobile, cacheNickname);
                 }
             } else {
                 resetSyncState();
