@@ -465,7 +465,6 @@ public class AccountController extends BaseController implements DialogInterface
                 if (info != null && !StringUtil.isNull(info.url) && !"null".equals(info.url)) {
                     Log.d("beijingtu1", info.url);
                     final File target1 = cachedPicFile(info.url);
-                    final LoadingBGInfo info1 = info;
                     if (target1.exists() && target1.getName().equals(currentFileName)) {
                         MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
                     } else {
@@ -480,11 +479,11 @@ public class AccountController extends BaseController implements DialogInterface
 
                             @Override
                             public void onSuccess() {
-                                if (!StringUtil.isNull(info1.jumpUrl) && !"null".equals(info1.jumpUrl)) {
-                                    MyApplication.getInstance().mPreferencesMan.setJumpUrl(info1.jumpUrl);
+                                if (!StringUtil.isNull(info.jumpUrl) && !"null".equals(info.jumpUrl)) {
+                                    MyApplication.getInstance().mPreferencesMan.setJumpUrl(info.jumpUrl);
                                 }
-                                if (!StringUtil.isNull(info1.takeTime) && !"null".equals(info1.takeTime)) {
-                                    MyApplication.getInstance().mPreferencesMan.setTakeTime(info1.takeTime);
+                                if (!StringUtil.isNull(info.takeTime) && !"null".equals(info.takeTime)) {
+                                    MyApplication.getInstance().mPreferencesMan.setTakeTime(info.takeTime);
                                 }
                                 MyApplication.getInstance().mPreferencesMan.setBgFileName(target1.getName());
                                 MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
@@ -830,9 +829,8 @@ public class AccountController extends BaseController implements DialogInterface
                 } catch (Exception e) {
                 }
                 Intent loadingIntent = LoginHelper.getMainIntent(context);
-                Bundle tmpbundle = bundle;
-                if (tmpbundle != null) {
-                    loadingIntent.putExtras(tmpbundle);
+                if (bundle != null) {
+                    loadingIntent.putExtras(bundle);
                 }
                 context.startActivity(loadingIntent);
                 if (callback != null) {
@@ -885,7 +883,6 @@ public class AccountController extends BaseController implements DialogInterface
     }
 
     public void showResetPwdDialog(final String countryCode, final String mobile, String smsContent, final int resetMode) {
-        final String content = smsContent;
         if (resetPwdDialog == null) {
             synchronized (lock) {
                 if (resetPwdDialog == null) {
@@ -901,7 +898,7 @@ public class AccountController extends BaseController implements DialogInterface
             }
         }
         if (!resetPwdDialog.isShowing()) {
-            resetPwdDialog.setMessage(content);
+            resetPwdDialog.setMessage(smsContent);
             resetPwdDialog.setButton(DialogInterface.BUTTON_POSITIVE, context
                     .getString(resetMode == 1 ? R.string.my_modifypwd : R.string.reset_pwd), new DialogInterface.OnClickListener() {
 
