@@ -464,13 +464,13 @@ public class AccountController extends BaseController implements DialogInterface
                 LoadingBGInfo info = arrayList.get(0);
                 if (info != null && !StringUtil.isNull(info.url) && !"null".equals(info.url)) {
                     Log.d("beijingtu1", info.url);
-                    final File target1 = cachedPicFile(info.url);
-                    if (target1.exists() && target1.getName().equals(currentFileName)) {
+                    final File target = cachedPicFile(info.url);
+                    if (target.exists() && target.getName().equals(currentFileName)) {
                         MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
                     } else {
                         DownloadTask task = new DownloadTask();
                         task.url = info.url;
-                        task.path = target1.getAbsolutePath();
+                        task.path = target.getAbsolutePath();
                         task.listener = new DownloadTask.Listener() {
                             @Override
                             public void onProgress(long current, long total) {
@@ -485,15 +485,15 @@ public class AccountController extends BaseController implements DialogInterface
                                 if (!StringUtil.isNull(info.takeTime) && !"null".equals(info.takeTime)) {
                                     MyApplication.getInstance().mPreferencesMan.setTakeTime(info.takeTime);
                                 }
-                                MyApplication.getInstance().mPreferencesMan.setBgFileName(target1.getName());
+                                MyApplication.getInstance().mPreferencesMan.setBgFileName(target.getName());
                                 MyApplication.getInstance().mPreferencesMan.setBgLastTime(System.currentTimeMillis());
                             }
 
                             @Override
                             public void onError() {
 
-                                if (target1.exists()) {
-                                    target1.delete();
+                                if (target.exists()) {
+                                    target.delete();
                                 }
                             }
                         };
