@@ -1408,7 +1408,7 @@ public class AccountController extends BaseController implements DialogInterface
         Looper.prepare();
         BlackListRequest request = new BlackListRequest(this.context);
         String type = ImConstants.THIRD_PARTY_TYPE;
-        JSONObject result = request.bindThirdAccount(account, type, getPrefByType(type), (String) null);
+        JSONObject result = request.bindThirdAccount(account, type, getPrefByType(type), null);
         if (result != null) {
             try {
                 String status = result.getString("status");
