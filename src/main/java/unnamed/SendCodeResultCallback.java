@@ -14,13 +14,13 @@ class SendCodeResultCallback implements BaseRequest.LoadCallback {
     @Override
     public void finish(ApiResponse result) {
         if ("0".equals(result.getStatus())) {
-            Bundle b2 = new Bundle();
-            b2.putString("coutryCode", listener.countryCode);
-            b2.putString("mobile", listener.mobile);
-            b2.putInt(AccountController.FROM_KEY,listener.entryFrom.ordinal());
+            Bundle bundle = new Bundle();
+            bundle.putString("coutryCode", listener.countryCode);
+            bundle.putString("mobile", listener.mobile);
+            bundle.putInt(AccountController.FROM_KEY,listener.entryFrom.ordinal());
             if(listener.owner.context instanceof Activity&&((Activity)listener.owner.context).getIntent().hasExtra("qrcodeID"))
-                b2.putString("qrcodeID", ((Activity) listener.owner.context).getIntent().getStringExtra("qrcodeID"));
-            AccountController.startRegister2Activity(listener.owner.context, b2);
+                bundle.putString("qrcodeID", ((Activity) listener.owner.context).getIntent().getStringExtra("qrcodeID"));
+            AccountController.startRegister2Activity(listener.owner.context, bundle);
             if(listener.finishActivity&&listener.owner.context instanceof Activity){
                 ((Activity)listener.owner.context).finish();
             }
