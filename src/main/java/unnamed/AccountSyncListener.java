@@ -1,7 +1,7 @@
 package unnamed;
 
-/** Told when a chat's records were synced (cmd: the chat's id). */
+/** Told when a chat's records were synced. */
 public interface AccountSyncListener {
 
-    void onAccountSync(String cmd);
+    void onAccountSync(String chatId);
 }
