@@ -246,7 +246,7 @@ public class AppController extends BaseController {
 		}
 
 		if (app.isNative()) {
-			List<PackageInfo> packages = getInstalledPackages2();
+			List<PackageInfo> packages = getInstalledPackages();
 			for (PackageInfo p : packages) {
 				if (p.packageName.equals(app.app_packagename)) {
 					return p;
@@ -327,7 +327,7 @@ public class AppController extends BaseController {
 		return groupName;
 	}
 
-	public List<PackageInfo> getInstalledPackages2() {
+	public List<PackageInfo> getInstalledPackages() {
 		if (AppConfig.NATIVE_APP_SUPPORTED) {
 			return context
 					.getPackageManager().getInstalledPackages(
@@ -1299,7 +1299,7 @@ public class AppController extends BaseController {
 					if (app.localInstalled) {
 						button.setText(R.string.moreapp_open);
 					} else {
-						if (needsUpgrade(app, getInstalledPackages2())) {
+						if (needsUpgrade(app, getInstalledPackages())) {
 							button.setText(R.string.upgrade);
 						} else {
 							button.setText(R.string.download);
@@ -1429,7 +1429,7 @@ public class AppController extends BaseController {
 					}, finishAfter);
 			return;
 		}
-		if (needsUpgrade(app, getInstalledPackages2())) {
+		if (needsUpgrade(app, getInstalledPackages())) {
 			showInstallDialog(app, R.string.upgrade_message,
 					new DialogInterface.OnClickListener() {
 						@Override

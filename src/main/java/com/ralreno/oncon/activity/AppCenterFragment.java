@@ -501,7 +501,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     // and refill of the shared list.
     private synchronized void loadInstalledPackages(){
         installedPackages.clear();
-        installedPackages.addAll(appManager.getInstalledPackages2());
+        installedPackages.addAll(appManager.getInstalledPackages());
     }
 
 
