@@ -1807,17 +1807,17 @@ public class AppController extends BaseController {
 		}
 	}
 
-	public String queryAppValue(String param1, String param2, int param3) {
-		return getDataManager().queryValue(param1, param2, param3);
+	public String queryAppValue(String appId, String key, int type) {
+		return getDataManager().queryValue(appId, key, type);
 	}
 
-	public List<Object> buildGroupedAppList(String param1, String param2, String param3) {
+	public List<Object> buildGroupedAppList(String enterCode, String empId, String classCode) {
 		List<Object> result = new ArrayList<>();
 		List<PersonAppData> list;
-		if (StringUtil.isNull(param3)) {
-			list = getDataManager().getApps(param1, param2, 0);
+		if (StringUtil.isNull(classCode)) {
+			list = getDataManager().getApps(enterCode, empId, 0);
 		} else {
-			list = getDataManager().getAppsByClass(param1, param2, param3);
+			list = getDataManager().getAppsByClass(enterCode, empId, classCode);
 		}
 
 		Map<String, PersonAppGroupData> groups = new HashMap<>();
