@@ -90,7 +90,7 @@ public class AppController extends BaseController {
 
 	private static final String LOG_TAG = "AppController";
 	public WeexBaseFragment weexFragment;
-	private SipCallManager sipView;
+	private SipCallManager sipCallManager;
 	private static final String NATIVE_PREFIX = "native://";
 	private static final String PLUGIN_PREFIX = "plugin://";
 
@@ -140,11 +140,11 @@ public class AppController extends BaseController {
 		return set;
 	}
 
-	private SipCallManager getSipView() {
-		if (sipView == null) {
-			sipView = new SipCallManager(context);
+	private SipCallManager getSipCallManager() {
+		if (sipCallManager == null) {
+			sipCallManager = new SipCallManager(context);
 		}
-		return sipView;
+		return sipCallManager;
 	}
 
 	public static String stripExtension(String file) {
@@ -937,7 +937,7 @@ public class AppController extends BaseController {
 				app.app_load_url)
 				|| "yx_appid0729154703".equalsIgnoreCase(app.app_id)) {
 			returnValue = true;
-			getSipView().startConference(im_id, im_id, "1");
+			getSipCallManager().startConference(im_id, im_id, "1");
 		} else if ("plugin://default_file".equalsIgnoreCase(
 				app.app_load_url)
 				|| "yx_appid0729154705".equalsIgnoreCase(app.app_id)) {
@@ -953,7 +953,7 @@ public class AppController extends BaseController {
 		} else if ("yx_appid2019031216444715002".equalsIgnoreCase(app.app_id)
 				|| "plugin://sip".equalsIgnoreCase(
 				app.app_load_url)) {
-			getSipView().startCall(im_id, im_id);
+			getSipCallManager().startCall(im_id, im_id);
 			returnValue = true;
 		} else if ("plugin://newtopic".equalsIgnoreCase(
 				app.app_load_url)
