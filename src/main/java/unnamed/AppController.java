@@ -101,7 +101,7 @@ public class AppController extends BaseController {
 	public static String storagePath = "";
 	public static String defaultPath = "";
 
-	private AppCatalogStore appInstaller;
+	private AppCatalogStore catalogStore;
 	private AppDataManager dataManager;
 	private String cachePath;
 
@@ -265,16 +265,16 @@ public class AppController extends BaseController {
 		return null;
 	}
 
-	public AppCatalogStore getAppInstaller() {
-		if (appInstaller == null) {
+	public AppCatalogStore getCatalogStore() {
+		if (catalogStore == null) {
 			synchronized (lock) {
-				if (appInstaller == null) {
-					appInstaller = new AppCatalogStore(
+				if (catalogStore == null) {
+					catalogStore = new AppCatalogStore(
 							AccountSession.getInstance().getUsername());
 				}
 			}
 		}
-		return appInstaller;
+		return catalogStore;
 	}
 
 	public PersonAppData findAppById(String appId) {

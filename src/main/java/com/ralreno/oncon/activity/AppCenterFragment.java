@@ -360,7 +360,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                         //ads
                         if (AppConfig.showAds) {
                             adItems.clear();
-                            adItems.addAll(appManager.getAppInstaller().getAds());
+                            adItems.addAll(appManager.getCatalogStore().getAds());
                         }
 
                         synchronized (categories) {
