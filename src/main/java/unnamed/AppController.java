@@ -1631,16 +1631,16 @@ public class AppController extends BaseController {
 		protected ApiResponse doInBackground(String... params) {
 			ApiResponse response = new ApiResponse();
 			try {
-				AppRequest installer = new AppRequest(
+				AppRequest request = new AppRequest(
 						context);
 				if (app.categoryId.equals("CategoryId_commonly_my") ||
 						app.categoryId.equals("CategoryId_commonly_enter")) {
 					String tag = app.categoryId.equals("CategoryId_commonly_my") ? "1" : "2";
-					response = installer.removeCommonlyApp(
+					response = request.removeCommonlyApp(
 							MyApplication.getInstance().mPreferencesMan.getEnterCode(), AccountSession.getInstance().getUserId(),
 							app.base_app_id, tag);
 				} else {
-					response = installer
+					response = request
 							.removeApp(
 									MyApplication.getInstance().mPreferencesMan.getEnterCode(),
 									MyApplication.getInstance().mPreferencesMan.getEmpId(),
