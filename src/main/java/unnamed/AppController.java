@@ -1591,7 +1591,7 @@ public class AppController extends BaseController {
 		return appData != null ? appData.app_load_url : "";
 	}
 
-	public HashMap<String, FriendCircleRecord> getAllAppMap() {
+	public HashMap<String, FriendCircleRecord> getAllFriendMap() {
 		return getDataManager().getAllRecords();
 	}
 
