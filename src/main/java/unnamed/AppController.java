@@ -706,16 +706,16 @@ public class AppController extends BaseController {
 					enter_code = StringUtil.nullToEmpty(user.enter_code);
 				}
 
-				String empid = "";
+				String enterId = "";
 				if (user != null) {
-					empid = StringUtil.nullToEmpty(user.enterid);
+					enterId = StringUtil.nullToEmpty(user.enterid);
 				}
 
 				String validUrl = WebUrlLauncher.replaceUrlPlaceholdersWithEnterCode(
 						appLoadUrl,
 						app.app_transact_key,
 						enter_code,
-						empid);
+						enterId);
 
 				return Uri.parse(validUrl);
 			}
