@@ -1755,8 +1755,8 @@ public class AppController extends BaseController {
 		if (TextUtils.isEmpty(app.app_logo_url)) {
 			return null;
 		}
-		String[] params = app.app_logo_url.split("/");
-		String fileName = params[params.length - 1];
+		String[] segments = app.app_logo_url.split("/");
+		String fileName = segments[segments.length - 1];
 		String logoPath = getCachePath() + app.app_id + "_"
 				+ fileName;
 		if (new File(logoPath).exists()) {
@@ -1911,13 +1911,13 @@ public class AppController extends BaseController {
 	}
 
 	public String getMimeType(File file) {
-		String suffix = file
+		String fileName = file
 				.getName();
-		String type = suffix.substring(suffix.lastIndexOf(".") + 1,
-				suffix.length());
-		type = type.toLowerCase();
+		String extension = fileName.substring(fileName.lastIndexOf(".") + 1,
+				fileName.length());
+		extension = extension.toLowerCase();
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
-		return mime.getMimeTypeFromExtension(type);
+		return mime.getMimeTypeFromExtension(extension);
 	}
 
 	public void openWebAppWithUrl(final WebViewUI webviewUI, final String appId,
