@@ -203,8 +203,6 @@ public class AppController extends BaseController {
 			return;
 		}
 
-		final String finalUrl = appUrl;
-
 		new AppLoader(context, new BaseLoader.LoadCallback() {
 			@Override
 			public void finish(ApiResponse response) {
@@ -223,7 +221,7 @@ public class AppController extends BaseController {
 				for (PersonAppData fetched : apps) {
 					fetched.upd_time = time;
 					getDataManager().saveApp(fetched.enter_code, empId, fetched);
-					launchWithUrl(finalUrl, fetched);
+					launchWithUrl(appUrl, fetched);
 					break;
 				}
 			}
@@ -319,12 +317,9 @@ public class AppController extends BaseController {
 	}
 
 	public String getGroupName() {
-		String groupName = "";
 		WorkbenchConfig config = WorkbenchConfig
 				.getInstance(MyApplication.getInstance());
-		groupName = config.getValue("app_workbench_group");
-
-		return groupName;
+		return config.getValue("app_workbench_group");
 	}
 
 	public List<PackageInfo> getInstalledPackages() {
@@ -1000,16 +995,13 @@ public class AppController extends BaseController {
 			}
 			returnValue = true;
 		} else if ("yx_appid2019103014071166202".equalsIgnoreCase(app.app_id)) {
-			final String id = im_id;
 			ChatParams chatParams = new ChatParams();
-			chatParams.groupId = id;
+			chatParams.groupId = im_id;
 			LiveManager.getInstance().startLiveWithPermission(context, chatParams);
 			returnValue = true;
 		}else if ("plugin://default_secret_chat".equalsIgnoreCase(app.app_load_url)) {
-			final String id = im_id;
-
 			Intent intent = new Intent(context, IMMessageListActivity.class);
-			intent.putExtra("data", id);
+			intent.putExtra("data", im_id);
 			intent.putExtra("IsSecretChat", true);
 			context.startActivity(intent);
 			if(context instanceof  Activity){
