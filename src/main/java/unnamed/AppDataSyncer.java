@@ -62,16 +62,16 @@ public class AppDataSyncer {
 	public synchronized static void syncAll() {
 		String userId = AccountSession.getInstance().getUserId();
 		String account = AccountSession.getInstance().getUsername();
-		String groups = MyApplication.getInstance().mPreferencesMan
+		String enterCode = MyApplication.getInstance().mPreferencesMan
 				.getEnterCode();
-		String currentGroupId = MyApplication.getInstance().mPreferencesMan
+		String empId = MyApplication.getInstance().mPreferencesMan
 				.getEmpId();
 		String search = AccountSession.getInstance()
 				.getSearchKey();
 
-		syncAppGroups(userId, account, groups, currentGroupId);
+		syncAppGroups(userId, account, enterCode, empId);
 		if (AppConfig.groupAppSyncEnabled)
-			syncAppGroupInfo(userId, groups, search);
+			syncAppGroupInfo(userId, enterCode, search);
 		if (AppConfig.appClassSyncEnabled) {
 			syncAppClasses(userId);
 		}
@@ -79,7 +79,7 @@ public class AppDataSyncer {
 			syncAppAds(userId);
 		}
 		if (AppConfig.workbenchEnabled) {
-			syncWorkbenches(userId, currentGroupId, account, groups, true);
+			syncWorkbenches(userId, empId, account, enterCode, true);
 		}
 		// This returns at once. Its network call and save happen on a separate thread.
 		syncMoreFragmentGroups();
@@ -130,17 +130,17 @@ public class AppDataSyncer {
 	}
 
 	private static void syncAppGroups(String userId, String account,
-			String groups, String currentGroupId) {
+			String enterCode, String empId) {
 		try {
 			String catalogId;
 			AppDataManager appDataMan = new AppDataManager(AccountSession.getInstance().getDatabase());
 			// Local apps are cleared before the request. If the fetch fails or throws, they stay
 			// cleared.
-			appDataMan.clearApps(groups, currentGroupId, 0);
+			appDataMan.clearApps(enterCode, empId, 0);
 			AppRequest request = new AppRequest(
 					MyApplication.getInstance());
-			ApiResponse response = request.fetchApps(groups,
-					currentGroupId, account);
+			ApiResponse response = request.fetchApps(enterCode,
+					empId, account);
 			// 当前时间
 			SimpleDateFormat format = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
@@ -224,22 +224,22 @@ public class AppDataSyncer {
 	}
 
 	private static void syncAppGroupInfo(String userId,
-			final String currentGroupId, String search) {
+			final String enterCode, String search) {
 		try {
 			AppRequest request = new AppRequest(
 					MyApplication.getInstance());
 			ApiResponse response = request.fetchGroupApps(
-					currentGroupId, search);
+					enterCode, search);
 
 			AppDataManager appDataMan = new AppDataManager(AccountSession.getInstance().getDatabase());
 			// The group state is set before the success check, so it is set even when the fetch
 			// fails.
-			appDataMan.setGroupState(currentGroupId, "1");
+			appDataMan.setGroupState(enterCode, "1");
 			if (response.isSuccess()) {
 				if (response.getData() instanceof List) {
 					ArrayList appDatas = (ArrayList) response
 							.getData();
-					appDataMan.saveGroupApps(currentGroupId, appDatas);
+					appDataMan.saveGroupApps(enterCode, appDatas);
 				}
 			}
 		} catch (Exception e) {
@@ -248,7 +248,7 @@ public class AppDataSyncer {
 	}
 
 	private static void syncWorkbenches(String userId,
-			final String currentGroupId, String account, String groups,
+			final String empId, String account, String enterCode,
 			boolean syncItems) {
 		try {
 			WorkbenchManager wm = new WorkbenchManager(AccountSession.getInstance().getDatabase());
@@ -259,7 +259,7 @@ public class AppDataSyncer {
 			AppRequest request = new AppRequest(
 					MyApplication.getInstance());
 			ApiResponse response = request.fetchWorkbenches(
-					currentGroupId, account, groups, syncItems);
+					empId, account, enterCode, syncItems);
 
 			if (response.isSuccess()) {
 				List<WorkbenchData> worksbenchDatas = (List<WorkbenchData>) response
@@ -275,7 +275,7 @@ public class AppDataSyncer {
 						for (int i = 1; i < worksbenchDatas.size(); i++) {
 							syncWorkbench(wm,
 									worksbenchDatas.get(i).workbenchId,
-									currentGroupId, account, groups);
+									empId, account, enterCode);
 						}
 					}
 				}
@@ -287,15 +287,15 @@ public class AppDataSyncer {
 	}
 
 	private static void syncWorkbench(final WorkbenchManager wm,
-			final String workbenchId, final String currentGroupId,
-			final String account, final String groups) {
+			final String workbenchId, final String empId,
+			final String account, final String enterCode) {
 		// A failure here is logged and ends only this workbench, so the loop moves on to the next
 		// one.
 		try {
 			AppRequest request = new AppRequest(
 					MyApplication.getInstance());
 			ApiResponse response = request.fetchWorkbenchItems(workbenchId,
-					currentGroupId, account, groups);
+					empId, account, enterCode);
 
 			if (response.isSuccess()) {
 				List worksbenchWigetDatas = (List) response
