@@ -132,7 +132,7 @@ public class AppDataSyncer {
 	private static void syncAppGroups(String userId, String account,
 			String enterCode, String empId) {
 		try {
-			String catalogId;
+			String cacheDir;
 			AppDataManager appDataMan = new AppDataManager(AccountSession.getInstance().getDatabase());
 			// Local apps are cleared before the request. If the fetch fails or throws, they stay
 			// cleared.
@@ -156,10 +156,10 @@ public class AppDataSyncer {
 				appDataMan.saveApps(appDatas, 0);
 
 				// 确保缓存目录存在
-				catalogId = StoragePath.getCacheDir();
-				File catalogDirFile = new File(catalogId);
-				if (!catalogDirFile.exists()) {
-					catalogDirFile.mkdirs();
+				cacheDir = StoragePath.getCacheDir();
+				File cacheDirFile = new File(cacheDir);
+				if (!cacheDirFile.exists()) {
+					cacheDirFile.mkdirs();
 				}
 
 				AppCacheUtil
@@ -262,19 +262,19 @@ public class AppDataSyncer {
 					empId, account, enterCode, syncItems);
 
 			if (response.isSuccess()) {
-				List<WorkbenchData> worksbenchDatas = (List<WorkbenchData>) response
+				List<WorkbenchData> workbenches = (List<WorkbenchData>) response
 						.getData();
-				wm.saveWorkbenches(worksbenchDatas);
-				if (worksbenchDatas != null && worksbenchDatas.size() > 0) {
+				wm.saveWorkbenches(workbenches);
+				if (workbenches != null && workbenches.size() > 0) {
 					// items of the first workbench come with the list itself
 					List items = (List) response
 							.getExtra();
-					wm.saveWorkbenchItems(worksbenchDatas.get(0).workbenchId,
+					wm.saveWorkbenchItems(workbenches.get(0).workbenchId,
 							items);
-					if (worksbenchDatas.size() > 1) {
-						for (int i = 1; i < worksbenchDatas.size(); i++) {
+					if (workbenches.size() > 1) {
+						for (int i = 1; i < workbenches.size(); i++) {
 							syncWorkbench(wm,
-									worksbenchDatas.get(i).workbenchId,
+									workbenches.get(i).workbenchId,
 									empId, account, enterCode);
 						}
 					}
@@ -298,9 +298,9 @@ public class AppDataSyncer {
 					empId, account, enterCode);
 
 			if (response.isSuccess()) {
-				List worksbenchWigetDatas = (List) response
+				List items = (List) response
 						.getData();
-				wm.saveWorkbenchItems(workbenchId, worksbenchWigetDatas);
+				wm.saveWorkbenchItems(workbenchId, items);
 			}
 
 		} catch (Exception e) {
