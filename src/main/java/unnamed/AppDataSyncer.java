@@ -55,7 +55,7 @@ public class AppDataSyncer {
 
 	/**
 	 * Static synchronized, so calls lock on the class and run one after another, whether they come
-	 * from the sync thread or a direct call. Only the app-groups sync always runs; the rest depend
+	 * from the sync thread or a direct call. Only the apps sync always runs; the rest depend
 	 * on their flags. The broadcast follows them all, but the more-groups sync works on its own
 	 * thread, so the broadcast can arrive before that data is saved.
 	 */
@@ -69,9 +69,9 @@ public class AppDataSyncer {
 		String search = AccountSession.getInstance()
 				.getSearchKey();
 
-		syncAppGroups(userId, account, enterCode, empId);
+		syncApps(userId, account, enterCode, empId);
 		if (AppConfig.groupAppSyncEnabled)
-			syncAppGroupInfo(userId, enterCode, search);
+			syncGroupApps(userId, enterCode, search);
 		if (AppConfig.appClassSyncEnabled) {
 			syncAppClasses(userId);
 		}
@@ -129,7 +129,7 @@ public class AppDataSyncer {
 
 	}
 
-	private static void syncAppGroups(String userId, String account,
+	private static void syncApps(String userId, String account,
 			String enterCode, String empId) {
 		try {
 			String cacheDir;
@@ -223,7 +223,7 @@ public class AppDataSyncer {
 		}
 	}
 
-	private static void syncAppGroupInfo(String userId,
+	private static void syncGroupApps(String userId,
 			final String enterCode, String search) {
 		try {
 			AppRequest request = new AppRequest(
