@@ -41,7 +41,7 @@ public class WebUrlLauncher extends BaseController {
 	public static final String TOKEN_PLACEHOLDER = "abcaf40ec8441ce3";
 	public static final String DEFAULT_KEY = "lur8apa4zu484pvj";
 	public static String authToken = "";
-	public WebViewLoader webViewLoader = new WebViewLoader(context);
+	public WebViewLoader publicAccountController = new WebViewLoader(context);
 	public WebUrlLauncher(Context context){
 		super(context);
 	}
@@ -123,7 +123,7 @@ public class WebUrlLauncher extends BaseController {
 			buffer.append(urlStr).append("param=");
 			String temp = url.substring(url.indexOf(GZ_PARAM_MARKER)
 					+ GZ_PARAM_MARKER.length());
-			webViewLoader.loadPage("gz_" + temp);
+			publicAccountController.loadPage("gz_" + temp);
 		}else {
 			if (url.indexOf(ENCRYPTED_PARAM_MARKER) >= 0) {
 				StringBuffer buffer = new StringBuffer();
