@@ -96,7 +96,7 @@ public class WebUrlLauncher extends BaseController {
 		cookieManager.removeAllCookie();
 	}
 	
-	public static void openDefaultPage() {
+	public static void setDefaultCookie() {
 		setWebCookie(WebConfig.cookieKey, WebConfig.cookieHost, WebConfig.cookieDomain, AppConfig.cookieValue);
 	}
 
@@ -491,7 +491,7 @@ public class WebUrlLauncher extends BaseController {
 		extraHeaders.put("Accept-Language",
 				BaseActivity.getLang().replace("_", "-"));
 
-		openDefaultPage();
+		setDefaultCookie();
 
 		Log.d("webview:" + mWebView + ",url:" + url);
 		mWebView.loadUrl(url, extraHeaders);
