@@ -108,7 +108,7 @@ public class WebUrlLauncher extends BaseController {
 
 	/**打开大部分页面的方法**/
 	public void openUrlWithOptions(String app_id, String url, String title,
-								   boolean is_login, String mac_key, String name, String bg,
+								   boolean is_login, String mac_key, String name, String roomid,
 								   String notesid, WebViewUI ui,
 								   boolean is_hideTitle) throws JSONException {
 		if (TextUtils.isEmpty(url)) {
@@ -130,10 +130,10 @@ public class WebUrlLauncher extends BaseController {
 				String urlStr = url.substring(0,
 						url.indexOf(ENCRYPTED_PARAM_MARKER));
 				buffer.append(urlStr).append("param=");
-				String phone = AttendanceConfig.getParamTemplate();
-				phone = phone.replace("${mobileno}",StringUtil.normalize(AccountSession.getInstance().getMobile()));
-				phone = CipherUtil.encrypt(phone, DEFAULT_KEY);
-				buffer.append(phone);
+				String param = AttendanceConfig.getParamTemplate();
+				param = param.replace("${mobileno}",StringUtil.normalize(AccountSession.getInstance().getMobile()));
+				param = CipherUtil.encrypt(param, DEFAULT_KEY);
+				buffer.append(param);
 				intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("url", buffer.toString());
 				intent.putExtra("title", title);
@@ -177,7 +177,7 @@ public class WebUrlLauncher extends BaseController {
 							String mobileno = StringUtil.normalize(AccountSession.getInstance()
 									.getMobile());
 							String app_url = fillUrlPlaceholders(url, mac_key,
-									name, bg, notesid, mobileno);
+									name, roomid, notesid, mobileno);
 
 							if (app_url.contains(TOKEN_PLACEHOLDER)) {
 								String password = AccountSession.getInstance().getPassword();
@@ -503,8 +503,8 @@ public class WebUrlLauncher extends BaseController {
 		for ( int i = currentIndex; i >= 0; i-- ) {
 			if ( i >= 1 ) {
 				WebHistoryItem item = list.getItemAtIndex(i);
-				WebHistoryItem item2 = list.getItemAtIndex( i -1 );
-				if ( item.getUrl().equals( item2.getUrl() ) ) {
+				WebHistoryItem previousItem = list.getItemAtIndex( i -1 );
+				if ( item.getUrl().equals( previousItem.getUrl() ) ) {
 					backSteps = currentIndex - i;
 					continue;
 				}
@@ -521,7 +521,7 @@ public class WebUrlLauncher extends BaseController {
 		context.startActivity(intent);
 	}
 	
-	public static void setWebCookie(String key, String host, String domian, String value) {
+	public static void setWebCookie(String key, String host, String domain, String value) {
 
 		if (TextUtils.isEmpty(value)) {
 			return;
@@ -532,9 +532,9 @@ public class WebUrlLauncher extends BaseController {
 		}
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setCookie(host, key + "=" + value);
-		cookieManager.setCookie(host, "Domain=" + domian);
+		cookieManager.setCookie(host, "Domain=" + domain);
 		Log.d("Url:" + host + ";" + key + "=" + value + ";"
-						+ "Domain=" + domian);
+						+ "Domain=" + domain);
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			cookieManager.flush();
 		}else{
