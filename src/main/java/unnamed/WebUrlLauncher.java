@@ -88,7 +88,7 @@ public class WebUrlLauncher extends BaseController {
 	}
 	
 	public static void clearCookies() {
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(MyApplication.getInstance());
 		}
 
@@ -527,7 +527,7 @@ public class WebUrlLauncher extends BaseController {
 			return;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT < 21) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(MyApplication.getInstance());
 		}
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -535,7 +535,7 @@ public class WebUrlLauncher extends BaseController {
 		cookieManager.setCookie(host, "Domain=" + domain);
 		Log.d("Url:" + host + ";" + key + "=" + value + ";"
 						+ "Domain=" + domain);
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.flush();
 		}else{
 			CookieSyncManager.getInstance().sync();
