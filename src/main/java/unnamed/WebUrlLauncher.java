@@ -117,13 +117,8 @@ public class WebUrlLauncher extends BaseController {
 
 		Intent intent = null;
 		if (url.indexOf(GZ_PARAM_MARKER) >= 0) {
-			String urlStr = url.substring(0,
-					url.indexOf(GZ_PARAM_MARKER));
-			StringBuffer buffer = new StringBuffer();
-			buffer.append(urlStr).append("param=");
-			String temp = url.substring(url.indexOf(GZ_PARAM_MARKER)
-					+ GZ_PARAM_MARKER.length());
-			publicAccountController.loadPage("gz_" + temp);
+			publicAccountController.loadPage("gz_" + url.substring(url.indexOf(GZ_PARAM_MARKER)
+					+ GZ_PARAM_MARKER.length()));
 		}else {
 			if (url.indexOf(ENCRYPTED_PARAM_MARKER) >= 0) {
 				StringBuffer buffer = new StringBuffer();
