@@ -177,8 +177,8 @@ public class SkinUpdater {
     }
 
     private static void clearSkinCache() {
-        CacheCleaner thinDownloadManager = CacheCleaner.getInstance(MyApplication.getInstance());
-        thinDownloadManager.clear(new File(StoragePath.skinDir));
+        CacheCleaner cacheCleaner = CacheCleaner.getInstance(MyApplication.getInstance());
+        cacheCleaner.clear(new File(StoragePath.skinDir));
     }
 
     /**
