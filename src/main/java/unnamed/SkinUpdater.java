@@ -186,12 +186,12 @@ public class SkinUpdater {
      */
     private static void syncModelPackage(boolean force) {
         try {
-            String prior_model_version = MyApplication.getInstance().mPreferencesMan.getSkin();
-            SkinRejectSubData mPriorSkinRejectSubData = null;
-            if (!TextUtils.isEmpty(prior_model_version)) {
+            String priorSkinJson = MyApplication.getInstance().mPreferencesMan.getSkin();
+            SkinRejectSubData priorSkinRejectSubData = null;
+            if (!TextUtils.isEmpty(priorSkinJson)) {
                 SkinRejectData priorSkinRejectData = new SkinRejectData();
-                priorSkinRejectData.parse(prior_model_version);
-                mPriorSkinRejectSubData = priorSkinRejectData.getUseData();
+                priorSkinRejectData.parse(priorSkinJson);
+                priorSkinRejectSubData = priorSkinRejectData.getUseData();
             }
 
             BlackListRequest req = new BlackListRequest(MyApplication.getInstance());
@@ -213,7 +213,7 @@ public class SkinUpdater {
             // 没有可用数据，清理缓存
             if (skinRejectSubData == null) {
                 clearSkinCache();
-                if (mPriorSkinRejectSubData != null) {
+                if (priorSkinRejectSubData != null) {
                     notifyListenersAndSetVersion("");
                 }
                 MyApplication.getInstance().mPreferencesMan.setSkinTime(TimeUtil.formatTime("-", ":"));
@@ -223,8 +223,8 @@ public class SkinUpdater {
 
             //版本没有变化不处理
             String server_model_version = skinRejectSubData.model_version;
-            if (mPriorSkinRejectSubData != null && !TextUtils.isEmpty(mPriorSkinRejectSubData.model_version)) {
-                if (mPriorSkinRejectSubData.model_version.equals(server_model_version)) {
+            if (priorSkinRejectSubData != null && !TextUtils.isEmpty(priorSkinRejectSubData.model_version)) {
+                if (priorSkinRejectSubData.model_version.equals(server_model_version)) {
                     MyApplication.getInstance().mPreferencesMan.setSkinTime(TimeUtil.formatTime("-", ":"));
                     MyApplication.getInstance().mPreferencesMan.setSkin(skinRejectData.toString());
                     return;
