@@ -77,14 +77,12 @@ public class SkinUpdater {
                                 try {
                                     l.onTabSpecChanged();
                                 } catch (Exception e) {
-                                    String tag = AppConfig.LOG_TAG;
-                                    Log.e(tag, e.getMessage());
+                                    Log.e(AppConfig.LOG_TAG, e.getMessage());
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        String tag = AppConfig.LOG_TAG;
-                        Log.e(tag, e.getMessage());
+                        Log.e(AppConfig.LOG_TAG, e.getMessage());
                     }
                     AccountSession.getInstance().setSkinVersion(data.skin_version);
                     if (SkinManager.isActive()) {
@@ -158,14 +156,12 @@ public class SkinUpdater {
                     try {
                         l.onTabSpecChanged();
                     } catch (Exception e) {
-                        String tag = AppConfig.LOG_TAG;
                         e.getMessage();
                     }
                 }
             }
 
         } catch (Exception e) {
-            String tag = AppConfig.LOG_TAG;
             e.getMessage();
         }
 
