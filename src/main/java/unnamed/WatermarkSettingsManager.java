@@ -146,14 +146,12 @@ public class WatermarkSettingsManager {
     public WatermarkSettings getSettings(String key,
                                                final boolean force,
                                                final WatermarkSettingsListener l) {
-        final String actualKey = key;
         WatermarkSettings settings = loadEntry(key);
         if (settings == null) {
             settings = new WatermarkSettings();
             cache.put(key, settings);
         }
-        final WatermarkSettings entry = settings;
-        refreshInBackground(actualKey, entry, force, l);
+        refreshInBackground(key, settings, force, l);
         return settings;
     }
 
@@ -206,7 +204,6 @@ public class WatermarkSettingsManager {
      * 从服务器请求数据
      */
     public ApiResponse requestSettings(WatermarkSettings settings) {
-        final ApiResponse ret = new WatermarkSettingsRequest(context).request(settings);
-        return ret;
+        return new WatermarkSettingsRequest(context).request(settings);
     }
 }
