@@ -120,11 +120,11 @@ public class WatermarkSettingsManager {
      * 保存设置值
      */
     public void save(String key, WatermarkSettings settings) {
-        WatermarkSettings tmp;
+        WatermarkSettings cached;
         if (cache.containsKey(key)) {
-            tmp = cache.get(key);
-            tmp.value = settings.value;
-            tmp.extra = settings.extra;
+            cached = cache.get(key);
+            cached.value = settings.value;
+            cached.extra = settings.extra;
         } else {
             cache.put(key, settings);
         }
