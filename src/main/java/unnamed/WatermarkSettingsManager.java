@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.ralreno.core.util.AppConfig;
 import com.ralreno.core.util.CodecUtil;
@@ -167,7 +168,7 @@ public class WatermarkSettingsManager {
                 return;
             }
             // 非强制时，一天内已更新过则不再请求
-            if (!force && settings.updateTime != 0 && System.currentTimeMillis() - settings.updateTime <= 86400000L) {
+            if (!force && settings.updateTime != 0 && System.currentTimeMillis() - settings.updateTime <= DateUtils.DAY_IN_MILLIS) {
                 updating.set(false);
                 return;
             }
