@@ -1619,13 +1619,13 @@ public class PreferencesManager {
 		return false;
 	}
 
-	private boolean isInRuleTime(LocationRule listener) {
+	private boolean isInRuleTime(LocationRule rule) {
 		// String comparison, inclusive at both ends: a now equal to either bound counts as inside.
 		// The ordering is right only while both bounds use the same fixed-width format as
 		// TimeUtil.formatTime("-"). Both bounds must be non-null, or compareTo throws.
 		String now = TimeUtil.formatTime("-");
-		String ruleStartTime = listener.getRuleStartTime();
-		String ruleEndTime = listener.getRuleEndTime();
+		String ruleStartTime = rule.getRuleStartTime();
+		String ruleEndTime = rule.getRuleEndTime();
 		if(now.compareTo(ruleStartTime) >= 0 && now.compareTo(ruleEndTime) <= 0 ){
 			return true;
 		}
