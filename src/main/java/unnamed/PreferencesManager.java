@@ -987,51 +987,51 @@ public class PreferencesManager {
 	public String getFreshPublicAccountTime() {
 		return prefs.getString(userPrefix() + ":freshPublicAccountTime", "");
 	}
-	public void setFreshPublicAccountTime(String out) {
+	public void setFreshPublicAccountTime(String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":freshPublicAccountTime", out);
+		edit.putString(userPrefix() + ":freshPublicAccountTime", time);
 		edit.commit();
 	}
 	/**应用---我的服务 刷新时间*/
 	public String getFreshServiceTime() {
 		return prefs.getString(userPrefix() + ":freshServiceTime", "");
 	}
-	public void setFreshServiceTime(String out) {
+	public void setFreshServiceTime(String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":freshServiceTime", out);
+		edit.putString(userPrefix() + ":freshServiceTime", time);
 		edit.commit();
 	}
 	public String getFreshMyProfileTime() {
 		return prefs.getString(userPrefix() + ":freshMyProfileTime", "");
 	}
-	public void setFreshMyProfileTime(String out) {
+	public void setFreshMyProfileTime(String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":freshMyProfileTime", out);
+		edit.putString(userPrefix() + ":freshMyProfileTime", time);
 		edit.commit();
 	}
 	/**应用---推荐服务 刷新时间*/
 	public String getFreshMainRecommendServiceTime() {
 		return prefs.getString(userPrefix() + ":freshMainRecommendServiceTime", "");
 	}
-	public void setFreshMainRecommendServiceTime(String out) {
+	public void setFreshMainRecommendServiceTime(String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":freshMainRecommendServiceTime", out);
+		edit.putString(userPrefix() + ":freshMainRecommendServiceTime", time);
 		edit.commit();
 	}
 	public String getFreshMyInfoTime() {
 		return prefs.getString(userPrefix() + ":freshMyInfoTime", "");
 	}
-	public void setFreshMyInfoTime(String out) {
+	public void setFreshMyInfoTime(String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":freshMyInfoTime", out);
+		edit.putString(userPrefix() + ":freshMyInfoTime", time);
 		edit.commit();
 	}
 	public String getFreshUserSafetyAuthTime() {
 		return prefs.getString(userPrefix() + ":freshUserSafetyAuthTime", "");
 	}
-	public void setFreshUserSafetyAuthTime(String out) {
+	public void setFreshUserSafetyAuthTime(String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":freshUserSafetyAuthTime", out);
+		edit.putString(userPrefix() + ":freshUserSafetyAuthTime", time);
 		edit.commit();
 	}
 
@@ -1057,9 +1057,9 @@ public class PreferencesManager {
 		// time per account, and getter and setter must build the same string.
 		return prefs.getString(userPrefix() + "_" + appId + ":freshAppTimeV2", "");
 	}
-	public void setFreshAppTime(String appId,String out) {
+	public void setFreshAppTime(String appId,String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + "_" + appId + ":freshAppTimeV2", out);
+		edit.putString(userPrefix() + "_" + appId + ":freshAppTimeV2", time);
 		edit.commit();
 	}
 
@@ -1067,27 +1067,27 @@ public class PreferencesManager {
 	public String getFreshPersonAppTime(String appId) {
 		return prefs.getString(userPrefix() + "_" + appId + ":freshPersonAppTime", "");
 	}
-	public void setFreshPersonAppTime(String appId,String out) {
+	public void setFreshPersonAppTime(String appId,String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + "_" + appId + ":freshPersonAppTime", out);
+		edit.putString(userPrefix() + "_" + appId + ":freshPersonAppTime", time);
 		edit.commit();
 	}
 
 	public String getFreshWebAppTime(String appId) {
 		return prefs.getString(userPrefix() + "_" + appId + ":freshWebAppTime", "");
 	}
-	public void setFreshWebAppTime(String appId,String out) {
+	public void setFreshWebAppTime(String appId,String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + "_" + appId + ":freshWebAppTime", out);
+		edit.putString(userPrefix() + "_" + appId + ":freshWebAppTime", time);
 		edit.commit();
 	}
 
 	public boolean getAppOrderRight(String appId) {
 		return prefs.getBoolean(userPrefix() + "_" + appId + ":AppOrderRight", false);
 	}
-	public void setAppOrderRight(String appId,boolean out) {
+	public void setAppOrderRight(String appId,boolean orderRight) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putBoolean(userPrefix() + "_" + appId + ":AppOrderRight", out);
+		edit.putBoolean(userPrefix() + "_" + appId + ":AppOrderRight", orderRight);
 		edit.commit();
 	}
 
@@ -1108,14 +1108,14 @@ public class PreferencesManager {
 	}
 
 	/**关注公众号信息处理*/
-	public String getAttentionTime(String out) {
+	public String getAttentionTime(String suffix) {
 		// Key is "AttentionTime_" plus the argument. It is not per account.
-		return prefs.getString("AttentionTime_" + out, "");
+		return prefs.getString("AttentionTime_" + suffix, "");
 	}
 
-	public void setAttentionTime(String in, String out) {
+	public void setAttentionTime(String suffix, String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString("AttentionTime_" + in, out);
+		edit.putString("AttentionTime_" + suffix, time);
 		edit.commit();
 	}
 
@@ -1132,9 +1132,9 @@ public class PreferencesManager {
 	public String getQueryPlatformConfigTime() {
 		return prefs.getString("QueryPlatformConfigTime", "");
 	}
-	public void setQueryPlatformConfigTime(String out) {
+	public void setQueryPlatformConfigTime(String time) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString("QueryPlatformConfigTime", out);
+		edit.putString("QueryPlatformConfigTime", time);
 		edit.commit();
 	}
 
