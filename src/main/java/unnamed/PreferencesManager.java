@@ -874,9 +874,9 @@ public class PreferencesManager {
 	public String getSmsInviteTemplate() {
 		return prefs.getString(userPrefix() + ":smsInviteTemplate", "");
 	}
-	public void setSmsInviteTemplate(String getSmsInviteTemplate) {
+	public void setSmsInviteTemplate(String smsInviteTemplate) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":smsInviteTemplate", getSmsInviteTemplate);
+		edit.putString(userPrefix() + ":smsInviteTemplate", smsInviteTemplate);
 		edit.commit();
 	}
 
@@ -894,9 +894,9 @@ public class PreferencesManager {
 	public String getWeiboInviteTemplate() {
 		return prefs.getString(userPrefix() + ":weiboInviteTemplate", "");
 	}
-	public void setWeiboInviteTemplate(String WeiboInviteTemplate) {
+	public void setWeiboInviteTemplate(String weiboInviteTemplate) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":weiboInviteTemplate", WeiboInviteTemplate);
+		edit.putString(userPrefix() + ":weiboInviteTemplate", weiboInviteTemplate);
 		edit.commit();
 	}
 
@@ -904,9 +904,9 @@ public class PreferencesManager {
 	public Long getMailInviteTemplateTime() {
 		return prefs.getLong(userPrefix() + ":mailInviteTemplateTime", 0);
 	}
-	public void setMailInviteTemplateTime(Long getMailInviteTemplateTime) {
+	public void setMailInviteTemplateTime(Long mailInviteTemplateTime) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putLong(userPrefix() + ":mailInviteTemplateTime", getMailInviteTemplateTime);
+		edit.putLong(userPrefix() + ":mailInviteTemplateTime", mailInviteTemplateTime);
 		edit.commit();
 	}
 
@@ -914,9 +914,9 @@ public class PreferencesManager {
 	public String getMailInviteTemplate() {
 		return prefs.getString(userPrefix() + ":mailInviteTemplate", "");
 	}
-	public void setMailInviteTemplate(String getMailInviteTemplate) {
+	public void setMailInviteTemplate(String mailInviteTemplate) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putString(userPrefix() + ":mailInviteTemplate", getMailInviteTemplate);
+		edit.putString(userPrefix() + ":mailInviteTemplate", mailInviteTemplate);
 		edit.commit();
 	}
 
@@ -1185,9 +1185,9 @@ public class PreferencesManager {
 		return prefs.getString(userPrefix() + ":msg_record_switch", "0");
 	}
 
-	public void setMsgRecordSwitch(String recordMsgId) {
+	public void setMsgRecordSwitch(String msgRecordSwitch) {
 		final SharedPreferences.Editor edit = this.prefs.edit();
-		edit.putString(userPrefix() + ":msg_record_switch", recordMsgId);
+		edit.putString(userPrefix() + ":msg_record_switch", msgRecordSwitch);
 		edit.commit();
 	}
 
