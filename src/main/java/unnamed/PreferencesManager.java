@@ -225,7 +225,7 @@ public class PreferencesManager {
 		edit.commit();
 	}
 
-	public String getJumpUrlValue() {
+	public String getJumpUrl() {
 		return prefs.getString("jumpUrl", "");
 	}
 
@@ -924,7 +924,7 @@ public class PreferencesManager {
 	 * 获取mainSearchMsgResultAsThread
 	 * @return 回话方式、单条方式
 	 */
-	public boolean isMainSearchMsgResultAsThreadValue() {
+	public boolean isMainSearchMsgResultAsThread() {
 		return prefs.getBoolean(userPrefix() + ":MainSearchMsgResultAsThread", true);
 	}
 
@@ -1316,9 +1316,9 @@ public class PreferencesManager {
 	public long getExpressionTime() {
 		return prefs.getLong("GetExpression", 0);
 	}
-	public void setGetExpression(long getExpression) {
+	public void setExpressionTime(long expressionTime) {
 		final SharedPreferences.Editor edit = prefs.edit();
-		edit.putLong("GetExpression", getExpression);
+		edit.putLong("GetExpression", expressionTime);
 		edit.commit();
 	}
 

@@ -210,7 +210,7 @@ public class AccountJobsTest {
         controller.refreshLoadingBackground();
         assertTrue(new File(controller.getPicFolder(), "bg1.png").exists());
         assertEquals("bg1.png", MyApplication.getInstance().mPreferencesMan.getBgFileName());
-        assertEquals("http://127.0.0.1/jump", MyApplication.getInstance().mPreferencesMan.getJumpUrlValue());
+        assertEquals("http://127.0.0.1/jump", MyApplication.getInstance().mPreferencesMan.getJumpUrl());
     }
 
     @Test
