@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements SimplePlainQueue<E> {
-    private static final long f = -1296597691183856449L;
+    private static final long serialVersionUID = -1296597691183856449L;
 
     final int mask; //数组索引范围
 
@@ -19,16 +19,16 @@ public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements 
 
     final AtomicLong consumerIndex; //消费者已消费的个数
 
-    final int e; //前进步长
+    final int lookAheadStep; //前进步长
 
-    private static final Integer g = Integer.getInteger("jctools.spsc.max.lookahead.step", 4096);
+    private static final Integer MAX_LOOK_AHEAD_STEP = Integer.getInteger("jctools.spsc.max.lookahead.step", 4096);
 
     public SpscArrayQueue(int capacity) {
         super(Pow2.roundToPowerOfTwo(capacity));
         this.mask = length() - 1;
         this.producerIndex = new AtomicLong();
         this.consumerIndex = new AtomicLong();
-        this.e = Math.min(capacity / 4, g);
+        this.lookAheadStep = Math.min(capacity / 4, MAX_LOOK_AHEAD_STEP);
     }
     @Override
     public boolean offer(E e) {
@@ -38,33 +38,33 @@ public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements 
         // local load of field to avoid repeated loads after volatile reads
         int mask = this.mask; //索引掩码
         long index = producerIndex.get(); //取出现在的位置（不一定是消费完了索引才+1，所以不一定能在空余范围内插入）
-        int offset = a(index, mask); //取索引范围内的位置
+        int offset = calcElementOffset(index, mask); //取索引范围内的位置
         if(index >= producerLimit) { //如果位置超过了maxindex，则尝试再太进步长
-            long lookAheadElementOffset = index+this.e;
-            if(a(a(lookAheadElementOffset, mask)) == null) {
+            long lookAheadElementOffset = index+this.lookAheadStep;
+            if(lvElement(calcElementOffset(lookAheadElementOffset, mask)) == null) {
                 this.producerLimit = lookAheadElementOffset;
             }
-            else if(a(offset) != null){
+            else if(lvElement(offset) != null){
                 return false;
             }
         }
         //完成队伍尾定位,尾元素的索引位置
-        a(offset, e);
-        c(index+1);
+        soElement(offset, e);
+        soProducerIndex(index+1);
         return true;
     }
     @Nullable
     @Override
     public E poll() {
-        long offset = consumerIndex.get();
-        int index = a(offset);
+        long index = consumerIndex.get();
+        int offset = calcElementOffset(index);
 
-        final E e = a(index);
+        final E e = lvElement(offset);
         if (e == null) {
             return null;
         }
-        b(offset+1);
-        a(index,null);
+        soConsumerIndex(index+1);
+        soElement(offset,null);
         return e;
     }
 
@@ -85,22 +85,22 @@ public final class SpscArrayQueue<E> extends AtomicReferenceArray<E> implements 
         }
     }
 
-    void c(long offset){
-        producerIndex.lazySet(offset);
+    void soProducerIndex(long newIndex){
+        producerIndex.lazySet(newIndex);
     }
-    void b(long offset){
-        consumerIndex.lazySet(offset);
+    void soConsumerIndex(long newIndex){
+        consumerIndex.lazySet(newIndex);
     }
-    int a(long offset){
-        return mask & (int)offset;
+    int calcElementOffset(long index){
+        return mask & (int)index;
     }
-    void a(int offset, E e){
+    void soElement(int offset, E e){
         lazySet(offset,e);
     }
-    E a(int offset){
+    E lvElement(int offset){
         return get(offset);
     }
-    int a(long offset, int mask){
-        return (int)offset & mask;
+    int calcElementOffset(long index, int mask){
+        return (int)index & mask;
     }
 }
