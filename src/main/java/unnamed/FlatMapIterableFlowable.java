@@ -42,7 +42,7 @@ public final class FlatMapIterableFlowable<T, R> extends Flowable<R> {
             extends BasicIntQueueSubscription<R>
             implements SingleObserver<T> {
 
-        private static final long SERIAL_ID = -8938804753851907758L;
+        private static final long serialVersionUID = -8938804753851907758L;
 
         final Subscriber<? super R> downstream;
 

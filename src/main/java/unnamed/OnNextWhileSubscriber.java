@@ -14,7 +14,7 @@ import org.reactivestreams.Subscription;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription> implements FlowableSubscriber<T>, Disposable {
-    private static final long serialVersionUid = -4403180040475402120L;
+    private static final long serialVersionUID = -4403180040475402120L;
 
     final Predicate<? super T> downstream;
 

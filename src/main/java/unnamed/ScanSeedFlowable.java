@@ -72,7 +72,7 @@ public final class ScanSeedFlowable<T, R> extends ParallelFlowable<R> {
     }
 
     static final class ScanSeedSubscriber<T, R> extends DeferredScalarSubscriber<T, R> {
-        private static final long SERIAL_ID = 8200530050639449080L;
+        private static final long serialVersionUID = 8200530050639449080L;
 
         final BiFunction<R, ? super T, R> reducer;
 
