@@ -257,12 +257,11 @@ public final class FlatMapIterableFlowable<T, R> extends Flowable<R> {
 
         @Override
         public int requestFusion(int requestedMode) {
-            // 2 is the asynchronous fusion mode, 0 means no fusion
-            if ((requestedMode & 2) != 0) {
+            if ((requestedMode & ASYNC) != 0) {
                 outputFused = true;
-                return 2;
+                return ASYNC;
             }
-            return 0;
+            return NONE;
         }
 
         @Nullable
