@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription> implements FlowableSubscriber<T>, Disposable {
     private static final long serialVersionUID = -4403180040475402120L;
 
-    final Predicate<? super T> downstream;
+    final Predicate<? super T> onNext;
 
     final Consumer<? super Throwable> onErrorConsumer;
 
@@ -24,8 +24,8 @@ public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription
 
     boolean done;
 
-    public OnNextWhileSubscriber(Predicate<? super T> downstream, Consumer<? super Throwable> onErrorConsumer, Action onCompleteAction) {
-        this.downstream = downstream;
+    public OnNextWhileSubscriber(Predicate<? super T> onNext, Consumer<? super Throwable> onErrorConsumer, Action onCompleteAction) {
+        this.onNext = onNext;
         this.onErrorConsumer = onErrorConsumer;
         this.onCompleteAction = onCompleteAction;
     }
@@ -63,7 +63,7 @@ public final class OnNextWhileSubscriber<T> extends AtomicReference<Subscription
         }
         boolean b;
         try {
-            b = downstream.test(t);
+            b = onNext.test(t);
         } catch (Throwable ex) {
             Exceptions.throwIfFatal(ex);
             dispose();
