@@ -70,7 +70,7 @@ public class GroupDetailCache extends BaseController {
     private static int maxCacheSize = 100;
     /**
      * Static and shared across instances. initDatabase() recreates it, release() nulls it, and
-     * getNickNameCache() recreates it on demand.
+     * getNameCache() recreates it on demand.
      */
     private static HashMap<String, String> nameCache;
     /**
@@ -121,7 +121,7 @@ public class GroupDetailCache extends BaseController {
     /**
      * Recreated lazily so that lookups made after release() do not hit a null map.
      */
-    private HashMap<String, String> getNickNameCache() {
+    private HashMap<String, String> getNameCache() {
         if (null == nameCache) {
             synchronized (lock) {
                 if (null == nameCache) {
@@ -500,7 +500,7 @@ public class GroupDetailCache extends BaseController {
                 name = memberData.name;
                 return name;
             }
-            name = getNickNameCache().get(number);
+            name = getNameCache().get(number);
             if (!TextUtils.isEmpty(name)) {
                 return name;
             }
@@ -514,7 +514,7 @@ public class GroupDetailCache extends BaseController {
 
 
     /**
-     * Writes to nameCache directly rather than through getNickNameCache(), so it needs
+     * Writes to nameCache directly rather than through getNameCache(), so it needs
      * initDatabase() to have run.
      */
     private void cacheName(String number, String name) {
@@ -570,7 +570,7 @@ public class GroupDetailCache extends BaseController {
                 }
             }
 
-            name = getNickNameCache().get(number);
+            name = getNameCache().get(number);
             if (!TextUtils.isEmpty(name)) {
                 return name;
             }
@@ -846,7 +846,7 @@ public class GroupDetailCache extends BaseController {
                 }
             }
 
-            String name = getNickNameCache().get(mobile);
+            String name = getNameCache().get(mobile);
             if (!TextUtils.isEmpty(name)) {
                 rst.name = name;
                 fillEnterAbbreviation(rst);
