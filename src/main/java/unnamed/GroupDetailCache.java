@@ -309,11 +309,11 @@ public class GroupDetailCache extends BaseController {
      * 返回该电话号码的性别
      *
      */
-    public String getSex(String p) {
+    public String getSex(String number) {
         // Returns an empty string when the number belongs to no member.
-        MemberData j = findMember(p);
-        if (null != j) {
-            return j.sex;
+        MemberData member = findMember(number);
+        if (null != member) {
+            return member.sex;
         }
         return "";
     }
@@ -353,15 +353,15 @@ public class GroupDetailCache extends BaseController {
     /**
      * 判断该号码是否存在组织信息
      */
-    public boolean hasOrgnization(String _id) {
-        if (TextUtils.isEmpty(_id)) {
+    public boolean hasOrgnization(String number) {
+        if (TextUtils.isEmpty(number)) {
             return  false;
         }
         if (null == orgnizationMap) {
             return false;
         }
-        if (orgnizationMap.containsKey(_id)) {
-            List<Orgnization> data = orgnizationMap.get(_id);
+        if (orgnizationMap.containsKey(number)) {
+            List<Orgnization> data = orgnizationMap.get(number);
             if (null != data && data.size() > 0) {
                 return true;
             }
@@ -376,8 +376,8 @@ public class GroupDetailCache extends BaseController {
     /**
      * 查找号码对应的成员，优先返回当前企业中的成员
      */
-    private MemberData findMember(String _id) {
-        List<MemberData> memList = memberMap.get(_id);
+    private MemberData findMember(String number) {
+        List<MemberData> memList = memberMap.get(number);
         if (memList == null || memList.size() == 0) {
             return null;
         }
@@ -400,8 +400,8 @@ public class GroupDetailCache extends BaseController {
     /**
      * Both paths fill only the name, and with the same value.
      */
-    private PersonBaseInfoData findPersonBaseInfo(String _id) {
-        MemberData memberData = findMember(_id);
+    private PersonBaseInfoData findPersonBaseInfo(String number) {
+        MemberData memberData = findMember(number);
         if (null == memberData) {
             return null;
         }
@@ -443,12 +443,12 @@ public class GroupDetailCache extends BaseController {
     /**
      * An empty enterprise code skips the MemberNameCache step in resolveEnterInfo().
      */
-    public String getDisplayName(String _id) {
-        return getDisplayNameWithEnter(_id, "");
+    public String getDisplayName(String number) {
+        return getDisplayNameWithEnter(number, "");
     }
 
-    public PersonEnterInfoData getEnterInfo(String _id) {
-        return resolveEnterInfo(_id, "", false, false);
+    public PersonEnterInfoData getEnterInfo(String number) {
+        return resolveEnterInfo(number, "", false, false);
     }
 
 
@@ -456,12 +456,12 @@ public class GroupDetailCache extends BaseController {
      * When an enterprise name is present it is appended after "@", e.g. "Li" with "Sales" gives
      * "Li@Sales".
      */
-    public String getDisplayNameWithEnter(String _id, String enterCode) {
-        PersonEnterInfoData entInfo = resolveEnterInfo(_id, enterCode, false, false);
+    public String getDisplayNameWithEnter(String number, String enterCode) {
+        PersonEnterInfoData entInfo = resolveEnterInfo(number, enterCode, false, false);
         String name = entInfo.name;
-        String enterName0= entInfo.getEnterName4IM();
-        if (!TextUtils.isEmpty(enterName0)) {
-            name=name+"@"+enterName0;
+        String enterName= entInfo.getEnterName4IM();
+        if (!TextUtils.isEmpty(enterName)) {
+            name=name+"@"+enterName;
         }
         return name;
     }
@@ -824,8 +824,8 @@ public class GroupDetailCache extends BaseController {
                     rst.name = friend.remark;
                     // The enterprise abbreviation is looked up only for friends who are not
                     // enterprise members.
-                    MemberData ms = findMember(mobile);
-                    if (null == ms) {
+                    MemberData member = findMember(mobile);
+                    if (null == member) {
                         fillEnterAbbreviation(rst);
                     }
                     return rst;
