@@ -590,29 +590,29 @@ public class GroupDetailCache extends BaseController {
                 // 电话本
                 if (null != friendDb) {
                     // Builds alternative forms of the number to compare with each phone-book
-                    // entry. For country code "0086", "00861380000" gives number1 "1380000" and
-                    // number2 "+861380000". replaceFirst removes the first occurrence of the code
+                    // entry. For country code "0086", "00861380000" gives localNumber "1380000" and
+                    // plusNumber "+861380000". replaceFirst removes the first occurrence of the code
                     // anywhere in the number, not only at the start.
                     String mobile_number = StringUtil.trimNumber(number);
                     List<FriendData> friends = friendDb.findByNumber(mobile_number);
                     if (null != friends && friends.size() > 0) {
                         for (FriendData friend : friends) {
-                            String number1 = "";
-                            String number2 = "";
-                            String number3 = "";
+                            String localNumber = "";
+                            String plusNumber = "";
+                            String friendNumberWithZero = "";
                             // Only for this exact country code is a leading "0" put back after the
                             // code is removed.
                             if ("00254".equals(AccountSession.getInstance().getCountryCode())) {
-                                number1 = "0" + number.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
+                                localNumber = "0" + number.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
                             } else {
-                                number1 = number.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
+                                localNumber = number.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
                             }
-                            number2 = number;
+                            plusNumber = number;
                             if (number.startsWith("00")) {
-                                number2 = number.replaceFirst("00", "+");
+                                plusNumber = number.replaceFirst("00", "+");
                             }
-                            number3 = "0" + StringUtil.trimNumber(friend.mobile);
-                            if (number.equals(friend.mobile) || number1.equals(friend.mobile) || number1.equals(number3) || number2.equals(friend.mobile)) {
+                            friendNumberWithZero = "0" + StringUtil.trimNumber(friend.mobile);
+                            if (number.equals(friend.mobile) || localNumber.equals(friend.mobile) || localNumber.equals(friendNumberWithZero) || plusNumber.equals(friend.mobile)) {
                                 cacheName(number, friend.name);
                                 return friend.name;
                             }
@@ -874,20 +874,20 @@ public class GroupDetailCache extends BaseController {
                     List<FriendData> friends = friendDb.findByNumber(mobile_number);
                     if (null != friends && friends.size() > 0) {
                         for (FriendData friend : friends) {
-                            String number1 = "";
-                            String number2 = "";
-                            String number3 = "";
+                            String localNumber = "";
+                            String plusNumber = "";
+                            String friendNumberWithZero = "";
                             if ("00254".equals(AccountSession.getInstance().getCountryCode())) {
-                                number1 = "0" + mobile.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
+                                localNumber = "0" + mobile.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
                             } else {
-                                number1 = mobile.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
+                                localNumber = mobile.replaceFirst(AccountSession.getInstance().getCountryCode(), "");
                             }
-                            number2 = mobile;
+                            plusNumber = mobile;
                             if (mobile.startsWith("00")) {
-                                number2 = mobile.replaceFirst("00", "+");
+                                plusNumber = mobile.replaceFirst("00", "+");
                             }
-                            number3 = "0" + com.ralreno.core.util.StringUtil.trimNumber(friend.mobile);
-                            if (mobile.equals(friend.mobile) || number1.equals(friend.mobile) || number1.equals(number3) || number2.equals(friend.mobile)) {
+                            friendNumberWithZero = "0" + com.ralreno.core.util.StringUtil.trimNumber(friend.mobile);
+                            if (mobile.equals(friend.mobile) || localNumber.equals(friend.mobile) || localNumber.equals(friendNumberWithZero) || plusNumber.equals(friend.mobile)) {
                                 rst.name = friend.name;
                                 cacheName(mobile, rst.name);
                                 return rst;
