@@ -244,7 +244,7 @@ public class GroupDetailCache extends BaseController {
             }
 
             @Override
-            public void onNickNameUpdate(String s2, String s1, String s) {
+            public void onNickNameUpdate(String mobile, String name, String enterByName) {
 
             }
         };
