@@ -116,8 +116,7 @@ public class GroupManager2 extends BaseController {
             else {
                 showLoading(R.string.wait, true);
 
-                AsyncTask<String, Integer, String> task = new ChangeAdminRoleTask(group, userId, group.admins.contains(userId)?MEMBER_ROLE:OWNER_ROLE, listener);
-                task.execute();
+                new ChangeAdminRoleTask(group, userId, group.admins.contains(userId)?MEMBER_ROLE:OWNER_ROLE, listener).execute();
             }
 
         }
@@ -146,8 +145,7 @@ public class GroupManager2 extends BaseController {
             String ret = "";
 
             try {
-                int ret1 = group.setMemberRole(userId, role);
-                ret = ret1 + "";
+                ret = group.setMemberRole(userId, role) + "";
             }
             catch (Exception e) {
                 Log.logException(e);
@@ -481,8 +479,8 @@ public class GroupManager2 extends BaseController {
             hideLoading();
 
             if (result.isSuccess()) {
-                int val = group.inRight = inRight;
-                showToast(val == 2 ? R.string.group_inright_opened
+                group.inRight = inRight;
+                showToast(inRight == 2 ? R.string.group_inright_opened
                         : R.string.group_inright_closeed);
             }
             else {
