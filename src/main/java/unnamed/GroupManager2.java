@@ -556,7 +556,7 @@ public class GroupManager2 extends BaseController {
         View view;
         SaveImageListener listener;
         String groupId;
-        String f;
+        String filePath;
         Bitmap bitmap;
 
         public SaveQrCodeTask(View view, SaveImageListener listener) {
@@ -568,11 +568,11 @@ public class GroupManager2 extends BaseController {
         protected ApiResponse doInBackground(String ... values) {
             try {
                 this.groupId = values[0];
-                f = StoragePath.getImageDir() + groupId
+                filePath = StoragePath.getImageDir() + groupId
                         + "_" + System.currentTimeMillis() + ".jpg";
 
                 bitmap = BitmapSaver.fromView(view);
-                BitmapSaver.getInstance().save(f, bitmap);
+                BitmapSaver.getInstance().save(filePath, bitmap);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
@@ -580,7 +580,7 @@ public class GroupManager2 extends BaseController {
             }
             catch (Exception e) {
                 Log.logException(e);
-                f = null;
+                filePath = null;
             }
 
             return new ApiResponse();
@@ -591,7 +591,7 @@ public class GroupManager2 extends BaseController {
             hideLoading();
 
             if (listener != null) {
-                listener.onSaved(f);
+                listener.onSaved(filePath);
             }
         }
     }
