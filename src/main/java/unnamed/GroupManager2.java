@@ -679,29 +679,29 @@ public class GroupManager2 extends BaseController {
 
         ArrayList<String> phones = new ArrayList<String>();
         phones.addAll(contacts.keySet());
-        ArrayList<String> users_uuids = new ArrayList<String>();
+        ArrayList<String> enterCodes = new ArrayList<String>();
         for (Object contact : contacts.values()) {
-            users_uuids.add(contact instanceof MemberData ?
+            enterCodes.add(contact instanceof MemberData ?
                     ((MemberData) contact).enter_code : "");
         }
 
         showLoading(R.string.wait, true);
 
-        new AddContactsTask(chatGroup, phones, users_uuids, listener).execute();
+        new AddContactsTask(chatGroup, phones, enterCodes, listener).execute();
 
     }
 
     class AddContactsTask extends AsyncTask<String, Integer, ApiResponse> {
 
         GroupEntity group;
-        ArrayList<String> names;
+        ArrayList<String> phones;
         ArrayList<String> codes;
 
         AddContactsListener listener;
 
-        AddContactsTask(GroupEntity group, ArrayList<String> names, ArrayList<String> codes, AddContactsListener listener) {
+        AddContactsTask(GroupEntity group, ArrayList<String> phones, ArrayList<String> codes, AddContactsListener listener) {
             this.group = group;
-            this.names = names;
+            this.phones = phones;
             this.codes = codes;
             this.listener = listener;
         }
@@ -710,7 +710,7 @@ public class GroupManager2 extends BaseController {
         protected ApiResponse doInBackground(String ... values) {
 
             try {
-                return group.addMembers(names, codes);
+                return group.addMembers(phones, codes);
             }
             catch (Exception e) {
                 Log.logException(e);
