@@ -892,15 +892,15 @@ public class GroupManager2 extends BaseController {
 
             GroupDetailCache groupDetailCache = ImDataManager.getInstance().getContactController();
 
-            StringBuffer buntings = new StringBuffer();
+            StringBuffer outsiderNames = new StringBuffer();
 
-            List<String> sList = new ArrayList<String>();
-            sList.addAll(members.keySet());
+            List<String> numbers = new ArrayList<String>();
+            numbers.addAll(members.keySet());
 
             boolean inConponyFlag;
 
             int j = 0;
-            for (String enter_phone : sList) {
+            for (String enter_phone : numbers) {
 
                 List<MemberData> memberDatas = groupDetailCache.memberMap.get(enter_phone);
 
@@ -916,25 +916,25 @@ public class GroupManager2 extends BaseController {
 
                 if (!inConponyFlag) {
                     if (j >= 4) {
-                        buntings.append(context.getString(R.string.etc));
+                        outsiderNames.append(context.getString(R.string.etc));
                         break;
                     }
 
                     if (j > 0) {
-                        buntings.append(",");
+                        outsiderNames.append(",");
                     }
 
-                    buntings.append(groupDetailCache.getShortName(enter_phone));
+                    outsiderNames.append(groupDetailCache.getShortName(enter_phone));
                     j++;
                 }
 
             }
 
 
-            if (buntings.length() > 0) {
-                buntings.append(context.getString(R.string.group_create_not_enter_menber));
+            if (outsiderNames.length() > 0) {
+                outsiderNames.append(context.getString(R.string.group_create_not_enter_menber));
                 result.setStatus("1");
-                result.setMessage(buntings.toString());
+                result.setMessage(outsiderNames.toString());
             }
 
             return result;
