@@ -479,19 +479,19 @@ public class LiveManager {
      * null.
      */
     private ChatParams removeRoomByLiveId(String liveId) {
-        ChatParams chatParams = null;
+        ChatParams room = null;
         Enumeration<String> keys = rooms.keys();
         while (keys.hasMoreElements()) {
             String key = keys.nextElement();
-            chatParams = rooms.get(key);
-            if (chatParams != null && liveId.equals(chatParams.liveId)) {
+            room = rooms.get(key);
+            if (room != null && liveId.equals(room.liveId)) {
                 rooms.remove(key);
                 break;
             } else {
-                chatParams = null;
+                room = null;
             }
         }
-        return chatParams;
+        return room;
     }
 
     /**
