@@ -883,7 +883,7 @@ public class MessageSender extends BaseSender {
     }
 
     // 消息撤销请求发送
-    public void sendRepeal(String groupId, String msgId, boolean isGroup) {
+    public void sendRepeal(String chatId, String msgId, boolean isGroup) {
         // The repeal request gets its own id. It is recorded in repealMessages under that id so
         // onRepealReceipt can match the server's answer.
         String messageId = UUID.randomUUID().toString();
@@ -894,14 +894,14 @@ public class MessageSender extends BaseSender {
             message.content = new StringBuffer("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=")
                     .append("42").append("|||from=")
                     .append(AccountManager.getInstance().getUsername()).append("|||to=")
-                    .append(groupId).append("|||chattype=").append((isGroup ? 2 : 1))
+                    .append(chatId).append("|||chattype=").append((isGroup ? 2 : 1))
                     .append("|||msgid=").append(msgId).toString();
-            message.chatId = groupId;
+            message.chatId = chatId;
             Message packet = new Message();
             packet.setFrom((AccountManager.getInstance().getUsername() + "@"
                     + ServerConfig.chatDomain + (TextUtils.isEmpty(AccountManager.getInstance()
                     .getResource()) ? "" : "/" + AccountManager.getInstance().getResource())));
-            packet.setTo(groupId + "@" + (isGroup ? ServerConfig.groupDomain : ServerConfig.chatDomain));
+            packet.setTo(chatId + "@" + (isGroup ? ServerConfig.groupDomain : ServerConfig.chatDomain));
             packet.setBody(message.content);
             packet.setStanzaId(messageId);
             if (isGroup) {
@@ -918,7 +918,7 @@ public class MessageSender extends BaseSender {
     }
 
     // 消息撤销回执
-    public void onRepealReceipt(String groupId, Message packet) {
+    public void onRepealReceipt(String chatId, Message packet) {
         try {
             // Only repeals sent from this client are handled. The target id is read back from the
             // stored request content.
@@ -932,10 +932,10 @@ public class MessageSender extends BaseSender {
                     msgid = extras.get("msgid");
                 }
                 long timestamp = MessageUtil.getTimestamp(packet);
-                ChatMessage cm = MessageStore.getInstance().findMessage(groupId, msgid, timestamp);
+                ChatMessage cm = MessageStore.getInstance().findMessage(chatId, msgid, timestamp);
                 if (cm != null) {
                     cm.kind = MessageKind.TYPE_REPEAL;
-                    MessageStore.getInstance().update(groupId, cm);
+                    MessageStore.getInstance().update(chatId, cm);
                     ChatUiNotifier.notifyChanged(cm);
                 }
             }
@@ -946,7 +946,7 @@ public class MessageSender extends BaseSender {
     }
 
     // 送达回执已读回执
-    public void onReceiptMessage(String groupId, Message packet) {
+    public void onReceiptMessage(String chatId, Message packet) {
         try {
 
             String msgid = "";
@@ -958,9 +958,9 @@ public class MessageSender extends BaseSender {
             }
 
             long timestamp = MessageUtil.getTimestamp(packet);
-            ChatMessage item = MessageStore.getInstance().findMessage(groupId, msgid, timestamp);
+            ChatMessage item = MessageStore.getInstance().findMessage(chatId, msgid, timestamp);
             if (item != null) {
-                ChatUiNotifier.notifyReceipt(groupId, item);
+                ChatUiNotifier.notifyReceipt(chatId, item);
                 sendReceipt(packet);
             }
         } catch (Exception e) {
@@ -969,7 +969,7 @@ public class MessageSender extends BaseSender {
     }
 
     // 该条消息是否存在
-    public ChatMessage loadMessage(String groupId, ChatMessage msg) {
+    public ChatMessage loadMessage(String chatId, ChatMessage msg) {
         try {
             String msgid = "";
             HashMap<String, String> extras = MessageUtil.parseExtras(msg.content);
@@ -978,7 +978,7 @@ public class MessageSender extends BaseSender {
             }
             // Looks up the referenced message id with the message's own timestamp. Any failure
             // returns null.
-            return MessageStore.getInstance().findMessage(groupId, msgid, msg.time);
+            return MessageStore.getInstance().findMessage(chatId, msgid, msg.time);
         } catch (Exception e) {
             Log.logException(e);
             return null;
