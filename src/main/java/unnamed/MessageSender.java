@@ -777,9 +777,9 @@ public class MessageSender extends BaseSender {
             if (message.status == MessageStatus.STATUS_DRAFT) {
                 message.status = MessageStatus.STATUS_ERROR;
                 MessageStore.getInstance().markFailed(chatId, messageId);
-                final ChatMessage meMessage = pendingMessages.get(messageId);
+                final ChatMessage pendingMessage = pendingMessages.get(messageId);
                 // A reconnect is only triggered while the message is still pending and is P2P.
-                if (meMessage != null && ChatType.P2P == meMessage.chatType) {
+                if (pendingMessage != null && ChatType.P2P == pendingMessage.chatType) {
                     AccountManager.getInstance().setState(1);
                     AccountManager.getInstance().reconnect();
                 }
