@@ -408,8 +408,7 @@ public class MessageSender extends BaseSender {
         // The subtype is the LinkType ordinal plus one, so the first constant sends 1. Reordering
         // LinkType changes the values on the wire.
         ChatMessage message = createMessage(toUserId, MessageKind.TYPE_LINK_MSG, chatType);
-        StringBuffer bf = null;
-        bf = new StringBuffer("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=27|||subtype=")
+        StringBuffer bf = new StringBuffer("m1_extend_msg@@@sitech-oncon@@@v1.0|||type=27|||subtype=")
                 .append(type.ordinal() + 1)
                 .append("|||title=")
                 .append(title)
