@@ -373,7 +373,7 @@ public class MessageSender extends BaseSender {
         ChatMessage message = createMessage(toUserId, MessageKind.TYPE_PUBLICACCOUNT_NAMECARD,
                 chatType);
         // Empty strings are rejected here as well as nulls, because of TextUtils.isEmpty.
-        message.content = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=" + 19 + "|||pubaccount_id="
+        message.content = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=" + MessageKind.TYPE_PUBLICACCOUNT_NAMECARD.type + "|||pubaccount_id="
                 + pubAccountId + "|||pubaccount_name=" + pubAccountName;
         enqueue(message, false, true, false);
         return message;
@@ -387,7 +387,7 @@ public class MessageSender extends BaseSender {
             return null;
         }
         ChatMessage message = createMessage(toUserId, MessageKind.TYPE_IMAGE_TEXT, chatType);
-        message.content = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=" + 20 + "|||title=" + title
+        message.content = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=" + MessageKind.TYPE_IMAGE_TEXT.type + "|||title=" + title
                 + "|||brief=" + brief + "|||image_url=" + imageUrl + "|||detail_url=" + detailUrl
                 + "|||pub_account=" + pub_account + "|||author=" + author;
         enqueue(message, false, true, false);
@@ -435,7 +435,7 @@ public class MessageSender extends BaseSender {
             return null;
         }
         ChatMessage message = createMessage(chatId, MessageKind.TYPE_CONF_65, chatType);
-        message.content = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=" + 65 + "|||confPass="
+        message.content = "m1_extend_msg@@@sitech-oncon@@@v1.0|||type=" + MessageKind.TYPE_CONF_65.type + "|||confPass="
                 + confPass + "|||confName=" + confName + "|||confId=" + confId
                 + "|||confStartTime=" + confStartTime + "|||confCreatorName=" + confCreatorName;
         enqueue(message, false, true, false);
