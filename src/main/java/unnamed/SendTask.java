@@ -48,11 +48,11 @@ class SendTask implements Runnable {
                 timeout = (int) (15 + (new File(message.mediaPath).length() / 1024 / 12));
             } else if (MessageKind.TYPE_VIDEO == kind) {
                 // 缩略图上传时间与图片一样 缩略图超时时间 + 视频超时时间，
-                timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12 * 2) + (int) (15 + (new File(
+                timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12 * 2) + (15 + (new File(
                         message.videoPath).length() / 1024 / 12)));
             } else if (MessageKind.TYPE_TALK_PIC == kind) {
                 // 图片超时时间 + 语音超时时间
-                timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12 * 2) + (int) (15 + (new File(
+                timeout = (int) (15 + (new File(message.localPath).length() / 1024 / 12 * 2) + (15 + (new File(
                         message.mediaPath).length() / 1024 / 12)));
             } else if (MessageKind.TYPE_SNAP_PIC == kind) {
                 // 超时时间，按文件大小计算
