@@ -18,6 +18,6 @@ class TalkPicUploadCallback implements ChatMessage.SendCallback {
             return;
         }
         task.message.uploadAudio(task.sender.context, new TalkPicResultCallback(
-                TalkPicUploadCallback.this));
+                this));
     }
 }

@@ -15,7 +15,7 @@ class VideoUploadCallback implements ChatMessage.SendCallback {
     public void onResult(boolean success, String errorCode, String errorMsg) {
         if (success) {
             task.message.uploadVideoThumb(task.sender.context,
-                    new VideoThumbCallback(VideoUploadCallback.this));
+                    new VideoThumbCallback(this));
         } else {
             task.sender.onSendResult(task.originalId, success, task.joinGroup, errorCode, errorMsg);
         }
