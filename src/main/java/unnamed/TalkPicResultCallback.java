@@ -7,8 +7,8 @@ class TalkPicResultCallback implements ChatMessage.SendCallback {
 
     final TalkPicUploadCallback talkPicCallback;
 
-    TalkPicResultCallback(TalkPicUploadCallback talkpiccallback) {
-        this.talkPicCallback = talkpiccallback;
+    TalkPicResultCallback(TalkPicUploadCallback talkPicCallback) {
+        this.talkPicCallback = talkPicCallback;
     }
 
     @Override

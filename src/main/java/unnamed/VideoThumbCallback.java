@@ -7,8 +7,8 @@ class VideoThumbCallback implements ChatMessage.SendCallback {
 
     final VideoUploadCallback videoCallback;
 
-    VideoThumbCallback(VideoUploadCallback videocallback) {
-        this.videoCallback = videocallback;
+    VideoThumbCallback(VideoUploadCallback videoCallback) {
+        this.videoCallback = videoCallback;
     }
 
     @Override
