@@ -6,19 +6,19 @@ import java.util.List;
 
 public class MessageDispatchTask implements Runnable {
 
-    List<MessagePacket> tasks;
+    List<MessagePacket> packets;
 
-    public MessageDispatchTask(List<MessagePacket> tasks) {
-        this.tasks = tasks;
+    public MessageDispatchTask(List<MessagePacket> packets) {
+        this.packets = packets;
     }
 
     /**
      * A null list does nothing. Packets the parser returns null for are skipped.
      */
     public void dispatch() {
-        if (null != tasks) {
-            for (MessagePacket task : tasks) {
-                ChatMessage msg = MessageParser.parse(task);
+        if (null != packets) {
+            for (MessagePacket packet : packets) {
+                ChatMessage msg = MessageParser.parse(packet);
                 if (msg != null) {
                     boolean isGroup = (msg.chatType.ordinal() == ChatSession.ChatType.GROUP.ordinal());
                     AppContextHolder.getInstance().addMessage(msg, msg.chatType, isGroup);
