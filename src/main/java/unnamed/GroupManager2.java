@@ -964,12 +964,12 @@ public class GroupManager2 extends BaseController {
     }
 
 
-    public void fetchGroupWithHandler(IMGroupHostSetActivity.UiHandler mHandler, int what, String groupId, String hostId) {
+    public void setFirstEnterHostWithHandler(IMGroupHostSetActivity.UiHandler mHandler, int what, String groupId, String optType) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 VideoLiveService videoLiveService = new VideoLiveService(MyApplication.getInstance());
-                ApiResponse resultInfo = videoLiveService.setFirstEnterHost(hostId, groupId);
+                ApiResponse resultInfo = videoLiveService.setFirstEnterHost(optType, groupId);
                 if (resultInfo != null) {
                     Message msg = Message.obtain();
                     msg.what = what;
@@ -980,7 +980,7 @@ public class GroupManager2 extends BaseController {
         }).start();
     }
 
-    public void fetchGroupByIdWithHandler(IMGroupHostSetActivity.UiHandler mHandler, int what, String groupId) {
+    public void getFirstEnterHostWithHandler(IMGroupHostSetActivity.UiHandler mHandler, int what, String groupId) {
         new Thread(new Runnable() {
             @Override
             public void run() {

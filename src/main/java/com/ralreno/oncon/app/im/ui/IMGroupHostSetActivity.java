@@ -58,7 +58,7 @@ public class IMGroupHostSetActivity extends BaseActivity {
         manager = new GroupManager2(this);
         hostBox = (CheckBox) findViewById(R.id.group_host_first_CB);
         hostBox.setEnabled(false);
-        manager.fetchGroupByIdWithHandler(handler, WHAT_QUERY, groupId);
+        manager.getFirstEnterHostWithHandler(handler, WHAT_QUERY, groupId);
     }
 
     private void onResult(int what, ApiResponse result) {
@@ -80,7 +80,7 @@ public class IMGroupHostSetActivity extends BaseActivity {
             finish();
         } else if (v.getId() == R.id.group_host_first_CB) {
             hostBox.setEnabled(false);
-            manager.fetchGroupWithHandler(handler, WHAT_SET, groupId, hostBox.isChecked() ? "1" : "0");
+            manager.setFirstEnterHostWithHandler(handler, WHAT_SET, groupId, hostBox.isChecked() ? "1" : "0");
         }
     }
 }
