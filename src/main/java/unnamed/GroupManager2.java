@@ -232,12 +232,12 @@ public class GroupManager2 extends BaseController {
         }
     }
 
-    public List<GroupInfo> getGroupList() {
+    public List<GroupInfo> getGroupTypeList() {
         return groupListCache.getList();
     }
 
-    public void refreshGroupList() {
-        ApiResponse resultInfo = groupService.queryGroupList();
+    public void refreshGroupTypeList() {
+        ApiResponse resultInfo = groupService.queryGroupTypeList();
         if (resultInfo != null && !TextUtils.isEmpty(resultInfo.getRawResponse()) && resultInfo.isSuccess()) {
             if (resultInfo.getData() != null) {
                 List<GroupInfo> list = (List<GroupInfo>) resultInfo.getData();

@@ -22,7 +22,7 @@ public class GroupService extends BaseApi {
     }
 
     /** All group types; data is a List of GroupInfo. */
-    public ApiResponse queryGroupList() {
+    public ApiResponse queryGroupTypeList() {
         ApiResponse response = send("group_type_list");
         if (response.isSuccess()) {
             ArrayList<GroupInfo> list = new ArrayList<>();

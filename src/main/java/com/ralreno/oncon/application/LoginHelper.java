@@ -140,7 +140,7 @@ public class LoginHelper {
     public static void loadGroups() {
         ImDataManager.getInstance().reloadGroups();
         GroupManager2 groupManager = new GroupManager2(MyApplication.getInstance());
-        groupManager.refreshGroupList();
+        groupManager.refreshGroupTypeList();
         groupManager.showCreatePrompt();
     }
 

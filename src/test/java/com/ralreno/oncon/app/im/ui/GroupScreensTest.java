@@ -387,10 +387,10 @@ public class GroupScreensTest {
 
     @Test
     public void groupTypeListIsCachedAtStartUpAndRefreshedWhenItChanges() {
-        assertEquals("Enterprise", new GroupManager2(host).getGroupList().get(1).name);
+        assertEquals("Enterprise", new GroupManager2(host).getGroupTypeList().get(1).name);
         backend.groups.addType("3", "", "Project", "Members of one project");
         LoginHelper.loadGroups();
-        assertEquals("Project", new GroupManager2(host).getGroupList().get(2).name);
+        assertEquals("Project", new GroupManager2(host).getGroupTypeList().get(2).name);
     }
 
     @Test
