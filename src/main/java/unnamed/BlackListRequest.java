@@ -140,8 +140,8 @@ public class BlackListRequest extends BaseApi {
     }
 
     /** What changed on a contact server since the last sync: nowtime, sendnum, filesize, filedir, secretKey. */
-    public JSONObject checkContactUpdate(String enterCode, String mobile, String secret, String needCheck) {
-        return reply("contact_update_check", "enterCode", enterCode, "mobile", mobile, "secret", secret, "lastTime", needCheck);
+    public JSONObject checkContactUpdate(String enterCode, String mobile, String secret, String lastTime) {
+        return reply("contact_update_check", "enterCode", enterCode, "mobile", mobile, "secret", secret, "lastTime", lastTime);
     }
 
     /** The reply of an action with the given fields, or null when there is none. */
