@@ -66,11 +66,11 @@ public class VideoLiveService extends BaseApi {
     /**
      * 直播结束请求
      */
-    public ApiResponse endLive(ChatParams chatParams) {
+    public ApiResponse endLive(ChatParams live) {
         ApiResponse rtnData = new ApiResponse();
         try {
             JSONObject json = createRequest("1.0", "videolive_end");
-            json.put("liveId", chatParams.liveId);
+            json.put("liveId", live.liveId);
             // The operator here is the uuid. deleteLive, setFirstEnterHost and setLiveRight send
             // the account instead.
             json.put("operator", AccountSession.getInstance().getUuid());
@@ -84,22 +84,22 @@ public class VideoLiveService extends BaseApi {
     /**
      * 获取单个直播请求
      */
-    public ApiResponse getLive(ChatParams chatParams) {
+    public ApiResponse getLive(ChatParams live) {
         ApiResponse rtnData = new ApiResponse();
         try {
             JSONObject json = createRequest("1.0", "videolive_get");
-            json.put("liveId", chatParams.liveId);
+            json.put("liveId", live.liveId);
             rtnData = request(BlackListRequest.SERVER, "videolive_get", "1.0", json);
             if (rtnData.isSuccess()) {
                 JSONObject data_json = (JSONObject) rtnData.getData();
-                // Without liveCreator the reply is not parsed at all, and chatParams keeps its old
+                // Without liveCreator the reply is not parsed at all, and live keeps its old
                 // values.
                 if (data_json.has("liveCreator")) {
-                    String moblie = data_json.getString("liveCreator");
-                    String contractName = ImDataManager.getInstance().getContactController().getShortName(moblie);
-                    chatParams.parse(data_json);
+                    String mobile = data_json.getString("liveCreator");
+                    String contactName = ImDataManager.getInstance().getContactController().getShortName(mobile);
+                    live.parse(data_json);
                     // Set after parse so the contact name replaces any value parse wrote.
-                    chatParams.creatorName = contractName;
+                    live.creatorName = contactName;
                 }
             }
         } catch (Exception e) {
@@ -111,14 +111,14 @@ public class VideoLiveService extends BaseApi {
     /**
      * 直播心跳
      *
-     * @param chatParams
+     * @param live
      */
-    public ApiResponse heartbeat(ChatParams chatParams) {
+    public ApiResponse heartbeat(ChatParams live) {
         // The reply is returned without inspection. Callers check isSuccess themselves.
         ApiResponse rtnData = new ApiResponse();
         try {
             JSONObject json = createRequest("1.0", "videolive_heartbeat");
-            json.put("liveId", chatParams.liveId);
+            json.put("liveId", live.liveId);
             rtnData = request(BlackListRequest.SERVER, "videolive_heartbeat", "1.0", json);
         } catch (Exception e) {
             Log.error(e);
@@ -219,42 +219,42 @@ public class VideoLiveService extends BaseApi {
     /**
      * 发起直播服务请求
      *
-     * @param chatParams
+     * @param live
      */
-    public ApiResponse startLive(ChatParams chatParams) {
+    public ApiResponse startLive(ChatParams live) {
         ApiResponse rtnData = new ApiResponse();
         try {
             JSONObject json = createRequest("1.0", "videolive_start");
             // Optional fields are left out of the request when empty rather than sent as empty
             // strings.
-            if (!TextUtils.isEmpty(chatParams.liveName)) {
-                json.put("liveName", chatParams.liveName);
+            if (!TextUtils.isEmpty(live.liveName)) {
+                json.put("liveName", live.liveName);
             }
             json.put("liveCreator", AccountSession.getInstance().getMobile());
-            json.put("groupId", chatParams.groupId);
+            json.put("groupId", live.groupId);
             // save, groupId and shareRight are always sent, whatever their value.
-            json.put("save", chatParams.save);
-            if (!TextUtils.isEmpty(chatParams.resource)) {
-                json.put("resource", chatParams.resource);
+            json.put("save", live.save);
+            if (!TextUtils.isEmpty(live.resource)) {
+                json.put("resource", live.resource);
             }
-            if (!TextUtils.isEmpty(chatParams.reserveId)) {
-                json.put("reserveId", chatParams.reserveId);
+            if (!TextUtils.isEmpty(live.reserveId)) {
+                json.put("reserveId", live.reserveId);
             }
-            if (!TextUtils.isEmpty(chatParams.liveAnchor)) {
-                json.put("liveAnchor", chatParams.liveAnchor);
+            if (!TextUtils.isEmpty(live.liveAnchor)) {
+                json.put("liveAnchor", live.liveAnchor);
             }
-            // The enter code comes from stored preferences, not from chatParams.
+            // The enter code comes from stored preferences, not from live.
             json.put("enterCode", MyApplication.getInstance().mPreferencesMan.getEnterCode());
-            json.put("shareRight", chatParams.shareRight);
-            if (!TextUtils.isEmpty(chatParams.anonymousWatch)) {
-                json.put("anonymousWatch", chatParams.anonymousWatch);
+            json.put("shareRight", live.shareRight);
+            if (!TextUtils.isEmpty(live.anonymousWatch)) {
+                json.put("anonymousWatch", live.anonymousWatch);
             }
             rtnData = request(BlackListRequest.SERVER, "videolive_start", "1.0", json);
             if (rtnData.isSuccess()) {
                 JSONObject obj = (JSONObject) rtnData.getData();
                 // The reply is parsed into the caller's object and overwrites the fields it
                 // carries.
-                chatParams.parse(obj);
+                live.parse(obj);
             }
         } catch (Exception e) {
             Log.error(e);
@@ -265,13 +265,13 @@ public class VideoLiveService extends BaseApi {
     /**
      * 获取直播观看人列表
      *
-     * @param chatParams
+     * @param live
      */
-    public ApiResponse getViewerList(ChatParams chatParams) {
+    public ApiResponse getViewerList(ChatParams live) {
         ApiResponse rtnData = new ApiResponse();
         try {
             JSONObject json = createRequest("1.0", "videolive_viewer_list");
-            json.put("liveId", chatParams.liveId);
+            json.put("liveId", live.liveId);
             rtnData = request(BlackListRequest.SERVER, "videolive_viewer_list", "1.0", json);
             if (rtnData.isSuccess()) {
                 JSONObject obj = (JSONObject) rtnData.getData();
@@ -280,17 +280,17 @@ public class VideoLiveService extends BaseApi {
                     // Existing viewers are cleared only when the reply has entries. An empty reply
                     // leaves the previous list in place.
                     if (datas != null && datas.length() > 0) {
-                        if (chatParams.viewers == null) {
-                            chatParams.viewers = new ArrayList<LiveViewer>();
+                        if (live.viewers == null) {
+                            live.viewers = new ArrayList<LiveViewer>();
                         } else {
-                            chatParams.viewers.clear();
+                            live.viewers.clear();
                         }
                         int length = datas.length();
                         LiveViewer item = null;
                         for (int i = 0; i < length; i++) {
                             item = new LiveViewer();
                             item.parse(datas.getJSONObject(i));
-                            chatParams.viewers.add(item);
+                            live.viewers.add(item);
                         }
                     }
                 }
@@ -549,14 +549,14 @@ public class VideoLiveService extends BaseApi {
     /**
      * 更新直播名称
      *
-     * @param chatParams
+     * @param live
      */
-    public ApiResponse updateLiveName(ChatParams chatParams) {
+    public ApiResponse updateLiveName(ChatParams live) {
         ApiResponse rtnData = new ApiResponse();
         try {
             JSONObject json = createRequest("1.0", "videolive_name_update");
-            json.put("liveId", chatParams.liveId);
-            json.put("liveName", chatParams.liveName);
+            json.put("liveId", live.liveId);
+            json.put("liveName", live.liveName);
             json.put("operator", AccountSession.getInstance().getUuid());
             rtnData = request(BlackListRequest.SERVER, "videolive_name_update", "1.0", json);
         } catch (Exception e) {
@@ -568,13 +568,13 @@ public class VideoLiveService extends BaseApi {
     /**
      * 获取直播未观看人列表
      *
-     * @param chatParams
+     * @param live
      */
-    public ApiResponse getNonViewerList(ChatParams chatParams) {
+    public ApiResponse getNonViewerList(ChatParams live) {
         ApiResponse rtnData = new ApiResponse();
         try {
             JSONObject json = createRequest("1.0", "videolive_noviewer_list");
-            json.put("liveId", chatParams.liveId);
+            json.put("liveId", live.liveId);
             rtnData = request(BlackListRequest.SERVER, "videolive_noviewer_list", "1.0", json);
             if (rtnData.isSuccess()) {
                 JSONObject obj = (JSONObject) rtnData.getData();
@@ -582,17 +582,17 @@ public class VideoLiveService extends BaseApi {
                     JSONArray datas = obj.getJSONArray("datas");
                     if (datas != null && datas.length() > 0) {
                         // Same rule as the viewer list: old entries survive an empty reply.
-                        if (chatParams.nonViewers == null) {
-                            chatParams.nonViewers = new ArrayList<LiveViewer>();
+                        if (live.nonViewers == null) {
+                            live.nonViewers = new ArrayList<LiveViewer>();
                         } else {
-                            chatParams.nonViewers.clear();
+                            live.nonViewers.clear();
                         }
                         int length = datas.length();
                         LiveViewer item = null;
                         for (int i = 0; i < length; i++) {
                             item = new LiveViewer();
                             item.parse(datas.getJSONObject(i));
-                            chatParams.nonViewers.add(item);
+                            live.nonViewers.add(item);
                         }
                     }
                 }
