@@ -388,7 +388,7 @@ public class AppController extends BaseController {
 
 								@Override
 								public void onClick(View v) {
-									if (Build.VERSION.SDK_INT >= 29
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 											) {
 										try {
 											Intent openDocumentIntent =new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -1724,12 +1724,12 @@ public class AppController extends BaseController {
 			Intent intent = new Intent (Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				//参数2 清单文件中provider节点里面的authorities
 				Uri apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
 				String contentType = context.getContentResolver().getType(apkUri);
 				intent.setDataAndType(apkUri, contentType);
-			} else if (Build.VERSION.SDK_INT == 23) {
+			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 				intent.setDataAndType(Uri.fromFile(file), getMimeType(file));
 			} else {
 				ComponentName componentName = new ComponentName("com.android.packageinstaller",
