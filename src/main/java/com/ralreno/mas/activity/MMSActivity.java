@@ -26,7 +26,7 @@ public class MMSActivity extends BaseActivity {
     private static final int REQUEST_IMAGE = 2;
 
     /** The added mobiles, one child each, the number in its tag. */
-    public static LinearLayout imageContainer;
+    public static LinearLayout mobileContainer;
     private static Bitmap bitmap;
 
     private EditText titleInput;
@@ -47,7 +47,7 @@ public class MMSActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mas_mms);
-        imageContainer = (LinearLayout) findViewById(R.id.mas_mms_mobiles);
+        mobileContainer = (LinearLayout) findViewById(R.id.mas_mms_mobiles);
         titleInput = (EditText) findViewById(R.id.mas_mms_title_input);
         contentInput = (EditText) findViewById(R.id.mas_mms_content_input);
         imageView = (ImageView) findViewById(R.id.mas_mms_picked);
@@ -79,7 +79,7 @@ public class MMSActivity extends BaseActivity {
             intent.putExtra("TITLE", titleInput.getText().toString());
             intent.putExtra("CONTENT", contentInput.getText().toString());
             intent.putExtra("FLAG", bitmap != null);
-            intent.putExtra("MOBILE_NUM", imageContainer.getChildCount());
+            intent.putExtra("MOBILE_NUM", mobileContainer.getChildCount());
             startActivity(intent);
         } else if (id == R.id.mas_mms_history) {
             startActivity(new Intent(this, HistoryActivity.class));
@@ -97,7 +97,7 @@ public class MMSActivity extends BaseActivity {
             TextView view = new TextView(this);
             view.setText(mobile);
             view.setTag(mobile);
-            imageContainer.addView(view);
+            mobileContainer.addView(view);
         } else if (requestCode == REQUEST_IMAGE) {
             try {
                 bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));

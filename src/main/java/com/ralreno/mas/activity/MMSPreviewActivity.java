@@ -120,7 +120,7 @@ public class MMSPreviewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // mobileCount comes from MOBILE_NUM and only gates sending and sets the dialog
-                // title. The numbers actually sent are read from MMSActivity.imageContainer.
+                // title. The numbers actually sent are read from MMSActivity.mobileContainer.
                 if (mobileCount < 1) {
                     toastToMessage("请返回上一界面添加联系人");
                     return;
@@ -143,12 +143,12 @@ public class MMSPreviewActivity extends BaseActivity {
                                 } else {
                                     session = AccountSession.getInstance();
                                     String numberList = "";
-                                    // Each child of MMSActivity.imageContainer carries a number in
+                                    // Each child of MMSActivity.mobileContainer carries a number in
                                     // its tag. Every number gets a trailing comma, so tags A and B
                                     // give "A,B,".
-                                    for (int i = 0; i < MMSActivity.imageContainer
+                                    for (int i = 0; i < MMSActivity.mobileContainer
                                             .getChildCount(); i++) {
-                                        View view = MMSActivity.imageContainer
+                                        View view = MMSActivity.mobileContainer
                                                 .getChildAt(i);
                                         if (view != null) {
                                             String mobile = view.getTag() == null ? null

@@ -179,7 +179,7 @@ public class MasTest {
         composer.findViewById(R.id.mas_mms_add).performClick();
         shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putExtra("MOBILE_NO", "15012345678"));
-        MMSActivity.imageContainer.addView(new TextView(composer));
+        MMSActivity.mobileContainer.addView(new TextView(composer));
         Intent intent = new Intent().putExtra("TITLE", "t").putExtra("CONTENT", "c").putExtra("MOBILE_NUM", 1);
         MMSPreviewActivity preview = Robolectric.buildActivity(MMSPreviewActivity.class, intent).setup().get();
         preview.findViewById(R.id.mas_mms_preview_button).performClick();
