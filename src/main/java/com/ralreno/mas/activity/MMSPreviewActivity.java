@@ -37,8 +37,8 @@ public class MMSPreviewActivity extends BaseActivity {
     private TextView title;
     private TextView content;
 
-    private String title1;
-    private String content1;
+    private String mmsTitle;
+    private String mmsContent;
     private int mobileCount;
 
     /********************** methods *************************/
@@ -169,12 +169,12 @@ public class MMSPreviewActivity extends BaseActivity {
                                         String image = new String(encode);
                                         ((MMSPreviewController) controller)
                                                 .sendMms(session, numberList,
-                                                        title1, content1, image,
+                                                        mmsTitle, mmsContent, image,
                                                         true);
                                     } else
                                         ((MMSPreviewController) controller)
                                                 .sendMms(session, numberList,
-                                                        title1, content1, "",
+                                                        mmsTitle, mmsContent, "",
                                                         true);
                                 }
                             }
@@ -198,10 +198,10 @@ public class MMSPreviewActivity extends BaseActivity {
 
     public void setValues() {
         if (extras != null) {
-            title1 = extras.getString("TITLE");
-            title.setText(title1);
-            content1 = extras.getString("CONTENT");
-            content.setText(content1);
+            mmsTitle = extras.getString("TITLE");
+            title.setText(mmsTitle);
+            mmsContent = extras.getString("CONTENT");
+            content.setText(mmsContent);
             // FLAG decides whether an image is shown. When it is false, bitmap stays null and the
             // send carries no image data.
             if (extras.getBoolean("FLAG")) {
