@@ -255,19 +255,19 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
      * search history by startDate & endDate
      */
     public void search() {
-        String startDateTimeMills = startDateView.getText().toString();
-        String endDateTimeMills = endDateView.getText().toString();
+        String startDateText = startDateView.getText().toString();
+        String endDateText = endDateView.getText().toString();
 
-        if ("".equals(startDateTimeMills)) {
+        if ("".equals(startDateText)) {
             toastToMessage(getString(R.string.sms_history_tip_time_start));
-        } else if ("".equals(endDateTimeMills)) {
+        } else if ("".equals(endDateText)) {
             toastToMessage(getString(R.string.sms_history_tip_time_end));
         } else {
-            if (isValidDateRange(startDateTimeMills, endDateTimeMills)) {
+            if (isValidDateRange(startDateText, endDateText)) {
                 // Only a range that passes the checks is stored, and loadMore keeps using the last
                 // stored range.
-                this.startDate = startDateTimeMills;
-                this.endDate = endDateTimeMills;
+                this.startDate = startDateText;
+                this.endDate = endDateText;
 
                 loadHistory(this.startDate, this.endDate);
             } else {
