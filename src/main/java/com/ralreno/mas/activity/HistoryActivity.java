@@ -625,10 +625,9 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
                 @Override
                 public void run() {
                     handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
-                    HistoryResponse response = new HistoryResponse();
 
                     // pageIndex is read when the thread runs; after a date change it is 0.
-                    response = loader.load(startDate, endDate, pageIndex + "");
+                    HistoryResponse response = loader.load(startDate, endDate, pageIndex + "");
 
                     Message message = new Message();
                     if ("0".equals(response.getStatus())) {
@@ -669,8 +668,7 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
                 @Override
                 public void run() {
                     handler.sendEmptyMessage(MSG_SHOW_PROGRESS);
-                    HistoryResponse response = new HistoryResponse();
-                    response = loader.load(startDate, endDate, pageIndex + "");
+                    HistoryResponse response = loader.load(startDate, endDate, pageIndex + "");
                     Message message = new Message();
                     if ("0".equals(response.getStatus())) {
                         HistoryResult result = (HistoryResult) response.getData();
