@@ -40,7 +40,7 @@ public class AddMobileActivity extends BaseActivity {
     }
 
     public void initViews() {
-        mobileInput = (EditText) findViewById(R.id.addtag_ET_tag);
+        mobileInput = findViewById(R.id.addtag_ET_tag);
     }
 
     @Override
