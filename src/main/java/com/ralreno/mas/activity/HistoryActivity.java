@@ -121,13 +121,13 @@ public class HistoryActivity extends BaseActivity implements OnScrollListener,
     }
 
     public void initView() {
-        titleView = (TitleView) findViewById(R.id.sms_history_title);
-        listView = (ListView) findViewById(R.id.sms_history_listview);
-        dateLayout = (LinearLayout) findViewById(R.id.sms_history_choose_date);
-        startDateView = (TextView) findViewById(R.id.sms_history_time_start);
-        endDateView = (TextView) findViewById(R.id.sms_history_time_end);
-        searchButton = (ImageView) findViewById(R.id.sms_history_go_search);
-        progressView = (ImageView) findViewById(R.id.sms_history_date_pb);
+        titleView = findViewById(R.id.sms_history_title);
+        listView = findViewById(R.id.sms_history_listview);
+        dateLayout = findViewById(R.id.sms_history_choose_date);
+        startDateView = findViewById(R.id.sms_history_time_start);
+        endDateView = findViewById(R.id.sms_history_time_end);
+        searchButton = findViewById(R.id.sms_history_go_search);
+        progressView = findViewById(R.id.sms_history_date_pb);
 
         /*-------the headerView is simply to add the date chosen on the scrolled list------*/
         inflater = LayoutInflater.from(this);
