@@ -51,11 +51,11 @@ public class MMSPreviewActivity extends BaseActivity {
     }
 
     public void initViews() {
-        leftTitleView = (TitleView) findViewById(R.id.mas_mms_preview_titleview);
-        imageView = (ImageView) findViewById(R.id.mas_mms_image);
-        title = (TextView) findViewById(R.id.mas_mms_preview_title);
-        content = (TextView) findViewById(R.id.mas_mms_preview_content);
-        button = (TextView) findViewById(R.id.mas_mms_preview_button);
+        leftTitleView = findViewById(R.id.mas_mms_preview_titleview);
+        imageView = findViewById(R.id.mas_mms_image);
+        title = findViewById(R.id.mas_mms_preview_title);
+        content = findViewById(R.id.mas_mms_preview_content);
+        button = findViewById(R.id.mas_mms_preview_button);
     }
 
     @Override
