@@ -57,7 +57,7 @@ class BankCardPayThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, popWindow.context.getResources().getString(R.string.pay_wrong_password), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         } else if("9999600".equals(resp.getStatus())){
@@ -66,7 +66,7 @@ class BankCardPayThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999433".equals(resp.getStatus())){
@@ -75,7 +75,7 @@ class BankCardPayThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999418".equals(resp.getStatus())){
@@ -84,7 +84,7 @@ class BankCardPayThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999417".equals(resp.getStatus())){
@@ -93,7 +93,7 @@ class BankCardPayThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999411".equals(resp.getStatus())){
@@ -102,7 +102,7 @@ class BankCardPayThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         } else {

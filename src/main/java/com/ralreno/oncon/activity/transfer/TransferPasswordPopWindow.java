@@ -166,7 +166,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
             @Override
             public void a(final String password) {
                 // Dismissed before the request starts; retryable errors bring it back through
-                // show2(), which the saved anchor makes possible.
+                // showAgain(), which the saved anchor makes possible.
                 TransferPasswordPopWindow.this.dismiss();
                 // With encryption on and a key given, submitPassword() encrypts the password with cryptKey and
                 // then applies the same routing. Otherwise the password is sent as typed.
@@ -211,7 +211,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
     }
 
     /**
-     * Saves the position so show2() can reopen the window in the same place after a retryable
+     * Saves the position so showAgain() can reopen the window in the same place after a retryable
      * error.
      */
     @Override
@@ -317,7 +317,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
     /**
      * Does nothing unless showAtLocation() has run once. Failures are only logged.
      */
-    public void show2() {
+    public void showAgain() {
         if (anchorView == null) {
             return;
         }
@@ -367,22 +367,22 @@ public class TransferPasswordPopWindow extends PopupWindow {
                         TransferPasswordPopWindow.this.callback.onDataCallBack(retData);
                     } else if ("100802".equals(resp.getStatus()) || "202407t".equals(resp.getStatus())) {
                         Toast.makeText(activity, context.getResources().getString(R.string.pay_wrong_password), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     } else if("9999600".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999433".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999418".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999417".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999411".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     } else {
                         Toast.makeText(activity, context.getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(resp.getMessage()) ? "" : (":" + resp.getMessage())), Toast.LENGTH_LONG).show();
                         org.json.JSONObject data = (org.json.JSONObject) resp.getData();
@@ -426,22 +426,22 @@ public class TransferPasswordPopWindow extends PopupWindow {
                         TransferPasswordPopWindow.this.callback.onDataCallBack(retData);
                     } else if ("100802".equals(resp.getStatus())) {
                         Toast.makeText(activity, context.getResources().getString(R.string.pay_wrong_password), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     } else if("9999600".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999433".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999418".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999417".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     }else if("9999411".equals(resp.getStatus())){
                         Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                        show2();
+                        showAgain();
                     } else {
                         Toast.makeText(activity, context.getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(resp.getMessage()) ? "" : (":" + resp.getMessage())), Toast.LENGTH_LONG).show();
                         org.json.JSONObject data = (org.json.JSONObject) resp.getData();

@@ -59,7 +59,7 @@ class WithdrawThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, popWindow.context.getResources().getString(R.string.pay_wrong_password), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         } else if("9999600".equals(resp.getStatus())){
@@ -68,7 +68,7 @@ class WithdrawThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999433".equals(resp.getStatus())){
@@ -77,7 +77,7 @@ class WithdrawThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999418".equals(resp.getStatus())){
@@ -86,7 +86,7 @@ class WithdrawThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999417".equals(resp.getStatus())){
@@ -95,7 +95,7 @@ class WithdrawThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         }else if("9999411".equals(resp.getStatus())){
@@ -104,7 +104,7 @@ class WithdrawThread extends Thread {
                 public void run() {
                     popWindow.hideLoading();
                     Toast.makeText(activity, resp.getMessage(), Toast.LENGTH_LONG).show();
-                    popWindow.show2();
+                    popWindow.showAgain();
                 }
             });
         } else {
