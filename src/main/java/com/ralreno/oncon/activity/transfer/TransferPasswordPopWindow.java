@@ -199,10 +199,10 @@ public class TransferPasswordPopWindow extends PopupWindow {
         contentView.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
-            public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back only dismisses; unlike the close button, no listener callback is made.
                 // Returning false lets the event continue.
-                if (arg1 == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dismiss();
                 }
                 return false;
