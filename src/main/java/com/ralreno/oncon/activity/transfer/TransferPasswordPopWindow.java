@@ -124,7 +124,7 @@ public class TransferPasswordPopWindow extends PopupWindow {
         infoView.setVisibility(View.GONE);
         infoTextView = contentView.findViewById(R.id.pay_info_txt);
         infoMoneyView = contentView.findViewById(R.id.pay_info_money);
-        passwordView = (PswText) contentView.findViewById(R.id.password_view);
+        passwordView = contentView.findViewById(R.id.password_view);
 
         callback = listener;
 
