@@ -36,7 +36,7 @@ public class PushUtils {
             if (enabled) {
                 new HuaweiPushManager(app).requestToken();
             } else {
-                new HuaweiPushManager(app).deleteToken2();
+                new HuaweiPushManager(app).deleteToken();
             }
         } else if (OppoPushManager.getInstance().isSupported(app)) {
             if (enabled) {

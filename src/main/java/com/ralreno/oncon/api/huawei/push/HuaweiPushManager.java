@@ -22,7 +22,7 @@ public class HuaweiPushManager {
         this.context = context;
     }
 
-    public void deleteToken2(){
+    public void deleteToken(){
         // 创建一个新线程
         new Thread() {
             @Override
