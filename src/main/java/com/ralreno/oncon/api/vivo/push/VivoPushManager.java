@@ -85,7 +85,7 @@ public class VivoPushManager {
     }
 
 
-    public String getRegId2() {
+    public String getRegId() {
         return PushClient.getInstance(context).getRegId();
     }
 
