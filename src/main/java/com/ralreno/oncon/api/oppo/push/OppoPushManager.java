@@ -22,51 +22,51 @@ public class OppoPushManager {
     private OppoPushManager() {
         registerCallback = new ICallBackResultService() {
             @Override
-            public void onUnRegister(int i) {
-                Log.d("onUnRegister:" + i);
+            public void onUnRegister(int code) {
+                Log.d("onUnRegister:" + code);
             }
 
             @Override
-            public void onRegister(int i, String s) {
+            public void onRegister(int code, String registerId) {
                 // Every register callback, success or not, goes on to read the app notification
                 // switch.
-                Log.d("onRegister:" + i + ";" + s);
+                Log.d("onRegister:" + code + ";" + registerId);
                 // Result code 0 means success; the code and the register id go to the listener.
                 if (null != resultListener) {
-                    resultListener.onResult(0 == i, Integer.toString(i), s);
+                    resultListener.onResult(0 == code, Integer.toString(code), registerId);
                 }
                 // 开关
                 HeytapPushManager.getAppNotificationSwitch(appNotificationGetCallback);
             }
 
             @Override
-            public void onSetPushTime(int i, String s) {
-                Log.d("onSetPushTime:" + i + ";" + s);
+            public void onSetPushTime(int code, String time) {
+                Log.d("onSetPushTime:" + code + ";" + time);
             }
 
             @Override
-            public void onGetNotificationStatus(int i, int i1) {
-                Log.d("onGetNotificationStatus:" + i + ";" + i1);
+            public void onGetNotificationStatus(int code, int status) {
+                Log.d("onGetNotificationStatus:" + code + ";" + status);
             }
 
             @Override
-            public void onError(int i, String s) {
-                Log.d("onError:" + i + ";" + s);
+            public void onError(int code, String message) {
+                Log.d("onError:" + code + ";" + message);
             }
 
             @Override
-            public void onGetPushStatus(int i, int i1) {
-                Log.d("onGetPushStatus:" + i + ";" + i1);
+            public void onGetPushStatus(int code, int status) {
+                Log.d("onGetPushStatus:" + code + ";" + status);
             }
         };
 
         appNotificationGetCallback = new IGetAppNotificationCallBackService() {
             @Override
-            public void onGetAppNotificationSwitch(int i, int i1) {
-                Log.d("onGetAppNotificationSwitch:" + i + ";" + i1);
+            public void onGetAppNotificationSwitch(int code, int appSwitch) {
+                Log.d("onGetAppNotificationSwitch:" + code + ";" + appSwitch);
                 // Switch values 0 and 2 lead to enabling the app notification switch; any other
                 // value leaves it unchanged.
-                if (0 == i1 || 2 == i1) {
+                if (0 == appSwitch || 2 == appSwitch) {
                     HeytapPushManager.enableAppNotificationSwitch(appNotificationSetCallback);
                 }
             }
@@ -74,8 +74,8 @@ public class OppoPushManager {
 
         appNotificationSetCallback = new ISetAppNotificationCallBackService() {
             @Override
-            public void onSetAppNotificationSwitch(int i) {
-                Log.d("onSetAppNotificationSwitch:" + i);
+            public void onSetAppNotificationSwitch(int code) {
+                Log.d("onSetAppNotificationSwitch:" + code);
             }
         };
     }
