@@ -20,7 +20,7 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
     }
 
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        PushUtils.uploadToken(context, PushConfig.getInstance().vivoAppId, s);
+    public void onReceiveRegId(Context context, String regId) {
+        PushUtils.uploadToken(context, PushConfig.getInstance().vivoAppId, regId);
     }
 }

@@ -54,7 +54,7 @@ public class VivoPushManager {
     public void disablePush() {
         PushClient.getInstance(context).turnOffPush(new IPushActionListener() {
             @Override
-            public void a(int i) {
+            public void a(int state) {
 
             }
         });
