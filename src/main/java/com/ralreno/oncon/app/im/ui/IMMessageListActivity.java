@@ -70,7 +70,6 @@ import com.ralreno.oncon.widget.LoadingDialog;
 import com.ralreno.oncon.widget.TitleView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -275,7 +274,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                                     Intent msgMore2Forward = new Intent(IMMessageListActivity.this, ContactMsgCenterActivity2.class);
                                     msgMore2Forward.putExtra("launch", 25);
                                     msgMore2Forward.putExtra("SelectDataMap",
-                                            (Serializable) messageAdapter.getSelectedMap());
+                                            messageAdapter.getSelectedMap());
                                     msgMore2Forward.putExtra("fromWhere", AppConfig.FROM_CHAT);
                                     startActivityForResult(msgMore2Forward, 11223);
                                 }
@@ -284,7 +283,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                     Intent msgMore2Forward = new Intent(IMMessageListActivity.this, ContactMsgCenterActivity2.class);
                     msgMore2Forward.putExtra("launch", 25);
                     msgMore2Forward.putExtra("SelectDataMap",
-                            (Serializable) messageAdapter.getSelectedMap());
+                            messageAdapter.getSelectedMap());
                     msgMore2Forward.putExtra("fromWhere", AppConfig.FROM_CHAT);
                     startActivityForResult(msgMore2Forward, 11223);
                 }
@@ -381,7 +380,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 
         // The session lookup uses the normalized id. A missing session is created and registered
         // so later unread and draft calls have one to work on.
-        chatSession = (ChatSession) ImDataManager.getInstance().getSessionMap().get(chatId);
+        chatSession = ImDataManager.getInstance().getSessionMap().get(chatId);
         if (StringUtil.isPublicAccount(chatId)) {
             publicAccount = publicAccountController.getPublicAccount(chatId);
         }
@@ -408,13 +407,13 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         setContentView(R.layout.app_im_message);
         contentLayout = findViewById(R.id.contentLayout);
 
-        publicAccountLayout = (RelativeLayout) findViewById(R.id.im_message_publicaccount_rl);
-        publicAccountHead = (RoundHeadImageView) findViewById(R.id.mng_publicacc_IV_headpic);
-        publicAccountText = (TextView) findViewById(R.id.public_account_tv);
-        inputBar = (IMMessageInputBar) findViewById(R.id.im_message__input_layout);
-        multiSelectBar = (LinearLayout) findViewById(R.id.copymorelayout);
-        forwardButton = (TextView) findViewById(R.id.txt_forward);
-        deleteButton = (TextView) findViewById(R.id.tex_del);
+        publicAccountLayout = findViewById(R.id.im_message_publicaccount_rl);
+        publicAccountHead = findViewById(R.id.mng_publicacc_IV_headpic);
+        publicAccountText = findViewById(R.id.public_account_tv);
+        inputBar = findViewById(R.id.im_message__input_layout);
+        multiSelectBar = findViewById(R.id.copymorelayout);
+        forwardButton = findViewById(R.id.txt_forward);
+        deleteButton = findViewById(R.id.tex_del);
 
 
         inputBar.setContentView(contentLayout);
@@ -436,9 +435,9 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             }
         });
 
-        messageListView = (IMMessageListView) findViewById(R.id.im_message__list);
+        messageListView = findViewById(R.id.im_message__list);
         inputBar.setListView(messageListView);
-        newMsgPop = (IMMessageMsgPop) findViewById(R.id.im_message_new_msg_pop);
+        newMsgPop = findViewById(R.id.im_message_new_msg_pop);
         messageListView.setNewMsgPop(newMsgPop);
 
         messageListView.setUnreadMsgCount(getIntent()
@@ -446,7 +445,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         initMessageList();
         setListeners();
 
-        titleView = (TitleView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         setTitleText(chatName);
         if (!TextUtils.isEmpty(enterName)) {
             titleView.titleLayout.setOrientation(LinearLayout.VERTICAL);
@@ -464,8 +463,8 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         sendController = ImDbManager.getInstance().getSenderFactory().getSender(chatId);
-        ImDbManager.getInstance().getListenerManager().addStatusListener((MessageStatusListener) this);
-        ImDbManager.getInstance().getListenerManager().addMessageListener((MessageListener) this);
+        ImDbManager.getInstance().getListenerManager().addStatusListener(this);
+        ImDbManager.getInstance().getListenerManager().addMessageListener(this);
         if (ChatSession.ChatType.P2P.ordinal() == chatType.ordinal()) {
             HeadBitmapData.getInstance().loadAndCallbackWhenUpd(chatId,
                     HeadBitmapData.CHECK_timestamp.interval, this);
@@ -511,7 +510,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
 
         registerTimezoneReceiver();
 
-        incallStatusBar = (IMMessageIncallStatusBar) findViewById(R.id.incallstatusbar);
+        incallStatusBar = findViewById(R.id.incallstatusbar);
 
         updateCallStatus();
 
@@ -522,7 +521,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                     member.empid);
         }
 
-        packetPoolPop = (PacketPoolPopView) findViewById(R.id.im_message_packetpool_pop);
+        packetPoolPop = findViewById(R.id.im_message_packetpool_pop);
 
         if (getIntent().hasExtra("Key_selected_msg_id")) {
             String msgId = getIntent().getStringExtra("Key_selected_msg_id");
@@ -701,8 +700,8 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                 UnreadManager.getInstance().markRead(chatSession);
             }
 
-            ImDbManager.getInstance().getListenerManager().removeStatusListener((MessageStatusListener) this);
-            ImDbManager.getInstance().getListenerManager().removeMessageListener((MessageListener) this);
+            ImDbManager.getInstance().getListenerManager().removeStatusListener(this);
+            ImDbManager.getInstance().getListenerManager().removeMessageListener(this);
             ImDataManager.getInstance().removeReloadListener(this);
             if (messageListView != null)
                 messageListView.release();
@@ -760,7 +759,7 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
         if (getIntent().getBooleanExtra("from_conf", false)) {
             ConfHelper.backToConf(getBaseContext());
         } else {
-            startActivity(LoginHelper.getHomeIntent((Context) this));
+            startActivity(LoginHelper.getHomeIntent(this));
         }
         finish();
     }
