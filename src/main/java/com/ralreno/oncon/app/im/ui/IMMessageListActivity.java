@@ -1265,9 +1265,9 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The location result below uses its own result code 10087 and is
-        // therefore checked outside this block.
-        if (resultCode == -1) {
+        // The location result below uses its own result code 10087 and is therefore checked
+        // outside this block.
+        if (resultCode == RESULT_OK) {
             String photoPath = null;
             // Gallery codes 2 and 1002 and camera codes 1 and 1001 only resolve photoPath here.
             // The follow-up screen is chosen at the end of this block.
