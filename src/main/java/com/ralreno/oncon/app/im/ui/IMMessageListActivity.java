@@ -1375,21 +1375,21 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
                     // treated as a video thumbnail, so "/x/Thumbnail/a.jpg" gives the video
                     // "/x/Video/a.mp4". Any other path is sent as an image. replace() rewrites
                     // every occurrence, not just the last segment.
-                    String vidioPath = uploadList.get(0).image_localpath;
-                    String imagePath = "";
-                    if (!StringUtil.isNull(vidioPath)
-                            && vidioPath.indexOf("Thumbnail") != -1
-                            && vidioPath.indexOf(".jpg") != -1) {
-                        imagePath = vidioPath.replace("Thumbnail",
+                    String capturedPath = uploadList.get(0).image_localpath;
+                    String videoFilePath = "";
+                    if (!StringUtil.isNull(capturedPath)
+                            && capturedPath.indexOf("Thumbnail") != -1
+                            && capturedPath.indexOf(".jpg") != -1) {
+                        videoFilePath = capturedPath.replace("Thumbnail",
                                 "Video");
-                        imagePath = imagePath.replace(".jpg", ".mp4");
+                        videoFilePath = videoFilePath.replace(".jpg", ".mp4");
                     }
 
-                    if (!TextUtils.isEmpty(vidioPath)) {
-                        if (TextUtils.isEmpty(imagePath)) {
-                            sendController.sendImage(vidioPath, true);
+                    if (!TextUtils.isEmpty(capturedPath)) {
+                        if (TextUtils.isEmpty(videoFilePath)) {
+                            sendController.sendImage(capturedPath, true);
                         } else {
-                            sendController.sendVideo(vidioPath, imagePath);
+                            sendController.sendVideo(capturedPath, videoFilePath);
                         }
                     }
                 }
