@@ -1459,18 +1459,18 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             String latitude = data.getStringExtra("latitude");
             String addr = data.getStringExtra("addr");
             String address = "";
-            String filePath1 = "";
+            String imagePath = "";
             if (data.hasExtra("address")) {
                 address = data.getStringExtra("address");
             }
             if (data.hasExtra("filePath")) {
-                filePath1 = data.getStringExtra("filePath");
+                imagePath = data.getStringExtra("filePath");
             }
             // The sender is fetched again rather than reusing sendController. "bd09ll" is passed
             // through as the coordinate-type label.
             ImDbManager.getInstance().getSenderFactory().getSender(chatId).sendLocation(
                     "bd09ll", longitude,
-                    latitude, addr, address, filePath1);
+                    latitude, addr, address, imagePath);
         }
     }
 
