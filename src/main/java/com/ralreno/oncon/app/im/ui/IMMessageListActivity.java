@@ -568,10 +568,10 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
      * contentType is an ordinal into MessageKind.values(). A missing extra gives the first kind,
      * and an out-of-range value throws ArrayIndexOutOfBoundsException.
      */
-    private ChatMessage sendTransmitMessage(String s, String myChatId) {
+    private ChatMessage sendTransmitMessage(String content, String toChatId) {
         int typeOrdinal = getIntent().getIntExtra("contentType", 0);
-        MessageKind processMessage = MessageKind.values()[typeOrdinal];
-        return sendController.forwardMessage(s, myChatId, processMessage);
+        MessageKind kind = MessageKind.values()[typeOrdinal];
+        return sendController.forwardMessage(content, toChatId, kind);
     }
 
     /**
