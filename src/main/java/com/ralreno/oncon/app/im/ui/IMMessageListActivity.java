@@ -260,8 +260,8 @@ public class IMMessageListActivity extends BaseActivity implements MessageListen
             // matched in onActivityResult.
             if (messageAdapter.getSelectedMap().size() > 0) {
                 // 转发
-                boolean scrUnConfirmed = messageAdapter.hasSpecialMessage();
-                if (scrUnConfirmed) {
+                boolean hasSpecialMessage = messageAdapter.hasSpecialMessage();
+                if (hasSpecialMessage) {
                     DialogUtil.showDialog(IMMessageListActivity.this, R.string.special_msg_tip, R.string.dialog_bak, R.string.ok,
                             false, new DialogCallback() {
                                 @Override
