@@ -37,7 +37,7 @@ public class YXLogIn extends WXModule {
         try {
             //判断是否存在本地手势密码
             if (TextUtils.isEmpty(new GestureLockHelper(mContext).getSavedPattern())) {
-                jsCallback.invoke(setResult("1", ""));
+                jsCallback.invoke(buildResult("1", ""));
                 return;
             }
             //调出画手势密码界面
@@ -51,7 +51,7 @@ public class YXLogIn extends WXModule {
 
             // Here status "0" means the lock view was launched; it is sent before the user draws
             // anything, and before the login page is closed by a reflective class lookup.
-            jsCallback.invoke(setResult("0", ""));
+            jsCallback.invoke(buildResult("0", ""));
 
             //关闭登录页
             MyApplication.getInstance().mActivityManager.finishActivity(Class.forName("com.ralreno.oncon.weex.WeexActivity"));
@@ -106,7 +106,7 @@ public class YXLogIn extends WXModule {
                         // Both "0" and "-1" count as success; any other status is sent back as
                         // loginStatus with status "0".
                         if (!"0".equals(status) && !"-1".equals(status)) {//登录失败
-                            jsCallback.invoke(setResult("0", status));
+                            jsCallback.invoke(buildResult("0", status));
                         } else {//登录成功
                             //保存notesid
                             if (!TextUtils.isEmpty(notesid)) {
@@ -123,7 +123,7 @@ public class YXLogIn extends WXModule {
 
                             // Sent last; an exception in the steps above is logged and this
                             // callback is skipped.
-                            jsCallback.invoke(setResult("1", ""));
+                            jsCallback.invoke(buildResult("1", ""));
                         }
                     } catch (Exception e) {
                         Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
@@ -132,7 +132,7 @@ public class YXLogIn extends WXModule {
             });
         } catch (Throwable e) {
             e.printStackTrace();
-            jsCallback.invoke(setResult("0", ""));
+            jsCallback.invoke(buildResult("0", ""));
         }
     }
 
@@ -140,7 +140,7 @@ public class YXLogIn extends WXModule {
      * Builds the {status, loginStatus} payload; the meaning of status depends on the calling
      * method.
      */
-    private JSONObject setResult(String status, String loginStatus) {
+    private JSONObject buildResult(String status, String loginStatus) {
         JSONObject weexBack = new JSONObject();
         weexBack.put("status", status);// 0:  失败   1：成功
         weexBack.put("loginStatus", loginStatus);
