@@ -375,12 +375,12 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                             // The installed-package list is fetched at most once per load, and only if
                             // it is still empty and some app is native. Later loads reuse the list
                             // already held.
-                            boolean lBoolen = installedPackages.size() == 0;
+                            boolean needPackages = installedPackages.size() == 0;
                             for (PersonAppCategoryData category : categories) {
                                 for (PersonAppData app : category.list) {
-                                    if (app.isNative() && lBoolen) {
+                                    if (app.isNative() && needPackages) {
                                         loadInstalledPackages();
-                                        lBoolen = false;
+                                        needPackages = false;
                                     }
                                     // Each app's upgrade flag is compared against the installed
                                     // packages loaded above.
@@ -465,13 +465,13 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                         boolean isChanged = false;
                         // Unlike loadMyApps, this always reloads the package list once, because it
                         // runs after a package was added or removed.
-                        boolean lBoolen = true;
+                        boolean needPackages = true;
                         synchronized (categories) {
                             for (PersonAppCategoryData category : categories) {
                                 for (PersonAppData app : category.list) {
-                                    if (app.isNative() && lBoolen) {
+                                    if (app.isNative() && needPackages) {
                                         loadInstalledPackages();
-                                        lBoolen = false;
+                                        needPackages = false;
                                     }
                                     boolean temp = app.hasNewVersion;
                                     app.hasNewVersion = appManager.needsUpgrade(app, installedPackages);
