@@ -814,10 +814,10 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         userId = StringUtil.nullToEmpty(AccountSession.getInstance().getUserId());
         enterCode = StringUtil.nullToEmpty(MyApplication.getInstance().mPreferencesMan.getEnterCode());
         memberData.mobile = AccountSession.getInstance().getMobile();
-        MemberData member1 = memberDao.findMember(enterCode, memberData.mobile);
-        if (member1 != null) {
-            memberData.name = member1.name;
-            memberData.enterid = member1.enterid;
+        MemberData storedMember = memberDao.findMember(enterCode, memberData.mobile);
+        if (storedMember != null) {
+            memberData.name = storedMember.name;
+            memberData.enterid = storedMember.enterid;
         } else {
             memberData.name = "";
             memberData.enterid = "";
