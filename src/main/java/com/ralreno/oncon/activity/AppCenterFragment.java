@@ -473,11 +473,11 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
                                         loadInstalledPackages();
                                         needPackages = false;
                                     }
-                                    boolean temp = app.hasNewVersion;
+                                    boolean hadNewVersion = app.hasNewVersion;
                                     app.hasNewVersion = appManager.needsUpgrade(app, installedPackages);
                                     // The list is redrawn only if at least one app's upgrade flag
                                     // actually flipped.
-                                    if (app.hasNewVersion != temp) {
+                                    if (app.hasNewVersion != hadNewVersion) {
                                         //发生变化
                                         isChanged = true;
                                     }
