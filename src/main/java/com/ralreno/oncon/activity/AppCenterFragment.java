@@ -300,10 +300,10 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         if (!AppConfig.workbenchEnabled) return;
         workbenches.clear();
         // A synthetic workbench with id "-1" always sits at index 0, ahead of the stored ones.
-        WorkbenchData subWb = new WorkbenchData();
-        subWb.workbenchId = "-1";
-        subWb.workbenchName = "全员";
-        workbenches.add(subWb);
+        WorkbenchData allStaffBench = new WorkbenchData();
+        allStaffBench.workbenchId = "-1";
+        allStaffBench.workbenchName = "全员";
+        workbenches.add(allStaffBench);
         workbenches.addAll(getWorkbenchManager().getWorkbenches());
         // If the stored workbenches shrank below the selected index, the selection falls back to
         // index 0.
