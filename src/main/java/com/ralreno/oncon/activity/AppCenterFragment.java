@@ -50,7 +50,6 @@ import com.ralreno.oncon.data.PersonAppCategoryData;
 import com.ralreno.oncon.data.PersonAppData;
 import com.ralreno.oncon.data.PersonAppNotiData;
 import com.ralreno.oncon.receiver.OnNotiReceiver;
-import com.ralreno.oncon.widget.CustomWebTitleView;
 import com.ralreno.oncon.widget.PopupMenu;
 
 import java.lang.ref.WeakReference;
@@ -878,21 +877,21 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
     }
 
     public void initView(View view ) {
-        mTitleView = (CustomWebTitleView) view.findViewById(R.id.title);
-        topLayout = (FrameLayout) view.findViewById(R.id.topLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pull_refresh_scrollview);
+        mTitleView = view.findViewById(R.id.title);
+        topLayout = view.findViewById(R.id.topLayout);
+        swipeRefreshLayout = view.findViewById(R.id.pull_refresh_scrollview);
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // Marks this load as user-initiated, so onLoadResult reloads the list when data
             // arrives.
             refreshing = true;
             RefreshHelper.refresh();
         });
-        orgView = (OrgView) view.findViewById(R.id.org);
-        mngView = (MngView) view.findViewById(R.id.mng);
+        orgView = view.findViewById(R.id.org);
+        mngView = view.findViewById(R.id.mng);
 
 
         //初始化我的应用列表布局
-        mainRecyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        mainRecyclerView = view.findViewById(R.id.rv);
         GridLayoutManager gridLayoutManager;
         if (AppConfig.categoryMode) {
             // Category mode puts one item per row, with no span lookup.
@@ -951,7 +950,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
             }
         });
         // bench
-        benchRecyclerView = (RecyclerView) view.findViewById(R.id.bench);
+        benchRecyclerView = view.findViewById(R.id.bench);
         LinearLayoutManager benchLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         benchRecyclerView.setLayoutManager(benchLayoutManager);
         benchAdapter = new WorkbenchAdapter(activity, benchItems);
@@ -966,7 +965,7 @@ public class AppCenterFragment extends BaseFragment implements AppNotiListener, 
         benchRecyclerView.setAdapter(benchAdapter);
 
         // top
-        topRecyclerView = (RecyclerView) view.findViewById(R.id.toprv);
+        topRecyclerView = view.findViewById(R.id.toprv);
         // Three columns, one for each preset tile.
         GridLayoutManager topLayoutManager = new GridLayoutManager(activity, 3);
         topRecyclerView.setLayoutManager(topLayoutManager);
