@@ -553,7 +553,7 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
     @Override
     @SuppressWarnings("deprecation")
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -562,18 +562,18 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
      */
     @SuppressWarnings("deprecation")
     @Override
-    public void onPageSelected(int arg0) {
-        if (arg0 == 0) {
+    public void onPageSelected(int position) {
+        if (position == 0) {
             pointerIcon.setImageDrawable(getResources().getDrawable(R.drawable.slip_1));
-        } else if (arg0 == 1) {
+        } else if (position == 1) {
             pointerIcon.setImageDrawable(getResources().getDrawable(R.drawable.slip_2));
-        } else if (arg0 == 2) {
+        } else if (position == 2) {
             pointerIcon.setImageDrawable(getResources().getDrawable(R.drawable.slip_3));
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
