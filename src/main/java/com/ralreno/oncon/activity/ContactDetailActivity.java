@@ -478,8 +478,8 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
                     intent1.putExtra("data", memberData.mobile);
                     startActivity(intent1);
                 } else if (btn.getText().equals(getString(R.string.invite))) {
-                    InviteHelper replaceContact = InviteHelper.getInstance(this);
-                    replaceContact.invite(currentMobile);
+                    InviteHelper inviteHelper = InviteHelper.getInstance(this);
+                    inviteHelper.invite(currentMobile);
 
                 }
             }
