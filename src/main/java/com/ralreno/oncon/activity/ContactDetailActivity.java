@@ -464,9 +464,9 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
             }
             break;
             case R.id.per_detail_TV_ChatOrInvite_layout: {
-                Intent intent1 = new Intent(this, IMMessageListActivity.class);
-                intent1.putExtra("data", memberData.mobile);
-                startActivity(intent1);
+                Intent chatIntent = new Intent(this, IMMessageListActivity.class);
+                chatIntent.putExtra("data", memberData.mobile);
+                startActivity(chatIntent);
             }
             break;
             case R.id.per_detail_TV_ChatOrInvite: {
@@ -474,9 +474,9 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
                 // Chat versus invite is chosen by comparing the label text, so it depends on what
                 // MSG_CHAT_BUTTON last set.
                 if (btn.getText().equals(getString(R.string.chat))) {
-                    Intent intent1 = new Intent(this, IMMessageListActivity.class);
-                    intent1.putExtra("data", memberData.mobile);
-                    startActivity(intent1);
+                    Intent chatIntent = new Intent(this, IMMessageListActivity.class);
+                    chatIntent.putExtra("data", memberData.mobile);
+                    startActivity(chatIntent);
                 } else if (btn.getText().equals(getString(R.string.invite))) {
                     InviteHelper inviteHelper = InviteHelper.getInstance(this);
                     inviteHelper.invite(currentMobile);
