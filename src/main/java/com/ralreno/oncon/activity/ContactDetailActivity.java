@@ -159,18 +159,18 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
      */
     private void initContactLayout() {
         View v = getLayoutInflater().inflate(R.layout.activity_per_detail_contact, null);
-        mobileText = (TextView) v.findViewById(R.id.detail_mobile_tv);
-        mobileToggleText = (TextView) v.findViewById(R.id.detail_mobile_view);
-        officeText = (TextView) v.findViewById(R.id.detail_office_tv);
-        homeText = (TextView) v.findViewById(R.id.detail_home_tv);
-        emailText = (TextView) v.findViewById(R.id.detail_email_tv);
-        faxText = (TextView) v.findViewById(R.id.detail_fax_tv);
-        sendMsgIcon = (ImageView) v.findViewById(R.id.detail_sendmsg_mobile);
-        dialMobileIcon = (ImageView) v.findViewById(R.id.detail_dial_mobile);
-        chatOrInviteLayout = (LinearLayout) v
+        mobileText = v.findViewById(R.id.detail_mobile_tv);
+        mobileToggleText = v.findViewById(R.id.detail_mobile_view);
+        officeText = v.findViewById(R.id.detail_office_tv);
+        homeText = v.findViewById(R.id.detail_home_tv);
+        emailText = v.findViewById(R.id.detail_email_tv);
+        faxText = v.findViewById(R.id.detail_fax_tv);
+        sendMsgIcon = v.findViewById(R.id.detail_sendmsg_mobile);
+        dialMobileIcon = v.findViewById(R.id.detail_dial_mobile);
+        chatOrInviteLayout = v
                 .findViewById(R.id.per_detail_TV_ChatOrInvite_layout);
-        chatOrInviteText = (TextView) v.findViewById(R.id.per_detail_TV_ChatOrInvite);
-        inviteText = (TextView) v.findViewById(R.id.InviteText_TV);
+        chatOrInviteText = v.findViewById(R.id.per_detail_TV_ChatOrInvite);
+        inviteText = v.findViewById(R.id.InviteText_TV);
         personDomainLayout = v.findViewById(R.id.person_domain);
         if (AppConfig.enableExtendedDetail) {
             if (("9999").equals(MyApplication.getInstance().mPreferencesMan.getEnterCode())) {
@@ -184,19 +184,19 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
         fcItem1 = v.findViewById(R.id.fc_item_item1);
         fcItem2 = v.findViewById(R.id.fc_item_item2);
         fcItem3 = v.findViewById(R.id.fc_item_item3);
-        mobileLayout = (LinearLayout) v
+        mobileLayout = v
                 .findViewById(R.id.ll_mobile);
-        emailLayout = (LinearLayout) v
+        emailLayout = v
                 .findViewById(R.id.ll_email);
-        officeLayout = (LinearLayout) v
+        officeLayout = v
                 .findViewById(R.id.ll_office);
-        homeLayout = (LinearLayout) v
+        homeLayout = v
                 .findViewById(R.id.ll_home);
-        faxLayout = (LinearLayout) v
+        faxLayout = v
                 .findViewById(R.id.ll_fax);
-        subContentLayout = (LinearLayout) v
+        subContentLayout = v
                 .findViewById(R.id.subcontent_ll);
-        userDetailLayout = (LinearLayout) v
+        userDetailLayout = v
                 .findViewById(R.id.user_detail_ll);
         empBadgeLayout = v
                 .findViewById(R.id.ll_empbadge);
@@ -347,18 +347,18 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
 
     public void initViews() {
         remarkEditIcon = findViewById(R.id.detail_remark_edit);
-        headImage = (HeadImageView) findViewById(R.id.detail_headpic);
-        nameText = (TextView) findViewById(R.id.detail_name);
-        sexText = (TextView) findViewById(R.id.detail_sex);
-        empIdText = (TextView) findViewById(R.id.detail_empid);
-        positionText = (TextView) findViewById(R.id.detail_position);
-        titleView = (TitleView) findViewById(R.id.per_detail_title);
-        pointerIcon = (ImageView) findViewById(R.id.per_detail_pointer);
-        addTopContactIcon = (ImageView) findViewById(R.id.per_detail_add_Top_contact);
+        headImage = findViewById(R.id.detail_headpic);
+        nameText = findViewById(R.id.detail_name);
+        sexText = findViewById(R.id.detail_sex);
+        empIdText = findViewById(R.id.detail_empid);
+        positionText = findViewById(R.id.detail_position);
+        titleView = findViewById(R.id.per_detail_title);
+        pointerIcon = findViewById(R.id.per_detail_pointer);
+        addTopContactIcon = findViewById(R.id.per_detail_add_Top_contact);
         if (!AppConfig.enableTopContact) {
             addTopContactIcon.setVisibility(View.GONE);
         }
-        viewPager = (ViewPager) findViewById(R.id.vPager);
+        viewPager = findViewById(R.id.vPager);
         // Cleared first so the pager holds exactly the one page added by initContactLayout.
         pageViews.clear();
         initContactLayout();
@@ -735,9 +735,9 @@ public class ContactDetailActivity extends BaseActivity implements ViewPager.OnP
         }
         View v = getLayoutInflater().inflate(R.layout.activity_per_detail_contact_item, null);
         LinearLayout itemContainer = v.findViewById(R.id.ly_item);
-        ImageView indicatorView = (ImageView) v.findViewById(R.id.iv_item_right);
-        TextView nameText = (TextView) v.findViewById(R.id.name);
-        TextView contentText = (TextView) v.findViewById(R.id.content);
+        ImageView indicatorView = v.findViewById(R.id.iv_item_right);
+        TextView nameText = v.findViewById(R.id.name);
+        TextView contentText = v.findViewById(R.id.content);
         nameText.setText(staffItem.filedTitle);
         contentText.setText(StringUtil.nullToEmpty(staffItem.filedValue));
         if (TextUtils.equals("2", staffItem.filedtype)
