@@ -58,9 +58,9 @@ import unnamed.AccountSession;
     protected ActivityHandler handler = new ActivityHandler(this);
     protected String password;
     protected String mobile;
-    protected String channelName;
-    protected String channelValue;
-    protected String channelType;
+    protected String verifyCode;
+    protected String ticket;
+    protected String userRegStatus;
     protected int registerMode;
     protected Intent intent;
     protected Bitmap headBitmap;
@@ -126,9 +126,9 @@ import unnamed.AccountSession;
         if (!TextUtils.isEmpty(needChangemobile)) {
             mobile = needChangemobile;
         }
-        channelName = intent.getStringExtra(AccountController.VERIFY_CODE_KEY);
-        channelValue = intent.getStringExtra(AccountController.TICKET_KEY);
-        channelType = intent.getStringExtra(AccountController.USER_REG_STATUS_KEY);
+        verifyCode = intent.getStringExtra(AccountController.VERIFY_CODE_KEY);
+        ticket = intent.getStringExtra(AccountController.TICKET_KEY);
+        userRegStatus = intent.getStringExtra(AccountController.USER_REG_STATUS_KEY);
         // If the FROM_KEY extra is missing, registerMode defaults to the Register ordinal.
         registerMode = intent.getIntExtra(AccountController.FROM_KEY,
                 AccountController.EntryFrom.Register.ordinal());
@@ -151,11 +151,11 @@ import unnamed.AccountSession;
 
     /**
      * Both checks must hold: the page was entered from Register and the status is STATUS_ZERO.
-     * Because equals is called on the constant, a missing channelType gives false rather than an
+     * Because equals is called on the constant, a missing userRegStatus gives false rather than an
      * exception.
      */
     protected boolean isRegisterFlow(){
-        return AccountController.EntryFrom.Register.ordinal() == registerMode && AccountController.STATUS_ZERO.equals(channelType);
+        return AccountController.EntryFrom.Register.ordinal() == registerMode && AccountController.STATUS_ZERO.equals(userRegStatus);
     }
 
     protected void submitPassword() {

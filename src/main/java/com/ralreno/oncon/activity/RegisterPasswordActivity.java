@@ -46,7 +46,7 @@ public class RegisterPasswordActivity extends BaseRegisterActivity3 {
         final String nickname = nicknameEdit == null ? "" : nicknameEdit.getText().toString().trim();
         showProgressDialog(R.string.wait, false);
         new Thread(() -> {
-            ApiResponse rs = new AccountApi(this).registerByVerifyCode(mobile, channelName,
+            ApiResponse rs = new AccountApi(this).registerByVerifyCode(mobile, verifyCode,
                     isRegisterFlow() ? AccountController.REG_MODE_VERIFY : AccountController.MODE_ZERO, nickname, newPassword);
             if (rs.isSuccess()) {
                 AccountSession.getInstance().setPassword(newPassword);
