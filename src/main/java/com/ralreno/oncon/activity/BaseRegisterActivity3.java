@@ -163,10 +163,10 @@ import unnamed.AccountSession;
         // The stored password is read before reset() and written back afterwards, so it survives
         // the reset. Token and ticket are cleared so that this login uses type "0" with username
         // and password.
-        String account = info.getPassword();
+        String storedPassword = info.getPassword();
         info.reset();
         info.setUsername(mobile);
-        info.setPassword(account);
+        info.setPassword(storedPassword);
         info.setLoginType("0");
         info.setToken(null);
         info.setTicket(null);
