@@ -240,13 +240,13 @@ import unnamed.AccountSession;
 
 
     @Override
-    public void onLogined(String channel, String msg, AccountSession loginInfo) {
+    public void onLogined(String code, String msg, AccountSession loginInfo) {
         Message message = Message.obtain();
         // The "-1" code sends a message with the default what of 0, which ActivityHandler has no
         // case for, so nothing happens.
-        if ("0".equals(channel)) {//登录成功
+        if ("0".equals(code)) {//登录成功
             message.what = MSG_LOGIN_SUCCESS;
-        } else if ("-1".equals(channel)) {
+        } else if ("-1".equals(code)) {
         } else {//登录失败
             message.what = MSG_LOGIN_FAILED;
             message.obj = msg;
