@@ -90,24 +90,24 @@ import unnamed.AccountSession;
     }
 
     public void initViews() {
-        titleView = (TitleView)findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         // nickname_ET and next may be absent from a subclass layout. In that case the field stays
         // null, and later uses check for null first.
         if(findViewById(R.id.nickname_ET) != null){
-            nicknameEdit = (EditText)findViewById(R.id.nickname_ET);
+            nicknameEdit = findViewById(R.id.nickname_ET);
         }
         // newpwd and confirmpwd must exist in every layout, because they are used below without a
         // null check.
-        newPasswordView = (PasswordView)findViewById(R.id.newpwd);
-        confirmPasswordView = (PasswordView)findViewById(R.id.confirmpwd);
+        newPasswordView = findViewById(R.id.newpwd);
+        confirmPasswordView = findViewById(R.id.confirmpwd);
         newPasswordView.setHint(R.string.set_password);
         styleEditText(newPasswordView.editText);
         confirmPasswordView.setHint(R.string.confirmpwd);
         styleEditText(confirmPasswordView.editText);
         if(findViewById(R.id.next) != null){
-            nextButton = (TextView)findViewById(R.id.next);
+            nextButton = findViewById(R.id.next);
         }
-        headImage = (HeadImageView)findViewById(R.id.head_IV);
+        headImage = findViewById(R.id.head_IV);
     }
 
     public void setListeners() {
