@@ -1,6 +1,5 @@
 package com.ralreno.oncon.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +149,7 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
 
         }
         // The main activity is started first, and this page finishes after it.
-        startActivity(LoginHelper.getMainIntent((Context) this));
+        startActivity(LoginHelper.getMainIntent(this));
         try {
             finish();
         } catch (Exception e) {
@@ -166,9 +165,9 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
 
 
     protected void initView() {
-        worknoEdit = (EditText) findViewById(R.id.workno_et);
-        passwordEdit = (EditText) findViewById(R.id.workno_pwd_et);
-        loginButton = (TextView) findViewById(R.id.login_btn);
+        worknoEdit = findViewById(R.id.workno_et);
+        passwordEdit = findViewById(R.id.workno_pwd_et);
+        loginButton = findViewById(R.id.login_btn);
         worknoLine = findViewById(R.id.workno_line);
         passwordLine = findViewById(R.id.workno_pwd_line);
     }
