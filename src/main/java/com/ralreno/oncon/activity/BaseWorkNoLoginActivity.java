@@ -102,8 +102,8 @@ public class BaseWorkNoLoginActivity  extends BaseActivity implements AccountCon
             // The password is turned into UTF-8 bytes, encrypted and then encoded. If the encoding
             // throws, the error is only logged and the login still runs with the password and
             // country code unset.
-            byte[] tmpAES = CryptoUtil.encrypt(password.getBytes("UTF-8"));
-            loginInfo.setPassword(CryptoUtil.encode(tmpAES));
+            byte[] encryptedPassword = CryptoUtil.encrypt(password.getBytes("UTF-8"));
+            loginInfo.setPassword(CryptoUtil.encode(encryptedPassword));
             loginInfo.setCountryCode("0086");
         } catch (UnsupportedEncodingException e) {
             Log.error(AppConfig.LOG_TAG, e.getMessage(), e);
