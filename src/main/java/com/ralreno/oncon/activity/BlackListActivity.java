@@ -43,12 +43,12 @@ public class BlackListActivity extends BaseActivity {
      */
     public static boolean isExistsInEnContact(String msisdn) {
         //先按原号码查找，再按转换后的号码查找
-        List mList = new MemberDao(AccountSession.getInstance().getUsername()).findByMobile(msisdn);
-        if (mList != null && mList.size() > 0)
+        List members = new MemberDao(AccountSession.getInstance().getUsername()).findByMobile(msisdn);
+        if (members != null && members.size() > 0)
             return true;
-        String msisdn2 = StringUtil.convertMobile(msisdn);
-        List mList2 = new MemberDao(AccountSession.getInstance().getUsername()).findByMobile(msisdn2);
-        return mList2 != null && mList2.size() > 0;
+        String convertedMsisdn = StringUtil.convertMobile(msisdn);
+        List convertedMembers = new MemberDao(AccountSession.getInstance().getUsername()).findByMobile(convertedMsisdn);
+        return convertedMembers != null && convertedMembers.size() > 0;
     }
 
     /**
@@ -57,12 +57,12 @@ public class BlackListActivity extends BaseActivity {
      */
     public static boolean isExistsInLocalContact(String msisdn) {
         //先按原号码查找，再按转换后的号码查找
-        List mList = LocalContactDao.getInstance(MyApplication.getInstance()).findByNumber(msisdn);
-        if (mList != null && mList.size() > 0)
+        List contacts = LocalContactDao.getInstance(MyApplication.getInstance()).findByNumber(msisdn);
+        if (contacts != null && contacts.size() > 0)
             return true;
-        String msisdn2 = StringUtil.convertMobile(msisdn);
-        List mList2 = LocalContactDao.getInstance(MyApplication.getInstance()).findByNumber(msisdn2);
-        return mList2 != null && mList2.size() > 0;
+        String convertedMsisdn = StringUtil.convertMobile(msisdn);
+        List convertedContacts = LocalContactDao.getInstance(MyApplication.getInstance()).findByNumber(convertedMsisdn);
+        return convertedContacts != null && convertedContacts.size() > 0;
     }
 
     static class BlackListHandler extends Handler {
