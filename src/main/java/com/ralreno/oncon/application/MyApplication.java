@@ -62,7 +62,7 @@ public class MyApplication extends Application {
         network.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         network.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(new NetworkManager(), network);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             registerReceiver(new AppBlockStateChangedReceiver(),
                     new IntentFilter(NotificationManager.ACTION_APP_BLOCK_STATE_CHANGED));
         }
