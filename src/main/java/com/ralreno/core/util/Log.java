@@ -42,15 +42,7 @@ public class Log {
     }
 
     /** Logs a failure. */
-    public static void f(String msg) {
+    public static void e(String msg) {
         android.util.Log.e(AppConfig.LOG_TAG, String.valueOf(msg));
-    }
-
-    public static void a(Throwable t) {
-        logException(t);
-    }
-
-    public static void a(String tag, String msg) {
-        d(tag, msg);
     }
 }

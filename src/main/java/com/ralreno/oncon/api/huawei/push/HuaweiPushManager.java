@@ -36,7 +36,7 @@ public class HuaweiPushManager {
                     Log.d( "token deleted successfully");
                 } catch (ApiException e) {
                     // Only ApiException is caught and logged; a failed delete is not retried.
-                    Log.f( "deleteToken failed." + e);
+                    Log.e( "deleteToken failed." + e);
                 }
             }
         }.start();
@@ -64,7 +64,7 @@ public class HuaweiPushManager {
                     }
                 } catch (ApiException e) {
                     // On failure nothing is uploaded and nothing is retried.
-                    Log.f( "get token failed, " + e);
+                    Log.e( "get token failed, " + e);
                 }
             }
         }.start();

@@ -138,7 +138,7 @@ public class OppoPushManager {
                 return true;
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.logException(e);
         }
         return false;
     }

@@ -47,7 +47,7 @@ public class VivoPushManager {
                 }
             });
         } catch (VivoPushException e) {
-            Log.a(e);
+            Log.logException(e);
         }
     }
 

@@ -40,7 +40,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         // Arguments may be null or shorter than needed; a missing position becomes null.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        Log.a("testerXIAOMI:", command + ";" + cmdArg1);
+        Log.d("testerXIAOMI:", command + ";" + cmdArg1);
         // Each command is acted on only when the result code is 0; failed commands change nothing.
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
@@ -119,7 +119,7 @@ public class XiaoMIiPushReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-        Log.a("testerXIAOMI:", command + ";" + cmdArg1);
+        Log.d("testerXIAOMI:", command + ";" + cmdArg1);
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
