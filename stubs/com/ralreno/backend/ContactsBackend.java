@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class ContactsBackend {
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, String> mobiles = new HashMap<>();
     private final Map<String, List<String>> circleImages = new HashMap<>();
-    private final Map<String, String[]> nicknames = new HashMap<>();
+    private final Map<String, String[]> nicknames = new ConcurrentHashMap<>();
     private final List<String> requests = new ArrayList<>();
     private int nextId = 1;
 
